@@ -1,0 +1,19 @@
+package com.tencent.moka.init.tasks;
+
+import com.tencent.moka.init.InitTask;
+import com.tencent.qqlive.services.download.DownloadManager;
+
+/**
+ * Startup task that only connects the download manager at launch.
+ */
+public class DownloadInitTask extends InitTask {
+    public DownloadInitTask(int id, int delay){
+        super(id, delay);
+    }
+
+    @Override
+    protected void execute() {
+        //初始化下载组件
+        DownloadManager.connect();
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.moka.player.events;
+
+/**
+ * Has no fields or methods, so instances differ only by type.
+ */
+public class PlayerConfig {
+}

@@ -1,0 +1,55 @@
+package com.tencent.moka.protocol.jce;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceOutputStream;
+import com.qq.taf.jce.JceStruct;
+
+public final class LHPubMsgResponse extends JceStruct {
+
+	/**
+	 * 结果错误码
+	 */
+	public int errCode = 0;
+
+	/**
+	 * 附加结果信息
+	 */
+	public String errMsg = "";
+
+	/**
+	 * 消息body信息
+	 */
+	public LHFeedDetail feedInfo = null;
+
+	public LHPubMsgResponse() {
+	}
+
+	public LHPubMsgResponse(int errCode, String errMsg, LHFeedDetail feedInfo) {
+		this.errCode = errCode;
+		this.errMsg = errMsg;
+		this.feedInfo = feedInfo;
+	}
+
+	@Override
+	public void writeTo(JceOutputStream jceos) {
+		// readFrom requires errCode and errMsg, so they are written with no null check. feedInfo
+		// is optional.
+		jceos.write(errCode, 0);
+		jceos.write(errMsg, 1);
+		if (null != feedInfo) {
+			jceos.write(feedInfo, 2);
+		}
+	}
+
+	/**
+	 * Static type prototype for decoding tag 2, shared by all instances.
+	 */
+	static LHFeedDetail cache_feedInfo = new LHFeedDetail();
+
+	@Override
+	public void readFrom(JceInputStream jceis) {
+		errCode = jceis.read(errCode, 0, true);
+		errMsg = jceis.readString(1, true);
+		feedInfo = (LHFeedDetail) jceis.read(cache_feedInfo, 2, false);
+	}
+}

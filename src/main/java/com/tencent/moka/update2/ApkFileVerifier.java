@@ -1,0 +1,28 @@
+package com.tencent.moka.update2;
+
+import java.io.File;
+
+/**
+ * A class to verify downloaded apk files
+ *
+ */
+public class ApkFileVerifier {
+    public static boolean isDownloadedFileValid(int downlaodState, long fileSize, String filePath) {
+        boolean isValid = false;
+        try {
+            if (downlaodState == 4) {
+                File downloadedFile = new File(filePath);
+                if (downloadedFile.exists()) {
+                    if (downloadedFile.length() == fileSize) {
+                        isValid = true;
+                    } else {
+                        downloadedFile.delete();
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        return isValid;
+    }
+}

@@ -1,0 +1,58 @@
+package com.tencent.moka.update2;
+
+public class UpdateStateReporter {
+    private static class ReporterHolder {
+        private static UpdateStateReporter INSTANCE = new UpdateStateReporter();
+    }
+
+    public static UpdateStateReporter getInstance() {
+        return UpdateStateReporter.ReporterHolder.INSTANCE;
+    }
+
+    // Maps a download task state to the state code passed on to the update manager.
+    public void reportState(int state) {
+        int stateCode = -1;
+        switch (state) {
+            case 1:
+            case 2:
+                stateCode = 5;
+                break;
+
+            case 3:
+                stateCode = 6;
+                break;
+
+            case 4:
+                stateCode = 8;
+                break;
+
+            case 5:
+            case 6:
+                stateCode = 7;
+                break;
+        }
+
+        notifyUpdateManager(stateCode);
+    }
+
+    // Maps a task status from the self-update SDK to the state code passed on to the update manager.
+    public void reportCommand(int commandState) {
+        switch (commandState) {
+            case 100:
+                notifyUpdateManager(8);
+                break;
+
+            case 101:
+                notifyUpdateManager(5);
+                break;
+
+            case 102:
+                notifyUpdateManager(7);
+                break;
+        }
+    }
+
+    public void notifyUpdateManager(int stateCode) {
+        UpdateManager.getInstance().onDownloadStateChanged(stateCode);
+    }
+}

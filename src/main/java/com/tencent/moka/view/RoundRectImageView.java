@@ -1,0 +1,78 @@
+package com.tencent.moka.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.ColorInt;
+import android.support.annotation.DrawableRes;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.tencent.moka.utils.RoundRectLayoutHelper;
+
+/**
+ * ImageView drawn through RoundRectLayoutHelper, which also holds the background.
+ */
+public class RoundRectImageView extends ImageView{
+    RoundRectLayoutHelper layoutHelper;
+
+    public RoundRectImageView(Context context) {
+        this(context, null, 0);
+    }
+
+    public RoundRectImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        layoutHelper = new RoundRectLayoutHelper(context, attrs);
+    }
+
+    public void setRadius(int radius) {
+        layoutHelper.setRadius(radius);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // Anti-aliasing and bitmap filtering apply to every draw on this canvas here.
+        PaintFlagsDrawFilter filter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        canvas.setDrawFilter(filter);
+
+        // Save and restore keep canvas changes made by the helper from reaching later drawing.
+        int sc = canvas.save();
+
+        layoutHelper.drawRoundRect(this, canvas);
+        super.onDraw(canvas);
+
+        canvas.restoreToCount(sc);
+    }
+
+    @Override
+    public void setBackground(Drawable background) {
+        // The View constructor may call this before layoutHelper is assigned, so the null check
+        // skips that call. super is never called, so the background lives only in the helper.
+        if (layoutHelper != null) {
+            layoutHelper.setBackground(background);
+            invalidate();
+        }
+    }
+
+    @Override
+    public void setBackgroundColor(@ColorInt int color) {
+        // Every background setter ends in setBackground, so the helper always holds the
+        // background.
+        setBackground(new ColorDrawable(color));
+    }
+
+    @Override
+    public void setBackgroundResource(@DrawableRes int resid) {
+        setBackground(getResources().getDrawable(resid));
+    }
+
+    @Override
+    public void setBackgroundDrawable(Drawable background) {
+        setBackground(background);
+    }
+
+
+}

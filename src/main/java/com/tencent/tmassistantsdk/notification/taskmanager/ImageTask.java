@@ -1,0 +1,55 @@
+package com.tencent.tmassistantsdk.notification.taskmanager;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.tencent.tmassistantsdk.notification.cache2.ThumbnailManager;
+import com.tencent.tmassistantsdk.notification.cache2.ThumbnailRequestListener2;
+
+/**
+ * Loads one bitmap via ThumbnailManager; result 0 carries the bitmap and -3 means no type or url.
+ */
+public class ImageTask extends LoaderTask
+{
+  public int imageType = -1;
+  public String url = null;
+  public BitmapCallback callback = null;
+  public ThumbnailRequestListener2 fetchListener = new ImageFetchListener(this);
+
+  public ImageTask(String paramString, int paramInt)
+  {
+    this.imageType = paramInt;
+    this.url = paramString;
+  }
+
+  public synchronized void setCallback(BitmapCallback paramBitmapCallback)
+  {
+    this.callback = paramBitmapCallback;
+  }
+
+  @Override
+  public void start()
+  {
+    // -1 is the unset imageType, so a task with no type or url fails with -3 without fetching.
+    if ((this.imageType != -1) && (!TextUtils.isEmpty(this.url)))
+    {
+      // A cached bitmap is delivered at once; otherwise the fetch listener reports later.
+      Bitmap localBitmap = ThumbnailManager.getInstance().getThumbnail(this.url, this.imageType, this.fetchListener);
+      if ((localBitmap != null) && (!localBitmap.isRecycled()))
+        deliver(0, localBitmap);
+    }
+    else
+      deliver(-3, null);
+  }
+
+  /**
+   * Synchronized with setCallback; the bitmap callback always runs before the task's result
+   * listener.
+   */
+  protected synchronized void deliver(int paramInt, Bitmap paramBitmap)
+  {
+    if (this.callback != null)
+      this.callback.onBitmapReady(paramBitmap);
+    super.notifyResult(paramInt);
+  }
+}

@@ -1,0 +1,67 @@
+package com.tencent.tmassistantsdk.notification.taskmanager;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class TaskGroup
+{
+  public List tasks = new LinkedList();
+  public GroupCallback listener = null;
+  public boolean notified = false;
+
+  public synchronized void setListener(GroupCallback paramGroupCallback)
+  {
+    this.listener = paramGroupCallback;
+  }
+
+  /**
+   * A null task is ignored; each added task reports to this group.
+   */
+  public void addTask(LoaderTask paramLoaderTask)
+  {
+    if (paramLoaderTask != null)
+    {
+      paramLoaderTask.setListener(new TaskGroupListener(this));
+      this.tasks.add(paramLoaderTask);
+    }
+  }
+
+  /**
+   * Starts only unfinished tasks; an empty or fully finished group reports 0 at once.
+   */
+  public void start()
+  {
+    if (!allFinished())
+    {
+      for (LoaderTask localLoaderTask : (List<LoaderTask>)this.tasks)
+      {
+        if ((localLoaderTask != null) && (!localLoaderTask.finished))
+          localLoaderTask.start();
+      }
+    }
+    else
+      finish(0);
+  }
+
+  /**
+   * Null entries count as finished.
+   */
+  public synchronized boolean allFinished()
+  {
+    for (LoaderTask localLoaderTask : (List<LoaderTask>)this.tasks)
+    {
+      if ((localLoaderTask != null) && (!localLoaderTask.finished))
+        return false;
+    }
+    return true;
+  }
+
+  // The listener hears only the first result.
+  public synchronized void finish(int paramInt)
+  {
+    if ((!this.notified) && (this.listener != null))
+      this.listener.onResult(paramInt);
+    // Set even with no listener, so a listener attached afterwards hears nothing.
+    this.notified = true;
+  }
+}
