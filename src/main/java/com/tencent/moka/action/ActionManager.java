@@ -338,11 +338,11 @@ public class ActionManager {
     }
 
     private static void openVideoDetail(Context context, String url) {
-        VideoRouter.getInstance().openActivity(context, url);
+        VideoRouter.getInstance().route(context, url);
     }
 
     private static void openFeedDetail(Context context, String url) {
-        FeedRouter.getInstance().openActivity(context, url);
+        FeedRouter.getInstance().route(context, url);
     }
 
     private static void openH5Page(Context context, String url) {

@@ -66,7 +66,7 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
         return instance;
     }
 
-    public void refresh() {
+    public void refresh2() {
         MokaLog.info("TaskSys", "GiftTaskManager refresh() scene=" + scene );
 
         loadUserProfile();
@@ -97,11 +97,11 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
     private void loadTaskList() {
         // Uses whatever setScene stored last, which is 0 if it was never set.
         taskModel.setScene(scene);
-        taskModel.fetchData();
+        taskModel.ensureCacheHolder();
     }
 
     @Override
-    public void onRequestFinished(DataLoader loader, final int type, final boolean isSuccess,final Object model) {
+    public void onResult(DataLoader loader, final int type, final boolean isSuccess,final Object model) {
         handleProfileResponse(model);
         handleTaskListResponse(model);
         notifyListeners(loader, type, isSuccess, model);
@@ -134,7 +134,7 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
 
             @Override
             public void onNotify(DataLoader.LoadListener listener) {
-                listener.onRequestFinished(loader, type, isSuccess, model);
+                listener.onResult(loader, type, isSuccess, model);
             }
         });
     }
@@ -173,7 +173,7 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
                 // Reloads the task list so it reflects the login gift.
                 loadTaskList();
             } else {
-                long lastLogin = AppUtils.getLong(LoginManager.getInstance().getVuserId() +
+                long lastLogin = AppUtils.getLong2(LoginManager.getInstance().getVuserId() +
                         "user_profile_login_timestamp", 0L);
                 if (!AppUtils.isSameDaySeconds(lastLogin, lastLoginServerTime)) {
                     // 每日登录礼物赠送
@@ -209,9 +209,9 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
         } else {
             key = "user_share_reward_timestamp";
         }
-        long lastLogin = AppUtils.getLong(LoginManager.getInstance().getVuserId() +
+        long lastLogin = AppUtils.getLong2(LoginManager.getInstance().getVuserId() +
                 "user_profile_login_timestamp", 0L);
-        long lastReward = AppUtils.getLong(LoginManager.getInstance().getVuserId() +
+        long lastReward = AppUtils.getLong2(LoginManager.getInstance().getVuserId() +
                 key, 0L);
         if (!AppUtils.isSameDaySeconds(lastReward, lastLogin)) {
             MokaApplication.post(new Runnable() {
@@ -273,7 +273,7 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
         } else {
             key = "user_share_reward_timestamp";
         }
-        long lastLogin = AppUtils.getLong(LoginManager.getInstance().getVuserId() +
+        long lastLogin = AppUtils.getLong2(LoginManager.getInstance().getVuserId() +
                 "user_profile_login_timestamp", 0L);
         AppUtils.putLong(LoginManager.getInstance().getVuserId() +
                 key, lastLogin);
@@ -328,13 +328,17 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
     }
 
     @Override
-    public void onLoginStateChanged(boolean isLogin, int loginType, int resultCode) {
+    public void onLogoutFinish(boolean isLogin, int loginType, int resultCode) {
 
     }
 
     @Override
     public void onLoginCancel(boolean auto, int loginType) {
 
+    }
+
+    public boolean isAllTasksFinished(ArrayList<MKGiftTaskItem> taskList) {
+        return !hasUnfinishedTask(taskList);
     }
 
     /**

@@ -89,8 +89,8 @@ public class HomeDataManager implements DataLoader.LoadListener<FeedHomeTask.Fee
         boolean loadRemoteSuccess = true;
 
         if (nativePage != null) {
-            fromCache = nativePage.isCache();
-            canloadMore = nativePage.canLoadMore();
+            fromCache = nativePage.isFromCache();
+            canloadMore = nativePage.hasMore();
         }
 
         if (ret == 0 && nativePage != null) {//请求成功

@@ -54,7 +54,7 @@ public class SystemCacheManager
                 ListUtils.forEach(cacheDirs, new ListUtils.ItemCallback<String>()
                 {
                     @Override
-                    public void accept(String dir)
+                    public void onItem(String dir)
                     {
                         long size = FileUtil.getFolderSize(dir);
                         Logger.info("SystemCacheManager", String.format(Locale.getDefault(), "getCacheSize: %s = %d", dir, size));
@@ -94,7 +94,7 @@ public class SystemCacheManager
                 ListUtils.forEach(cacheDirs, new ListUtils.ItemCallback<String>()
                 {
                     @Override
-                    public void accept(String dir)
+                    public void onItem(String dir)
                     {
                         FileUtil.deleteFolder(dir);
                     }

@@ -86,7 +86,7 @@ public class UserGiftManager implements AppForegroundMonitor.ForegroundListener,
     }
 
     @Override
-    public void onRequestFinished(DataLoader loader, final int type, final boolean isSuccess, MKGetUserExtraInfoResponse response) {
+    public void onResult(DataLoader loader, final int type, final boolean isSuccess, MKGetUserExtraInfoResponse response) {
         updateGiftCount(type, response);
         notifyGiftCount(type);
     }
@@ -99,7 +99,7 @@ public class UserGiftManager implements AppForegroundMonitor.ForegroundListener,
     }
 
     @Override
-    public void onLoginStateChanged(boolean isLogin, int loginType, int state) {
+    public void onLogoutFinish(boolean isLogin, int loginType, int state) {
         // A volatile write without the lock. getGiftCount returns -1 until the next successful
         // response arrives.
         giftCount = -1;

@@ -31,7 +31,7 @@ import com.tencent.moka.mediaplayer.api.VideoPlayer;
 import com.tencent.moka.mediaplayer.composition.api.CompositionPlayer;
 import com.tencent.moka.mediaplayer.composition.api.IMediaTrackClip;
 import com.tencent.moka.mediaplayer.composition.render.MediaCompositionPlayer;
-import com.tencent.moka.mediaplayer.view.IVideoRenderer;
+import com.tencent.moka.mediaplayer.view.VideoRenderer;
 import com.tencent.moka.player.PlayerUtils;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.utils.AppUIUtils;
@@ -72,7 +72,7 @@ public class EditorActivity extends CommonActivity implements
     private FrameCaptureManager.ClipFrameCache clipFrameCache;
 
     private VideoPlayer videoPlayer;
-    private IVideoRenderer videoView;
+    private VideoRenderer videoView;
     private CompositionPlayer player;
 
     private VideoClipInfo clipInfo;
@@ -139,7 +139,7 @@ public class EditorActivity extends CommonActivity implements
             clipFrameCache.addListener(this);
 
             // The timeline covers the whole source clip, not just the trimmed part.
-            slideView.setData(this, clipInfo.getMediaInfo().frameRatio, sourceStart, clip.getSourceEnd(), 0, -1);
+            slideView.setData(this, clipInfo.getMediaInfo().aspectRatio, sourceStart, clip.getSourceEnd(), 0, -1);
 
             CutCommand cutCommand = CommandUtils.findLastCut(clipInfo.getCommands());
             if (null != cutCommand)
@@ -374,7 +374,7 @@ public class EditorActivity extends CommonActivity implements
 
             if (null != player)
             {
-                player.enableAudio(m);
+                player.enableAudio(!m);
             }
         }
     }
@@ -386,7 +386,7 @@ public class EditorActivity extends CommonActivity implements
             int screenWidth = AppUIUtils.getScreenWidth();
             // The height is derived from the screen width and frame ratio, for example 1080 / 1.5
             // = 720. The capture view gets the same height so it covers the video exactly.
-            int desiredHeight = (int) (screenWidth / clipInfo.getMediaInfo().frameRatio);
+            int desiredHeight = (int) (screenWidth / clipInfo.getMediaInfo().aspectRatio);
 
             ConstraintLayout.LayoutParams params1 = (ConstraintLayout.LayoutParams) videoLayout.getLayoutParams();
             params1.height = desiredHeight;
@@ -436,7 +436,7 @@ public class EditorActivity extends CommonActivity implements
             {
                 // apply the current speed, audio and trim settings, then start playing
                 player.setPlaySpeed(scale);
-                player.enableAudio(muted);
+                player.enableAudio(!muted);
                 applyPlayRange();
 
                 player.start();

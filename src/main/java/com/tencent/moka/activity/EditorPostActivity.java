@@ -455,14 +455,14 @@ public class EditorPostActivity extends CommonActivity
     private void showCoverFragment() {
         if (selectCoverFragment == null) {
             selectCoverFragment = new PreviewFragment(mediaComposition);
-            selectCoverFragment.setOnCloseListener(this);
+            selectCoverFragment.setListener(this);
         }
 
         hideKeyboard();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (selectCoverFragment.isAdded()) {
-            ft.show(publishFragment);
+            ft.show(selectCoverFragment);
         } else {
             ft.add(R.id.root_view, selectCoverFragment).commitAllowingStateLoss();
         }

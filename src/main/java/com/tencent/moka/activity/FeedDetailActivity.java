@@ -74,7 +74,7 @@ public class FeedDetailActivity extends CommonActivity {
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean isSlideBackEnabled() {
         return false;
     }
 

@@ -94,7 +94,7 @@ public class GuestActivity extends CommonActivity {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // The fragment sees every key first, and the event still goes to the default handling
         // afterwards.
-        profileFragment.handleKeyEvent(keyCode, keyEvent);
+        profileFragment.onKeyEvent(keyCode, keyEvent);
         return super.onKeyDown(keyCode, keyEvent);
     }
 

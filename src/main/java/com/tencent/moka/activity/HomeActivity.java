@@ -236,11 +236,11 @@ public class HomeActivity extends CommonActivity implements LoginManager.LoginSt
     }
 
     @Override
-    public void onRefreshFinish(boolean success, int loginFrom, int errCode) {
+    public void onLogoutFinish(boolean success, int loginFrom, int errCode) {
     }
 
     @Override
-    public void onLogoutFinish(boolean success, int errCode) {
+    public void onLoginCancel(boolean success, int errCode) {
 
     }
 
@@ -420,11 +420,11 @@ public class HomeActivity extends CommonActivity implements LoginManager.LoginSt
         if (fragment instanceof RecommendFragment) {
             TimelineFragment timelineFragment = ((RecommendFragment) fragment).getCurrentFragment();
             if (timelineFragment != null) {
-                timelineFragment.handleKeyEvent(keyCode, keyEvent);
+                timelineFragment.onKeyEvent(keyCode, keyEvent);
             }
         }
         if (fragment instanceof MyFeedsFragment) {
-            ((MyFeedsFragment) fragment).handleKeyEvent(keyCode, keyEvent);
+            ((MyFeedsFragment) fragment).onKeyEvent(keyCode, keyEvent);
         }
         return super.onKeyDown(keyCode, keyEvent);
     }

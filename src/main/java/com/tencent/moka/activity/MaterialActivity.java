@@ -417,8 +417,8 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
         compositionPlayer = new MediaCompositionPlayer(this, videoView);
 
         frameTimeUpdater = new FrameTimeUpdater();
-        compositionPlayer.setFrameListener(this);
-        compositionPlayer.setInfoListener(this);
+        compositionPlayer.setOnInfoListener(this);
+        compositionPlayer.setOnVideoSizeChangedListener(this);
         compositionPlayer.setOnCompletionListener(this);
         compositionPlayer.setOnStateChangeListener(this);
         compositionPlayer.setOnErrorListener(this);
@@ -436,7 +436,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
         // OnClickListener. Taps are detected in ACTION_UP using the touch slop instead.
         videoLayout.setOnTouchListener(gestureListener);
         videoLayout.setOnClickListener(this);
-        compositionPlayer.setInfoListener(this);
+        compositionPlayer.setOnVideoSizeChangedListener(this);
         PlayHistory.addListener(this);
 
         // Other objects are built from this instance: initPlayerController and startSpeedTimer
@@ -508,7 +508,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
     }
 
     private void registerListener() {
-        NetworkStateMonitor.getInstance().register(this);
+        NetworkStateMonitor.getInstance().addListener(this);
     }
 
     @Override
@@ -1157,7 +1157,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
      * The tip shows only on a mobile network with an active subscription.
      */
     private void checkNetworkPlay() {
-        if (NetworkState.isMobileNetwork() && CarrierManager.getInstance().getActiveSubscription2().isActive()) {
+        if (NetworkState.isMobileNetwork() && CarrierManager.getInstance().getActiveSubscription2().isEnabled()) {
             PlaybackNetworkManager.getInstance().showPlayingTip();
         }
     }
@@ -1357,7 +1357,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
      * limit, the span text updates and playback resumes, which may show the limit dialog.
      */
     @Override
-    public void onDragFinish(long position) {
+    public void onSeek(long position) {
         progressBar.setDragging(false);
         clipState.playerInfo.setBufferPosition(position);
         if(compositionPlayer != null) {
@@ -1386,7 +1386,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
      * they are available; otherwise only the time shows.
      */
     @Override
-    public void onDragTo(long position) {
+    public void onProgressChange(long position) {
         progressBar.setDragging(true);
 
         if (clipState.selected) {

@@ -109,8 +109,22 @@ public class PlayCountActivity extends CommonActivity implements View.OnClickLis
         MokaApplication.postDelayed(new Runnable() {
             @Override
             public void run() {
-                poller.ensureCacheHolder();
+                // A poll still pending when the page is destroyed is dropped.
+                if (!isDestroyed()) {
+                    poller.ensureCacheHolder();
+                }
             }
         }, delaySeconds * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Polling stops with the page: results are no longer delivered and the request in flight
+        // is cancelled.
+        if (poller != null) {
+            poller.removeListener(this);
+            poller.releaseCache();
+        }
     }
 }

@@ -374,7 +374,7 @@ public class StorySelectActivity extends CommonActivity
 		synchronized (timelineClips) {
 			timelineClips.set(index, clipSource);
 		}
-		timelineAdapter.setClip(index, new TimelineThumbnailProvider(clipSource));
+		timelineAdapter.replaceClip(index, new TimelineThumbnailProvider(clipSource));
 		refreshComposition();
 	}
 	
@@ -784,7 +784,7 @@ public class StorySelectActivity extends CommonActivity
 						DialogHelper.showCommonDialogByRes2(this, R.string.min_paly_time_limit, R.string.okay, null);
 					} else {
 						goToPost();
-						EventReporter.trackEvent("proc_btn_click", "proc_dirct", "1", "actionURLOfEditer", actionUrl);
+						EventReporter.trackEventWithParams("proc_btn_click", "proc_dirct", "1", "actionURLOfEditer", actionUrl);
 					}
 				}
 				break;
@@ -793,11 +793,11 @@ public class StorySelectActivity extends CommonActivity
 				if (musicEditPending) {
 					showMusicStartEditor();
 				}
-				EventReporter.trackEvent("edit_btn_click", "btn_type", "music_add");
+				EventReporter.trackEventWithParams("edit_btn_click", "btn_type", "music_add");
 				break;
 			case R.id.edit_music_start_entry_layout:
 				showMusicStartEditor();
-				EventReporter.trackEvent("edit_btn_click", "btn_type", "music_edit", "call_from", "bottom_click");
+				EventReporter.trackEventWithParams("edit_btn_click", "btn_type", "music_edit", "call_from", "bottom_click");
 				break;
 			case R.id.music_del:
 				deleteMusic();
@@ -812,7 +812,7 @@ public class StorySelectActivity extends CommonActivity
 	}
 	
 	@Override
-	public void onMusicSelected(final DownloadDispatcher.DownloadTask task) {
+	public void onStateChanged(final DownloadDispatcher.DownloadTask task) {
 		// Called on the main thread, the rebuild is moved to a CPU task; called off it, it runs in
 		// place.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -855,7 +855,7 @@ public class StorySelectActivity extends CommonActivity
 	}
 	
 	@Override
-	public void onMusicRemoved(final DownloadDispatcher.DownloadTask task) {
+	public void onProgressChanged(final DownloadDispatcher.DownloadTask task) {
 		ThreadManager.getInstance().postCpuTask(new Runnable() {
 			@Override
 			public void run() {
@@ -1016,7 +1016,7 @@ public class StorySelectActivity extends CommonActivity
 						MokaLog.info(logTag, "onCancel");
 					}
 				});
-		EventReporter.trackEvent("proc_btn_click", "proc_dirct", "0", "actionURLOfEditer", actionUrl);
+		EventReporter.trackEventWithParams("proc_btn_click", "proc_dirct", "0", "actionURLOfEditer", actionUrl);
 	}
 	
 	private void releasePlayer() {
@@ -1112,7 +1112,7 @@ public class StorySelectActivity extends CommonActivity
 		// Playback seeks back to 0 at the limit, so the part of the crossing clip beyond it is
 		// never shown even though the clip is in the composition whole.
 		if (progress >= Timeouts.getRemoteTimeout()) {
-			player.seekTo(0);
+			player.setRenderMode(0);
 		} else if (composition != null) {
 			List<IMediaTrack> tracks = composition.getTracks();
 			if (tracks != null && tracks.size() > 0) {

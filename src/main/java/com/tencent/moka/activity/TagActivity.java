@@ -153,7 +153,7 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
         tagAdapter = new TagSearchAdapter();
         tagAdapter.setListener(this);
         tagAdapter.setItemClickListener(this);
-        tagAdapter.setPrefix("#");
+        tagAdapter.setKeyword("#");
         tagRecyclerView.setAdapter(tagAdapter);
 
         //传入的视频id列表
@@ -501,7 +501,7 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
                 addToHistory(text);
                 selectedTags.add(findTagInfo(text));
                 if (from != -1) {
-                    EventReporter.trackEvent("tag_add_click", "input_type", String.valueOf(from));
+                    EventReporter.trackEventWithParams("tag_add_click", "input_type", String.valueOf(from));
                 }
             }
         }
@@ -695,7 +695,7 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onTagsLoaded(ArrayList<LHTagInfo> tags) {
+    public void onRankItemsLoaded(ArrayList<LHTagInfo> tags) {
         allTags.addAll(tags);
     }
 
@@ -703,7 +703,7 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
      * Clears only the history. Tags loaded from it stay in allTags.
      */
     @Override
-    public void clearHistory() {
+    public void onClearHistory() {
         historySet.clear();
         AppUtils.getDefaultPrefs().editor().removeKey("tag_history_pref").apply();
     }

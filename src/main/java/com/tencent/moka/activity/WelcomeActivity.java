@@ -18,7 +18,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PageTracker.resetState();
+        PageTracker.reset();
         setContentView(R.layout.layout_welcome_activity);
         // 启动logo动画
         ImageView logoView = (ImageView) findViewById(R.id.welcome_logo_view);

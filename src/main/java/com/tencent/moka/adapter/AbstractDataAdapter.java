@@ -2,11 +2,12 @@ package com.tencent.moka.adapter;
 
 import com.tencent.moka.model.VideoListModel;
 import com.tencent.qqlive.data.DataLoader;
+import com.tencent.qqlive.recyclerview.RecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class AbstractDataAdapter extends BaseRecyclerAdapter implements DataLoader.LoadListener {
+public abstract class AbstractDataAdapter extends RecyclerAdapter implements DataLoader.LoadListener {
     /**
      * Created lazily by loadData; refresh and cancelRequest need loadData to have run first.
      */
@@ -32,7 +33,7 @@ public abstract class AbstractDataAdapter extends BaseRecyclerAdapter implements
      * 取消数据请求
      */
     public void cancelRequest() {
-        dataModel.cancelLoading();
+        dataModel.releaseCache();
     }
 
     /**

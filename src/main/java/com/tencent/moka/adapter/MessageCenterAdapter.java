@@ -35,7 +35,7 @@ public class MessageCenterAdapter extends BaseItemAdapter implements DataLoader.
      * Read once when the class loads; prepended to a quoted parent message only when the logged-in
      * user wrote it.
      */
-    private static final String messagePrefix = AppUtils2.getString(R.string.my_message_prefix);
+    private static final String messagePrefix = AppUtils2.getStringSafe(R.string.my_message_prefix);
 
     /**
      * Only typeMessage and typeTips are ever returned by getDataViewType.

@@ -20,6 +20,7 @@ import com.tencent.moka.protocol.jce.VideoItemData;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.utils.AppUIUtils;
 import com.tencent.moka.utils.AppUtils;
+import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.ColorUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.moka.view.layout.PosterExposureLinearLayout;
@@ -37,7 +38,7 @@ import java.util.List;
  */
 public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.LoadListener {
 
-    protected LoadStateHelper.OnLoadStateListener loadListener;
+    protected AbstractDataAdapter.LoadListener loadListener;
     private RecyclerView recyclerView;
 
     /**
@@ -60,7 +61,7 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
      */
     private int remainingLoads;
 
-    public void setLoadListener(LoadStateHelper.OnLoadStateListener loadListener) {
+    public void setLoadListener(AbstractDataAdapter.LoadListener loadListener) {
         this.loadListener = loadListener;
     }
 
@@ -82,7 +83,7 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
             poster = videoItemData.poster;
             // The video's own action replaces the poster action only when it carries a report key
             // or report params. An action without either keeps the poster's reporting.
-            if (videoItemData.action != null && (!AppUtils.isBlank(videoItemData.action.reportKey) || !AppUtils.isBlank(videoItemData.action.reportParams))) {
+            if (videoItemData.action != null && (!AppUtils2.isBlank(videoItemData.action.reportKey) || !AppUtils2.isBlank(videoItemData.action.reportParams))) {
                 poster.action = videoItemData.action;
             }
         } else if (items2.get(position) instanceof CoverItemData) {
@@ -134,11 +135,11 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
                             ActionManager.openAction(posterItem.action, MokaApplication.getInstance());
                             int prePlayingIndex = claimNextPlayable();
                             if (prePlayingIndex >= 0) {
-                                notifyDataItemChanged(prePlayingIndex);
+                                notifyItemChanged2(prePlayingIndex);
                             }
                             PlayHistory.markCurrentStopped();
                             posterItem.playCount = -101L;
-                            notifyDataItemChanged(position);
+                            notifyItemChanged2(position);
                             PlayHistory.recordPosterPlay(posterItem, 2);
                             if (listener != null) {
                                 listener.onSelected(position);
@@ -164,12 +165,12 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
                         ActionManager.openAction(posterItem.action, MokaApplication.getInstance());
                         int prePlayingIndex = claimNextPlayable();
                         if (prePlayingIndex >= 0) {
-                            notifyDataItemChanged(prePlayingIndex);
+                            notifyItemChanged2(prePlayingIndex);
                         }
 
                         PlayHistory.markCurrentStopped();
                         posterItem.playCount = -101L;
-                        notifyDataItemChanged(position);
+                        notifyItemChanged2(position);
                         PlayHistory.recordPosterPlay(posterItem, 2);
 
                         if (listener != null) {
@@ -328,14 +329,14 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
      * is where the loader is created.
      */
     public void cancelVideoSearch() {
-        videoSearchRequest.loadNextPage();
+        videoSearchRequest.loadMore();
     }
 
     /**
      * Requests the next page from the poster loader. searchPosters must have run first.
      */
     public void cancelPosterSearch() {
-        newsSearchRequest.loadNextPage();
+        newsSearchRequest.loadMore();
     }
 
     public static class NewsViewHolder extends RecyclerView.ViewHolder {

@@ -28,6 +28,11 @@ import java.util.ArrayList;
  */
 public class PosterAdapter2 extends AbstractDataAdapter {
     private String tag = PosterAdapter2.class.getSimpleName();
+    private BaseItemAdapter.ItemSelectListener listener;
+
+    public void setListener(BaseItemAdapter.ItemSelectListener listener) {
+        this.listener = listener;
+    }
 
     /**
      * Sizes the poster to half the screen width minus two w32 insets, at 16:9. Every overlay view
@@ -132,7 +137,7 @@ public class PosterAdapter2 extends AbstractDataAdapter {
                     PlayHistory.recordPosterPlay(poster, 1);
 
                     if (listener != null) {
-                        listener.onItemClick(position);
+                        listener.onSelected(position);
                     }
                     reportPosterClick(poster);
                 }
@@ -234,13 +239,13 @@ public class PosterAdapter2 extends AbstractDataAdapter {
             if (loadListener != null) {
                 // The last flag is true when the page has no items, including when getItems() is
                 // null.
-                loadListener.onResult(t, page.isFromCache(), page.hasMore(),
+                loadListener.onLoadFinish(t, page.isFromCache(), page.hasMore(),
                         page.getItems() == null || page.getItems().size() == 0);
             }
 
         } else if (loadListener != null) {
             // A null page is reported as cached, with no more data, and empty.
-            loadListener.onResult(t, true, false, true);
+            loadListener.onLoadFinish(t, true, false, true);
         }
         if (retryCount-- > 0) {
             cancelRequest();

@@ -34,19 +34,19 @@ public class QueryPagerView extends TempletListAdapter {
 	public void stopLoading() {
 		if (loader2 == null) {
 			loader2 = new SearchModel();
-			loader2.setListener(this);
+			loader2.addListener(this);
 		}
 		if (!TextUtils.isEmpty(keyword)) {
 			loader2.setKeyWord(keyword);
 			loader2.setQueryType(index);
-			loader2.load();
+			loader2.loadCacheAsync();
 		}
 	}
 
 	@Override
 	public void reload() {
 		// Only cancels the search; no new load is started here.
-		loader2.cancel();
+		loader2.releaseCache();
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class SearchPageAdapter extends com.tencent.moka.view.recycler.BaseItemAd
         // not guarded by a null check.
         rankRequest = new SearchRankModel();
         rankRequest.addListener(this);
-        rankRequest.loadData();
+        rankRequest.loadCacheAsync();
     }
 
 
@@ -272,9 +272,9 @@ public class SearchPageAdapter extends com.tencent.moka.view.recycler.BaseItemAd
     ////////////////////////////////////////////////////////////////////
 
     private void configureFlexLayout(RecyclerView historyRecycler, ExpandFlexBoxLayoutManager expandFlexBoxLayoutManager) {
-        expandFlexBoxLayoutManager.d(1);
-        expandFlexBoxLayoutManager.e(2);
-        expandFlexBoxLayoutManager.c(0);
+        expandFlexBoxLayoutManager.setFlexWrap(1);
+        expandFlexBoxLayoutManager.setAlignItems(2);
+        expandFlexBoxLayoutManager.setFlexDirection(0);
         expandFlexBoxLayoutManager.setAutoMeasureEnabled(true);
         // Routes line-count changes back to onItemCountChanged, which tells the two managers apart
         // by identity.

@@ -39,7 +39,7 @@ public class SmartTagAdapter extends BaseItemAdapter implements DataLoader.LoadL
     public SmartTagAdapter() {
         // The listener is registered once in the constructor, so every later loadTags() result
         // arrives in onDataLoaded.
-        tagLoader.setListener(this);
+        tagLoader.addListener(this);
     }
 
     public void loadTags(String keywrods) {

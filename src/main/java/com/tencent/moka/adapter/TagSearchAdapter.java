@@ -312,9 +312,9 @@ public class TagSearchAdapter extends BaseItemAdapter implements
     }
 
     private void bindLayoutManager(RecyclerView recyclerView, ExpandFlexBoxLayoutManager layoutManager) {
-        layoutManager.d(1);
-        layoutManager.e(2);
-        layoutManager.c(0);
+        layoutManager.setFlexWrap(1);
+        layoutManager.setAlignItems(2);
+        layoutManager.setFlexDirection(0);
         layoutManager.setAutoMeasureEnabled(true);
         // Line-count changes from this manager come back through onItemCountChanged.
         layoutManager.setListener(this);

@@ -75,13 +75,13 @@ public class TempletListAdapter extends BaseItemAdapter implements
      */
     public void loadData(String channelId) {
         loader = new ChannelLoader();
-        loader.setListener(this);
+        loader.addListener(this);
         loader.setChannelId(channelId);
         loader.load(channelId);
     }
 
     public void stopLoading() {
-        loader.cancel();
+        loader.releaseCache();
     }
 
     public void setRetryCount(int retryCount) {
@@ -123,7 +123,7 @@ public class TempletListAdapter extends BaseItemAdapter implements
     }
 
     public void reload() {
-        loader.loadNextPage();
+        loader.loadMore();
     }
 
     @Override

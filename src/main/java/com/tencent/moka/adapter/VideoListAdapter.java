@@ -177,7 +177,7 @@ public class VideoListAdapter extends BaseItemAdapter implements DataLoader.Load
      * 刷新所有本地视频数据，并更新UI
      */
     public void refresh() {
-        videoDataModel.reloadVideos();
+        videoDataModel.ensureCacheHolder();
     }
 
     /**

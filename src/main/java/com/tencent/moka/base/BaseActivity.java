@@ -67,7 +67,7 @@ public class BaseActivity extends FragmentActivity
         // newest activity becomes the stack top.
         mActivityId = ActivityStack.nextActivityId();
         ActivityStack.pushActivity(this);
-        MokaLog.d("PopupDebug", "%s.onCreate", getClass().getSimpleName());
+        MokaLog.logFormat("PopupDebug", "%s.onCreate", getClass().getSimpleName());
     }
 
     /**
@@ -101,7 +101,7 @@ public class BaseActivity extends FragmentActivity
         EventReporter.onResume(this);
         PageReporter.reportEnter(this);
 
-        MokaLog.d("PopupDebug", "%s.onResume", getClass().getSimpleName());
+        MokaLog.logFormat("PopupDebug", "%s.onResume", getClass().getSimpleName());
     }
 
     @Override
@@ -125,7 +125,7 @@ public class BaseActivity extends FragmentActivity
         // 页面Leave
         EventReporter.onPause(this);
         PageReporter.reportLeave(this);
-        MokaLog.d("PopupDebug", "%s.onPause", getClass().getSimpleName());
+        MokaLog.logFormat("PopupDebug", "%s.onPause", getClass().getSimpleName());
     }
 
 
@@ -137,7 +137,7 @@ public class BaseActivity extends FragmentActivity
         mDestroyed = true;
         super.onDestroy();
         ActivityStack.removeActivity(this);
-        MokaLog.d("PopupDebug", "%s.onDestroy", getClass().getSimpleName());
+        MokaLog.logFormat("PopupDebug", "%s.onDestroy", getClass().getSimpleName());
     }
 
     @Override
@@ -269,11 +269,11 @@ public class BaseActivity extends FragmentActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        MokaLog.d("PopupDebug", "%s.onSaveInstanceState ENTER", getClass().getSimpleName());
+        MokaLog.logFormat("PopupDebug", "%s.onSaveInstanceState ENTER", getClass().getSimpleName());
 
         super.onSaveInstanceState(outState);
 
-        MokaLog.d("PopupDebug", "%s.onSaveInstanceState LEAVE, outState.size = %d",
+        MokaLog.logFormat("PopupDebug", "%s.onSaveInstanceState LEAVE, outState.size = %d",
                 getClass().getSimpleName(), outState.size());
     }
 
@@ -306,6 +306,6 @@ public class BaseActivity extends FragmentActivity
 
         super.onRestoreInstanceState(savedInstanceState);
 
-        MokaLog.d("PopupDebug", "%s.onRestoreInstanceState", getClass().getSimpleName());
+        MokaLog.logFormat("PopupDebug", "%s.onRestoreInstanceState", getClass().getSimpleName());
     }
 }

@@ -37,7 +37,7 @@ public abstract class CommonActivity extends BaseActivity implements SlideOutRel
     @Override
     public final void setContentView(int layoutResId) {
         ResourceHelper.preload();
-        if (mSlideOutEnabled) {
+        if (isSlideBackEnabled()) {
             SlideOutRelativeLayout rootLayout = (SlideOutRelativeLayout) LayoutInflater.from(this)
                     .inflate(R.layout.layout_activity_slide_base_content, null);
             ViewStub customPanel = (ViewStub) rootLayout.findViewById(R.id.custom_panel);
@@ -81,6 +81,20 @@ public abstract class CommonActivity extends BaseActivity implements SlideOutRel
         }
     }
 
+    /**
+     * Whether the content sits in the slide-back layout; screens without slide-back override it.
+     */
+    public boolean isSlideBackEnabled() {
+        return mSlideOutEnabled;
+    }
+
+    /**
+     * Screens that draw under a transparent status bar return true.
+     */
+    public boolean isStatusBarTransparent() {
+        return false;
+    }
+
     protected void disableSlideOut() {
         this.mSlideOutEnabled = false;
     }
@@ -105,7 +119,7 @@ public abstract class CommonActivity extends BaseActivity implements SlideOutRel
             ThreadManager.getInstance().postIoTask(new Runnable() {
                 @Override
                 public void run() {
-                    OmgIdInitTask.refresh();
+                    OmgIdInitTask.initOmgId();
                 }
             });
         }

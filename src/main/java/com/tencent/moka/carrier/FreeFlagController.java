@@ -12,7 +12,7 @@ import com.tencent.qqlive.utils.CallbackList;
 /**
  * 免流套餐管理器
  */
-public class FreeFlagController implements CarrierManager.CarrierSubscriptionListener {
+public class FreeFlagController implements CarrierManager.SubscriptionListener {
 
     /**
      * Double-checked lazy singleton. volatile keeps other threads from seeing a half-built

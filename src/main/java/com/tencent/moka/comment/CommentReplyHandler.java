@@ -47,7 +47,7 @@ public class CommentReplyHandler implements FeedListener {
                     false,
                     primary.feedId,
                     primary.feedId,
-                    primaryFeed.getTime(),
+                    primaryFeed.getRootId(),
                     primary.dataKey,
                     true,
                     listener,
@@ -68,7 +68,7 @@ public class CommentReplyHandler implements FeedListener {
                     true,
                     feed.feedId,
                     feed.rootCommentId,
-                    comment.getTime(),
+                    comment.getRootId(),
                     feed.dataKey,
                     true,
                     listener,
@@ -111,7 +111,7 @@ public class CommentReplyHandler implements FeedListener {
     }
 
     private void removeComment(CommentFeedBase commentInfo) {
-        FeedCommandModel.getInstance().deleteComment(commentInfo);
+        FeedCommandModel.getInstance().deleteCommentFeed(commentInfo);
     }
 
     private FragmentActivity getActivity() {

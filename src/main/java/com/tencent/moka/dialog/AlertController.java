@@ -615,7 +615,7 @@ public class AlertController implements AdaptiveConfigchageLinnearLayout.Configu
             } else if (drawable != null) {
                 imageView.setImageDrawable(drawable);
             } else if (!TextUtils.isEmpty(url)) {
-                imageView.loadImage(url, callback);
+                imageView.setImageUrl(url, callback);
             }
 
             ViewGroup.LayoutParams lp = imageView.getLayoutParams();

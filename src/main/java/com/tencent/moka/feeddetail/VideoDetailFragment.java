@@ -156,7 +156,7 @@ public class VideoDetailFragment extends BaseDetailFragment
     @Override
     public void onDestroy() {
         // Runs before super.onDestroy.
-        FeedCommandModel.getInstance().buildFeed(this);
+        FeedCommandModel.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -275,7 +275,7 @@ public class VideoDetailFragment extends BaseDetailFragment
     public void onReplyClick() {
         PublishDialogFragment dialog = PublishDialogFragment.newInstance(AppUtils2.getStringSafe(R.string.comment));
         dialog.setPublishCallback(this);
-        dialog.onPublish(this);
+        dialog.setDismissListener(this);
         dialog.show(getFragmentManager(), "TimelinePublish");
     }
 

@@ -164,7 +164,7 @@ public class DailyTaskFragment extends CommonFragment implements GiftTaskAdapter
         params.add(new AKeyValue("userfrom", String.valueOf(userFrom)));
         // The report fires at most once per visible period, whatever the result code.
         if (pendingReport) {
-            PageReporter.reportPageEnter("QHOGiftTaskListViewController", params);
+            PageReporter.reportEnter("QHOGiftTaskListViewController", params);
             pendingReport = false;
         }
     }
@@ -172,7 +172,7 @@ public class DailyTaskFragment extends CommonFragment implements GiftTaskAdapter
 
     @Override
     public void onGiftReceived(int result) {
-        giftLottie.b();
+        giftLottie.playAnimation();
         // The count is requested again, and the labels refresh through onGiftCountChanged.
         UserGiftManager.getInstance().requestGift();
     }
@@ -210,7 +210,7 @@ public class DailyTaskFragment extends CommonFragment implements GiftTaskAdapter
     public void onFragmentInvisible() {
         // The leave report fires on every invisible dispatch, unlike enter, which waits for the
         // gift count.
-        PageReporter.reportPageLeave("QHOGiftTaskListViewController", null);
+        PageReporter.reportLeave("QHOGiftTaskListViewController", null);
         super.onFragmentInvisible();
     }
 

@@ -13,7 +13,7 @@ import com.tencent.moka.fragment3.LocalVideoFragment;
 import com.tencent.moka.fragment3.MaterialTopicFragment;
 import com.tencent.moka.fragment3.RecentUsedFragment;
 import com.tencent.moka.fragment3.SearchFragment;
-import com.tencent.moka.fragment.search.SearchTabFragment;
+import com.tencent.moka.fragment3.BaseFragment;
 import com.tencent.moka.view.navigation.TabNavigationController;
 
 public class FragmentFactory {
@@ -43,7 +43,7 @@ public class FragmentFactory {
         }
         arguments.putString("channelId", item.tag);
         arguments.putString("channelTitle", item.title);
-        SearchTabFragment fragment = null;
+        BaseFragment fragment = null;
         if (SearchPagerAdapter.TAB_TITLES[0].equals(item.title)) {
             fragment = (MaterialTopicFragment) Fragment.instantiate(MokaApplication.getInstance(),
                     MaterialTopicFragment.class.getName(), arguments);

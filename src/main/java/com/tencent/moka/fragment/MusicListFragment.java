@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.moka.R;
-import com.tencent.moka.adapter.AdapterCallbacks;
+import com.tencent.moka.adapter.AbstractDataAdapter;
 import com.tencent.moka.adapter.BgMusicAdapter;
 import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.view.tipsview.CommonTipsView;
@@ -22,7 +22,7 @@ import com.tencent.qqlive.recyclerview.ONARecyclerView;
  * 背景音乐的列表
  */
 
-public class MusicListFragment extends CommonFragment implements AdapterCallbacks.OnLoadStateListener {
+public class MusicListFragment extends CommonFragment implements AbstractDataAdapter.LoadListener {
     private String categoryData;
     private PullToRefreshRecyclerView refreshLayout;
     private ONARecyclerView recyclerView;
@@ -87,7 +87,7 @@ public class MusicListFragment extends CommonFragment implements AdapterCallback
         });
 
         adapter = new BgMusicAdapter();
-        adapter.setOnLoadStateListener(this);
+        adapter.setLoadListener(this);
         adapter.setCategoryData(categoryData);
         recyclerView.setAdapter(adapter);
         adapter.setRecyclerView(recyclerView);

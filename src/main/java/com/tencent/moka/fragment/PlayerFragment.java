@@ -11,12 +11,12 @@ import com.tencent.moka.player.attachable.FeedAttachablePlayer;
 import com.tencent.moka.player.holder.AbstractPlayerHolder;
 import com.tencent.moka.player.layout.ViewGroupAccessor;
 import com.tencent.moka.player.layout.ViewGroupWrapperFactory;
-import com.tencent.moka.player.viewplay.util.Logger;
+import com.tencent.qqlive.logger.Logger;
 import com.tencent.moka.player.viewplay.PlayDataSource;
 import com.tencent.moka.player.viewplay.ViewPlayController;
 import com.tencent.moka.utils.NetworkStateMonitor;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * 放视频播放的Fragment
@@ -41,7 +41,7 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
             player = new ViewPlayController(getContext(), accessor, 1);
             dataSource.setPlayController(player);
         }
-        Logger.log("PlayerFragment", "%08x, %s.bindPlayerContainerView: controller = %08x",
+        Logger.infoFormatted("PlayerFragment", "%08x, %s.bindPlayerContainerView: controller = %08x",
                 this.hashCode(), getClass().getSimpleName(), player.hashCode());
     }
 
@@ -61,7 +61,7 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
     }
 
     protected final void startPlayer() {
-        Logger.log("PlayerFragment", "%08x, %s.performTraversal",
+        Logger.infoFormatted("PlayerFragment", "%08x, %s.performTraversal",
                 this.hashCode(), getClass().getSimpleName());
         if (player != null) {
             player.performTraversal();
@@ -69,7 +69,7 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
     }
 
     protected final void startPlayerDelayed() {
-        Logger.log("PlayerFragment", "%08x, %s.performTraversalDelay",
+        Logger.infoFormatted("PlayerFragment", "%08x, %s.performTraversalDelay",
                 this.hashCode(), getClass().getSimpleName());
         if (player != null) {
             player.performTraversalDelayed();
@@ -78,12 +78,12 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
     }
 
     /**
-     * This works like startPlayerDelayed, but does nothing unless isRealResumed() is true.
+     * This works like startPlayerDelayed, but does nothing unless fragmentVisible is true.
      */
     protected final void startPlayerIfReady() {
-        Logger.log("PlayerFragment", "%08x, %s.performTraversalDelayIfReady, isRealResumed() = %b",
-                this.hashCode(), getClass().getSimpleName(), isRealResumed());
-        if (player != null && isRealResumed()) {
+        Logger.infoFormatted("PlayerFragment", "%08x, %s.performTraversalDelayIfReady, fragmentVisible = %b",
+                this.hashCode(), getClass().getSimpleName(), fragmentVisible);
+        if (player != null && fragmentVisible) {
             player.performTraversalDelayed();
         }
     }
@@ -93,13 +93,13 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
         super.onAttach(context);
         // It is registered here and unregistered in onDetach, so callbacks arrive only while the
         // fragment is attached.
-        NetworkStateMonitor.getInstance().register(this);
+        NetworkStateMonitor.getInstance().addListener(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        NetworkStateMonitor.getInstance().unregister(this);
+        NetworkStateMonitor.getInstance().removeListener(this);
     }
 
     /**
@@ -109,7 +109,7 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
     @CallSuper
     @Override
     public void onFragmentInvisible() {
-        Logger.log("PlayerFragment", "%08x, %s.onFragmentInvisible", this.hashCode(), getClass().getSimpleName());
+        Logger.infoFormatted("PlayerFragment", "%08x, %s.onFragmentInvisible", this.hashCode(), getClass().getSimpleName());
         super.onFragmentInvisible();
         if (player != null) {
             player.releaseAll();
@@ -119,7 +119,7 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
     @CallSuper
     @Override
     public void onFragmentVisible() {
-        Logger.log("PlayerFragment", "%08x, %s.onFragmentVisible", this.hashCode(), getClass().getSimpleName());
+        Logger.infoFormatted("PlayerFragment", "%08x, %s.onFragmentVisible", this.hashCode(), getClass().getSimpleName());
         super.onFragmentVisible();
         startPlayerDelayed();
     }
@@ -141,11 +141,11 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
     }
 
     /**
-     * Key events are ignored unless isRealResumed() is true. Keys other than the two volume keys
+     * Key events are ignored unless fragmentVisible is true. Keys other than the two volume keys
      * are also ignored.
      */
     public void onKeyEvent(int keyCode, KeyEvent event) {
-        if (!isRealResumed()) {
+        if (!fragmentVisible) {
             return;
         }
         switch (keyCode) {
@@ -164,7 +164,7 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
      */
     private void setMuted(boolean isMuted) {
         if (player != null) {
-            List<AbstractPlayerHolder> holderList = player.getAllWrappers();
+            Collection<AbstractPlayerHolder> holderList = player.getAllWrappers();
             for (AbstractPlayerHolder holder : holderList) {
                 AttachablePlayer attachable = holder.getPlayer();
                 if (attachable instanceof FeedAttachablePlayer) {

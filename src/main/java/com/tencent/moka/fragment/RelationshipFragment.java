@@ -69,7 +69,7 @@ public class RelationshipFragment extends CommonFragment implements UtilCallback
                 if (tipsView.isTipShown()) {
                     refreshLayout.setVisibility(View.GONE);
                     tipsView.setLoading(true);
-                    adapter.loadMore();
+                    adapter.refresh();
                 }
             }
         });
@@ -126,13 +126,13 @@ public class RelationshipFragment extends CommonFragment implements UtilCallback
         // false when there is no child.
         View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
         return lastChild != null && recyclerView.getChildAdapterPosition(lastChild)
-                >= adapter.getDataCount() + adapter.getHeaderViewsCount() + adapter.getFooterViewsCount() - 1;
+                >= adapter.getDataCount() + adapter.getHeaderCount() + adapter.getFooterCount() - 1;
     }
 
     @Override
     public void onFooterRefresh() {
         if (adapter != null) {
-            adapter.release();
+            adapter.loadMore();
         }
     }
 

@@ -97,7 +97,7 @@ public class VerifyFailedReasonFragment extends CommonFragment implements
         if (loader == null) {
             loader = new ResultInfoModel();
         }
-        loader.register(this);
+        loader.addListener(this);
         loader.loadResultInfo(dataKey);
     }
 }

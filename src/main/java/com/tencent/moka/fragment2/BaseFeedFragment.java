@@ -95,7 +95,7 @@ public abstract class BaseFeedFragment extends PlayerFragment
         initNoMoreView();
     }
 
-    private void initTipsView() {
+    protected void initTipsView() {
         tipsView = rootView.findViewById(R.id.common_tips_view);
         tipsView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,7 +221,7 @@ public abstract class BaseFeedFragment extends PlayerFragment
         super.onFragmentVisible();
         if (refreshView != null) {
             refreshView.setRecordPageId(PageTracker.getPageId());
-            refreshView.setPageProperties(EventReporter.getPageProperties());
+            refreshView.setPageProperties(EventReporter.pageProperties());
         }
         // Exposure reports are posted so they run after this callback returns, and only when the
         // list already has children.
@@ -245,7 +245,7 @@ public abstract class BaseFeedFragment extends PlayerFragment
             if (isAdded() && shouldDispatchVisible() && getActivity() != null
                     && !(getActivity() instanceof WelcomeActivity)) {
                 refreshView.setRecordPageId(PageTracker.getPageId());
-                refreshView.setPageProperties(EventReporter.getPageProperties());
+                refreshView.setPageProperties(EventReporter.pageProperties());
                 refreshView.onDataRefreshed(true);
             }
             refreshView.finishHeaderRefresh(hasNextPage, i);
@@ -278,7 +278,7 @@ public abstract class BaseFeedFragment extends PlayerFragment
             switch (itemData.getViewType()) {
                 case 1001:
                     if (adapter != null) {
-                        adapter.setPlayController(itemData);
+                        adapter.removeViewModel(itemData);
                     }
                     break;
 
@@ -307,13 +307,13 @@ public abstract class BaseFeedFragment extends PlayerFragment
     }
 
     @Override
-    public void onLoadFailed(boolean hasCachedData, int httpCode, int jceCode, String moreInfo) {
-        // Any load failure runs the whole load sequence again.
+    public void onLoginFinish(boolean hasCachedData, int httpCode, int jceCode, String moreInfo) {
+        // A finished login runs the whole load sequence again.
         loadData();
     }
 
     @Override
-    public void releaseAdapter(boolean isAdded, int httpCode, int jceCode) {
+    public void onLogoutFinish(boolean isAdded, int httpCode, int jceCode) {
         if (adapter != null) {
             // The adapter is dropped after reloading, so the next setupAdapter builds a new one.
             adapter.reloadData();
@@ -322,7 +322,7 @@ public abstract class BaseFeedFragment extends PlayerFragment
     }
 
     @Override
-    public void onRefreshStateChanged(boolean isAdded, int httpCode) {
+    public void onLoginCancel(boolean isAdded, int httpCode) {
 
     }
 
@@ -358,7 +358,7 @@ public abstract class BaseFeedFragment extends PlayerFragment
     }
 
     @Override
-    public void calculateRepositionDistance(View pageView, int pageTop) {
+    public void onReposition(View pageView, int pageTop) {
         // Measures from the list top to pageView: the first child's top, plus pageTop, plus the
         // heights of the children before pageView. Top -40, pageTop 20 and two 300-high children
         // give 580. Nothing changes if either view is not attached or pageView lies above the

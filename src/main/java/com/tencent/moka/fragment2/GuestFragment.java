@@ -42,7 +42,7 @@ public class GuestFragment extends UserProfileFragment {
                                 ToastUtils.show(AppUtils2.getStringSafe(R.string.cancel_follow_failed));
                             } else {
                                 ToastUtils.show(AppUtils2.getStringSafe(R.string.cancel_follow_success));
-                                titleBar.setFollowState(false, false);
+                                titleBar.updateFollowButton(false, false);
                                 // The fan count is adjusted locally by one instead of being
                                 // reloaded.
                                 long fansCount = ((UserProfilePagerAdapter) adapter).getFansCount();
@@ -51,7 +51,7 @@ public class GuestFragment extends UserProfileFragment {
                         } else {
                             if (followed) {
                                 ToastUtils.show(AppUtils2.getStringSafe(R.string.follow_success));
-                                titleBar.setFollowState(false, true);
+                                titleBar.updateFollowButton(false, true);
                                 long fansCount = ((UserProfilePagerAdapter) adapter).getFansCount();
                                 ((UserProfilePagerAdapter) adapter).setFansCount(fansCount + 1);
                             } else {
@@ -85,7 +85,7 @@ public class GuestFragment extends UserProfileFragment {
     @Override
     protected boolean hasValidUserId() {
         super.hasValidUserId();
-        pageType = 3;
+        requestType = 3;
         if (getArguments() != null) {
             userId = getArguments().getLong("userId");
         }
@@ -131,7 +131,7 @@ public class GuestFragment extends UserProfileFragment {
 
     @Override
     public void onDestroyView() {
-        RelationManager.getInstance().unregister(followListener);
+        RelationManager.getInstance().removeListener(followListener);
         super.onDestroyView();
     }
 
@@ -145,11 +145,11 @@ public class GuestFragment extends UserProfileFragment {
         // On the viewer's own profile the listener is never registered. onDestroyView still
         // unregisters it.
         if (!AppUtils2.isBlank(vuserId) && userId == Long.parseLong(vuserId)) {
-            titleBar.setFollowState(true, true);
+            titleBar.updateFollowButton(true, true);
         } else {
-            RelationManager.getInstance().register(followListener);
+            RelationManager.getInstance().addListener(followListener);
             following = RelationManager.getInstance().isFromMe(userId);
-            titleBar.setFollowState(false, following);
+            titleBar.updateFollowButton(false, following);
         }
     }
 
@@ -159,7 +159,7 @@ public class GuestFragment extends UserProfileFragment {
     private String initFakeHeadView() {
         String nick = "";
         if (adapter != null) {
-            LHUserProfile userProfile = ((UserProfilePagerAdapter) adapter).buildPageConfig();
+            LHUserProfile userProfile = ((UserProfilePagerAdapter) adapter).getUserProfile();
             if (userProfile != null) {
                 nick = userProfile.nick;
             }

@@ -80,7 +80,7 @@ public class MyFeedsFragment extends UserProfileFragment implements MessageDispa
         // Listeners are registered before super.onCreateView, which loads data and can call back
         // into this fragment.
         MessageDispatcher.getInstance().addReceiver("refresh_my_profile_page", this);
-        RelationManager.getInstance().register(countChangeListener);
+        RelationManager.getInstance().addListener(countChangeListener);
         GiftTaskManager.getInstance().addListener(taskListListener);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -88,7 +88,7 @@ public class MyFeedsFragment extends UserProfileFragment implements MessageDispa
     @Override
     public void onDestroyView() {
         MessageDispatcher.getInstance().removeReceiver("refresh_my_profile_page", this);
-        RelationManager.getInstance().unregister(countChangeListener);
+        RelationManager.getInstance().removeListener(countChangeListener);
         super.onDestroyView();
     }
 
@@ -137,7 +137,7 @@ public class MyFeedsFragment extends UserProfileFragment implements MessageDispa
     }
 
     @Override
-    public void onProfileRefresh(String key, Bundle extras) {
+    public void onAction(String key, Bundle extras) {
         onHeaderRefresh();
     }
 

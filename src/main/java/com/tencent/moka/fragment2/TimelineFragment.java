@@ -258,7 +258,7 @@ public class TimelineFragment extends BaseFeedFragment {
                 return;
             }
             if (shouldDispatchVisible()) {
-                ((RecyclerOnaPagerAdapter) adapter).buildPageConfig();
+                ((RecyclerOnaPagerAdapter) adapter).refreshRecyclerView();
             } else {
                 ((RecyclerOnaPagerAdapter) adapter).onDestroyViews();
             }

@@ -97,7 +97,7 @@ public class ChannelListFragment extends BaseFragment implements TempletListAdap
             @Override
             public void onFooterRefresh() {
                 Logger.debug(TAG, "onFooterRefreshing");
-                adapter.loadMore();
+                adapter.reload();
             }
         });
         // A subclass overriding createAdapter must assign adapter, because setCallback and

@@ -21,7 +21,7 @@ public class MaterialTopicFragment extends ChannelListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        containerView.setChildTag(MaterialTopicFragment.class.getSimpleName());
+        recyclerView.setChildTag(MaterialTopicFragment.class.getSimpleName());
         MaterialRootLayout.addReachTopListener(this.listView, 2, 0, "VideoMaterialFragment");
         return rootView;
     }

@@ -313,7 +313,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // and answers arrive in onResult.
         if (smartRequest == null) {
             smartRequest = new SearchSmartModel();
-            smartRequest.register(this);
+            smartRequest.addListener(this);
         }
         smartRequest.fetchSmartSearch(key);
     }

@@ -33,7 +33,7 @@ public class SearchResultFragment extends ChannelListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        containerView.setChildTag(SearchResultFragment.class.getSimpleName());
+        recyclerView.setChildTag(SearchResultFragment.class.getSimpleName());
         MaterialRootLayout.addReachTopListener(this.listView, 1, 1, "SearchResultFragment");
         return rootView;
     }

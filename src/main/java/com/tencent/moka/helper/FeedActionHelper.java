@@ -100,7 +100,7 @@ public class FeedActionHelper {
     public static boolean isOwnFeed(ONALHFeedItem feedInfo) {
         // False when the feed or its creator is missing, or when no user is logged in.
         return feedInfo != null && feedInfo.feed != null && feedInfo.feed.creator != null
-                && FeedNavigator.isCurrentUser(feedInfo.feed.creator.userId);
+                && FeedNavigator.isCurrentUserId(feedInfo.feed.creator.userId);
     }
 
     public static void showVerifyFailed(Context context, String failMsg) {

@@ -32,7 +32,7 @@ public class FollowHelper {
     }
 
     public static void reportFollowClick(String reportKey, final int followAction, final int followType, final long userId, final String nickName){
-        EventReporter.trackEvent("follow_btn_click", "reportKey", reportKey, "follow_result", String.valueOf(followAction),
+        EventReporter.trackEventWithParams("follow_btn_click", "reportKey", reportKey, "follow_result", String.valueOf(followAction),
                 "follow_type", String.valueOf(followType), "userID", String.valueOf(userId), "nickName", nickName);
     }
 }

@@ -30,7 +30,7 @@ public class BadgeInfoTask extends CancellableLoader<MKGetBadgeInfoResponse>
 			request.version = version;
 		}
 		request.type = type;
-		super.startRequest();
+		super.loadCacheAsync();
 	}
 	
 	/**

@@ -47,31 +47,31 @@ public class FeedHomeTask extends PagedLoader<ViewItem> implements DataSource2
 			this.hasRecData = hasRecData;
 		}
 		
-		public LHUserProfile getUser() {
+		public LHUserProfile getUserProfile() {
 			return user;
 		}
 		
-		public ArrayList<KVActionBarItem> getActionItems() {
+		public ArrayList<KVActionBarItem> getHeadData() {
 			return actionItems;
 		}
 		
-		public boolean hasRecData() {
+		public boolean isRefreshSuccess() {
 			return hasRecData;
 		}
 	}
 	
 	@Override
-	public void onPageLoaded(Object page) {
+	public void onDataAvailable(Object page) {
 		handleEvent((DataPage) page);
 	}
 	
 	@Override
-	public Object getCachedPage() {
+	public Object readData() {
 		return getPage();
 	}
 	
 	/**
-	 * Registers itself as the data source, so onPageLoaded and getCachedPage are called on this
+	 * Registers itself as the data source, so onDataAvailable and readData are called on this
 	 * instance.
 	 */
 	public FeedHomeTask(long userId, int feedType) {

@@ -17,7 +17,7 @@ import com.tencent.qqlive.route.ProtocolManager;
 /**
  * 全局用户资料model,一般来说全局只需要一个这样的对象就足够了
  */
-public class GlobalUserProfileModel extends CancellableLoader<GetUserProfileResponse> implements AppForegroundMonitor.ForegroundListener, LoginManager.LoginListener {
+public class GlobalUserProfileModel extends CancellableLoader<GetUserProfileResponse> implements AppForegroundMonitor.ForegroundListener, LoginManager.LoginStateListener {
 
     /**
      * 得到当前登录用户的资料（必须同步加锁，否则会导致竞态条件）
@@ -144,7 +144,7 @@ public class GlobalUserProfileModel extends CancellableLoader<GetUserProfileResp
     }
 
     @Override
-    public void onLoginCancel2(boolean isByUser, int from) {
+    public void onLoginCancel(boolean isByUser, int from) {
     }
 
     /**
@@ -152,7 +152,7 @@ public class GlobalUserProfileModel extends CancellableLoader<GetUserProfileResp
      * logins are ignored here.
      */
     @Override
-    public void onLoginFinish2(boolean isByUser, int from, int resultCode, String message) {
+    public void onLoginFinish(boolean isByUser, int from, int resultCode, String message) {
         // 成功登录后拉取用户资料
         if (isByUser && resultCode == 0) {
             loadCacheAsync();
@@ -160,7 +160,7 @@ public class GlobalUserProfileModel extends CancellableLoader<GetUserProfileResp
     }
 
     @Override
-    public void onLoginStateChanged(boolean isByUser, int from, int notifyState) {
+    public void onLogoutFinish(boolean isByUser, int from, int notifyState) {
     }
 
     @Override

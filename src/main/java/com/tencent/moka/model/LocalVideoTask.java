@@ -178,7 +178,7 @@ public class LocalVideoTask extends ListDataLoader<LocalVideoTask.VideoItem>
 				}
 			}
 			
-			dispatchResult(errCode, createPage(firstPage, hasMore, items, result));
+			onDataLoaded(errCode, createPage(firstPage, hasMore, items, result));
 		}
 	}
 	

@@ -14,7 +14,7 @@ import com.tencent.moka.protocol.jce.MKRelationUploadResponse;
 import com.tencent.qqlive.route.ProtocolListener;
 import com.tencent.qqlive.route.ProtocolManager;
 import com.tencent.qqlive.utils.CallbackList;
-import com.tencent.qqlive.utils.NetworkHelper.NetworkState;
+import com.tencent.qqlive.utils.NetworkMonitor.NetworkState;
 import com.tencent.qqlive.utils.ReceiverRegistry;
 import com.tencent.qqlive.utils.StringUtils;
 
@@ -77,7 +77,7 @@ public class RelationManager implements AppForegroundMonitor.ForegroundListener,
     private void registerListeners()
     {
         AppForegroundMonitor.addListener(this);
-        ReceiverRegistry.getInstance().registerReceiver(this);
+        ReceiverRegistry.getInstance().addRegistrable(this);
         LoginManager.getInstance().addListener(this);
         
         refreshIfNeeded();
@@ -116,7 +116,7 @@ public class RelationManager implements AppForegroundMonitor.ForegroundListener,
     }
     
     @Override
-    public void onLoginChanged(boolean success, int loginType, int result,
+    public void onLoginFinish(boolean success, int loginType, int result,
             String errMsg)
     {
         // Cancels a fetch made under the previous login. Its late response no longer matches
@@ -137,7 +137,7 @@ public class RelationManager implements AppForegroundMonitor.ForegroundListener,
     }
     
     @Override
-    public void onLogout(boolean success, int loginType, int result)
+    public void onLogoutFinish(boolean success, int loginType, int result)
     {
         // Clearing the cache and synced makes the next login fetch from the first page. Forgotten
         // upload ids make late upload results update nothing and notify no one.
@@ -160,7 +160,7 @@ public class RelationManager implements AppForegroundMonitor.ForegroundListener,
     }
 
     @Override
-    public void onLoginCheck(boolean success, int loginType)
+    public void onLoginCancel(boolean success, int loginType)
     {
     }
     

@@ -30,7 +30,7 @@ import com.tencent.moka.protocol.jce.LHFeedDetail;
 import com.tencent.moka.protocol.jce.LHMediaInfo;
 import com.tencent.moka.protocol.jce.ONALHFeedPublishingItem;
 import com.tencent.moka.protocol.jce.UIStyle;
-import com.tencent.moka.utils.AppLog;
+import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.AppUIUtils;
 import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.AppUtils2;
@@ -342,7 +342,7 @@ public class ONALHFeedPublishingItemView extends LinearLayout implements FeedCom
         if (isPublishStepConverting()) {
             String videoPath = getLocalVideoPath();
             if (StringUtils.isEmpty(videoPath) || !FileUtil.exists2(videoPath)) {
-                AppLog.debug("ONALHFeedPublishingItemView", "ONALHFeedPublishingItem -> showConvertingTips: true");
+                MokaLog.debug("ONALHFeedPublishingItemView", "ONALHFeedPublishingItem -> showConvertingTips: true");
                 return true;
             }
         }

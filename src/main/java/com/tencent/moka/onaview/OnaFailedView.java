@@ -96,17 +96,17 @@ public class OnaFailedView extends LinearLayout implements ConfigurableView {
     }
 
     @Override
-    public boolean isStateful() {
+    public boolean shouldTraverseChildren() {
         return false;
     }
 
     @Override
-    public void onViewResume() {
+    public void onExposed() {
 
     }
 
     @Override
-    public void onViewPause() {
+    public void onAfterExpose() {
 
     }
 }

@@ -421,17 +421,17 @@ public class OnaSearchPosterView extends ConstraintLayout implements View.OnClic
     }
 
     @Override
-    public boolean isStateful() {
+    public boolean shouldTraverseChildren() {
         return false;
     }
 
     @Override
-    public void onViewResume() {
+    public void onExposed() {
 
     }
 
     @Override
-    public void onViewPause() {
+    public void onAfterExpose() {
 
     }
 

@@ -3,9 +3,10 @@ package com.tencent.moka.onaview;
 import android.view.ViewGroup;
 
 /**
- * Supplies a view with a parent group and a child index.
+ * A view in a list that is told its list again after a layout and the auto-scroll state (1 start,
+ * 2 pause).
  */
 public interface ViewContainer {
-    void setContainer(ViewGroup viewGroup);
-    void setChildIndex(int childIndex);
+    void onReposition(ViewGroup parent);
+    void onAutoScrollState(int state);
 }

@@ -86,7 +86,7 @@ public class MokaOpenActivity extends Activity {
 
 	private void resetSession() {
 		//每次被调起，都手动打上launch time
-		PageTracker.resetState();
+		PageTracker.reset();
 		PageTracker.setAppStartTime(System.currentTimeMillis());
 	}
 

@@ -9,7 +9,7 @@ import com.tencent.moka.mediaplayer.api.TVK_NetVideoInfo;
 import com.tencent.moka.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.moka.mediaplayer.api.TVK_UserInfo;
 import com.tencent.moka.component.login.LoginManager;
-import com.tencent.moka.player.common.util.Logger;
+import com.tencent.qqlive.logger.Logger;
 import com.tencent.moka.player.events.ControllerHolder;
 import com.tencent.moka.player.events.PlayerConfig;
 import com.tencent.moka.player.events.PlayerEvent;
@@ -60,17 +60,17 @@ public class PlayerEventBridge implements
 
     public PlayerEventBridge(MediaPlayerApi player, EventBus eventBus, PlayerState playerState) {
         this.eventBus = eventBus;
-        this.eventBus.a(this);
+        this.eventBus.register(this);
         this.playerState = playerState;
         this.player = player;
         // Registers this object for every player callback type it implements, so the constructor
         // is the only wiring needed.
-        player.setErrorListener(this);
-        player.setInfoListener(this);
-        player.setOnErrorListener(this);
-        player.setOnCompletionListener(this);
-        player.setOnStateChangeListener(this);
-        player.setAdListener(this);
+        player.addVideoCallback(this);
+        player.addInfoCallback(this);
+        player.addLoadCallback(this);
+        player.addProgressCallback(this);
+        player.addGestureCallback(this);
+        player.addDataCallback(this);
     }
 
     public void selectDefinition(int params) {
@@ -108,10 +108,10 @@ public class PlayerEventBridge implements
 
     private void startPlayback(TVK_UserInfo userInfo, TVK_PlayerVideoInfo playerVideoInfo, String title) {
         player.setAutoPlay(true);
-        // An empty local path opens by url. Any other path opens through the user info and video
-        // info built for it.
-        if(AppUtils2.isEmpty(videoInfo.getLocalPath())) {
-            player.openUrl(MokaApplication.getInstance(), videoInfo.getUrl(), 0L, 0L);
+        // A local path opens that file. An empty one opens the online vid through the user info
+        // and video info built for it.
+        if(!AppUtils2.isBlank(videoInfo.getLocalPath())) {
+            player.openUrl(MokaApplication.getInstance(), videoInfo.getLocalPath(), 0L, 0L);
         } else {
             player.openMediaPlayer(MokaApplication.getInstance(), userInfo, playerVideoInfo, title, 0L, 0L);
         }
@@ -141,11 +141,11 @@ public class PlayerEventBridge implements
     public void onNetVideoInfo(MediaPlayerApi iMediaPlayer, final TVK_NetVideoInfo netVideoInfo) {
         // Logs the current format and every available definition on the callback thread, before
         // switching to the main thread.
-        Logger.log("PlayerManager", "onNetVideoInfo: format = %s", netVideoInfo.getCurrentDefinition().getFormat());
+        Logger.infoFormatted("PlayerManager", "onNetVideoInfo: format = %s", netVideoInfo.getCurrentDefinition().getFormat());
         ListUtils.forEach(netVideoInfo.getDefinitionList(), new ListUtils.ItemCallback<TVK_NetVideoInfo.DefnInfo>() {
             @Override
             public void onItem(TVK_NetVideoInfo.DefnInfo defnInfo) {
-                Logger.log("PlayerManager", "    all format: %s %s %s",defnInfo.getDefinition(),defnInfo.getDefinitionName(),defnInfo.getFormat());
+                Logger.infoFormatted("PlayerManager", "    all format: %s %s %s",defnInfo.getDefinition(),defnInfo.getDefinitionName(),defnInfo.getFormat());
             }
         });
 

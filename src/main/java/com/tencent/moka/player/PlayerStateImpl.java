@@ -31,10 +31,10 @@ public class PlayerStateImpl implements PlayerState {
     }
 
     public long getDuration() {
-        return playerManager.getCurrentPosition2();
+        return playerManager.getDuration();
     }
 
     public long getPosition() {
-        return playerManager.getDuration();
+        return playerManager.getCurrentPosition2();
     }
 }

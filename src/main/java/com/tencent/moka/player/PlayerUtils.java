@@ -70,13 +70,13 @@ public class PlayerUtils {
     }
 
     public static EventBus createEventBus() {
-        return EventBus.b().a(true).b(false).a(ThreadManager.getInstance().getCpuExecutor()).a();
+        return EventBus.builder().logSubscriberExceptions(true).sendNoSubscriberEvent(false).executorService(ThreadManager.getInstance().getCpuExecutor()).build();
     }
 
     public static void postEvent(EventBus eventBus,Object event) {
         // Logs the event's simple class name before posting it.
         Logger.info("PlayerEvent", "post " + event.getClass().getSimpleName());
-        eventBus.c(event);
+        eventBus.post(event);
     }
 
     public static VideoRenderer createPlayerView(Context context) {

@@ -56,7 +56,7 @@ public class RelationListAdapter extends BaseItemAdapter implements DataLoader.L
 
     public void refresh()
     {
-        loader.refresh();
+        loader.ensureCacheHolder();
     }
 
     public void loadMore()
@@ -66,7 +66,7 @@ public class RelationListAdapter extends BaseItemAdapter implements DataLoader.L
 
     public void release()
     {
-        loader.release();
+        loader.releaseCache();
     }
 
     //================================================================================

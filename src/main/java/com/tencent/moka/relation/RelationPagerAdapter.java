@@ -73,7 +73,7 @@ public class RelationPagerAdapter extends FragmentStatePagerAdapter2
     }
 
     @Override
-    public Fragment createItem(final int position)
+    public Fragment getItem(final int position)
     {
         return createFragment(position);
     }

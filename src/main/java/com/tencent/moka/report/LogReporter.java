@@ -70,29 +70,29 @@ public class LogReporter {
         MokaLog.syncFlush(1000L);
         Log.i("LogReporter", "report() flush finish");
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-        okHttpClientBuilder.a(10, TimeUnit.SECONDS);
-        okHttpClientBuilder.b(10, TimeUnit.SECONDS);
+        okHttpClientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        okHttpClientBuilder.readTimeout(10, TimeUnit.SECONDS);
         OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
         final String url = "https://uploadlog.example/cgi-bin/logreport";
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-        multipartBuilder.setType(MultipartBody.e);
+        multipartBuilder.setType(MultipartBody.FORM);
         // The body is produced when the request is written: logs are exported straight into the
         // request stream, so a retry writes the export again.
         multipartBuilder.addPart(MultipartBody.Part.createFormData("log", "log", new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.a("application/gzip");
+                return MediaType.parse("application/gzip");
             }
 
             @Override
             public void writeTo(BufferedSink bufferedSink) throws IOException {
-                LogExporter.writeLogs(bufferedSink.d(), true, 0x600000L, files);
+                LogExporter.writeLogs(bufferedSink.outputStream(), true, 0x600000L, files);
             }
         }));
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.a(buildUrl(url, reportLogId, errcode, logType, params));
-        requestBuilder.a(multipartBuilder.build());
+        requestBuilder.url(buildUrl(url, reportLogId, errcode, logType, params));
+        requestBuilder.post(multipartBuilder.build());
         Request request = requestBuilder.build();
         // A non-success response is tried once more; any exception ends the loop without retrying.
         final int retryTime = 2;
@@ -104,7 +104,7 @@ public class LogReporter {
             try {
                 response = okHttpClient.newCall(request).execute();
                 int code = response.code();
-                boolean isSuccess = response.c();
+                boolean isSuccess = response.isSuccessful();
                 Log.i("LogReporter", "report() executed. code=" + code + " sucess=" + isSuccess + " retryTime = " + retry);
                 if (!isSuccess){
                     continue;

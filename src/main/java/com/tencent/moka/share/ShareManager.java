@@ -15,7 +15,7 @@ import com.tencent.moka.share.loader.ShareItemDetailLoader;
 import com.tencent.moka.share.ui.ShareIcon;
 import com.tencent.moka.share.ui.ShareIconDialog;
 import com.tencent.moka.share.ui.ShareReportDialog;
-import com.tencent.moka.share.ui.ShareActionListener;
+import com.tencent.moka.share.ui.BaseShareIconDialog.ShareActionListener;
 import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;

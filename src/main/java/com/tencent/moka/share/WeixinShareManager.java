@@ -104,7 +104,7 @@ public class WeixinShareManager implements LoadListener {
 		MokaLog.debug(TAG, "share shareType:" + shareType + "shareData:" + shareData.toString());
 		this.shareType = shareType;
 		this.shareData = shareData;
-		if (!AppUtils2.isEmpty((CharSequence) shareData.getImageUrl())) {
+		if (!TextUtils.isEmpty(shareData.getImageUrl())) {
 			showLoading();
 			String uri = shareData.getImageUrl();
 			if (!AppUtils.hasUriScheme(uri)) {

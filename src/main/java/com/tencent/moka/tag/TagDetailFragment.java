@@ -28,6 +28,7 @@ import com.tencent.moka.report.PageTracker;
 import com.tencent.moka.tag.view.TagDetailActionBar;
 import com.tencent.moka.tag.view.TagDetailBanner;
 import com.tencent.moka.tag.view.TagDetailTitleBar;
+import com.tencent.moka.tag.view.TagDetailTitleBar.TitleClickListener;
 import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.UtilCallbacks;
 import com.tencent.moka.utils.toast.ToastUtils;
@@ -81,16 +82,16 @@ public class TagDetailFragment extends PlayerFragment implements ActionListener,
      */
     private ViewClickListener itemClickListener = new ViewClickListener() {
         @Override
-        public boolean onViewEvent(ViewModel item, View view, int position) {
-            if (item.getType() == 1003){
+        public boolean onItemClick(ViewModel item, View view, int position) {
+            if (item.getViewType() == 1003){
                 if (refreshRecyclerView != null && shouldDispatchVisible()) {
                     refreshRecyclerView.reportInitialExposure();
                 }
                 return true;
             }
-            if(item.getType() == 1002){
+            if(item.getViewType() == 1002){
                 if (null != adapter && shouldDispatchVisible()) {
-                    adapter.handleViewEvent(item);
+                    adapter.setPlayController(item);
                 }
                 return true;
             }

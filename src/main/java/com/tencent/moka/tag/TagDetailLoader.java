@@ -27,7 +27,7 @@ public class TagDetailLoader extends PagedLoader<ONAViewTools.ViewItem> {
         // No pageContext is sent here, so this request asks for the first page.
         MKTagDetailRequest request = new MKTagDetailRequest();
         request.dataKey = dataKey;
-        return ProtocolManager.getInstance().sendRequest(ProtocolManager.createRequestId(), request, this);
+        return ProtocolManager.getInstance().sendRequest(ProtocolManager.nextRequestId(), request, this);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class TagDetailLoader extends PagedLoader<ONAViewTools.ViewItem> {
         request.dataKey = dataKey;
         // Carries the pageContext taken from the previous response to fetch the next page.
         request.pageContext = pageContext;
-        return ProtocolManager.getInstance().sendRequest(ProtocolManager.createRequestId(), request, this);
+        return ProtocolManager.getInstance().sendRequest(ProtocolManager.nextRequestId(), request, this);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class TagFeedAdapter extends BasePlayAdapter implements DataLoader.LoadLi
         dataManager.ensureCacheHolder();
     }
 
-    void onDestroy() {
+    void loadMore() {
         dataManager.loadMore();
     }
 
@@ -146,7 +146,7 @@ public class TagFeedAdapter extends BasePlayAdapter implements DataLoader.LoadLi
     }
 
     @Override
-    public int getDataItemCount() {
+    public int getDataCount() {
         return items.size();
     }
 
@@ -171,7 +171,7 @@ public class TagFeedAdapter extends BasePlayAdapter implements DataLoader.LoadLi
     @Override
     public int getItemCount2() {
         // The count covers data items only, since header and footer types are both -1.
-        return getDataItemCount();
+        return getDataCount();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class TagFeedAdapter extends BasePlayAdapter implements DataLoader.LoadLi
 
     private ONAViewTools.ViewItem getItemAt(int position) {
         // An out-of-range position gives null instead of throwing.
-        return position < 0 || position >= getDataItemCount() ? null : items.get(position);
+        return position < 0 || position >= getDataCount() ? null : items.get(position);
     }
 
     /**

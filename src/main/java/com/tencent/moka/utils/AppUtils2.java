@@ -259,7 +259,7 @@ public class AppUtils2 {
         // The whole url is encoded as one query value. On an encoding failure the result is "".
         String finUrl = "";
         try {
-            finUrl = "txeditor://editor.example/H5Page?url=" + URLEncoder.encode(url, "UTF-8");
+            finUrl = "txeditor://video.example/H5Page?url=" + URLEncoder.encode(url, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
         return finUrl;

@@ -8,7 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.tencent.moka.base.MokaApplication;
-import com.tencent.qqlive.utils.MemoryWarningManager;
+import com.tencent.qqlive.utils.NotifyHub;
 
 import java.io.ByteArrayOutputStream;
 
@@ -184,7 +184,7 @@ public class BitmapUtils {
 		} catch (OutOfMemoryError e) {
 			// Listeners are told to free memory, then the decode is retried once at the next
 			// sample size.
-			MemoryWarningManager.getInstance().notifyAllListeners();
+			NotifyHub.getInstance().notifyAllListeners();
 			option2.inSampleSize++;
 			bitmap = null;
 			try {
@@ -206,7 +206,7 @@ public class BitmapUtils {
 				try {
 					scaleBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
 				} catch (Throwable e) {
-					MemoryWarningManager.getInstance().notifyAllListeners();
+					NotifyHub.getInstance().notifyAllListeners();
 					// Retried once after notifying. A second failure is not caught here.
 					scaleBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
 				}

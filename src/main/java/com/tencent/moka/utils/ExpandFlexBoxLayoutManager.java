@@ -45,11 +45,11 @@ public class ExpandFlexBoxLayoutManager extends FlexboxLayoutManager {
     @Override
     public void onLayoutCompleted(RecyclerView.State state) {
         super.onLayoutCompleted(state);
-        if (lastItemCount != a().size() && listener != null) {
-            listener.onItemCountChanged(this, a().size(), lastItemCount);
+        if (lastItemCount != getFlexLines().size() && listener != null) {
+            listener.onItemCountChanged(this, getFlexLines().size(), lastItemCount);
         }
         // Updated even without a listener, so one set later compares against the latest value
         // rather than -1.
-        lastItemCount = a().size();
+        lastItemCount = getFlexLines().size();
     }
 }

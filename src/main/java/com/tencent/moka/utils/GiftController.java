@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.e;
+import com.airbnb.lottie.LottieComposition;
 import com.tencent.moka.action.UserGiftManager;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.helper.FeedNavigator;
@@ -21,11 +21,11 @@ public class GiftController implements GiftGivingModel.GiftListener {
      * its animation first plays.
      */
     private static class PlusOneAnimHolder {
-        static final e plusOneComposition = e.a_2.a(MokaApplication.getInstance(), "json/mogu_plus_1.json");
+        static final LottieComposition plusOneComposition = LottieComposition.Factory.fromFileSync(MokaApplication.getInstance(), "json/mogu_plus_1.json");
     }
 
     private static class PlusAnimHolder {
-        static final e plusComposition = e.a_2.a(MokaApplication.getInstance(), "json/mogu_plus.json");
+        static final LottieComposition plusComposition = LottieComposition.Factory.fromFileSync(MokaApplication.getInstance(), "json/mogu_plus.json");
     }
 
     private static class SendGiftRunnable implements Runnable {
@@ -66,7 +66,7 @@ public class GiftController implements GiftGivingModel.GiftListener {
 
     public GiftController(LottieAnimationView animView, GiftCountListener listener) {
         this.animView = animView;
-        animView.a(new AnimatorListenerAdapter() {
+        animView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Once an animation finishes, the view goes back to GONE.
@@ -136,14 +136,14 @@ public class GiftController implements GiftGivingModel.GiftListener {
 
     public void showAnimation(long giftCount) {
         // Any count above 1 uses the mogu_plus_1 asset. Otherwise it uses mogu_plus.
-        e composition = giftCount > 1 ? PlusOneAnimHolder.plusOneComposition : PlusAnimHolder.plusComposition;
+        LottieComposition composition = giftCount > 1 ? PlusOneAnimHolder.plusOneComposition : PlusAnimHolder.plusComposition;
         animView.setComposition(composition);
         animView.setVisibility(View.VISIBLE);
-        animView.b();
+        animView.playAnimation();
     }
 
     public void hideAnimation() {
-        animView.d();
+        animView.cancelAnimation();
         animView.setVisibility(View.GONE);
     }
 

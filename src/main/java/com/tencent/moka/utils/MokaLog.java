@@ -77,6 +77,17 @@ public class MokaLog {
 		Logger.infoJoined(format, args);
 	}
 
+	/**
+	 * Logs the parts joined into one message, e.g. log(tag, "flag=", true) logs "flag=true".
+	 */
+	public static void log(String tag, Object... parts) {
+		StringBuilder message = new StringBuilder();
+		for (Object part : parts) {
+			message.append(part);
+		}
+		Logger.info(tag, message.toString());
+	}
+
 	public static void logCommonProperties() {
 		Properties common = EventReporter.buildCommonProperties((Properties) null);
 		String properties = common.toString();

@@ -1,6 +1,7 @@
 package com.tencent.moka.utils;
 
 import com.tencent.qqlive.utils.CallbackList;
+import com.tencent.qqlive.utils.NetworkMonitor;
 import com.tencent.qqlive.utils.NetworkState;
 import com.tencent.qqlive.utils.ReceiverRegistry;
 
@@ -44,17 +45,17 @@ public class NetworkStateMonitor implements ReceiverRegistry.Registrable {
      * receive.
      */
     @Override
-    public void register(NetworkState.NetworkType networkType) {
+    public void register(NetworkMonitor.NetworkState networkType) {
         checkNetworkState();
     }
 
     @Override
-    public void unregister(NetworkState.NetworkType networkType) {
+    public void unregister(NetworkMonitor.NetworkState networkType) {
         checkNetworkState();
     }
 
     @Override
-    public void registerPair(NetworkState.NetworkType previousType, NetworkState.NetworkType currentType) {
+    public void registerPair(NetworkMonitor.NetworkState previousType, NetworkMonitor.NetworkState currentType) {
         checkNetworkState();
     }
 

@@ -19,7 +19,7 @@ import com.tencent.qqlive.pulltorefresh.PullToRefreshRecyclerHandleViewBase;
 import com.tencent.qqlive.recyclerview.ONARecyclerView;
 import com.tencent.qqlive.recyclerview.RecyclerAdapter;
 import com.tencent.qqlive.recyclerview.ScrollOffsetListener;
-import com.tencent.qqlive.recyclerview.SnappingLinearLayoutManager;
+import com.tencent.moka.utils.SnappingLinearLayoutManager;
 import com.tencent.qqlive.utils.AppContext;
 
 /**
@@ -72,7 +72,7 @@ public class MaterialMoveListenPullToRefreshRecyclerView extends PullToRefreshRe
         if (refreshableView == null || headerStub == null || !((ONARecyclerView) refreshableView).isHeaderOrFooter(headerStub)) {
             return 0;
         }
-        return getFirstVisiblePosition() < getHeaderBoundary(true) ? 2 : 1;
+        return getFirstVisiblePosition() < applyRefreshScroll(true) ? 2 : 1;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class MaterialMoveListenPullToRefreshRecyclerView extends PullToRefreshRe
                 if (isHeaderOverThreshold() && isReadyForPullUp()) {
                     Logger.info(TAG3, "checkAutoLoad1");
                     triggerFooterRefresh();
-                    refreshingListener.onFooterRefreshing();
+                    refreshingListener.onFooterRefresh();
                 }
             }
         }
@@ -264,6 +264,13 @@ public class MaterialMoveListenPullToRefreshRecyclerView extends PullToRefreshRe
 
     private int tabIndex;
     private int[] tabIndexes;
+
+    /**
+     * The root tab this list belongs to; touches and margin moves act only while it is current.
+     */
+    public void setTabIndex(int tabIndex) {
+        this.tabIndex = tabIndex;
+    }
 
     float downX;
     float downY;

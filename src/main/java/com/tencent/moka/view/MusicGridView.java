@@ -114,7 +114,7 @@ public class MusicGridView extends LinearLayout implements TabPagerAdapter.TabLi
     }
 
     @Override
-    public void onTabListLoaded(int errCode, boolean success, TabModuleInfoListResponse rsp) {
+    public void onTabsLoaded(int errCode, boolean success, TabModuleInfoListResponse rsp) {
         // Only the response list is read. Titles are appended to tabs, and nothing here clears it,
         // so every call adds to the earlier titles.
         if (rsp.tabLiast != null) {

@@ -115,7 +115,8 @@ public class RecyclerHorizontalScrollNav extends RelativeLayout {
                         int visibleCount = 2;
                         TabSmoothScroller.setSpeedFactor(Math.abs(i - (visibleCount + childAdapterPosition)) / 3f);
                         pendingScroller = new TabSmoothScroller(getContext(), tabWidget);
-                        tabWidget.getLayoutManager().smoothScrollToPosition(tabWidget, null, i, pendingScroller);
+                        pendingScroller.setTargetPosition(i);
+                        tabWidget.getLayoutManager().startSmoothScroll(pendingScroller);
                     } else {
                         tabWidget.getLayoutManager().scrollToPosition(i);
                     }

@@ -103,7 +103,7 @@ public class VideoGalleryView extends MaterialMoveListenPullToRefreshRecyclerVie
         if(success && videoAdapter!=null){
             int videoIndex = videoAdapter.getSelectedIndex();
             if(videoIndex>=0 && videoIndex<videoAdapter.getItemCount()){
-                scrollToItem(videoIndex);
+                scrollToPosition2(videoIndex);
                 if(itemClickListenerRef!=null){
                     OnItemSelectListener listener = itemClickListenerRef.get();
                     if(listener!=null){

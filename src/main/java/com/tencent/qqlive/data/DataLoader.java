@@ -12,8 +12,21 @@ public abstract class DataLoader<T> {
 
     private CallbackList<LoadListener> listeners = new CallbackList<>();
 
+    /**
+     * Listeners implement one of the three names: onResult, which the loaders call, hands on to
+     * onDataLoaded and that to onLoadFinish.
+     */
     public static interface LoadListener<T> {
-        void onResult(DataLoader loader, int errCode, boolean isCacheData, T data);
+        default void onResult(DataLoader loader, int errCode, boolean isCacheData, T data) {
+            onDataLoaded(loader, errCode, isCacheData, data);
+        }
+
+        default void onDataLoaded(DataLoader loader, int errCode, boolean isCacheData, T data) {
+            onLoadFinish(loader, errCode, isCacheData, data);
+        }
+
+        default void onLoadFinish(DataLoader loader, int errCode, boolean isCacheData, T data) {
+        }
     }
 
     private Handler handler = new Handler(Looper.getMainLooper());

@@ -262,8 +262,8 @@ public class ExposureReporter {
     }
 
     /**
-     * Removes report_extra_flag entries from the caller's list in place and returns them. Their b
-     * and c fields are appended as extra pairs to every remaining entry.
+     * Removes report_extra_flag entries from the caller's list in place and returns them. Their key
+     * and value fields are appended as extra pairs to every remaining entry.
      */
     private ArrayList<AKeyValue> extractExtraFlagValues(ArrayList<AKeyValue> keyValues) {
         final ArrayList<AKeyValue> flags = new ArrayList<>();
@@ -271,7 +271,7 @@ public class ExposureReporter {
         AKeyValue pv;
         while (ite.hasNext()) {
             pv = ite.next();
-            if (TextUtils.equals(pv.a, "report_extra_flag")) {
+            if (TextUtils.equals(pv.type, "report_extra_flag")) {
                 flags.add(pv);
                 ite.remove();
             }
@@ -304,19 +304,19 @@ public class ExposureReporter {
 
             for (int i = 0; i < size; i++) {
                 AKeyValue pv = reportList.get(i);
-                // An entry with empty b and c is skipped only when there are no extra flags.
-                if (pv == null || (TextUtils.isEmpty(pv.b) && TextUtils.isEmpty(pv.c) && StringUtils.isEmpty(flagItems))) {
+                // An entry with empty key and value is skipped only when there are no extra flags.
+                if (pv == null || (TextUtils.isEmpty(pv.key) && TextUtils.isEmpty(pv.value) && StringUtils.isEmpty(flagItems))) {
                     continue;
                 }
-                logBuilder.append(pv.b);
+                logBuilder.append(pv.key);
                 if (i != size - 1) {
                     logBuilder.append(", ");
                 }
                 // Falls back to the global default, which ExposureSwitch.setPosterEventName can
                 // change.
                 String event = ExposureConstants.posterExposureEvent;
-                if (!TextUtils.isEmpty(pv.a)) {
-                    event = pv.a;
+                if (!TextUtils.isEmpty(pv.type)) {
+                    event = pv.type;
                 }
 
                 String[] reportKeyParams;
@@ -328,9 +328,9 @@ public class ExposureReporter {
                 }
                 // Order sent: reportKey, reportParams, page properties, then flags.
                 reportKeyParams[0] = "reportKey";
-                reportKeyParams[1] = pv.b;
+                reportKeyParams[1] = pv.key;
                 reportKeyParams[2] = "reportParams";
-                reportKeyParams[3] = pv.c;
+                reportKeyParams[3] = pv.value;
                 // 页面属性存在时，上报时进行上报
                 int index = 4;
                 if (pageProperties != null && pageProperties.size() > 0) {
@@ -341,8 +341,8 @@ public class ExposureReporter {
                 }
                 // 额外标记的参数，也在进行上报进一步的传入
                 for (AKeyValue pv2 : flagItems) {
-                    reportKeyParams[index++] = pv2.b;
-                    reportKeyParams[index++] = pv2.c;
+                    reportKeyParams[index++] = pv2.key;
+                    reportKeyParams[index++] = pv2.value;
                 }
                 ReportDispatcher.report(event, reportKeyParams);
             }

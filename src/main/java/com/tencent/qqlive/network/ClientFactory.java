@@ -35,7 +35,7 @@ class ClientFactory {
         configureProxy(clientBuilder);
         configureTimeouts(clientBuilder);
         configureRetry(clientBuilder);
-        return clientBuilder.a();
+        return clientBuilder.build();
     }
 
     /**
@@ -83,7 +83,7 @@ class ClientFactory {
 
     /**
      * Connect and other timeouts are Wi-Fi 5/10 s, 3G 10/20 s, and anything else 10/30 s. The
-     * first value goes to a(), the second to both b() and c().
+     * first value is the connect timeout, the second both the read and the write timeout.
      */
     public static void configureTimeouts(OkHttpClient.Builder clientBuilder) {
         int connTimeout = 10;
@@ -98,9 +98,9 @@ class ClientFactory {
             connTimeout = 10;
             others = 30;
         }
-        clientBuilder.a(connTimeout, TimeUnit.SECONDS);
-        clientBuilder.b(others, TimeUnit.SECONDS);
-        clientBuilder.c(others, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(connTimeout, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(others, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(others, TimeUnit.SECONDS);
     }
 
     /**
@@ -109,21 +109,21 @@ class ClientFactory {
      * MAX_RETRIES = 4 calls.
      */
     private static void configureRetry(final OkHttpClient.Builder clientBuilder) {
-        clientBuilder.c(false);
-        clientBuilder.a(new Interceptor() {
+        clientBuilder.retryOnConnectionFailure(false);
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response response = null;
                 IOException e = null;
-                Request request = chain.a();
+                Request request = chain.request();
                 try {
                     response = chain.proceed(request);
                 } catch (IOException ioe) {
                     e = ioe;
                     response = null;
                 }
-                RequestBody body = request.d();
-                if (body == null || body.b() > 0) {
+                RequestBody body = request.body();
+                if (body == null || body.contentLength() > 0) {
                     // requests whose body is empty or of unknown length are not retried
                     int tryCount = 0;
                     while (response == null && tryCount < MAX_RETRIES) {

@@ -1,6 +1,6 @@
 package com.tencent.qqlive.network;
 
-import com.tencent.qqlive.utils.NetworkState;
+import com.tencent.qqlive.utils.NetworkMonitor;
 import com.tencent.qqlive.utils.ReceiverRegistry;
 
 import okhttp3.OkHttpClient;
@@ -29,17 +29,17 @@ public class HttpClientHolder implements ReceiverRegistry.Registrable {
     }
 
     @Override
-    public void register(NetworkState.State state) {
+    public void register(NetworkMonitor.NetworkState state) {
         resetClient();
     }
 
     @Override
-    public void unregister(NetworkState.State state) {
+    public void unregister(NetworkMonitor.NetworkState state) {
 
     }
 
     @Override
-    public void registerPair(NetworkState.State lastState, NetworkState.State currentState) {
+    public void registerPair(NetworkMonitor.NetworkState lastState, NetworkMonitor.NetworkState currentState) {
         resetClient();
     }
 }

@@ -84,10 +84,10 @@ public class HttpRequestManager {
         HttpRequestTask task;
         if (options != null) {
             OkHttpClient clientForThisRequest = clientHolder.getClient()
-                    .x()
-                    .b(options.secure)
-                    .a(options.retry)
-                    .a();
+                    .newBuilder()
+                    .followSslRedirects(options.secure)
+                    .retryOnConnectionFailure(options.retry)
+                    .build();
             task = new HttpRequestTask(clientForThisRequest, method, url, params, requestId);
         } else {
             task = new HttpRequestTask(clientHolder.getClient(), method, url, params, requestId);

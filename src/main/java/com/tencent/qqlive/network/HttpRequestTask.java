@@ -30,7 +30,7 @@ import okhttp3.Response;
  */
 public class HttpRequestTask implements Runnable {
 
-    public static final MediaType FORM_MEDIA_TYPE = MediaType.a("\"application/x-www-form-urlencoded; charset=utf-8\"");
+    public static final MediaType FORM_MEDIA_TYPE = MediaType.parse("\"application/x-www-form-urlencoded; charset=utf-8\"");
 
     /**
      * 请求url
@@ -128,22 +128,22 @@ public class HttpRequestTask implements Runnable {
                 return;
 
             int retCode;
-            httpRsp = call.a();
+            httpRsp = call.execute();
             // Only status 200 counts as success: code 0 with the body, or -840 if the content is
             // null. Other statuses are passed on as the result code, with headers but no body.
-            if (httpRsp.b() == 200) {
-                byte[] content = httpRsp.f().e();
+            if (httpRsp.code() == 200) {
+                byte[] content = httpRsp.body().bytes();
                 if (content != null) {
                     retCode = 0;
-                    notifyResult(retCode, null, httpRsp.e(), content);
+                    notifyResult(retCode, null, httpRsp.headers(), content);
                 } else {
                     retCode = -840;
-                    notifyResult(retCode, null, httpRsp.e(), null);
+                    notifyResult(retCode, null, httpRsp.headers(), null);
                 }
             } else {
                 // deal with the status code
-                retCode = httpRsp.b();
-                notifyResult(retCode, null, httpRsp.e(), null);
+                retCode = httpRsp.code();
+                notifyResult(retCode, null, httpRsp.headers(), null);
             }
 
         } catch (MalformedURLException e) {
@@ -206,9 +206,9 @@ public class HttpRequestTask implements Runnable {
         String paramStr = paramBuilder.toString();
         // Method 2 sends the params as a form body. Any other method appends them to the url.
         if (this.method == 2) {
-            builder.a(url);
+            builder.url(url);
             RequestBody body = RequestBody.create(FORM_MEDIA_TYPE, paramStr);
-            builder.a(body);
+            builder.post(body);
         } else {
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append(url);
@@ -222,12 +222,12 @@ public class HttpRequestTask implements Runnable {
                 }
             }
             urlBuilder.append(paramStr);
-            builder.a(urlBuilder.toString());
+            builder.url(urlBuilder.toString());
         }
 
         // 添加request header
         addHeaders(builder, this.extraHeaders);
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -236,7 +236,7 @@ public class HttpRequestTask implements Runnable {
     private void addHeaders(Request.Builder httpReq, HashMap<String, String> headers) {
         if (null != headers) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                httpReq.a(header.getKey().toString(), header.getValue().toString());
+                httpReq.addHeader(header.getKey().toString(), header.getValue().toString());
             }
         }
     }
@@ -265,9 +265,9 @@ public class HttpRequestTask implements Runnable {
             // kept.
             if (httpRsp != null) {
                 headers = new HashMap<String, String>();
-                int count = httpRsp.a();
+                int count = httpRsp.size();
                 for (int i = 0; i < count; i++) {
-                    headers.put(httpRsp.a(i), httpRsp.b(i));
+                    headers.put(httpRsp.name(i), httpRsp.value(i));
                 }
             }
             // notify listener

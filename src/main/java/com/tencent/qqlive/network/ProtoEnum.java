@@ -4,8 +4,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 
 /**
- * Reads the constants of a class that declares a static array __values and, on each element, an
- * int __value and a String __T.
+ * Reads the constants of a class that declares a static array values and, on each element, an
+ * int value and a String name (as QQVideoJCECmd does).
  */
 public class ProtoEnum {
 
@@ -22,15 +22,15 @@ public class ProtoEnum {
     {
         try
         {
-            Field valuesField = cls.getDeclaredField("__values");
+            Field valuesField = cls.getDeclaredField("values");
 
             valuesField.setAccessible(true);
 
-            Field valueField = cls.getDeclaredField("__value");
+            Field valueField = cls.getDeclaredField("value");
 
             valueField.setAccessible(true);
 
-            Field nameField = cls.getDeclaredField("__T");
+            Field nameField = cls.getDeclaredField("name");
 
             nameField.setAccessible(true);
 

@@ -22,10 +22,10 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Map;
 
-import okhttp3.t;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Static state is set by init() and read by the engine callbacks, so init() must run before
@@ -94,11 +94,11 @@ public class RouteBridge {
         }
         @Override
         public void sendRequest(int trpcid, String prot, Map<String, String> headers, byte[] content, RouteManager.ResponseListener l) {
-            x.a_2 request = new x.a_2();
-            request.a(prot);
+            Request.Builder request = new Request.Builder();
+            request.url(prot);
             addHeaders(request,headers);
-            request.a("POST", y.a(t.a("application/octet-stream"), content));
-            okhttp3.e e = httpClient.getClient().a(request.b());
+            request.method("POST", RequestBody.create(MediaType.parse("application/octet-stream"), content));
+            okhttp3.Call e = httpClient.getClient().newCall(request.build());
             PowerManager.WakeLock wl = ((PowerManager) getAppContext().
                     getSystemService("power")).
                     newWakeLock(1, this.getClass().getSimpleName());
@@ -113,7 +113,7 @@ public class RouteBridge {
             // The token is set before the blocking call so that cancelRequest can reach this call
             // while it is in flight.
             l.setToken(e);
-            z resp = null;
+            Response resp = null;
             // Stays -1 if the call or the body read throws, even when a status code was already
             // received. Statuses other than 200 pass through unchanged.
             int errcode = -1;
@@ -121,10 +121,10 @@ public class RouteBridge {
             byte[] bytes = null;
             Exception exception = null;
             try {
-                resp = e.a();
-                int code = resp.b();  //rsp.code()；
-                mimeType = resp.a("Content-Type");
-                bytes = resp.f().e(); //rsp.body().bytes();
+                resp = e.execute();
+                int code = resp.code();
+                mimeType = resp.header("Content-Type");
+                bytes = resp.body().bytes();
                 errcode = code;
                 if(errcode==200){
                     errcode =0; //正确返回0
@@ -154,13 +154,13 @@ public class RouteBridge {
         @Override
         public void cancelRequest(Object obj) {
             // Only acts on the token type stored by sendRequest. Other objects are ignored.
-            if (obj instanceof okhttp3.e) {
-                ((okhttp3.e)obj).b();
+            if (obj instanceof okhttp3.Call) {
+                ((okhttp3.Call)obj).cancel();
             }
         }
 
         @Override
-        public int reportResult(int trpcid, int errcode,Throwable throwable, NetworkStat networkStat,JceStruct req, ResponseHead head, JceStruct rsp) {
+        public int reportResult(int trpcid, int errcode,Throwable throwable, NetworkStat networkStat,JceStruct rsp, ResponseHead head, JceStruct req) {
            int retCode=  handler.handleResponse(trpcid,errcode,throwable,networkStat,req,head,rsp);
             // A non-zero result from the handler wins. The network is probed only when the handler
             // returns 0.
@@ -171,12 +171,12 @@ public class RouteBridge {
                return retCode;
         }
 
-        private void addHeaders(x.a_2 builder, Map<String, String> header) {
+        private void addHeaders(Request.Builder builder, Map<String, String> header) {
             if(builder!=null && header!=null)
             {
                 for (Map.Entry<String,String> entry:header.entrySet())
                 {
-                    builder.a(entry.getKey(),entry.getValue());
+                    builder.header(entry.getKey(),entry.getValue());
                 }
             }
         }

@@ -310,7 +310,7 @@ public abstract class PullToRefreshBase <T extends View> extends LinearLayout {
         }
         // A per-view theme handler takes precedence over the global one. With neither set, a
         // default LoadingInfo is used.
-        return PullToRefreshConfig.getLoadingThemeHandler() != null ? PullToRefreshConfig.getLoadingTheme(priority) : new LoadingInfo();
+        return PullToRefreshConfig.getLoadingThemeHandler() != null ? PullToRefreshConfig.getLoadingInfo(priority) : new LoadingInfo();
     }
     public void setThemeEnable(boolean themeEnabled){
         this.themeEnabled = themeEnabled;
@@ -543,7 +543,7 @@ public abstract class PullToRefreshBase <T extends View> extends LinearLayout {
                 case 20:
                     if(footerMode == 36){
                         Logger.debug(TAG, "header 和  footer 不能同时设置为立即刷新状态！");
-                        if (PullToRefreshConfig.DEBUG){
+                        if (PullToRefreshConfig.enabled){
                             Toast.makeText(context,"header 和  footer 不能同时设置为立即刷新状态！",0).show();
                         }
                     }else{
@@ -613,7 +613,7 @@ public abstract class PullToRefreshBase <T extends View> extends LinearLayout {
             case 36:
                 if(headerMode == 20){
                     Logger.debug(TAG, "header 和  footer 不能同时设置为立即刷新状态！");
-                    if (PullToRefreshConfig.DEBUG){
+                    if (PullToRefreshConfig.enabled){
                         Toast.makeText(context,"header 和  footer 不能同时设置为立即刷新状态！",0).show();
                     }
                 }else{
@@ -728,7 +728,7 @@ public abstract class PullToRefreshBase <T extends View> extends LinearLayout {
     protected void showHeaderStub(){
         if (headerStub != null){
             headerStub.setVisibility(View.VISIBLE);
-            if (headerStub.needInflate()){
+            if (headerStub.isInPopState()){
                 headerStub.setViewState(2);
             }
         }
@@ -770,9 +770,9 @@ public abstract class PullToRefreshBase <T extends View> extends LinearLayout {
         		if(action == MotionEvent.ACTION_DOWN) {
         			// The shared touch lock is cleared on every ACTION_DOWN, so a lock lasts at
         			// most the rest of one gesture.
-        			PullToRefreshConfig.getTouchLock().reset();
+        			PullToRefreshConfig.getSlideInterceptor().reset();
         		}
-                if(PullToRefreshConfig.getTouchLock().isLocked()) {
+                if(PullToRefreshConfig.getSlideInterceptor().canIntercept()) {
                     mIsBeingDragged = false;
                     return false;
                 }

@@ -35,6 +35,18 @@ public class PullToRefreshConfig {
 
 	private static LoadingLayoutBase.OnLoadingImageClickListener loadingImageClickListener;
 	private static ImageLoader imageLoader;
+	private static int loadingImageResId;
+
+	/**
+	 * Image the loading views show before their animation starts; 0 keeps the built-in one.
+	 */
+	public static void setRefreshDrawable(int resId) {
+		loadingImageResId = resId;
+	}
+
+	public static int getLoadingImageResId() {
+		return loadingImageResId;
+	}
 
 	/**
 	 * Created on first use and delegates to the image library's default bitmap load.

@@ -87,8 +87,8 @@ public abstract class PullToRefreshRecyclerHandleViewBase<T extends RecyclerView
 
 	@Override
 	protected boolean isReadyForPullUp() {
-		// A registered refreshing listener decides; without one the subclass's canStartPull does.
-		return refreshingListener != null ? refreshingListener.canPullUp() : canStartPull();
+		// The list's end must be in sight; a registered refreshing listener must also have more.
+		return refreshingListener != null ? refreshingListener.isFooterRefreshable() && canStartPull() : canStartPull();
 	}
 
 	public void setPageProperties(Properties properties) {
@@ -150,7 +150,7 @@ public abstract class PullToRefreshRecyclerHandleViewBase<T extends RecyclerView
 		if (headerView != null) {
 			if (themeEnabled) {
 				headerView.setLoadingInfo(getCurLoadingTheme());
-				scrollToPosition2(getCurLoadingTheme().backgroundColor);
+				applyBackgroundColor(getCurLoadingTheme().backgroundColor);
 			} else {
 				headerView.setLoadingInfo(null);
 			}
@@ -158,17 +158,17 @@ public abstract class PullToRefreshRecyclerHandleViewBase<T extends RecyclerView
 	}
 
 	@Override
-	public void setLoadingTheme(LoadingInfo whichTheme) {
-		super.setLoadingTheme(whichTheme);
+	public void updateTheme(LoadingInfo whichTheme) {
+		super.updateTheme(whichTheme);
 		if (headerView != null && themeEnabled) {
 			headerView.setLoadingInfo(getCurLoadingTheme());
-			scrollToPosition2(getCurLoadingTheme().backgroundColor);
+			applyBackgroundColor(getCurLoadingTheme().backgroundColor);
 		}
 	}
 
 	@Override
-	public void setHeaderProgress(int state, int offset) {
-		super.setHeaderProgress(state, offset);
+	public void setColors(int state, int offset) {
+		super.setColors(state, offset);
 		if (headerView != null) {
 			headerView.setLoadingBackground(offset);
 		}
@@ -211,7 +211,7 @@ public abstract class PullToRefreshRecyclerHandleViewBase<T extends RecyclerView
 				} else {
 					Logger.info(TAG3, "HeaderView已经存在！");
 					if (PullToRefreshConfig.enabled) {
-						Toast.makeText(viewContext, "HeaderView已经存在！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "HeaderView已经存在！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -258,9 +258,9 @@ public abstract class PullToRefreshRecyclerHandleViewBase<T extends RecyclerView
 						addHeaderView(footerView);
 					}
 				});
-				// Measured before layout so footerInfo.contentHeight holds its natural height.
+				// Measured before layout so scrollDistance.footerHeight holds its natural height.
 				measureView(footerView);
-				footerInfo.contentHeight = footerView.getMeasuredHeight();
+				scrollDistance.footerHeight = footerView.getMeasuredHeight();
 				
 		        if (refreshableView != null && refreshableView.getAdapter() == null) {
 		        	addFooterView(footerView);
@@ -451,7 +451,7 @@ public abstract class PullToRefreshRecyclerHandleViewBase<T extends RecyclerView
 		if (isFooterInstantRefresh() && !isFooterNoMoreData() && !isFooterInRefreshState()
 				&& isHeaderOverThreshold() && refreshableView != null && refreshingListener != null
 				&& refreshableView.getLayoutManager().getItemCount() > 0 && isReadyForPullUp()) {
-			if (refreshingListener.canPullUp()) {
+			if (refreshingListener.isFooterRefreshable()) {
 				Logger.error(TAG3, "由于一次不够一屏而引起的一次额外加载！");
 				triggerFooterRefresh();
 				refreshingListener.onFooterRefresh();

@@ -9,14 +9,14 @@ import com.tencent.qqlive.logger.Logger;
 import com.tencent.qqlive.recyclerview.ONARecyclerView;
 import com.tencent.qqlive.recyclerview.RecyclerAdapter;
 import com.tencent.qqlive.recyclerview.ScrollOffsetListener;
-import com.tencent.qqlive.recyclerview.SnappingLinearLayoutManager;
+import com.tencent.moka.utils.SnappingLinearLayoutManager;
 import com.tencent.qqlive.utils.AppContext;
 
 /**
  * Concrete view built on ONARecyclerView. Every cast of refreshableView relies on
  * createRefreshableView returning one.
  */
-public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBase {
+public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBase<ONARecyclerView> {
 
 	private RecyclerView.OnScrollListener scrollListener;
 	private ONARecyclerView.ScrollToPositionListener scrollToPositionListener;
@@ -38,7 +38,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 
 	private void setupRecyclerView() {
 		// Every scroll state change checks for a footer auto-load. When scrolling stops, the
-		// header stub is rechecked and the list is scrolled back to the header.
+		// header stub is rechecked and the exposure is reported with the scroll direction.
 		scrollListener = new ScrollOffsetListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView view, int scrollState) {
@@ -47,7 +47,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 				if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
 					checkHeaderStub();
 
-					scrollToHeader(getScrollDirection());
+					reportPageExposure(getScrollDirection());
 				}
 				super.onScrollStateChanged(view, scrollState);
 			}
@@ -150,7 +150,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 	}
 
 	@Override
-	protected View createRefreshableView(Context context, AttributeSet attrs) {
+	protected ONARecyclerView createRefreshableView(Context context, AttributeSet attrs) {
 		return init(context, attrs);
 	}
 

@@ -1,7 +1,7 @@
 package com.tencent.qqlive.route;
 
 import com.tencent.qqlive.route.jce.ServerInfo;
-import com.tencent.qqlive.utils.NetworkState;
+import com.tencent.qqlive.utils.NetworkMonitor;
 import com.tencent.qqlive.utils.ReceiverRegistry;
 import com.tencent.qqlive.utils.StringUtils;
 
@@ -69,18 +69,18 @@ public class NACManager {
     private ReceiverRegistry.Registrable connectivityListener = new ReceiverRegistry.Registrable() {
 
         @Override
-        public void register(NetworkState.Connectivity state) {
+        public void register(NetworkMonitor.NetworkState state) {
             RouteLog.log("NACManager", "onConnected");
             serverSelector.clearFailed();
             requestServerList();
         }
 
         @Override
-        public void unregister(NetworkState.Connectivity state) {
+        public void unregister(NetworkMonitor.NetworkState state) {
         }
 
         @Override
-        public void registerPair(NetworkState.Connectivity before, NetworkState.Connectivity current) {
+        public void registerPair(NetworkMonitor.NetworkState before, NetworkMonitor.NetworkState current) {
             RouteLog.log("NACManager", "onConnectivityChanged");
             serverSelector.clearFailed();
             requestServerList();

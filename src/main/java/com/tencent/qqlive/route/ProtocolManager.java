@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.qqlive.route.jce.ResponseHead;
 import com.tencent.qqlive.route.jce.ServerInfo;
-import com.tencent.qqlive.utils.NetworkState;
+import com.tencent.qqlive.utils.NetworkMonitor;
 import com.tencent.qqlive.utils.ReceiverRegistry;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -170,16 +170,16 @@ public class ProtocolManager implements ProtocolCallback, ReceiverRegistry.Regis
     }
 
     @Override
-    public void register(NetworkState.Connectivity connectivity) {
+    public void register(NetworkMonitor.NetworkState connectivity) {
     }
 
     @Override
-    public void unregister(NetworkState.Connectivity connectivity) {
+    public void unregister(NetworkMonitor.NetworkState connectivity) {
     }
 
     @Override
-    public void registerPair(NetworkState.Connectivity fromConnectivity,
-            NetworkState.Connectivity toConnectivity) {
+    public void registerPair(NetworkMonitor.NetworkState fromConnectivity,
+            NetworkMonitor.NetworkState toConnectivity) {
         // Cached host addresses are dropped on every network change.
         DnsCache.clearCache();
     }

@@ -61,7 +61,7 @@ public class RouteManager {
         }
     }
 
-    public static void setContext(Context context) {
+    public static void init(Context context) {
         if (context != null) {
             if (!(context instanceof Application)) {
                 context = context.getApplicationContext();

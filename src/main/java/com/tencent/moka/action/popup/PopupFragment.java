@@ -363,7 +363,7 @@ public abstract class PopupFragment extends DialogFragment implements View.OnCli
         ListUtils.forEach(tweens, new ListUtils.ItemCallback<ValueAnimator.AnimatorUpdateListener>()
         {
             @Override
-            public void accept(ValueAnimator.AnimatorUpdateListener item)
+            public void onItem(ValueAnimator.AnimatorUpdateListener item)
             {
                 animator.addUpdateListener(item);
             }

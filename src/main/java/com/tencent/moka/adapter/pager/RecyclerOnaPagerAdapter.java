@@ -31,7 +31,7 @@ public class RecyclerOnaPagerAdapter extends OnaPagerAdapter {
         // for the adapter's lifetime.
         if (itemView instanceof ViewContainer && !viewList.contains(itemView)) {
             viewList.add((ViewContainer) itemView);
-            ((ViewContainer) itemView).setRecyclerView(recyclerView);
+            ((ViewContainer) itemView).onReposition(recyclerView);
         }
     }
 
@@ -42,7 +42,7 @@ public class RecyclerOnaPagerAdapter extends OnaPagerAdapter {
         }
 
         for (ViewContainer viewContainer : viewList) {
-            viewContainer.setRecyclerView(recyclerView);
+            viewContainer.onReposition(recyclerView);
         }
     }
 
@@ -51,7 +51,7 @@ public class RecyclerOnaPagerAdapter extends OnaPagerAdapter {
             for (ViewContainer viewContainer : viewList) {
                 if (viewContainer != null) {
                     // Every remembered container gets state 2, including ones no longer on screen.
-                    viewContainer.setState(2);
+                    viewContainer.onAutoScrollState(2);
                 }
             }
         }

@@ -54,13 +54,13 @@ public class UserProfilePagerAdapter extends OnaPagerAdapter {
     public void setFollowCount(long followCount) {
         // The setters do nothing before a head view is bound.
         if (headView != null) {
-            headView.setFollow(followCount);
+            headView.setFollowCount(followCount);
         }
     }
 
     public void setFansCount(long fansCount) {
         if (headView != null) {
-            headView.setFans(fansCount);
+            headView.setFansCount(fansCount);
         }
     }
 

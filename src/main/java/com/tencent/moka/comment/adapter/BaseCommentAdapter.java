@@ -54,7 +54,7 @@ public abstract class BaseCommentAdapter extends BasePlayAdapter {
     @Override
     public void bindDataViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds only for holders made by createDataViewHolder through dataAdapter.
-        dataAdapter.bindItemViewHolder((CommentAdapter.CommentViewHolder) holder, position);
+        dataAdapter.bindViewHolder((CommentAdapter.CommentViewHolder) holder, position);
     }
 
     @Override

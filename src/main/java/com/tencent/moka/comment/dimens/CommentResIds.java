@@ -9,11 +9,11 @@ public class CommentResIds {
 
     public static final int resIdOne = AppUIUtils.getDimensionPixelSizeRes(2131362029);
 
-    public static final int resIdTwo = AppUIUtils.getDimensionPixelSizeRes(2131362027);
+    public static final int itemPaddingLeft = AppUIUtils.getDimensionPixelSizeRes(2131362027);
 
-    public static final int resIdThree = AppUIUtils.getDimensionPixelSizeRes(2131362025);
+    public static final int itemPaddingTop = AppUIUtils.getDimensionPixelSizeRes(2131362025);
 
-    public static final int resIdFour = AppUIUtils.getDimensionPixelSizeRes(2131362028);
+    public static final int itemPaddingRight = AppUIUtils.getDimensionPixelSizeRes(2131362028);
 
     public static final int resIdFive = AppUIUtils.getDimensionPixelSizeRes(2131362026);
 

@@ -45,7 +45,7 @@ public class FeedReplyDialog {
 					}
 					data.deleted = deleted;
 
-					FeedCommandModel.getInstance().sendComment(data);
+					FeedCommandModel.getInstance().postComment(data);
 					if(deleted){
 						// Reported only for deleted targets. content is passed on as the report's
 						// feed id.
@@ -55,7 +55,7 @@ public class FeedReplyDialog {
 			});
 			// listener is optional. The publish callback is set either way.
 			if (listener != null) {
-				dialog.onPublish(listener);
+				dialog.setDismissListener(listener);
 			}
 
 			dialog.show(fragmentManager, tag);

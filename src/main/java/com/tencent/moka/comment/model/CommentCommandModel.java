@@ -27,7 +27,7 @@ public abstract class CommentCommandModel extends FeedTaskListener
             @Override
             public void onSuccess(TaskQueueManager.TaskInfo taskInfo)
             {
-                onPublishCanceled(taskInfo, (PubMsgRequest)taskInfo.request);
+                onPublishCompleted(taskInfo, (PubMsgRequest) taskInfo.request);
             }
 
             @Override
@@ -39,7 +39,7 @@ public abstract class CommentCommandModel extends FeedTaskListener
             @Override
             public void onCancel(TaskQueueManager.TaskInfo taskInfo)
             {
-                onPublishCompleted(taskInfo, (PubMsgRequest) taskInfo.request);
+                onPublishCanceled(taskInfo, (PubMsgRequest)taskInfo.request);
             }
 
             @Override
@@ -72,7 +72,7 @@ public abstract class CommentCommandModel extends FeedTaskListener
             @Override
             public void onSuccess(TaskQueueManager.TaskInfo taskInfo)
             {
-                onPostCommentCanceled(taskInfo, (PostCommentMsgRequest) taskInfo.request);
+                onPostCommentCompleted(taskInfo, (PostCommentMsgRequest) taskInfo.request);
             }
 
             @Override
@@ -84,7 +84,7 @@ public abstract class CommentCommandModel extends FeedTaskListener
             @Override
             public void onCancel(TaskQueueManager.TaskInfo taskInfo)
             {
-                onPostCommentCompleted(taskInfo, (PostCommentMsgRequest) taskInfo.request);
+                onPostCommentCanceled(taskInfo, (PostCommentMsgRequest) taskInfo.request);
             }
 
             @Override

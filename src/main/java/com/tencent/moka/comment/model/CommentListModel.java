@@ -21,7 +21,7 @@ public abstract class CommentListModel<DataType> extends PagedLoader<DataType> {
     protected HashSet<String> knownKeys = new HashSet<>();
 
     @Override
-    protected boolean supportsPaging() {
+    protected boolean shouldPrefetch() {
         return true;
     }
 

@@ -26,7 +26,7 @@ abstract public class CommentTaskListener extends FeedTaskListener {
 
             @Override
             public void onSuccess(TaskQueueManager.TaskInfo task) {
-                onPostUpdated(task, (PostCommentMsgRequest) task.request);
+                onPostCleared(task, (PostCommentMsgRequest) task.request);
             }
 
             @Override
@@ -36,7 +36,7 @@ abstract public class CommentTaskListener extends FeedTaskListener {
 
             @Override
             public void onCancel(TaskQueueManager.TaskInfo task) {
-                onPostCleared(task, (PostCommentMsgRequest) task.request);
+                onPostUpdated(task, (PostCommentMsgRequest) task.request);
             }
 
             @Override

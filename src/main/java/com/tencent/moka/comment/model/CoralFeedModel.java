@@ -136,7 +136,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
             @Override
             public void onItem(PrimaryFeedItem item) {
                 if (item != null)
-                    CommentDispatcher.dispatch(result, item);
+                    CommentDispatcher.dispatchUpdate(result, item);
             }
         });
         return result;
@@ -156,7 +156,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
         feedItem.setTaskState(taskInfo.state);
         items.add(0, feedItem);
         List<CommentRow> tempList = new ArrayList<>();
-        CommentDispatcher.dispatch(tempList, feedItem);
+        CommentDispatcher.dispatchUpdate(tempList, feedItem);
         int index;
         final int rowCount = rows.size();
         for (index = 0; index != rowCount; ++index) {
@@ -171,7 +171,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
     private CirclePrimaryFeed buildPublishedFeed(TaskQueueManager.TaskInfo taskInfo, PubMsgRequest request) {
         CirclePrimaryFeed circlePrimaryFeed = new CirclePrimaryFeed();
         circlePrimaryFeed.content = request.content;
-        circlePrimaryFeed.user = CommentUser.getCurrentUser();
+        circlePrimaryFeed.user = CommentUser.getCurrentUserInfo();
         circlePrimaryFeed.comments = new ArrayList<>();
         circlePrimaryFeed.time = taskInfo.createTime / 1000;
         circlePrimaryFeed.seq = taskInfo.seq;
@@ -182,7 +182,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
             List<PrimaryFeedItem> items,
             List<CommentRow> rows,
             String mSeq) {
-        return !AppUtils2.isEmpty((CharSequence) mSeq)
+        return !TextUtils.isEmpty((CharSequence) mSeq)
                 && removeCommentByMatcher(items, rows, new SeqFinder(mSeq));
     }
 
@@ -192,7 +192,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
             WrapperFinder matcher) {
         boolean result = false;
         final PrimaryFeedItem feedItem =
-                FeedWrapperUtils.findPrimaryFeed(items, matcher);
+                FeedWrapperUtils.findWrapper(items, matcher);
         if (feedItem != null) {
             int index;
             items.remove(feedItem);
@@ -228,7 +228,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
     private boolean removeFailedPublish(
             List<PrimaryFeedItem> items,
             TaskQueueManager.TaskInfo taskInfo) {
-        return FeedWrapperUtils.updatePrimaryFeed(items,
+        return FeedWrapperUtils.updateWrapper(items,
                 new SeqFinder(taskInfo.seq), new ErrorCodeUpdater(0));
     }
 
@@ -246,7 +246,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
             if (operatorData != null) {
                 CircleCommentFeed feed = operatorData.commentFeed;
                 PrimaryFeedItem primaryFeedItem =
-                        FeedWrapperUtils.findPrimaryFeed(items, new FeedIdFinder(feed.rootCommentId));
+                        FeedWrapperUtils.findWrapper(items, new FeedIdFinder(feed.rootCommentId));
                 if (primaryFeedItem != null) {
                     CommentFeedItem commentFeedItem = new CommentFeedItem(feed);
                     primaryFeedItem.addComment(commentFeedItem);
@@ -295,7 +295,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
             List<CommentRow> rows,
             List<PrimaryFeedItem> items,
             String seq) {
-        return !AppUtils2.isEmpty((CharSequence) seq)
+        return !TextUtils.isEmpty((CharSequence) seq)
                 && removeReply(rows, items, new ReplySeqFinder(seq), new SeqFinder(seq));
     }
 
@@ -303,7 +303,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
             List<CommentRow> rows,
             List<PrimaryFeedItem> items,
             String feedId) {
-        return !AppUtils2.isEmpty(feedId)
+        return !TextUtils.isEmpty(feedId)
                 && removeReply(rows, items, new ReplyFeedIdFinder(feedId), new FeedIdFinder(feedId));
     }
 
@@ -312,14 +312,14 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
             List<PrimaryFeedItem> items,
             WrapperFinder parentFinder,
             WrapperFinder childFinder) { // 可以输入父的匹配条件进行查找
-        PrimaryFeedItem primaryFeed = FeedWrapperUtils.findPrimaryFeed(items, parentFinder);
+        PrimaryFeedItem primaryFeed = FeedWrapperUtils.findWrapper(items, parentFinder);
         boolean removed = false;
         if (primaryFeed == null) {
             return false;
         }
 
         CommentFeedItem commentFeedItem =
-                FeedWrapperUtils.findCommentFeed(primaryFeed.getComments(), childFinder);
+                FeedWrapperUtils.findWrapper(primaryFeed.getComments(), childFinder);
         if (commentFeedItem != null) {
             primaryFeed.updateCommentCount(-1);
             Iterator iterator = rows.iterator();
@@ -342,7 +342,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
     private boolean removeFailedComment(
             List<PrimaryFeedItem> items,
             TaskQueueManager.TaskInfo taskInfo) {
-        return FeedWrapperUtils.updateCommentFeed(items,
+        return FeedWrapperUtils.updateCommentWrapper(items,
                 new SeqFinder(taskInfo.seq),
                 new ErrorCodeUpdater(0));
     }
@@ -353,7 +353,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
             MsgDeleteRequest deleteRequest) {
         FeedIdFinder feedIdFinder = new FeedIdFinder(deleteRequest.feedId);
         return FeedWrapperUtils
-                .findPrimaryFeed(this.items, feedIdFinder)
+                .findWrapper(this.items, feedIdFinder)
                 != null
                 ? removeCommentByMatcher(items, rows, feedIdFinder)
                 : removeCommentByContent(rows, items, deleteRequest.feedId);
@@ -413,7 +413,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
                     WrapperUpdater updater = (errCode == 0) ?
                             new PrimaryFeedUpdater(response)
                             : new ErrorCodeUpdater(errCode);
-                    if (FeedWrapperUtils.updatePrimaryFeed(items, new SeqFinder(taskExtra.seq), updater)) {
+                    if (FeedWrapperUtils.updateWrapper(items, new SeqFinder(taskExtra.seq), updater)) {
                         notifyDataChanged();
                     }
                 }
@@ -477,7 +477,7 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
                     WrapperUpdater updater = (errCode == 0)
                             ? new PostCommentFeedUpdater(response)
                             : new ErrorCodeUpdater(errCode);
-                    if (FeedWrapperUtils.updateCommentFeed(items, new SeqFinder(taskExtra.seq), updater)) {
+                    if (FeedWrapperUtils.updateCommentWrapper(items, new SeqFinder(taskExtra.seq), updater)) {
                         notifyDataChanged();
                     }
                 }

@@ -4,6 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.qq.taf.jce.JceStruct;
 import com.tencent.moka.utils.AppUtils;
+import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.taskqueue.TaskQueueManager;
 
@@ -34,7 +35,7 @@ public abstract class FeedTaskListener extends TaskQueueManager.SimpleTaskListen
                 new Object[]{
                         errCode,
                         reason,
-                        AppUtils.getClassName(task.request),
+                        AppUtils2.getClassName(task.request),
                         handler == null ? "not found" : "found"});
 
         // Reason codes other than the four listed are ignored, even when a handler exists.
@@ -70,7 +71,7 @@ public abstract class FeedTaskListener extends TaskQueueManager.SimpleTaskListen
                 "%s.onTaskFinish: errCode = %d, request = %s, handler %s",
                 new Object[]{
                         errCode,
-                        AppUtils.getClassName(request),
+                        AppUtils2.getClassName(request),
                         handler == null ? "not found" : "found"});
 
         if (handler != null) {

@@ -57,7 +57,7 @@ public class PublishModel implements TaskQueueManager.TaskListener
                     (String) SerializationUtils.fromBytes(extra.extraData), "");
         if (isPublishSuccess(code, response)) {
             ToastUtils.showToast(R.string.publish_succeed);
-            GiftTaskManager.getInstance().completeTask(4);
+            GiftTaskManager.getInstance().checkTaskReward(4);
         }
         FeedReportUtils.reportInteractWithExtras(reportId, "", "", new String[0]);
         return false;

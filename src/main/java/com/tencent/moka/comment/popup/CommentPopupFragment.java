@@ -10,17 +10,17 @@ import android.view.ViewGroup;
 
 import com.tencent.moka.R;
 import com.tencent.moka.action.popup.PopupFragment;
-import com.tencent.moka.fragment.CommonFragment;
+import com.tencent.moka.fragment.DailyTaskFragment;
 import com.tencent.moka.utils.AppUIUtils;
 
-public class CommentPopupFragment extends PopupFragment implements CommonFragment.RefreshListener {
+public class CommentPopupFragment extends PopupFragment implements DailyTaskFragment.RefreshListener {
 
     private int sourceType;
 
     @NonNull
     @Override
     protected Fragment createSubFragment() {
-        CommonFragment commentFragment = CommonFragment.newInstance();
+        DailyTaskFragment commentFragment = DailyTaskFragment.newInstance();
         commentFragment.setListener(this);
         // sourceType is read here, so slideContentUp must run before the sub-fragment is created.
         commentFragment.setUserFrom(sourceType);

@@ -2,12 +2,12 @@ package com.tencent.moka.component.comment;
 
 import android.content.Context;
 
-import com.tencent.moka.comment.view.feed.FeedBodyView;
-import com.tencent.moka.comment.view.feed.FeedCommentView;
-import com.tencent.moka.comment.view.feed.FeedFooterView;
-import com.tencent.moka.comment.view.feed.FeedHeaderView;
-import com.tencent.moka.comment.view.feed.FeedMoreView;
-import com.tencent.moka.comment.view.feed.FeedReplyView;
+import com.tencent.moka.comment.view.feed.LhItemView;
+import com.tencent.moka.comment.view.feed.AttachCommentView;
+import com.tencent.moka.comment.view.feed.SplitView;
+import com.tencent.moka.comment.view.feed.PrimaryMainView;
+import com.tencent.moka.comment.view.feed.ReadDetailView;
+import com.tencent.moka.comment.view.feed.ExpandCommentView;
 import com.tencent.qqlive.comment.view.CommentItemView;
 import com.tencent.qqlive.comment.view.CommentView;
 import com.tencent.qqlive.comment.view.ViewFactory;
@@ -23,22 +23,22 @@ public class CommentViewFactory implements ViewFactory {
     public CommentView createView(Context context, int type) {
         switch (type) {
             case CommentViewTypeMapper.HEADER:
-                return new FeedHeaderView(context);
+                return new PrimaryMainView(context);
 
             case CommentViewTypeMapper.BODY:
-                return new FeedBodyView(context);
+                return new LhItemView(context);
 
             case CommentViewTypeMapper.COMMENT_FEED:
-                return new FeedCommentView(context);
+                return new AttachCommentView(context);
 
             case CommentViewTypeMapper.COMMENT_REPLY:
-                return new FeedReplyView(context);
+                return new ExpandCommentView(context);
 
             case CommentViewTypeMapper.FOOTER:
-                return new FeedFooterView(context);
+                return new SplitView(context);
 
             case CommentViewTypeMapper.MORE_ENTRANCE:
-                return new FeedMoreView(context);
+                return new ReadDetailView(context);
         }
         return new CommentItemView(context);
     }

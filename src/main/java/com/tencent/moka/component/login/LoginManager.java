@@ -21,9 +21,7 @@ import com.tencent.moka.protocol.jce.GetUserProfileResponse;
 import com.tencent.moka.protocol.jce.LHUserProfile;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.toast.ToastUtils;
-import com.tencent.qqlive.modules.login.LoginListener;
 import com.tencent.qqlive.modules.login.LoginResultCallback;
-import com.tencent.qqlive.modules.login.LoginService;
 import com.tencent.qqlive.modules.login.account.BaseAccount;
 import com.tencent.qqlive.modules.login.account.InnerUserAccount;
 import com.tencent.qqlive.modules.login.account.QQUserAccount;
@@ -68,7 +66,7 @@ public final class LoginManager {
     private LoginSource loginSource = LoginSource.UN_KNOW;
 
     // 登录服务
-    private LoginService loginService;
+    private com.tencent.qqlive.modules.login.LoginManager loginService;
 
     // 前后台切换监听
     private AppForegroundMonitor.ForegroundListener switchFrontListener = new AppForegroundMonitor.ForegroundListener() {
@@ -87,7 +85,7 @@ public final class LoginManager {
     };
 
     // 登录事件监听
-    private LoginListener loginListener = new LoginListener() {
+    private com.tencent.qqlive.modules.login.LoginEventListener loginListener = new com.tencent.qqlive.modules.login.LoginEventListener() {
 
         @Override
         public void onLoginFinish(boolean isMain, int loginType, int errCode, String message) {
@@ -179,8 +177,8 @@ public final class LoginManager {
             // checkOfflineTokenOverdue2 has enabled checkAccountOverdue. Before that, overdue
             // events are only logged.
             final boolean mainProcess = MokaUncaughtHandler.getInstance().isMainProcess();
-            final boolean qqLogined = isQQLoggedIn();
-            final boolean wxLogined = isWXLoggedIn();
+            final boolean qqLogined = isQQLogined();
+            final boolean wxLogined = isWXLogined();
             MokaLog.logFormat(TAG, "onAccountOverdue(isMain=%b, loginType=%d) mainProcess=%b, showOverdue=%b, qqLogin=%b, wxLogin=%b",
                     isMain, loginType, mainProcess, checkAccountOverdue, qqLogined, wxLogined);
             if (mainProcess) {
@@ -265,7 +263,7 @@ public final class LoginManager {
      * The listeners are never removed, because the instance is never released.
      */
     private LoginManager() {
-        loginService = LoginService.getInstance(MokaApplication.getAppContext());
+        loginService = com.tencent.qqlive.modules.login.LoginManager.getInstance(MokaApplication.getInstance());
         loginService.addListener(loginListener);
         AppForegroundMonitor.addListener(switchFrontListener);
     }
@@ -275,7 +273,7 @@ public final class LoginManager {
      */
     public void logout() {
         MokaLog.debug(TAG, "doLogout()");
-        loginService.logout();
+        loginService.logoutAll();
     }
 
     /**
@@ -402,14 +400,14 @@ public final class LoginManager {
     /**
      * qq是否登录
      */
-    public boolean isQQLoggedIn() {
+    public boolean isQQLogined() {
         return loginService.isQqLoggedIn();
     }
 
     /**
      * wx是否登录
      */
-    public boolean isWXLoggedIn() {
+    public boolean isWXLogined() {
         return loginService.isWxLoggedIn();
     }
 
@@ -427,7 +425,7 @@ public final class LoginManager {
         LoginInfo account = getAccount();
         // Returns "" rather than null when there is no account. getVsession, getSessionKey and
         // getRefreshToken follow the same rule.
-        return account != null ? account.getVuserId() : "";
+        return account != null ? account.getId() : "";
     }
 
     /**
@@ -438,7 +436,7 @@ public final class LoginManager {
         LoginUser qqLoginInfo = getQQLoginInfo();
         // Falls back to the id cached through LoginUtils.setQqId. The result can still be null if
         // nothing was cached.
-        if (qqLoginInfo != null && qqLoginInfo.isValid()) {
+        if (qqLoginInfo != null && qqLoginInfo.isLoggedIn()) {
             id = qqLoginInfo.getUin();
         } else {
             id = LoginUtils.getQqId();
@@ -463,7 +461,7 @@ public final class LoginManager {
     public String getQQCookie() {
         String session = "";
         LoginUser qqLoginInfo = getQQLoginInfo();
-        if (qqLoginInfo != null && qqLoginInfo.isValid()) {
+        if (qqLoginInfo != null && qqLoginInfo.isLoggedIn()) {
             try {
                 StringBuilder builder = new StringBuilder();
                 // The uin is zero-padded to 10 digits, so "12345" becomes "0000012345" and the
@@ -473,11 +471,11 @@ public final class LoginManager {
                 builder.append("luin=o").append(uin);
                 builder.append(";uin=o").append(uin);
                 // lskey and skey are appended only when non-empty.
-                if (!TextUtils.isEmpty(qqLoginInfo.getLskey())) {
-                    builder.append(";lskey=").append(qqLoginInfo.getLskey());
+                if (!TextUtils.isEmpty(qqLoginInfo.getLsKey())) {
+                    builder.append(";lskey=").append(qqLoginInfo.getLsKey());
                 }
-                if (!TextUtils.isEmpty(qqLoginInfo.getSkey())) {
-                    builder.append(";skey=").append(qqLoginInfo.getSkey());
+                if (!TextUtils.isEmpty(qqLoginInfo.getSKey())) {
+                    builder.append(";skey=").append(qqLoginInfo.getSKey());
                 }
                 // Each cookie part ends with ";" so getAllCookies can concatenate the parts
                 // directly.
@@ -523,7 +521,7 @@ public final class LoginManager {
 
     public String getVsession() {
         LoginInfo info = getAccount();
-        return info != null ? info.getVsession() : "";
+        return info != null ? info.getValue() : "";
     }
 
     public String getMajorLoginUin() {
@@ -548,7 +546,7 @@ public final class LoginManager {
         String sesssionKey = "";
         LoginInfo accountInfo = getAccount();
         if (accountInfo != null) {
-            sesssionKey = accountInfo.getSessionKey();
+            sesssionKey = accountInfo.getValue();
         }
         return sesssionKey;
     }
@@ -557,7 +555,8 @@ public final class LoginManager {
         String refreshToken = "";
         LoginInfo accountInfo = getAccount();
         if (accountInfo != null) {
-            refreshToken = accountInfo.getRefreshToken();
+            LoginCredential wxLoginInfo = getMajorLoginType() == 1 ? getWXLoginInfo() : null;
+            refreshToken = wxLoginInfo != null ? wxLoginInfo.getRefreshToken() : "";
         }
         return refreshToken;
     }
@@ -585,7 +584,7 @@ public final class LoginManager {
 
     public void refreshLogin2() {
         MokaLog.logFormat(TAG, "refreshLogin() wxLogined=%b qqLogined=%b majorLoginType=%d",
-                isWXLoggedIn(), isQQLoggedIn(), getMajorLoginType());
+                isWXLogined(), isQQLogined(), getMajorLoginType());
         loginService.refreshLogin();
     }
 
@@ -594,8 +593,8 @@ public final class LoginManager {
         LoginInfo accountInfo = getAccount();
         if (accountInfo != null) {
             StringBuilder builder = new StringBuilder();
-            builder.append("vuserid=").append(accountInfo.getVuserId());
-            builder.append(";vusession=").append(accountInfo.getVsession());
+            builder.append("vuserid=").append(accountInfo.getId());
+            builder.append(";vusession=").append(accountInfo.getValue());
             builder.append(";");
             vuserSession = builder.toString();
         }

@@ -11,9 +11,13 @@ import com.tencent.moka.utils.AppUtils;
  */
 public class LoginUtils {
     public static void setQqId(String id) {
+        MokaApplication.getInstance().getSharedPreferences("QqWxId", Context.MODE_PRIVATE)
+                .edit().putString("qq", id).apply();
     }
 
     public static void setWxId(String id) {
+        MokaApplication.getInstance().getSharedPreferences("QqWxId", Context.MODE_PRIVATE)
+                .edit().putString("wx", id).apply();
     }
 
     public static String getQqId() {

@@ -64,7 +64,7 @@ class QqLoginModel {
                         // non-empty values. Otherwise the stored ones are kept.
                         if (rsp.qqUserTokenInfo != null) {
                             if (!TextUtils.isEmpty(rsp.qqUserTokenInfo.qqFaceImageUrl)) {
-                                account.setFaceImageUrl(rsp.qqUserTokenInfo.qqFaceImageUrl);
+                                account.setHeadImgUrl(rsp.qqUserTokenInfo.qqFaceImageUrl);
                             }
                             if (!TextUtils.isEmpty(rsp.qqUserTokenInfo.qqNickName)) {
                                 account.setNickName(rsp.qqUserTokenInfo.qqNickName);
@@ -112,7 +112,7 @@ class QqLoginModel {
                     account.setNeedUpgrade(false);
                     if (rsp.qqUserTokenInfo != null) {
                         if (!TextUtils.isEmpty(rsp.qqUserTokenInfo.qqFaceImageUrl)) {
-                            account.setFaceImageUrl(rsp.qqUserTokenInfo.qqFaceImageUrl);
+                            account.setHeadImgUrl(rsp.qqUserTokenInfo.qqFaceImageUrl);
                         }
                         if (!TextUtils.isEmpty(rsp.qqUserTokenInfo.qqNickName)) {
                             account.setNickName(rsp.qqUserTokenInfo.qqNickName);

@@ -173,8 +173,8 @@ class WxLoginModel {
             // Expiry values are scaled by 1000 in long arithmetic, e.g. 7200 becomes 7200000. Only
             // the outer create time is set here; the inner create time is left unset.
             account.setExpiresIn(wxInfo.accessTokenExpireTime * 1000L);
-            account.setFaceImageUrl(wxInfo.wxFaceImageUrl);
-            account.setNickName(wxInfo.wxNickName);
+            account.setHeadImgUrl(wxInfo.wxFaceImageUrl);
+            account.setNickNameText(wxInfo.wxNickName);
 
             account.setInnerVuid(String.valueOf(innerToken.ddwVuser));
             account.setInnerVsession(innerToken.vsessionKey);

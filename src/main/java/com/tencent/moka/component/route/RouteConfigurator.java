@@ -8,6 +8,7 @@ import com.tencent.moka.component.login.GuidManager;
 import com.tencent.moka.component.login.LoginManager;
 import com.tencent.moka.config.ChannelConfig;
 import com.tencent.moka.protocol.jce.QQVideoJCECmd;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.DeviceInfo;
 import com.tencent.qqlive.modules.login.account.QQUserAccount;
 import com.tencent.qqlive.modules.login.account.WXUserAccount;
@@ -87,7 +88,7 @@ public class RouteConfigurator {
         // when the device rotates.
         qua.screenWidth = DeviceInfo.getScreenMinPx();
         qua.screenHeight = DeviceInfo.getScreenMaxPx();
-        qua.versionCode = DeviceInfo.VERSION_CODE;
+        qua.versionCode = AppUtils.getVersionCode();
         qua.versionName = "1.2.0.180";
         qua.platform = 3;
         qua.markerId = 1;

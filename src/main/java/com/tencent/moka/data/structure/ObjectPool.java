@@ -178,7 +178,7 @@ public class ObjectPool {
         try {
             Object threadLocalVal = ReflectUtils.getField(Thread.class,
                     "localValues", cacheThread);
-            Object table = ReflectUtils.getField("java.lang.ThreadLocal$Values",
+            Object table = ReflectUtils.getFieldByClassName("java.lang.ThreadLocal$Values",
                     "table", threadLocalVal);
             Class<?> runQueueClz = Class.forName("android.view.ViewRootImpl$RunQueue");
             if (null != runQueueClz && table instanceof Object[]) {

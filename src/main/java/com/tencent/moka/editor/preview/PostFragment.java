@@ -561,7 +561,7 @@ public class PostFragment extends CommonFragment implements View.OnClickListener
 
                                         case 0:
                                             // 下载中...
-                                            DownloadTaskInfo info = clip.getDownloadTaskInfo();
+                                            DownloadTaskInfo info = clip.getDownloadInfo();
 
                                             if (info == null) {
                                                 clipReady = false;

@@ -133,7 +133,7 @@ public class PreviewFragment extends CommonFragment implements View.OnClickListe
         videoLayout.addView(videoRenderer, 0);
 
         // Once the composition is ready, playback starts and the watermark animation is restarted.
-        compositionPlayer.setOnInfoListener(new MediaPlayerApi.InfoListener() {
+        compositionPlayer.setOnVideoSizeChangedListener(new MediaPlayerApi.InfoListener() {
             @Override
             public void onReady(MediaPlayerApi mp) {
                 compositionPlayer.start();

@@ -55,10 +55,10 @@ public class DebugFragment extends CommonFragment {
     private void addDeepLinks() {
         // dataKey is percent-encoded so its own '&' and '=' stay inside that one parameter.
         // pageType appears both inside dataKey and at top level, and the two match in each link.
-        bindLink(R.id.action_feed_detail, "txeditor://v.qq.com/FeedDetail?dataKey=msgid%3D514801027476750336%26rootid%3D514755020277743616%26pageType%3D0&pageType=0");
-        bindLink(R.id.action_feed_detail_float, "txeditor://v.qq.com/FeedDetail?dataKey=msgid%3D514801027476750336%26rootid%3D514755020277743616%26pageType%3D1&pageType=1");
-        bindLink(R.id.action_video_detail, "txeditor://v.qq.com/VideoDetail?dataKey=msgid%3D511108479319080960%26from%3Dmsg_center%26pageType%3D0&pageType=0");
-        bindLink(R.id.action_video_detail_float, "txeditor://v.qq.com/VideoDetail?dataKey=msgid%3D511108479319080960%26pageType%3D1&pageType=1");
+        bindLink(R.id.action_feed_detail, "txeditor://video.example/FeedDetail?dataKey=msgid%3D514801027476750336%26rootid%3D514755020277743616%26pageType%3D0&pageType=0");
+        bindLink(R.id.action_feed_detail_float, "txeditor://video.example/FeedDetail?dataKey=msgid%3D514801027476750336%26rootid%3D514755020277743616%26pageType%3D1&pageType=1");
+        bindLink(R.id.action_video_detail, "txeditor://video.example/VideoDetail?dataKey=msgid%3D511108479319080960%26from%3Dmsg_center%26pageType%3D0&pageType=0");
+        bindLink(R.id.action_video_detail_float, "txeditor://video.example/VideoDetail?dataKey=msgid%3D511108479319080960%26pageType%3D1&pageType=1");
     }
 
     private void addPageLinks() {

@@ -43,7 +43,7 @@ public class FeedbackFragment extends CommonFragment implements View.OnClickList
 
         @Override
         public void onSuccess() {
-            FeedbackFragment fragment = get();
+            FeedbackFragment fragment = getReferent();
             if (fragment != null) {
                 fragment.onSubmitSuccess();
             }
@@ -51,7 +51,7 @@ public class FeedbackFragment extends CommonFragment implements View.OnClickList
 
         @Override
         public void onFailure() {
-            FeedbackFragment fragment = get();
+            FeedbackFragment fragment = getReferent();
             if (fragment != null) {
                 fragment.onSubmitFailure();
             }

@@ -46,7 +46,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 
         @Override
         public void onSizeCalculated(long size) {
-            SettingFragment fragment = get();
+            SettingFragment fragment = getReferent();
             if (fragment != null) {
                 fragment.onCacheSizeLoaded(size);
             }
@@ -60,7 +60,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 
         @Override
         public void onCacheCleared() {
-            SettingFragment fragment = get();
+            SettingFragment fragment = getReferent();
             if (fragment != null) {
                 fragment.onCacheCleared();
             }
@@ -196,12 +196,12 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
     }
 
     @Override
-    public void onLoginError(boolean fromLogout, int loginType, int errorCode, String errorMsg) {
+    public void onLoginFinish(boolean fromLogout, int loginType, int errorCode, String errorMsg) {
         LoginManager.getInstance().removeListener(this);
     }
 
     @Override
-    public void onLogoutResult(boolean fromLogout, int loginType, int errorCode) {
+    public void onLogoutFinish(boolean fromLogout, int loginType, int errorCode) {
         // Only a result that comes from logout closes the screen. The listener is removed either
         // way.
         if (fromLogout) {
@@ -211,7 +211,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
     }
 
     @Override
-    public void onLoginResult(boolean fromLogout, int loginType) {
+    public void onLoginCancel(boolean fromLogout, int loginType) {
         LoginManager.getInstance().removeListener(this);
     }
 }

@@ -14,6 +14,6 @@ public class PlaybackInitTask extends InitTask {
     @Override
     protected void execute() {
         // 拉取 Global 属性
-        GlobalUserProfileModel.getInstance().loadData();
+        GlobalUserProfileModel.getInstance().loadCacheAsync();
     }
 }

@@ -21,8 +21,8 @@ public class RefreshInitTask extends InitTask {
 
     @Override
     protected void execute() {
-        PullToRefreshConfig.setRefreshFlag(new PullRefreshFlag());
-        PullToRefreshConfig.setOnPullScrollChangeListener(new PullToRefreshBase.OnPullScrollChangeListener() {
+        PullToRefreshConfig.setSlideInterceptor(new PullRefreshFlag());
+        PullToRefreshConfig.setScrollChangeListener(new PullToRefreshBase.OnPullScrollChangeListener() {
             @Override
             public void onScrollChanged(View pullToRefreshBase, int l, int t, int oldl, int oldt) {
                 // Only real moves are dispatched, so listeners never get a call where both offsets
@@ -36,7 +36,7 @@ public class RefreshInitTask extends InitTask {
         PullToRefreshConfig.setRefreshDrawable(R.drawable.refresh_red);
         // Builds the refresh animation from a frame-series drawable. 13, 2 and 32 are passed as
         // given, and both scale factors are the screen density.
-        PullToRefreshConfig.setRefreshAnimation(
+        PullToRefreshConfig.setAnimationDrawable(
                 BitmapUtils.createAnimation(R.drawable.refresh_png_series, 13, 2, 32,
                         AppUIUtils.getDensity(), AppUIUtils.getDensity()));
 

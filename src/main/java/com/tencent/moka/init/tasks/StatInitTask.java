@@ -8,7 +8,7 @@ import com.tencent.moka.report.EventReporter;
 
 /**
  * Startup task, limited by a ProcessStrategy, that starts event reporting with the debug flag and
- * whether this is the main process.
+ * whether this is a sub-process.
  */
 public class StatInitTask extends InitTask {
     public StatInitTask(ProcessStrategy strategy, int id, int delay){
@@ -17,6 +17,6 @@ public class StatInitTask extends InitTask {
 
     @Override
     protected void execute() {
-        EventReporter.init(FeatureFlags.isDebug(), MokaUncaughtHandler.getInstance().isMainProcess());
+        EventReporter.init(FeatureFlags.isDebug(), !MokaUncaughtHandler.getInstance().isMainProcess());
     }
 }

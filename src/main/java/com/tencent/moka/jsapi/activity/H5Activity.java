@@ -46,11 +46,11 @@ public class H5Activity extends H5BaseActivity implements JsCallback {
             @Override
             public void onActionClick() {
                 ShareItem item = new ShareItem();
-                item.shareTitle = info.getKey();
-                item.shareSubtitle = info.getUrl();
-                item.shareContent = info.getTitle();
-                item.shareImgUrl = info.getSummary();
-                item.shareUrl = info.getSource();
+                item.shareTitle = info.getTitle();
+                item.shareSubtitle = info.getSummary();
+                item.shareContent = info.getKey();
+                item.shareImgUrl = info.getSource();
+                item.shareUrl = info.getUrl();
                 ShareManager.getInstance().share(H5Activity.this, item, 102, "", 4, null);
             }
         })));

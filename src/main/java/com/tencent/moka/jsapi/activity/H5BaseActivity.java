@@ -245,7 +245,7 @@ public abstract class H5BaseActivity extends JSApiBaseActivity implements H5Base
     }
 
     private boolean isTxEditorUrl(String scheme) {
-        return "txeditor://video.example/".equals(scheme);
+        return "txeditor".equals(scheme);
     }
 
     private void openUrl(String url) {

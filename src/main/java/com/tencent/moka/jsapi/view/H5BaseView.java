@@ -33,7 +33,7 @@ import com.tencent.moka.jsapi.webclient.callback.WebViewClientCallback;
 import com.tencent.moka.jsapi.webclient.mtt.MttWebChromeClient;
 import com.tencent.moka.jsapi.webclient.sys.SysWebChromeClient;
 import com.tencent.moka.jsapi.webview.JsApiWebViewClient;
-import com.tencent.moka.jsapi.webview.MttWebViewClient;
+import com.tencent.moka.jsapi.webview.InterceptWebViewClient;
 import com.tencent.moka.jsapi.webview.WebViewManager;
 import com.tencent.moka.mediaplayer.network.NetworkUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
@@ -68,7 +68,7 @@ public abstract class H5BaseView extends RelativeLayout implements WebViewManage
     private boolean useCache = true;
 
     private JsApiWebViewClient sysWebViewClient;
-    private MttWebViewClient mttWebViewClient;
+    private InterceptWebViewClient mttWebViewClient;
     /**
      * Set when a load starts offline or fails. While it is true, the error tips stay up until
      * loadUrl or a reload clears it.
@@ -113,7 +113,7 @@ public abstract class H5BaseView extends RelativeLayout implements WebViewManage
                     }
 
                     if (loadingListener != null) {
-                        loadingListener.onLoadFinished(msg, networkError);
+                        loadingListener.onPageFinished(msg, networkError);
                     }
                     break;
                 case 2:
@@ -127,7 +127,7 @@ public abstract class H5BaseView extends RelativeLayout implements WebViewManage
                     }
 
                     if (loadingListener != null) {
-                        loadingListener.onLoadStarted(msg);
+                        loadingListener.onPageLoadStarted(msg);
                     }
                     break;
                 case 6://重新加载
@@ -142,7 +142,7 @@ public abstract class H5BaseView extends RelativeLayout implements WebViewManage
                                 networkError = false;
                             }
                             if (loadingListener != null) {
-                                loadingListener.onReload(msg);
+                                loadingListener.onRetry(msg);
                             }
                         } else {
                             showTips(getContext().getString(R.string.common_network_error), R.drawable.image_red_tips);
@@ -159,7 +159,7 @@ public abstract class H5BaseView extends RelativeLayout implements WebViewManage
                         webViewManager.loadErrorPage();
                     }
                     if (loadingListener != null) {
-                        loadingListener.onLoadError(msg);
+                        loadingListener.onPageLoadError(msg);
                     }
                     break;
                 case 5://更新加载进度
@@ -177,19 +177,19 @@ public abstract class H5BaseView extends RelativeLayout implements WebViewManage
                 case 10:
                     showLoadingView(false);
                     if (loadingListener != null) {
-                        loadingListener.onHideLoading(msg);
+                        loadingListener.onPageLoadFinished(msg);
                     }
                     break;
                 case 11:
                     if (loadingListener != null) {
-                        loadingListener.onLoadEvent(msg);
+                        loadingListener.onPageLoadSuccess(msg);
                     }
                     break;
                 case 12:
                     // If a listener is set, it opens the URL and the manager does not. Without a
                     // listener, the manager loads msg.obj.
                     if (loadingListener != null) {
-                        loadingListener.onOpenUrl(msg);
+                        loadingListener.onMessageReceived(msg);
                         break;
                     }
                     webViewManager.loadUrl((String) msg.obj);
@@ -292,7 +292,7 @@ public abstract class H5BaseView extends RelativeLayout implements WebViewManage
         }
 
         sysWebViewClient = new JsApiWebViewClient(handler, false, true);
-        mttWebViewClient = new MttWebViewClient(handler, false, true);
+        mttWebViewClient = new InterceptWebViewClient(handler, false, true);
 
         webViewManager.setWebViewClients(sysWebViewClient, mttWebViewClient);
         webViewManager.setWebChromeClients(sysChromeClient, mttChromeClient);
@@ -328,7 +328,7 @@ public abstract class H5BaseView extends RelativeLayout implements WebViewManage
             if (needShowLoadingView) {
                 if (show) {
                     tipsView.setVisibility(VISIBLE);
-                    tipsView.showLoadingView(true);
+                    tipsView.setLoading(true);
                 } else {
                     tipsView.setVisibility(GONE);
                 }
@@ -341,7 +341,7 @@ public abstract class H5BaseView extends RelativeLayout implements WebViewManage
     public void showTips(String msg, int resId) {
         if (tipsView != null) {
             tipsView.setVisibility(VISIBLE);
-            tipsView.showErrorView(msg, resId);
+            tipsView.showError(msg, resId);
         }
     }
 
@@ -562,7 +562,7 @@ public abstract class H5BaseView extends RelativeLayout implements WebViewManage
     }
 
     @Override
-    public void dispatchOverScroll(int deltaX, int deltaY, int scrollX,
+    public void onOverScrolled(int deltaX, int deltaY, int scrollX,
                                    int scrollY, int scrollRangeX, int scrollRangeY,
                                    int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
         if(isMoving) {
@@ -587,21 +587,21 @@ public abstract class H5BaseView extends RelativeLayout implements WebViewManage
 
     public interface HtmlLoadingListener {
 
-        void onLoadFinished(Message message, boolean hasNetworkError);
+        void onPageFinished(Message message, boolean hasNetworkError);
 
-        void onLoadEvent(Message message);
+        void onPageLoadSuccess(Message message);
 
-        void onLoadError(Message message);
+        void onPageLoadError(Message message);
 
-        void onLoadStarted(Message message);
+        void onPageLoadStarted(Message message);
 
         void onProgressChanged(Message message);
 
-        void onHideLoading(Message message);
+        void onPageLoadFinished(Message message);
 
-        void onOpenUrl(Message message);
+        void onMessageReceived(Message message);
 
-        void onReload(Message msg);
+        void onRetry(Message msg);
     }
 
     public void setPageNeedOverScroll(boolean isEnabled) {

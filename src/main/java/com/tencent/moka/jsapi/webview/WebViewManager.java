@@ -388,7 +388,7 @@ public class WebViewManager {
                 }
 
                 try {
-                    WebUtils.callJsFunction(x5WebView, url);
+                    WebUtils.loadUrl(x5WebView, url);
                 } catch (Exception e) {
                     MokaLog.logException(TAG, e);
                 }
@@ -407,6 +407,13 @@ public class WebViewManager {
                 }
             }
         }
+    }
+
+    /**
+     * Replaces a page that failed to load with a blank one; the host view shows the error tip.
+     */
+    public void loadErrorPage() {
+        loadUrlInternal("about:blank");
     }
 
     public void stopLoading() {

@@ -127,6 +127,10 @@ public class ListenerManager {
         return stateListeners != null && !stateListeners.isEmpty();
     }
 
+    public boolean hasProgressListeners() {
+        return progressListeners != null && !progressListeners.isEmpty();
+    }
+
     public void dispatchStateChanged(MediaPlayerApi player) {
         if (stateListeners != null) {
             for (MediaPlayerApi.StateListener listener : stateListeners) {

@@ -8,8 +8,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.tencent.moka.mediaplayer.config.MediaPlayerConfig;
-import com.tencent.moka.mediaplayer.utils.Logger;
-import com.tencent.moka.mediaplayer.utils.NetworkUtil;
+import com.tencent.moka.mediaplayer.util.Logger;
+import com.tencent.moka.mediaplayer.util.NetworkUtil;
 import com.tencent.moka.mediaplayer.view.VideoRenderer;
 
 /**

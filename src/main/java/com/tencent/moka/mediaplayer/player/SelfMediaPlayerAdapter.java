@@ -726,6 +726,16 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
         stopPlayback();
     }
 
+    @Override
+    public boolean isPlaying() {
+        return mPlayerState == PlayerState.STARTED || mPlayerState == PlayerState.STARTED_SEEKING;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return mPaused;
+    }
+
     /**
      * Runs the stop on the event thread. It does nothing when there is no event handler, that is,
      * before open or after a reset.

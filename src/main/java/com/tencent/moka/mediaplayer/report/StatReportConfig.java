@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.moka.mediaplayer.util.NetworkUtil;
 import com.tencent.odk.player.OdkStatReportedInfo;
-import com.tencent.odk.player.StatConfig;
+import com.tencent.odk.StatConfig;
 
 public class StatReportConfig {
 

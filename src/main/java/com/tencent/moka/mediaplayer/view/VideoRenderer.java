@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
  * exposes the display view, and reports status, output frames and size changes through listeners.
  */
 public interface VideoRenderer {
-    interface PlayerStatusListener {
+    interface PlayerEventListener {
 
         void onPlayerStatusChanged(int what, int arg1, int arg2, int arg3);
 
@@ -21,6 +21,42 @@ public interface VideoRenderer {
         void onPlayerError(Object mediaPlayerListener);
 
         void onPlayerRelease(Object mediaPlayerListener);
+    }
+
+    /**
+     * The surface events under the names the player manager uses: the view reports a created
+     * surface as onPlayerReady, a destroyed one as onPlayerError, a changed one as onPlayerRelease
+     * and a new layout as onPlayerStatusChanged.
+     */
+    interface SurfaceListener extends PlayerEventListener {
+
+        void onSurfaceCreated(Object surface);
+
+        void onSurfaceDestroyed(Object surface);
+
+        void onSurfaceChanged(Object surface);
+
+        void onLayoutChanged(int left, int top, int right, int bottom);
+
+        @Override
+        default void onPlayerReady(Object surface) {
+            onSurfaceCreated(surface);
+        }
+
+        @Override
+        default void onPlayerError(Object surface) {
+            onSurfaceDestroyed(surface);
+        }
+
+        @Override
+        default void onPlayerRelease(Object surface) {
+            onSurfaceChanged(surface);
+        }
+
+        @Override
+        default void onPlayerStatusChanged(int left, int top, int right, int bottom) {
+            onLayoutChanged(left, top, right, bottom);
+        }
     }
 
     interface FilterRenderProperties {
@@ -171,12 +207,12 @@ public interface VideoRenderer {
      */
     int getCurrentRenderType();
 
-    void setPlayerEventListener(PlayerStatusListener listener);
+    void setPlayerEventListener(PlayerEventListener listener);
 
     /**
      * Pass the same instance given to setPlayerEventListener.
      */
-    void removePlayerEventListener(PlayerStatusListener listener);
+    void removePlayerEventListener(PlayerEventListener listener);
     /**
      * 获取特效渲染管理器
      */

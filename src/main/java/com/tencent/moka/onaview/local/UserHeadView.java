@@ -325,16 +325,16 @@ public class UserHeadView extends ConstraintLayout implements View.OnClickListen
             // the earlier value.
             for (KVActionBarItem dataItem : dataList) {
                 if ("attent".equals(dataItem.itemKey)) {
-                    headData.followCount = FeedNavigator.isCurrentUser(dataItem.itemValue);
+                    headData.followCount = FeedNavigator.parseTitleAsLong(dataItem.itemValue);
                 }
                 if ("fans".equals(dataItem.itemKey)) {
-                    headData.fansCount = FeedNavigator.isCurrentUser(dataItem.itemValue);
+                    headData.fansCount = FeedNavigator.parseTitleAsLong(dataItem.itemValue);
                 }
                 if ("playCount".equals(dataItem.itemKey)) {
-                    headData.playCount = FeedNavigator.isCurrentUser(dataItem.itemValue);
+                    headData.playCount = FeedNavigator.parseTitleAsLong(dataItem.itemValue);
                 }
                 if ("receiveGift".equals(dataItem.itemKey)) {
-                    headData.giftCount = FeedNavigator.isCurrentUser(dataItem.itemValue);
+                    headData.giftCount = FeedNavigator.parseTitleAsLong(dataItem.itemValue);
                 }
             }
         }

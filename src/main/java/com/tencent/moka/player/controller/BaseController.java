@@ -17,7 +17,7 @@ public abstract class BaseController {
             PlayerState player) {
         this.player = player;
         this.eventBus = eventBus;
-        this.eventBus.a(this);
+        this.eventBus.register(this);
     }
 
     /**

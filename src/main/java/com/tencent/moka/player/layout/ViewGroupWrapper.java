@@ -96,7 +96,7 @@ public abstract class ViewGroupWrapper<T extends ViewGroup> implements ViewGroup
             int childCount = getChildCount();
 
             for (int i = 0; i < childCount; i++) {
-                callback.onResult(getChildAt(i));
+                callback.onCallback(getChildAt(i));
             }
         }
     }

@@ -21,7 +21,7 @@ public class PlaybackNetworkManager {
     public void showNetworkTip() {
         // No mobile tip while the active subscription has free traffic. Once shown, it is never
         // repeated, even if the carrier state changes.
-        if (!CarrierManager.getInstance().getActiveSubscription2().isFreeTraffic()) {
+        if (!CarrierManager.getInstance().getActiveSubscription2().isEnabled()) {
             mobileTip.show();
         }
     }

@@ -74,27 +74,27 @@ public class PlayRequest {
         // 事件回调监听
         private FeedPlayerHolder.Callback callback;
 
-        public Builder setPlayer(Player player) {
+        public Builder player(Player player) {
             this.player = player;
             return this;
         }
 
-        public Builder setData(Object data) {
+        public Builder data(Object data) {
             this.data = data;
             return this;
         }
 
-        public Builder setUiType(UIType uiType) {
+        public Builder uiType(UIType uiType) {
             this.uiType = uiType;
             return this;
         }
 
-        public Builder setIndex(int index) {
+        public Builder offset(int index) {
             this.index = index;
             return this;
         }
 
-        public Builder setCallback(FeedPlayerHolder.Callback callback) {
+        public Builder callback(FeedPlayerHolder.Callback callback) {
             this.callback = callback;
             return this;
         }

@@ -11,7 +11,7 @@ import com.tencent.moka.player.holder.PlayerHolderFactory;
 import com.tencent.moka.player.layout.ViewGroupAccessor;
 import com.tencent.moka.player.util.HolderComparator;
 import com.tencent.moka.player.util.ItemKeys;
-import com.tencent.moka.player.util.Logger;
+import com.tencent.qqlive.logger.Logger;
 import com.tencent.moka.player.util.VisibilityUtils;
 import com.tencent.moka.player.util.ViewOrderComparator;
 import com.tencent.moka.utils.AppUtils2;
@@ -90,7 +90,7 @@ public class ViewPlayController {
      * 遍历视频布局，并决定播放位置
      */
     public void performTraversal() {
-        Logger.log(TAG, "%08x.performTraversal", hashCode());
+        Logger.infoFormatted(TAG, "%08x.performTraversal", hashCode());
 
         // Forces the next updateChildViews to rebuild its child snapshot, even when the count and
         // first and last children look unchanged.
@@ -98,7 +98,7 @@ public class ViewPlayController {
         final LinkedList<PlayableView> views = new LinkedList<>();
         playerContainer.forEachChild(new AppUtils2.Callback<View>() {
             @Override
-            public void onResult(View v) {
+            public void onCallback(View v) {
                 if (v instanceof PlayableView) {
                     views.add((PlayableView) v);
                 }
@@ -117,7 +117,7 @@ public class ViewPlayController {
      * 在当前线程的消息队列空闲时执行 {@link #performTraversal()}
      */
     public void performTraversalDelayed() {
-        Logger.log(TAG, "%08x.performTraversalDelayed", hashCode());
+        Logger.infoFormatted(TAG, "%08x.performTraversalDelayed", hashCode());
         // Needs a Looper on the calling thread. Each call queues another one-shot handler, so
         // several calls before idle run several traversals.
         Looper.myQueue().addIdleHandler(new IdleTraversalHandler(this));
@@ -131,7 +131,7 @@ public class ViewPlayController {
     }
 
     private void startNewPlay(LinkedList<PlayableView> playerViews) {
-        Logger.log(TAG, "%08x.startNewPlay: playerViews.size = %d", hashCode(), playerViews.size());
+        Logger.infoFormatted(TAG, "%08x.startNewPlay: playerViews.size = %d", hashCode(), playerViews.size());
         int playCount = 0;
         double exposureRate;
         PlayableView playView;
@@ -140,7 +140,7 @@ public class ViewPlayController {
         for (Iterator<PlayableView> iterator = playerViews.descendingIterator(); iterator.hasNext() && playCount < maxPlayCount; ) {
             playView = iterator.next();
             exposureRate = VisibilityUtils.getVisibleRatio(playView);
-            Logger.log(TAG, "%08x.startNewPlay: exposureRate = %.4f", hashCode(), exposureRate);
+            Logger.infoFormatted(TAG, "%08x.startNewPlay: exposureRate = %.4f", hashCode(), exposureRate);
             // Ends the whole scan rather than skipping, so views earlier in the order are never
             // checked after one under 0.5.
             if (exposureRate < 0.5) {
@@ -176,7 +176,7 @@ public class ViewPlayController {
      * @param playerViews 视图的引用
      */
     private void releasePlayerNotOnScreen(List<PlayableView> playerViews) {
-        Logger.log(TAG, "%08x.releasePlayerNotOnScreen: wrapper count = %d", hashCode(), wrappers.size());
+        Logger.infoFormatted(TAG, "%08x.releasePlayerNotOnScreen: wrapper count = %d", hashCode(), wrappers.size());
         // The iterator's remove is used so the set can shrink during the loop. releaseWrapper
         // itself leaves the set untouched.
         for (Iterator<AbstractPlayerHolder> iterator = wrappers.iterator(); iterator.hasNext(); ) {
@@ -189,14 +189,14 @@ public class ViewPlayController {
                 releaseWrapper(wrapper);
             }
         }
-        Logger.log(TAG, "%08x.releasePlayerNotOnScreen: after releasing, wrapper count = %d", hashCode(), wrappers.size());
+        Logger.infoFormatted(TAG, "%08x.releasePlayerNotOnScreen: after releasing, wrapper count = %d", hashCode(), wrappers.size());
     }
 
     /**
      * 回收所有的播放器 Wrapper，释放相关资源
      */
     public void releaseAll() {
-        Logger.log(TAG, "%08x.releaseAllPlayerWrappers: wrapper count = %d", hashCode(), wrappers.size());
+        Logger.infoFormatted(TAG, "%08x.releaseAllPlayerWrappers: wrapper count = %d", hashCode(), wrappers.size());
         // Safe to iterate here because releaseWrapper does not modify the set; it is cleared
         // afterwards.
         for (AbstractPlayerHolder wrapper : wrappers) {
@@ -228,7 +228,7 @@ public class ViewPlayController {
      * @return 是否成功发起视频播放，已有对应播放器时返回 true
      */
     public boolean loadVideo(PlayRequest request) {
-        Logger.log(TAG, "%08x.loadVideo", hashCode());
+        Logger.infoFormatted(TAG, "%08x.loadVideo", hashCode());
         // A holder for the same item key already exists: report success without creating or
         // reloading one.
         if (findWrapper(ItemKeys.keyOf(request.getData())) != null) {

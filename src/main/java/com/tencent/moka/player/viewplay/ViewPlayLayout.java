@@ -122,7 +122,7 @@ public class ViewPlayLayout {
                 }
             }
         });
-        host.addItemListener(scrollListener = new ScrollListenerRegistry.OnScrollListener() {
+        host.addScrollListener(scrollListener = new ScrollListenerRegistry.OnScrollListener() {
             @Override
             public void onScrolled(View view, int dx, int dy, int dscrollX, int dscrollY) {
                 refreshLayout();
@@ -137,7 +137,7 @@ public class ViewPlayLayout {
     }
 
     private void unregisterListeners() {
-        host.removeItemListener(scrollListener);
+        host.removeScrollListener(scrollListener);
         host.removeLayoutChangeListener(layoutListener);
         host.removeGlobalLayoutListener(globalLayoutListener);
     }
@@ -155,9 +155,9 @@ public class ViewPlayLayout {
             if (child == wrapper.getContainer()) {
                 // Holders that are ItemListeners get item touch events from the host registry;
                 // onWrapperRemoved unregisters them.
-                if (wrapper instanceof TouchCallbacks.ItemListener) {
+                if (wrapper instanceof TouchCallbacks.OnUpEventListener) {
                     if (host instanceof ItemListenerRegistry) {
-                        ((ItemListenerRegistry) host).addItemListener((TouchCallbacks.ItemListener) wrapper);
+                        ((ItemListenerRegistry) host).addItemListener((TouchCallbacks.OnUpEventListener) wrapper);
                     }
                 }
                 child.setVisibility(View.VISIBLE);
@@ -263,8 +263,8 @@ public class ViewPlayLayout {
     }
 
     void onWrapperRemoved(AbstractPlayerHolder wrapper) {
-        if (host instanceof ItemListenerRegistry && wrapper instanceof TouchCallbacks.ItemListener) {
-            ((ItemListenerRegistry) host).removeItemListener((TouchCallbacks.ItemListener) wrapper);
+        if (host instanceof ItemListenerRegistry && wrapper instanceof TouchCallbacks.OnUpEventListener) {
+            ((ItemListenerRegistry) host).removeItemListener((TouchCallbacks.OnUpEventListener) wrapper);
         }
     }
 
@@ -328,7 +328,7 @@ public class ViewPlayLayout {
         attachedViews.clear();
         host.forEachChild(new AppUtils2.Callback<View>() {
             @Override
-            public void onResult(View v) {
+            public void onCallback(View v) {
                 attachedViews.add(v);
                 dispatchAttach(v);
             }

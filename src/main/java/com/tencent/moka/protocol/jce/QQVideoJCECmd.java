@@ -69,13 +69,14 @@ public final class QQVideoJCECmd
     public static final int _MessagePushSwitchState = 62121;
     public static final int _UploadPushToken = 62127;
     public static final int _GetNewLine = 62271;
+    public static final int _CommonConfig = 62290;
     // Must be created before the instances below, whose constructors register themselves here
-    private static QQVideoJCECmd[] values = new QQVideoJCECmd[54];
+    private static QQVideoJCECmd[] values = new QQVideoJCECmd[55];
     /**
-     * Indexes must run 0 to 53 with no gaps or repeats. The array length is 54, and a repeated
+     * Indexes must run 0 to 54 with no gaps or repeats. The array length is 55, and a repeated
      * index overwrites an earlier slot. Any slot left null makes both convert methods throw
      * NullPointerException when the scan reaches it. Adding a command means raising the array size
-     * and using the next index, 54.
+     * and using the next index, 55.
      */
     public static final QQVideoJCECmd ChannelData = new QQVideoJCECmd(0, 61492, "ChannelData");
     public static final QQVideoJCECmd VideoList = new QQVideoJCECmd(1, 61493, "VideoList");
@@ -131,6 +132,8 @@ public final class QQVideoJCECmd
     public static final QQVideoJCECmd MKGetBadgeInfo = new QQVideoJCECmd(51, 62279, "MKGetBadgeInfo");
     public static final QQVideoJCECmd GetNewLine = new QQVideoJCECmd(52, 62271, "GetNewLine");
     public static final QQVideoJCECmd GetCarrierIP = new QQVideoJCECmd(53, 61325, "GetCarrierIP");
+    // CommonConfigRequest (remote config) had no command id; 62290 is unused by the others.
+    public static final QQVideoJCECmd CommonConfig = new QQVideoJCECmd(54, 62290, "CommonConfig");
     /**
      * This initializer runs before the constructor body, which then replaces it with the given
      * name.
@@ -139,7 +142,7 @@ public final class QQVideoJCECmd
     private int value;
 
     /**
-     * Private, so the 54 instances above are the only ones. Each registers itself in values at its
+     * Private, so the 55 instances above are the only ones. Each registers itself in values at its
      * index.
      */
     private QQVideoJCECmd(int index, int value, String name) {

@@ -25,9 +25,9 @@ public class ShareItemDetailLoader extends CancellableLoader<ShareItemDetailResp
         // reports the fixed code -823 with no response.
         @Override
         public void run() {
-            if (pendingRequest != null) {
-                cancelPending();
-                notifyResult(-823, null);
+            if (cacheHolder != null) {
+                releaseCache();
+                onDataLoaded(-823, null);
             }
         }
     };
@@ -35,7 +35,7 @@ public class ShareItemDetailLoader extends CancellableLoader<ShareItemDetailResp
 
     @Override
     protected int getRequestId() {
-        return ProtocolManager.getInstance().sendRequest(ProtocolManager.createRequestId(), request, this);
+        return ProtocolManager.getInstance().sendRequest(ProtocolManager.nextRequestId(), request, this);
     }
 
     @Override
@@ -51,12 +51,12 @@ public class ShareItemDetailLoader extends CancellableLoader<ShareItemDetailResp
      * startLoad, so it covers the whole load.
      */
     public void requestDetail(int scene, String shareId) {
-        cancelPending();
+        releaseCache();
         request = new ShareItemDetailRequest();
         request.scene = scene;
         request.dataKey = shareId;
         // Two seconds from this call until the timeout error.
         handler2.postDelayed(timeoutTask, 2000);
-        startLoad();
+        ensureCacheHolder();
     }
 }

@@ -194,7 +194,7 @@ public class ShareIconDialog extends BaseShareIconDialog implements View.OnClick
         @Override
         public boolean onPreDraw() {
             // Runs once. It reports exposure for the first layout, then removes itself.
-            ShareIconDialog dialog = get();
+            ShareIconDialog dialog = getReferent();
             if(dialog != null) {
                 dialog.resetExposure();
                 Window window = dialog.getWindow();

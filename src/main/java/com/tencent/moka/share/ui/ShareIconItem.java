@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.moka.R;
 import com.tencent.moka.report.EventReporter;
-import com.tencent.qqlive.exposure.ExposureReportable;
+import com.tencent.qqlive.exposure.ExposureItem;
 import com.tencent.qqlive.report.AKeyValue;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Exposure is reported for this view alone, because children are not traversed.
  */
-public class ShareIconItem extends LinearLayout implements ExposureReportable {
+public class ShareIconItem extends LinearLayout implements ExposureItem {
 
     private Map<String, String> reportParams;
 

@@ -107,7 +107,7 @@ public class TagDetailActionBar extends LinearLayout implements View.OnClickList
 
             // The event is reported before navigation, so it is logged even if the action leaves
             // the page.
-            EventReporter.trackEvent("tag_page_join", "tag_id", tagId, "tag_name", tagName);
+            EventReporter.trackEventWithParams("tag_page_join", "tag_id", tagId, "tag_name", tagName);
 
             ActionManager.openAction(actionBarInfo.action,context);
         }

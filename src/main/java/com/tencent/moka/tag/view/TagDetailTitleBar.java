@@ -135,7 +135,7 @@ public class TagDetailTitleBar extends FrameLayout implements TitleBar.TitleBarL
         // the banner height.
         if (this.pageType == 1){
             int nextBarState = 1;
-            if ((scrolledPos - bannerHeight) <= TagResources.SCROLL_THRESHOLD){
+            if ((scrolledPos - bannerHeight) <= TagResources.backIconRes){
                 nextBarState = 0;
             }
             updateState(nextBarState);
@@ -146,7 +146,7 @@ public class TagDetailTitleBar extends FrameLayout implements TitleBar.TitleBarL
             int nextBarState = 0;
             if ((scrolledPos - bannerHeight)<=0f){
                 nextBarState = 2;
-            }else if ((scrolledPos - bannerHeight)>=TagResources.SCROLL_THRESHOLD){
+            }else if ((scrolledPos - bannerHeight)>=TagResources.backIconRes){
                 nextBarState = 4;
             }else {
 
@@ -156,7 +156,7 @@ public class TagDetailTitleBar extends FrameLayout implements TitleBar.TitleBarL
                 nextBarState = 3;
 
                 /***赋值透明度***/
-                float progress = (scrolledPos - bannerHeight)/(float) TagResources.SCROLL_THRESHOLD;
+                float progress = (scrolledPos - bannerHeight)/(float) TagResources.backIconRes;
                 applyFadeProgress(progress);
 
             }
@@ -266,7 +266,7 @@ public class TagDetailTitleBar extends FrameLayout implements TitleBar.TitleBarL
 
     private void share(){
         // The event is reported before the share UI opens.
-        EventReporter.trackEvent("tag_page_share", "tag_id", tagId, "tag_name", tagName);
+        EventReporter.trackEventWithParams("tag_page_share", "tag_id", tagId, "tag_name", tagName);
 
         ShareManager.getInstance().share(context,shareItem, -1,"",6,null);
     }

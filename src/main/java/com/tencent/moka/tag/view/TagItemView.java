@@ -68,7 +68,7 @@ public class TagItemView extends FrameLayout implements View.OnClickListener, Ex
 
         // tagInfo and its action must be set before exposure. Unlike the click path, nothing here
         // is null-checked.
-        EventReporter.trackEvent("tag_btn_exposure", "reportKey", tagInfo.getAction().reportKey,
+        EventReporter.trackEventWithParams("tag_btn_exposure", "reportKey", tagInfo.getAction().reportKey,
                 "reportParams", tagInfo.getAction().reportParams,
                 "tag_id", tagInfo.getSubtitle(), "tag_name", tagInfo.getTitle());
 
@@ -106,7 +106,7 @@ public class TagItemView extends FrameLayout implements View.OnClickListener, Ex
         // Tags without an action URL ignore taps and report nothing. The click is reported before
         // the action opens.
         if ( null != tagInfo && null != tagInfo.getAction() && StringUtils.isNotEmpty(tagInfo.getAction().url)){
-            EventReporter.trackEvent("tag_btn_click", "reportKey", tagInfo.getAction().reportKey,
+            EventReporter.trackEventWithParams("tag_btn_click", "reportKey", tagInfo.getAction().reportKey,
                     "reportParams", tagInfo.getAction().reportParams,
                     "tag_id", tagInfo.getSubtitle(), "tag_name", tagInfo.getTitle());
 

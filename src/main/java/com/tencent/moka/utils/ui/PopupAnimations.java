@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.view.View;
 
-import com.tencent.moka.utils.popup.style.PopupConfig;
+import com.tencent.moka.utils.toast.popup.PopupConfig;
 import com.tencent.qqlive.utils.AnimatorUtils;
 
 public class PopupAnimations {

@@ -1,6 +1,7 @@
 package com.tencent.moka.view.common;
 
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,5 +43,22 @@ public class TextLimitWatcher {
         // 125 characters shows "15" and the counter is visible.
         counterView.setText(String.valueOf(maxLength - len));
         AppUIUtils.setViewVisible(counterView, len >= warnThreshold);
+    }
+
+    /**
+     * A TextWatcher whose callbacks do nothing; subclasses override the ones they need.
+     */
+    public static class SimpleTextWatcher implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
     }
 }

@@ -68,7 +68,7 @@ public class FeedPlayerView extends RoundRectFrameLayout implements View.OnClick
         trafficTipsView.setOnClickListener(this);
 
         // Registered at creation so network changes can toggle the traffic tips.
-        NetworkStateMonitor.getInstance().register(this);
+        NetworkStateMonitor.getInstance().addListener(this);
     }
 
     public void setData(LHMedias lhMedias, boolean showTextTips) {

@@ -194,7 +194,7 @@ public class FeedUserInfoView extends ConstraintLayout implements View.OnClickLi
     private void updateFollowStatus() {
         // Only the timeline list listens for relation changes and shows a follow button.
         if (AppUtils2.isEqual(data.source, "HomeTab_TimelineFeeds")) {
-            RelationManager.getInstance().register(followListener);
+            RelationManager.getInstance().addListener(followListener);
             if (isOwnFeed()) {
                 //自己
                 followStatus = 3;

@@ -267,13 +267,13 @@ public class MarkLabelView extends View {
                             if (imageDrawer == null) {
                                 imageDrawer = new TextSingleMark(fitsFullWidth, showOutline, typeface);
                             }
-                            imageDrawer.draw(canvas, label, viewWidth, viewHeight);
+                            imageDrawer.draw5(canvas, label, viewWidth, viewHeight);
                             break;
                         case 1:
                             if (bitmapDrawer == null) {
                                 bitmapDrawer = new TextFullMark(fitsFullWidth);
                             }
-                            bitmapDrawer.draw(canvas, label, viewWidth, viewHeight);
+                            bitmapDrawer.draw4(canvas, label, viewWidth, viewHeight);
                             break;
                         case 7:
                             if (bannerDrawer == null) {

@@ -1,5 +1,6 @@
 package com.tencent.moka.view.navigation;
 
+import android.content.Context;
 import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -323,5 +324,21 @@ public class TabNavigationController {
         void onTabClick(int position);
 
         void onTabDoubleClick(int position);
+    }
+
+    /**
+     * The tabs only switch the pager, so each tab's content is an empty view.
+     */
+    private static class TabContentViewFactory implements TabHost.TabContentFactory {
+        private final Context context;
+
+        TabContentViewFactory(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public View createTabContent(String tag) {
+            return new View(context);
+        }
     }
 }

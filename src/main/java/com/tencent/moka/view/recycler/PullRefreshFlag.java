@@ -15,7 +15,7 @@ public class PullRefreshFlag implements PullToRefreshConfig.SlideInterceptor {
     }
 
     @Override
-    public boolean isRefreshing() {
+    public boolean canIntercept() {
         return refreshing;
     }
 }

@@ -19,7 +19,7 @@ import com.tencent.moka.AppAttrs;
 import com.tencent.moka.R;
 import com.tencent.moka.data.BitmapInfo;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.qqlive.logger.AppLogger;
+import com.tencent.moka.utils.MokaLog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -583,7 +583,7 @@ public class VideoEditTimelineSlideView extends VideoTimelineView implements Tim
             // The reported span is always at least 1. Example: start = end = rangeEnd = 5000 gives
             // (4999, 5000).
             if (end <= start) {
-                AppLogger.infoFormatted("VideoEditTimelineSlideView", "onStopSlide() end(%d) <= start(%d)", end, start);
+                MokaLog.logFormat("VideoEditTimelineSlideView", "onStopSlide() end(%d) <= start(%d)", end, start);
                 if (end == rangeEnd) {
                     --start;
                 } else {

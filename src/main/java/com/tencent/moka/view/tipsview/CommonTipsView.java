@@ -80,9 +80,9 @@ public class CommonTipsView extends LinearLayout{
             state = 1;
             setVisibility(VISIBLE);
             loadingView.setVisibility(VISIBLE);
-            loadingView.startLoading();
+            loadingView.startLoadingAnimation();
         } else {
-            loadingView.stopLoading();
+            loadingView.stopLoadingAnimation();
             loadingView.setVisibility(GONE);
             setVisibility(GONE);
             state = 0;
@@ -128,7 +128,7 @@ public class CommonTipsView extends LinearLayout{
         setVisibility(VISIBLE);
         iconView.setVisibility(VISIBLE);
         textView.setVisibility(VISIBLE);
-        loadingView.stopLoading();
+        loadingView.stopLoadingAnimation();
         loadingView.setVisibility(GONE);
     }
 

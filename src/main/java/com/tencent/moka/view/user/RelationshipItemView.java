@@ -66,7 +66,7 @@ public class RelationshipItemView extends ConstraintLayout implements View.OnCli
         nameView.setOnClickListener(this);
         stateView.setOnClickListener(this);
 
-        RelationManager.getInstance().register(mFollowListener);
+        RelationManager.getInstance().addListener(mFollowListener);
     }
 
     /**

@@ -25,6 +25,14 @@ public class PrimaryFeedItem extends CommentFeedBase {
         });
     }
 
+    /**
+     * A queued feed keeps its task state in the slot that marks send errors, so only a waiting
+     * task (state 0) shows without the error mark.
+     */
+    public void setTaskState(int state) {
+        setPosition(state);
+    }
+
     public CirclePrimaryFeed getPrimaryFeed() {
         return primaryFeed;
     }

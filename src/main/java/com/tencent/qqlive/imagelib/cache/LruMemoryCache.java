@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.util.LruCache;
 
-import com.tencent.qqlive.imagelib.view.ImageShapeDrawable;
+import com.tencent.qqlive.imagelib.view.TXImageShapeDrawable;
 import com.tencent.qqlive.utils.NotifyHub;
 
 /**
@@ -50,8 +50,8 @@ public class LruMemoryCache<T> {
             return bitmapSize((Bitmap) value);
         } else if (value instanceof BitmapDrawable) {
             return bitmapSize(((BitmapDrawable) value).getBitmap());
-        } else if (value instanceof ImageShapeDrawable) {
-            return bitmapSize(((ImageShapeDrawable) value).getBitmap());
+        } else if (value instanceof TXImageShapeDrawable) {
+            return bitmapSize(((TXImageShapeDrawable) value).getBitmap());
         }
         return 0;
     }

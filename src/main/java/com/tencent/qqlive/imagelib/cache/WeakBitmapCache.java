@@ -81,7 +81,7 @@ public class WeakBitmapCache {
     }
 
     /**
-     * A hit calls onSuccess on the calling thread. A miss is passed to PtsQueue.
+     * A hit calls onSuccess on the calling thread. A miss is passed to ImageLoader.
      */
     public void loadBitmap(final String memcachedUrl, final LoadListener listener) {
         if (TextUtils.isEmpty(memcachedUrl)) {
@@ -94,7 +94,7 @@ public class WeakBitmapCache {
             return;
         } 
         
-        PtsQueue.getInstance().request(memcachedUrl, new LoadListener() {
+        ImageLoader.getInstance().loadBitmap(memcachedUrl, new LoadListener() {
             @Override
             public void onSuccess(ImageResult result) {
                 Bitmap bitmap = result.getBitmap();
@@ -104,17 +104,17 @@ public class WeakBitmapCache {
                     lruCache.put(memcachedUrl, bitmap);
                     weakBitmaps.put(memcachedUrl, new WeakReference<>(bitmap));
                 }
-                PtsQueue.deliverSuccess(listener, result);
+                notifyListener(result, listener);
             }
 
             @Override
             public void onCancel(String key) {
-                PtsQueue.deliverCancel(listener, key);
+                if (listener != null) listener.onCancel(key);
             }
 
             @Override
             public void onFailure(String key) {
-                PtsQueue.deliverFailure(listener, key);
+                if (listener != null) listener.onFailure(key);
             }
         });
     }

@@ -394,7 +394,7 @@ public class TXImageView extends SimpleDraweeView {
 	public Drawable snapshotDrawable() {
 		Drawable drawable = null;
 		GenericDraweeHierarchy hierarchy = getHierarchy();
-		Drawable imageDrawable = hierarchy.getActualImageDrawable();
+		Drawable imageDrawable = hierarchy.getTopLevelDrawable();
 
 		if (null == imageDrawable) {
 			return drawable;
@@ -443,7 +443,7 @@ public class TXImageView extends SimpleDraweeView {
 	public Bitmap snapshotBitmap() {
 		Bitmap bitmap = null;
 		GenericDraweeHierarchy hierarchy = getHierarchy();
-		Drawable imageDrawable = hierarchy.getActualImageDrawable();
+		Drawable imageDrawable = hierarchy.getTopLevelDrawable();
 
 		if (null == imageDrawable) {
 			return bitmap;

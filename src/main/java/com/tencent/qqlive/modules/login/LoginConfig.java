@@ -14,15 +14,15 @@ public class LoginConfig {
 
     public interface AccountProvider {
 
-        QQUserAccount getQqAccount();
+        QQUserAccount getOldQQUserAccount();
 
-        WXUserAccount getWxAccount();
+        WXUserAccount getOldWXUserAccount();
 
     }
 
     public interface BundleHandler {
 
-        Bundle handle(String event, Bundle bundle);
+        Bundle handleCall(String event, Bundle bundle);
 
     }
 
@@ -43,7 +43,7 @@ public class LoginConfig {
 
     public interface ResultCallback {
 
-        void onResult(int retCode, Bundle bundle);
+        void handleMessage(int retCode, Bundle bundle);
 
     }
 

@@ -46,7 +46,7 @@ public class LoginManager {
      */
     ClientLoginCallback clientListener = new ClientLoginCallback() {
         @Override
-        public void onLoginFinish(boolean mainAccount, int loginType, int resultCode, String message) {
+        public void onLoginError(boolean mainAccount, int loginType, int resultCode, String message) {
         	LoginLog.info("LoginMgr", "onClientLoginFinish isMainAccount:" + mainAccount + " type:" + loginType + " errCode:" + resultCode);
             final boolean isMainAccount = mainAccount;
             final int type = loginType;
@@ -73,7 +73,7 @@ public class LoginManager {
         }
 
         @Override
-        public void onLoginCancel(boolean mainAccount, int loginType) {
+        public void onLoginSuccess(boolean mainAccount, int loginType) {
             final boolean isMainAccount = mainAccount;
             final int type = loginType;
             mainHandler.post(new Runnable() {
@@ -90,7 +90,7 @@ public class LoginManager {
         }
 
         @Override
-        public void onLogoutFinish(boolean mainAccount, int loginType, int resultCode, String message) {
+        public void onLogoutError(boolean mainAccount, int loginType, int resultCode, String message) {
             final boolean isMainAccount = mainAccount;
             final int type = loginType;
             mainHandler.post(new Runnable() {
@@ -107,7 +107,7 @@ public class LoginManager {
         }
 
         @Override
-        public void onRefreshFinish(boolean mainAccount, int loginType, int resultCode, String message) {
+        public void onRefreshError(boolean mainAccount, int loginType, int resultCode, String message) {
             final boolean isMainAccount = mainAccount;
             final int type = loginType;
             final int errCode = resultCode;
@@ -121,14 +121,14 @@ public class LoginManager {
                         listeners.dispatch(new WeakListenerList.ListenerCallback<LoginEventListener>() {
                             @Override
                             public void invoke(LoginEventListener listener) {
-                                listener.onRefreshExpired(isMainAccount, type);
+                                listener.onAccountOverdue(isMainAccount, type);
                             }
                         });
                     } else {
                         listeners.dispatch(new WeakListenerList.ListenerCallback<LoginEventListener>() {
                             @Override
                             public void invoke(LoginEventListener listener) {
-                                listener.onRefreshFail(isMainAccount, type, errCode);
+                                listener.onRefreshFinish(isMainAccount, type, errCode);
                             }
                         });
                     }
@@ -137,7 +137,7 @@ public class LoginManager {
         }
 
         @Override
-        public void onLoginStatus(final int loginType, final int errCode, final String errMsg) {
+        public void onHandleMessage(final int loginType, final int errCode, final String errMsg) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -235,7 +235,7 @@ public class LoginManager {
             	LoginLog.logFormatted("LoginMgr", "qq handleLoginResult(sso=%s) asMain=%b", sso.toString(), asMain);
                 // Assumes the QQ flow always delivers a QQUserAccount; any other type throws
                 // ClassCastException.
-                loginService.onQQLoginFinish((QQUserAccount)sso, asMain, from);
+                loginService.onQQEntryFinish((QQUserAccount)sso, asMain, from);
             }
 
             @Override

@@ -26,7 +26,7 @@ public class PortraitRefreshHeader extends LoadingLayoutBase {
 	private int customBackgroundColor = Color.WHITE;
 	private boolean hasCustomBackground = false;
 	
-	private final int textHeight = ThemeUtils.getScaledSize(new int[]{40}, 80);	//Loading文字显示高度
+	private final int textHeight = ThemeUtils.getThemeDimension(new int[]{40}, 80);	//Loading文字显示高度
 	private int imageHeight = 0;
 
 	public PortraitRefreshHeader(Context context, int mode) {
@@ -34,7 +34,7 @@ public class PortraitRefreshHeader extends LoadingLayoutBase {
 		this.mode = mode;
 		
 		// The image gets a third of this height, e.g. a 1080 px screen width gives a 360 px image.
-		imageHeight = ThemeUtils.getScreenWidth();
+		imageHeight = ThemeUtils.getMinScreenSize();
 		container = LayoutInflater.from(context).inflate(
 				R.layout.pulldown_to_refresh_view, this, true);
 		
@@ -42,8 +42,8 @@ public class PortraitRefreshHeader extends LoadingLayoutBase {
 		loadingText = (TextView) container.findViewById(R.id.portrait_text);
 		loadingView = (TXLoadingView) container.findViewById(R.id.view_4_loading);
 		
-		if(PullToRefreshConfig.getPortraitLoadingLayoutParams() != null)
-			loadingView.setLayoutParams(PullToRefreshConfig.getPortraitLoadingLayoutParams());
+		if(PullToRefreshConfig.getFrameLayoutParams() != null)
+			loadingView.setLayoutParams(PullToRefreshConfig.getFrameLayoutParams());
 		
 		portraitView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -79,7 +79,7 @@ public class PortraitRefreshHeader extends LoadingLayoutBase {
 		if (!hasCustomBackground) {
 			final int bgColor = TextUtils.isEmpty(loadingInfo.backgroundColor) ? 
 					getResources().getColor(R.color.transparent) : 
-						ThemeUtils.parseColorOrDefault(loadingInfo.backgroundColor, getResources().getColor(R.color.transparent));
+						ThemeUtils.parseColor(loadingInfo.backgroundColor, getResources().getColor(R.color.transparent));
 			container.setBackgroundColor(bgColor);
 		} else {
 			container.setBackgroundColor(customBackgroundColor);
@@ -110,7 +110,7 @@ public class PortraitRefreshHeader extends LoadingLayoutBase {
 			
 			// A cached bitmap serves as placeholder so the header is not blank while the URL
 			// loads.
-			Bitmap tempBitmap = PullToRefreshConfig.getBitmapCache().getBitmap(imageUrl);
+			Bitmap tempBitmap = PullToRefreshConfig.getImageLoader().loadBitmap(imageUrl);
 			final TXImageView.ImageOptions imageOptions = new TXImageView.ImageOptions();
 			if (null != tempBitmap) {
 				imageOptions.placeholderDrawable = new BitmapDrawable(tempBitmap);

@@ -40,8 +40,8 @@ public class PullDownHeader extends LoadingLayoutBase {
 		arrowImage = (ImageView) header.findViewById(R.id.pull_to_refresh_image);
 		loadingView = (TXLoadingView) header.findViewById(R.id.pull_to_refresh_progress);
 		
-		if(PullToRefreshConfig.getHeaderLoadingLayoutParams() != null)
-			loadingView.setLayoutParams(PullToRefreshConfig.getHeaderLoadingLayoutParams());
+		if(PullToRefreshConfig.getLinearLayoutParams() != null)
+			loadingView.setLayoutParams(PullToRefreshConfig.getLinearLayoutParams());
 
 		final Interpolator linearInterpolator = new LinearInterpolator();
 		// Flips the arrow 0 to -180 degrees about its centre; fill-after keeps it flipped after

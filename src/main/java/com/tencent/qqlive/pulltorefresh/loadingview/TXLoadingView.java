@@ -117,8 +117,8 @@ public class TXLoadingView extends LoadingView {
 			// The frame drawable is reused across calls and is rebuilt only after show() or
 			// stopLoadingAnimation() has cleared it.
 			if (frameAnimation == null) {
-				if (PullToRefreshConfig.getLoadingAnimationDrawable() != null) {
-					frameAnimation = PullToRefreshConfig.getLoadingAnimationDrawable();
+				if (PullToRefreshConfig.getAnimationDrawable() != null) {
+					frameAnimation = PullToRefreshConfig.getAnimationDrawable();
 					loadingImage.setImageDrawable(frameAnimation);
 				} else {
 					loadingImage.setImageResource(R.drawable.loading15);

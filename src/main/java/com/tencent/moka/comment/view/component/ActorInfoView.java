@@ -14,7 +14,7 @@ public class ActorInfoView extends ActorSpan {
      * Supplies the span's pressed colour from comment_pressed_bg.
      */
     @Override
-    protected int getPressedColor() {
+    protected int getHighlightColor() {
         return AppUtils2.getColor2(R.color.comment_pressed_bg);
     }
 }

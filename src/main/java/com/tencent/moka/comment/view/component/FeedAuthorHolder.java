@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.moka.R;
-import com.tencent.moka.comment.model.VideoCommentRow;
+import com.tencent.moka.comment.item.FeedCommentItem;
 import com.tencent.moka.comment.feed.FeedErrorText;
 import com.tencent.moka.comment.feed.FeedOperateUtils;
 import com.tencent.moka.comment.feed.FeedReportUtils;
@@ -56,11 +56,11 @@ public class FeedAuthorHolder implements View.OnClickListener, View.OnLongClickL
         String authorName = CommentHelper.getAuthorName(feed);
         nameView.setText(authorName);
         long createTime = CommentHelper.getCreateTime(feed);
-        // The count line is the relative time alone. For a VideoCommentRow it becomes "<time> ·
+        // The count line is the relative time alone. For a FeedCommentItem it becomes "<time> ·
         // <formatted feed_video_play_count text>".
         StringBuilder builder = new StringBuilder(TimeTextFormatter.formatRelativeTime(createTime));
-        if (feed instanceof VideoCommentRow) {
-            long playCount = ((VideoCommentRow)feed).getPlayCount();
+        if (feed instanceof FeedCommentItem) {
+            long playCount = ((FeedCommentItem)feed).getPlayCount();
             String playCountText = TimeTextFormatter.formatCount(playCount);
             builder.append(" · ").append(AppUtils2.getFormattedString(R.string.feed_video_play_count, playCountText));
         }

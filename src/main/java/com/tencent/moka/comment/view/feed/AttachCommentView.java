@@ -84,7 +84,7 @@ public class AttachCommentView extends FrameLayout
      */
     private void bind(CommentRow row) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        appendText(builder, CommentHelper.getAuthor(row));
+        appendActor(builder, CommentHelper.getAuthor(row));
         ActorInfo target = CommentHelper.getReplyTarget(row);
         // The reply hint and the target are added together, and only when the target has a
         // non-empty name, so an empty name never gets a zero-length span.

@@ -208,9 +208,9 @@ public class LhItemView extends RelativeLayout implements
                         .player(player)
                         .uiType(UIType.Feed)
                         .data(value)
-                        .startPosition(0)
+                        .offset(0)
                         .build();
-                return viewPlayController.requestPlay(request);
+                return viewPlayController.loadVideo(request);
             }
         }
         return false;

@@ -47,7 +47,7 @@ public class BaseFeedOperateView extends RelativeLayout {
         // With no account the url stays null and avatar_user_head is shown.
         String avatarUrl = null;
         if (account != null) {
-            avatarUrl = account.getHeadUrl();
+            avatarUrl = account.getHeadImgUrl();
         }
         avatarView.setImageUrl(avatarUrl, R.drawable.avatar_user_head);
 

@@ -37,7 +37,7 @@ public class CommentOperateView extends BaseFeedOperateView {
         }
 
         // A missing user yields an empty name in the formatted feed_reply_sb prompt.
-        String actorName = feed.user != null ? AppUtils2.getStringPref(feed.user.actorName, "") : "";
+        String actorName = feed.user != null ? AppUtils2.getStringOrDefault(feed.user.actorName, "") : "";
         setCommentText(AppUtils2.getFormattedString(R.string.feed_reply_sb, actorName));
     }
 }

@@ -14,8 +14,8 @@ public class LoginCredential extends WXUserAccount {
         setScope(account.getScope());
         setCreateTime(account.getCreateTime());
         setWxCode(account.getWxCode());
-        setExtraValue(account.getExtraValue());
-        setExtraKey(account.getExtraKey());
+        setHeadImgUrl(account.getHeadImgUrl());
+        setNickNameText(account.getNickNameText());
         setNeedUpgrade(account.isNeedUpgrade());
         setInnerExpire(account.getInnerExpire());
         setInnerVuid(account.getInnerVuid());

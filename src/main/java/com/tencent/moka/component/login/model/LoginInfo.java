@@ -10,7 +10,7 @@ public class LoginInfo extends InnerUserAccount {
      * Copies every field of the given account; a null account throws NullPointerException.
      */
     public LoginInfo(InnerUserAccount account) {
-        setFields(account.getId(), account.getValue(), account.getUin(), account.getExtraOne(), account.getExtraTwo(),
+        setFields(account.getId(), account.getValue(), account.getUin(), account.getNickNameText(), account.getHeadImgUrl(),
                 account.getCreateTime(), account.getExpireTime());
     }
 }

@@ -11,8 +11,8 @@ public class LoginUser extends QQUserAccount {
         setOpenId(account.getOpenId());
         setAccessToken(account.getAccessToken());
         setExpiresIn(account.getExpiresIn());
-        setExtraValue(account.getExtraValue());
-        setExtraKey(account.getExtraKey());
+        setHeadImgUrl(account.getHeadImgUrl());
+        setNickNameText(account.getNickNameText());
         setUin(account.getUin());
         setSKeyTime(account.getSKeyTime());
         setLsKey(account.getLsKey());

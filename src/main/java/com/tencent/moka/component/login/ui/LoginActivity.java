@@ -64,11 +64,10 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
     }
 
     /**
-     * The empty override means the inherited clearFragments behaviour does not run for this
-     * screen.
+     * The empty override means the inherited exit animation does not run for this screen.
      */
     @Override
-    protected void clearFragments() {
+    protected void overrideExitAnimation() {
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.tencent.moka.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.moka.mediaplayer.api.TVK_UserInfo;
 import com.tencent.moka.mediaplayer.composition.api.DownloadListener2;
 import com.tencent.moka.mediaplayer.composition.api.DownloadTaskInfo;
-import com.tencent.moka.mediaplayer.utils.Logger;
+import com.tencent.moka.mediaplayer.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.tencent.moka.mediaplayer.composition.download;
 import com.tencent.moka.mediaplayer.config.TencentVideo;
 import com.tencent.moka.mediaplayer.http.NoConnectionError;
 import com.tencent.moka.mediaplayer.report.CGIConstants;
-import com.tencent.moka.mediaplayer.utils.Logger;
-import com.tencent.moka.mediaplayer.utils.NetworkUtil;
+import com.tencent.moka.mediaplayer.util.Logger;
+import com.tencent.moka.mediaplayer.util.NetworkUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -196,7 +196,7 @@ class MediaDownloadSection implements Runnable {
      * Ignored while status is 1. Any other status, including downloaded, clears a pending pause
      * and starts a new thread, which deletes the existing file and downloads again.
      */
-    protected void start2() {
+    protected void start() {
         // STATUS_DOWNLOADING
         if(status.get() == 1) {
             Logger.log("MediaDownloadSection.java" , 0 , 10 , logTag , "start section :" + sectionName + " , state :" + getStatusName(status.get()) + ", return.");
@@ -238,11 +238,11 @@ class MediaDownloadSection implements Runnable {
         return this.url;
     }
 
-    protected String getSectionName() {
+    protected String getFileName() {
         return this.sectionName;
     }
 
-    protected String getSavePath() {
+    protected String getSavedFolder() {
         return this.savePath;
     }
 
@@ -254,15 +254,15 @@ class MediaDownloadSection implements Runnable {
         return this.duration;
     }
 
-    protected long getSize() {
+    protected long getFileSize() {
         return this.size;
     }
 
-    protected synchronized long getDownloaded() {
+    protected synchronized long getDownloadedSize() {
         return this.downloaded;
     }
 
-    protected synchronized void setDownloaded(long downloaded) {
+    protected synchronized void setDownloadedSize(long downloaded) {
         this.downloaded = downloaded;
     }
 

@@ -2,7 +2,7 @@ package com.tencent.moka.mediaplayer.composition.download;
 
 import android.text.TextUtils;
 
-import com.tencent.moka.mediaplayer.utils.Logger;
+import com.tencent.moka.mediaplayer.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,9 +73,9 @@ class MediaDownloadSectionManager {
         // A section with an empty url never matches, so each such request builds a new section.
         return null != section &&
                !TextUtils.isEmpty(section.getUrl()) &&
-               section.getSectionName().equals(sectionName) &&
-               section.getSavePath().equals(savePath) &&
+               section.getFileName().equals(sectionName) &&
+               section.getSavedFolder().equals(savePath) &&
                section.getDuration() == duration &&
-               section.getSize() == size ;
+               section.getFileSize() == size ;
     }
 }

@@ -20,8 +20,8 @@ import com.tencent.moka.mediaplayer.plugin.PlayerEventListener;
 import com.tencent.moka.mediaplayer.plugin.PluginManager;
 import com.tencent.moka.mediaplayer.report2.ReportFactory;
 import com.tencent.moka.mediaplayer.report2.ReportSink;
-import com.tencent.moka.mediaplayer.utils.ErrorCodes;
-import com.tencent.moka.mediaplayer.utils.Logger;
+import com.tencent.moka.mediaplayer.util.ErrorCodes;
+import com.tencent.moka.mediaplayer.util.Logger;
 import com.tencent.moka.mediaplayer.wrapper.AuthChecker;
 
 import java.io.File;

@@ -244,33 +244,33 @@ public class MediaCompositionPlayer implements CompositionPlayer {
     }
 
     @Override
-    public void openClips(Context context, IMediaTrackClip videoTrack, IMediaTrackClip audioTrack, IAudioMixInputParams audioMixParams) {
+    public void openClipPair(Context context, IMediaTrackClip videoTrack, IMediaTrackClip audioTrack, IAudioMixInputParams audioMixParams) {
         session = new DefaultExportController();
         session.setClipPair(videoTrack, audioTrack, audioMixParams);
         openInner(context, session);
     }
 
     @Override
-    public void openUrl(Context context, String url, long startTime, long endTime) {
+    public void openFile(Context context, String url, long startTime, long endTime) {
         session = new DefaultExportController();
         session.setFile(url, startTime, endTime);
         openInner(context, session);
     }
 
     @Override
-    public void openMediaPlayer(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo playerVideoInfo, String vid, long startTime, long endTime) {
+    public void openVideo(Context context, TVK_UserInfo userInfo, TVK_PlayerVideoInfo playerVideoInfo, String vid, long startTime, long endTime) {
         playerManager.openMediaPlayer(context, userInfo, playerVideoInfo, vid, startTime, endTime);
     }
 
     @Override
-    public void switchDefinition(TVK_UserInfo userInfo, TVK_PlayerVideoInfo playerVideoInfo, String vid) {
+    public void openUrl(TVK_UserInfo userInfo, TVK_PlayerVideoInfo playerVideoInfo, String vid) {
         playerManager.switchDefinition(userInfo, playerVideoInfo, vid);
     }
 
     /*播放速率*/
 
     @Override
-    public void setSpeed(float vRate) {
+    public void setPlaySpeed(float vRate) {
         playerManager.setSpeed(vRate);
 
     }
@@ -322,38 +322,38 @@ public class MediaCompositionPlayer implements CompositionPlayer {
     }
 
     @Override
-    public void seekTo(int position) {
+    public void setRenderMode(int position) {
         playerManager.seekTo(position);
     }
 
     @Override
-    public void seekToAccurate(int position) {
+    public void setScaleMode(int position) {
         playerManager.seekToAccurate(position);
     }
 
     @Override
-    public void seekToFast(int position) {
+    public void setAudioTrack(int position) {
         playerManager.seekToFast(position);
     }
 
     @Override
-    public boolean setPaused(boolean paused) {
+    public boolean enableAudio(boolean paused) {
         return playerManager.setPaused(paused);
     }
 
     @Override
-    public void setLoopback(boolean loopback) {
+    public void setLooping(boolean loopback) {
         playerManager.setLoopback(loopback);
     }
 
     @Override
-    public void setLoopbackRange(boolean loopback, long min, long max) {
+    public void setPlayRange(boolean loopback, long min, long max) {
         playerManager.setLoopbackRange(loopback, min, max);
     }
 
     @Override
-    public long getDuration() {
-        return playerManager.getDuration();
+    public long getCurrentPosition() {
+        return playerManager.getCurrentPosition2();
     }
 
     @Override
@@ -367,37 +367,37 @@ public class MediaCompositionPlayer implements CompositionPlayer {
     }
 
     @Override
-    public void addInfoCallback(MediaPlayerApi.InfoListener listener) {
+    public void setOnVideoSizeChangedListener(MediaPlayerApi.InfoListener listener) {
         playerManager.addInfoCallback(listener);
     }
 
     @Override
-    public void addNetCallback(MediaPlayerApi.CompletionListener listener) {
+    public void setOnProgressListener(MediaPlayerApi.CompletionListener listener) {
         playerManager.addNetCallback(listener);
     }
 
     @Override
-    public void addUserCallback(MediaPlayerApi.OnSeekListener listener) {
+    public void setOnSeekListener(MediaPlayerApi.OnSeekListener listener) {
         playerManager.addUserCallback(listener);
     }
 
     @Override
-    public void addGestureCallback(MediaPlayerApi.OnStateChangeListener listener) {
+    public void setOnStateChangeListener(MediaPlayerApi.OnStateChangeListener listener) {
         playerManager.addGestureCallback(listener);
     }
 
     @Override
-    public void addLoadCallback(MediaPlayerApi.OnErrorListener listener) {
+    public void setOnErrorListener(MediaPlayerApi.OnErrorListener listener) {
         playerManager.addLoadCallback(listener);
     }
 
     @Override
-    public void addProgressCallback(MediaPlayerApi.OnCompletionListener listener) {
+    public void setOnCompletionListener(MediaPlayerApi.OnCompletionListener listener) {
         playerManager.addProgressCallback(listener);
     }
 
     @Override
-    public void setFrameListener(MediaPlayerApi.FrameListener listener) {
+    public void setOnInfoListener(MediaPlayerApi.FrameListener listener) {
         playerManager.setFrameListener(listener);
     }
 
@@ -579,7 +579,7 @@ public class MediaCompositionPlayer implements CompositionPlayer {
     }
 
     @Override
-    public void setExtraParams(Map<String, String> params) {
+    public void setHeaders(Map<String, String> params) {
         extraParams = params;
     }
 

@@ -91,6 +91,6 @@ public class FeedController extends BaseController {
         ListenerHolder event = new ListenerHolder();
         // Throws ClassCastException if player is any other PlayerState implementation.
         event.setListener((PlayerStateImpl) player);
-        eventBus.c(event);
+        eventBus.post(event);
     }
 }

@@ -20,7 +20,7 @@ import com.tencent.moka.player.events.PlayerConfig;
 import com.tencent.moka.player.events.PlayerError;
 import com.tencent.moka.player.events.PlayerStatus;
 import com.tencent.moka.player.events.PlayerTrack;
-import com.tencent.moka.player.util.Logger;
+import com.tencent.qqlive.logger.Logger;
 import com.tencent.moka.utils.handler.AnimationEndListener;
 import com.tencent.qqlive.imagelib.view.TXImageView;
 
@@ -70,7 +70,7 @@ public class LoadingController extends BaseViewController {
     @Subscribe
     public void onLoadVideoEvent(ControllerHolder event) {
         videoInfo = event.getController();
-        Logger.log("LoadingController", "%08x.onLoadVideoEvent: videoInfo %s null", hashCode(),
+        Logger.infoFormatted("LoadingController", "%08x.onLoadVideoEvent: videoInfo %s null", hashCode(),
                 ((videoInfo == null) ? "is" : "not"));
         // With no video the poster keeps its previous state, but the spinner still starts.
         if (videoInfo != null) {
@@ -116,7 +116,7 @@ public class LoadingController extends BaseViewController {
     }
 
     private void startDelayedLoading() {
-        Logger.log("LoadingController", "%08x.startLoading", hashCode());
+        Logger.infoFormatted("LoadingController", "%08x.startLoading", hashCode());
         // Cancelling first makes repeated buffering events restart the 600 ms wait instead of
         // queueing several shows.
         handler.removeCallbacks(showLoadingTask);
@@ -124,14 +124,14 @@ public class LoadingController extends BaseViewController {
     }
 
     private void showLoading() {
-        Logger.log("LoadingController", "%08x.startLoadingDirectly", hashCode());
+        Logger.infoFormatted("LoadingController", "%08x.startLoadingDirectly", hashCode());
         loadingIcon.setVisibility(View.VISIBLE);
         loadingIcon.setImageDrawable(loadingAnimation);
         loadingAnimation.start();
     }
 
     private void hideLoading() {
-        Logger.log("LoadingController", "%08x.stopLoading", hashCode());
+        Logger.infoFormatted("LoadingController", "%08x.stopLoading", hashCode());
         // Cancelling the pending show stops the spinner from appearing after buffering has already
         // ended.
         handler.removeCallbacks(showLoadingTask);

@@ -16,6 +16,8 @@ public class MaterialCutTips{
 
     private PlayerOverlayController tipsView;
     private PlaybackState videoInfo;
+    // 锁定期间不显示截取提示
+    private boolean locked;
 
     public MaterialCutTips(Context context,View view,PlaybackState videoInfo,View.OnClickListener listener) {
         this.tipsView=new PlayerOverlayController(context, view, listener);
@@ -27,10 +29,13 @@ public class MaterialCutTips{
     }
 
     public void showAddTips() {
+        if (locked) {
+            return;
+        }
         this.tipsView.showCutAdd();
         // While playing, videos with a duration over 30000 count under a separate key, so each
         // case gets its own 20 showings.
-        int key  = AppUtils.getInt(PlayHistory.isPlaying() && videoInfo.getDuration() > 30000L?"material_cut_add_long_tips_show":"material_cut_add_tips_show", 0);
+        int key  = AppUtils.getInt2(PlayHistory.isPlaying() && videoInfo.getDuration() > 30000L?"material_cut_add_long_tips_show":"material_cut_add_tips_show", 0);
         if(key < 20) {
             this.tipsView.showTipsCutAdd();
             AppUtils.putInt(PlayHistory.isPlaying() && videoInfo.getDuration() > 30000L?"material_cut_add_long_tips_show":"material_cut_add_tips_show",key + 1);
@@ -42,8 +47,11 @@ public class MaterialCutTips{
     }
 
     public void showStartTips() {
+        if (locked) {
+            return;
+        }
         this.tipsView.showCutStart();
-        int key  = AppUtils.getInt("material_cut_start_tips_show", 0);
+        int key  = AppUtils.getInt2("material_cut_start_tips_show", 0);
         if(key < 20) {
             this.tipsView.showTipsCutStart();
             AppUtils.putInt("material_cut_start_tips_show", key+1);
@@ -55,8 +63,11 @@ public class MaterialCutTips{
     }
 
     public void showFinishTips() {
+        if (locked) {
+            return;
+        }
         this.tipsView.showCutFinish();
-        int key  = AppUtils.getInt("material_cut_finish_tips_show", 0);
+        int key  = AppUtils.getInt2("material_cut_finish_tips_show", 0);
         if(key < 20) {
             this.tipsView.showTipsCutFinish();
             AppUtils.putInt("material_cut_finish_tips_show", key+1);
@@ -68,8 +79,11 @@ public class MaterialCutTips{
     }
 
     public void showCancelTips() {
+        if (locked) {
+            return;
+        }
         this.tipsView.showCutCancel();
-        int key  = AppUtils.getInt("material_cut_cancel_tips_show", 0);
+        int key  = AppUtils.getInt2("material_cut_cancel_tips_show", 0);
         // The cancel hint also shows past the limit whenever the add button is visible, and the
         // counter still goes up.
         if(key < 20 || tipsView.getCutAddVisibility() == View.VISIBLE) {
@@ -80,6 +94,14 @@ public class MaterialCutTips{
 
     public void hideCancelTips() {
         this.tipsView.hideCutCancel();
+    }
+
+    public void lockTips() {
+        locked = true;
+    }
+
+    public void unlockTips() {
+        locked = false;
     }
 
     public void release() {
@@ -102,7 +124,7 @@ public class MaterialCutTips{
      * Hides every part of the overlay, including play and loading. reset clears only the mask and
      * error.
      */
-    public void hideAll() {
+    public void resetTips() {
         tipsView.hideCutAdd();
         tipsView.hideCutStart();
         tipsView.hideCutFinish();

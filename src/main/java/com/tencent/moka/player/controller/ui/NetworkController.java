@@ -35,7 +35,7 @@ public class NetworkController extends BaseViewController
     public NetworkController(EventBus eventBus, PlayerState player,
             PlayerView playerView) {
         super(eventBus, player, playerView);
-        NetworkStateMonitor.getInstance().register(this);
+        NetworkStateMonitor.getInstance().addListener(this);
     }
 
     @Override

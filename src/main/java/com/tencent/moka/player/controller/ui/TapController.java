@@ -62,7 +62,7 @@ public class TapController extends BaseViewController {
                 break;
 
             case MotionEvent.ACTION_UP:
-                final long pressedTime = event.getDownTime() - downTime;
+                final long pressedTime = event.getEventTime() - downTime;
                 float offsetX = Math.abs(event.getRawX() - downX);
                 float offsetY = Math.abs(event.getRawY() - downY);
                 if (pressedTime < clickTimeout && offsetX < touchSlop && offsetY < touchSlop) {

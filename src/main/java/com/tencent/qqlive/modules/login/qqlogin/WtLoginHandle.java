@@ -159,8 +159,8 @@ final class WtLoginHandle extends LoginHandle {
         if (helper != null) {
             helper.GetBasicUserInfo(uin, info);
         }
-        account.setInnerNickName(new String(info._nick));
-        account.setAvatarUrl(new String(info._img_url));
+        account.setNickNameText(new String(info._nick));
+        account.setHeadImgUrl(new String(info._img_url));
         account.setUin(String.valueOf(info._uin));
         // Records when these keys were obtained, in epoch milliseconds.
         account.setSKeyTime(System.currentTimeMillis());

@@ -11,20 +11,20 @@ import com.tencent.qqlive.modules.login.LoginLog;
 import com.tencent.qqlive.modules.login.account.QQUserAccount;
 
 public class LoginProvider extends ContentProvider {
-    static final String COMMAND_ID_1  = String.valueOf(1);
-    static final String COMMAND_ID_2  = String.valueOf(2);
+    static final String METHOD_REFRESH_LOGIN = String.valueOf(1);
+    static final String METHOD_REFRESH_LOGIN_IF_FAILED = String.valueOf(2);
     static final String COMMAND_ID_3  = String.valueOf(3);
-    static final String COMMAND_ID_7  = String.valueOf(7);
-    static final String COMMAND_ID_8  = String.valueOf(8);
-    static final String COMMAND_ID_9  = String.valueOf(9);
-    static final String COMMAND_ID_11 = String.valueOf(11);
-    static final String COMMAND_ID_12 = String.valueOf(12);
-    static final String COMMAND_ID_17 = String.valueOf(17);
+    static final String METHOD_CLEAR_INNER_TOKEN = String.valueOf(7);
+    static final String METHOD_CLEAR_QQ_ACCOUNT = String.valueOf(8);
+    static final String METHOD_CLEAR_WX_ACCOUNT = String.valueOf(9);
+    static final String METHOD_GET_QQ_ACCOUNT = String.valueOf(11);
+    static final String METHOD_GET_WX_ACCOUNT = String.valueOf(12);
+    static final String METHOD_GET_LOGIN_TYPE = String.valueOf(17);
     static final String COMMAND_ID_18 = String.valueOf(18);
-    static final String COMMAND_ID_23 = String.valueOf(23);
-    static final String COMMAND_ID_25 = String.valueOf(25);
-    static final String COMMAND_ID_26 = String.valueOf(26);
-    static final String COMMAND_ID_27 = String.valueOf(27);
+    static final String METHOD_QQ_ENTRY_FINISH = String.valueOf(23);
+    static final String METHOD_WX_ENTRY_FINISH = String.valueOf(25);
+    static final String METHOD_NOTIFY_AUTH_ERROR = String.valueOf(26);
+    static final String METHOD_NOTIFY_LOGIN_STATUS = String.valueOf(27);
     static final String COMMAND_ID_32 = String.valueOf(32);
     static final String COMMAND_ID_33 = String.valueOf(33);
 

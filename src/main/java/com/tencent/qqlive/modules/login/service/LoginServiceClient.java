@@ -357,13 +357,13 @@ public final class LoginServiceClient {
                     if (TextUtils.isEmpty(key)) {
                         key = qqAccount.getOpenId();
                     }
-                    loginInfo = new InnerUserAccount(qqAccount.getInnerVuid(), qqAccount.getInnerVsession(), key, qqAccount.getInnerId(), qqAccount.getInnerValue(), qqAccount.getInnerCreateTime(), qqAccount.getInnerExpire());
+                    loginInfo = new InnerUserAccount(qqAccount.getInnerVuid(), qqAccount.getInnerVsession(), key, qqAccount.getNickNameText(), qqAccount.getHeadImgUrl(), qqAccount.getInnerCreateTime(), qqAccount.getInnerExpire());
                 }
                 break;
             case 1: // 微信
                 WXUserAccount wxAccount = getWXAccount();
                 if (wxAccount != null && !TextUtils.isEmpty(wxAccount.getInnerVuid())) {
-                    loginInfo = new InnerUserAccount(wxAccount.getInnerVuid(), wxAccount.getInnerVsession(), wxAccount.getOpenId(), wxAccount.getInnerId(), wxAccount.getInnerValue(), wxAccount.getCreateTime(), wxAccount.getInnerExpire());
+                    loginInfo = new InnerUserAccount(wxAccount.getInnerVuid(), wxAccount.getInnerVsession(), wxAccount.getOpenId(), wxAccount.getNickNameText(), wxAccount.getHeadImgUrl(), wxAccount.getCreateTime(), wxAccount.getInnerExpire());
                 }
                 break;
             default:
@@ -617,7 +617,7 @@ public final class LoginServiceClient {
         extras.putInt("account_type", source);
         extras.putBoolean("asMain", asMain);
         extras.putInt("code", errCode);
-        extras.putString("source", errMsg);
+        extras.putString("value", errMsg);
         callProvider(LoginProvider.METHOD_NOTIFY_AUTH_ERROR, null, extras);
     }
 

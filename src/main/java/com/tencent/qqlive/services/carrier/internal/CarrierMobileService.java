@@ -72,7 +72,7 @@ public class CarrierMobileService implements Handler.Callback, CarrierSubscriber
                 Logger.infoFormatted(LOG_TAG, "handleMessage() hash=%d", hashCode());
                 // A scheduled recheck is passed as user initiative so it bypasses the
                 // mobChecked/subChecked gating. It still obeys the 2 s throttle.
-                refreshSubscription(true);
+                refreshSubscription2(true);
                 break;
             }
             default:
@@ -137,7 +137,7 @@ public class CarrierMobileService implements Handler.Callback, CarrierSubscriber
     }
 
     @Override
-    public synchronized boolean refreshSubscription(boolean userInitiative) {
+    public synchronized boolean refreshSubscription2(boolean userInitiative) {
         Logger.infoFormatted(LOG_TAG, "refreshSubscription(force=%b) sub=%s checkingMob=%b checkingSub=%b mobChecked=%b subChecked=%b", userInitiative, subscription, checkingMob, checkingSub, mobChecked, subChecked);
 
         boolean started = false;
@@ -176,7 +176,7 @@ public class CarrierMobileService implements Handler.Callback, CarrierSubscriber
     }
 
     @Override
-    public boolean commitSubscription(CarrierSubscription subscription) {
+    public boolean commitSubscription2(CarrierSubscription subscription) {
         // Only a mobile subscription for this same IMSI is accepted.
         boolean mine = subscription instanceof CarrierMobileSubscription && TextUtils.equals(subscription.getImsi(), imsi);
 
@@ -208,7 +208,7 @@ public class CarrierMobileService implements Handler.Callback, CarrierSubscriber
     }
 
     @Override
-    public void takeBreak() {
+    public void takeBreak2() {
         Logger.infoFormatted(LOG_TAG, "takeBreak() hash=%d", hashCode());
         setActiveSim(false);
         // Cancels only the pending scheduled recheck. Requests already sent still complete and run

@@ -822,7 +822,7 @@ public class CarrierProvider extends ContentProvider implements CarrierSubscribe
     }
 
     @Override
-    public void onConnected(NetworkState state)
+    public void register(NetworkState state)
     {
         // Only a mobile connection triggers revalidation; Wi-Fi events are just logged.
         Logger.infoFormatted("CarrierProvider", "onConnected(isMobile=%b)", state.isMobile());
@@ -834,13 +834,13 @@ public class CarrierProvider extends ContentProvider implements CarrierSubscribe
     }
 
     @Override
-    public void onDisconnected(NetworkState oldState)
+    public void unregister(NetworkState oldState)
     {
         Logger.infoFormatted("CarrierProvider", "onDisconnected(isMobile=%b)", oldState.isMobile());
     }
 
     @Override
-    public void onConnectivityChanged(NetworkState oldState, NetworkState newState)
+    public void registerPair(NetworkState oldState, NetworkState newState)
     {
         Logger.infoFormatted("CarrierProvider", "onConnectivityChanged(isMobile=%b)",
                 newState.isMobile());

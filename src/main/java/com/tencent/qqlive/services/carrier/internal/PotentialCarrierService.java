@@ -168,7 +168,7 @@ public class PotentialCarrierService implements CarrierSubscriber {
                 // With a busy network or inactive SIM, the IP check is skipped and ipChecked stays
                 // false. The next refresh tries the IP check again.
                 if (!NetworkUtils.isNetworkBusy() && activeSim) {
-                    checkingIp = CarrierFacade.checkUserIp(
+                    checkingIp = CarrierFacade.requestCode(
                             new CarrierFacade.ResultCallback<Integer>() {
                                 @Override
                                 public void onResult(int errCode, Integer carrier) {

@@ -1,0 +1,38 @@
+package com.tencent.moka.init;
+
+import com.tencent.moka.base.MokaUncaughtHandler;
+import com.tencent.moka.utils.MokaLog;
+
+/**
+ * One startup task. group 0 runs on the main thread, group 1 in the init pool; stage is the
+ * LaunchInitManager stage that starts it. Without a strategy a task runs in the main process only.
+ */
+public abstract class InitTask implements Runnable {
+
+    public final int group;
+    public final int stage;
+    private final ProcessStrategy strategy;
+
+    public InitTask(ProcessStrategy strategy, int group, int stage) {
+        this.strategy = strategy;
+        this.group = group;
+        this.stage = stage;
+    }
+
+    public InitTask(int group, int stage) {
+        this(ProcessStrategy.MAIN, group, stage);
+    }
+
+    public boolean isAllowed() {
+        return (strategy.isMainProcessAllowed() && MokaUncaughtHandler.getInstance().isMainProcess())
+                || strategy.isSubProcessAllowed();
+    }
+
+    @Override
+    public void run() {
+        execute();
+        MokaLog.info("InitTask", getClass().getSimpleName() + " done, stage " + stage + ", group " + group);
+    }
+
+    protected abstract void execute();
+}

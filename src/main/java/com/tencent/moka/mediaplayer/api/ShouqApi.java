@@ -1,0 +1,6 @@
+package com.tencent.moka.mediaplayer.api;
+
+public interface ShouqApi {
+    public interface Callback {
+    }
+}

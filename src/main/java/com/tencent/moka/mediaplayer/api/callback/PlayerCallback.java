@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.api.callback;
+
+public interface PlayerCallback {}

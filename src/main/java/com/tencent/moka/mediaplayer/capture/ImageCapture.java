@@ -1,0 +1,6 @@
+package com.tencent.moka.mediaplayer.capture;
+
+public class ImageCapture {
+    public static interface Listener {
+    }
+}

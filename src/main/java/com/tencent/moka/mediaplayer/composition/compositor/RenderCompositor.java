@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.composition.compositor;
+
+public class RenderCompositor {}

@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.core;
+
+public class PlayerInit {}

@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.gpupostprocessor.grafika.gles;
+
+public class EglCore {}

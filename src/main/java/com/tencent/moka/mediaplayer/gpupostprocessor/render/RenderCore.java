@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.gpupostprocessor.render;
+
+public class RenderCore {}

@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.gpupostprocessor.renderer.buffer;
+
+public class DefaultBufferSet {}

@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.player;
+
+public class PlayerLoader {}

@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.plugin;
+
+public class AdPlugin {}

@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.sync;
+
+public class FrameSemaphore {}

@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.thirdparty.shouq;
+
+public class ShouqHelper {}

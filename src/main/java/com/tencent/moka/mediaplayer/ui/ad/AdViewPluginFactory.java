@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.ui.ad;
+
+public class AdViewPluginFactory {}

@@ -1,0 +1,7 @@
+package com.tencent.moka.mediaplayer.util;
+
+/**
+ * The shared executor under the name some files use: the same fields as ExecutorHolder.
+ */
+public class ThreadExecutor extends ExecutorHolder {
+}

@@ -1,0 +1,3 @@
+package com.tencent.moka.mediaplayer.videoad;
+
+public class AdBreakItem {}

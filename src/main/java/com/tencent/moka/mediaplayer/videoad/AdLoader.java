@@ -1,0 +1,6 @@
+package com.tencent.moka.mediaplayer.videoad;
+
+public class AdLoader {
+    public static interface PostrollAdCallback {
+    }
+}

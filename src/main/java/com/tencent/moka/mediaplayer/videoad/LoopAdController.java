@@ -1,0 +1,6 @@
+package com.tencent.moka.mediaplayer.videoad;
+
+public class LoopAdController {
+    public static interface LoopAdCallback {
+    }
+}

@@ -1,0 +1,1334 @@
+// Stand-in for the app's backend server (the real one can't be had): the state it keeps in memory
+// (users, sessions, feeds, comments, follows, messages, gifts, tags) and one handler a command,
+// found by the command's name in QQVideoJCECmd (the table the app uses): "on" + name, taking the
+// request struct. Each answer is computed from the request and the state.
+package com.tencent.moka.standin;
+
+import com.qq.taf.jce.JceInputStream;
+import com.qq.taf.jce.JceStruct;
+import com.tencent.moka.protocol.jce.*;
+import com.tencent.qqlive.route.jce.LoginToken;
+import com.tencent.qqlive.route.jce.NACRequest;
+import com.tencent.qqlive.route.jce.NACResponse;
+import com.tencent.qqlive.route.jce.RequestCommand;
+import com.tencent.qqlive.route.jce.RequestHead;
+import com.tencent.qqlive.route.jce.ResponseCommand;
+import com.tencent.qqlive.route.jce.ResponseHead;
+import com.tencent.qqlive.route.jce.ServerInfo;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+public class StandInBackend {
+    /** ResponseHead.errCode for a command this server doesn't answer, and for a failed handler. */
+    public static final int ERR_UNKNOWN_COMMAND = 404;
+    public static final int ERR_SERVER = 500;
+    /** Per-response errCode values. */
+    public static final int ERR_NOT_LOGGED_IN = -11;
+    public static final int ERR_NOT_FOUND = -12;
+    public static final int ERR_NO_GIFTS = -13;
+    public static final int ERR_DONE_ALREADY = -14;
+    public static final int ERR_LOGIN_FAILED = -1;
+    public static final int ERR_SESSION_OVERDUE = -895;
+    public static final int ERR_REPORTED_ALREADY = 2001;
+    public static final int PAGE_SIZE = 10;
+    private static final String ACTION = "txeditor://video.example/";
+
+    private final String base;
+    private final Map<Long, LHUserProfile> users = new LinkedHashMap<>();
+    private final Map<String, Long> qqUsers = new HashMap<>();
+    private final Map<String, Long> wxUsers = new HashMap<>();
+    private final Map<String, Long> sessions = new HashMap<>();
+    private final Map<Long, Long> giftBalance = new HashMap<>();
+    private final Set<String> guids = new HashSet<>();
+    private final Map<String, LHTagInfo> tags = new LinkedHashMap<>();
+    /** Feeds, newest first. */
+    private final List<LHFeedDetail> feeds = new ArrayList<>();
+    /** Comments and replies in the order they were written. */
+    private final List<Comment> comments = new ArrayList<>();
+    private final Set<String> reports = new HashSet<>();
+    private final Set<String> likes = new HashSet<>();
+    private final Map<Long, Set<Long>> following = new HashMap<>();
+    private final Map<Long, List<MCMessageItem>> messages = new HashMap<>();
+    private final Map<String, String[]> tasks = new LinkedHashMap<>();
+    private final Set<String> tasksDone = new HashSet<>();
+    private final Map<String, byte[]> configs = new HashMap<>();
+    private final Map<String, Integer> carriers = new HashMap<>();
+    private final ArrayList<ServerInfo> serverList = new ArrayList<>();
+    private String[] update = {"0", "", "", ""};
+    private long nextId = 1;
+    private long nextUserId = 30001;
+    /** The user whose session the request carries (0: none), and the client's GUID. */
+    private long caller;
+
+    static class Comment {
+        String id, parentId, rootId, feedId, content, seq;
+        long userId, time;
+    }
+
+    StandInBackend(String base) {
+        this.base = base;
+        serverList.add(new ServerInfo(base.substring("http://".length()), 0, ""));
+    }
+
+    // ---------------------------------------------------------------- state from the data file
+
+    void load(String path) throws IOException {
+        long now = now();
+        for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+            if (line.trim().isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split("\\|", -1);
+            switch (f[0]) {
+                case "user": {
+                    LHUserProfile u = newUser(Long.parseLong(f[1]), f[2], url(f[3]));
+                    u.signature = f[4];
+                    if (!"-".equals(f[5])) {
+                        qqUsers.put(f[5], u.userId);
+                    }
+                    if (!"-".equals(f[6])) {
+                        wxUsers.put(f[6], u.userId);
+                    }
+                    giftBalance.put(u.userId, Long.parseLong(f[7]));
+                    break;
+                }
+                case "tag":
+                    tag(f[1], f[2]);
+                    break;
+                case "feed": {
+                    LHFeedDetail feed = newFeed(f[1], Long.parseLong(f[2]), f[3], now - Long.parseLong(f[11]) * 3600);
+                    feed.medias = new LHMedias();
+                    feed.medias.vidInfos = new ArrayList<>(Collections.singletonList(media(f[4], f[3], url(f[5]), Long.parseLong(f[6]))));
+                    feed.tags = new ArrayList<>();
+                    for (String t : f[7].split(",")) {
+                        feed.tags.add(tags.get(t));
+                    }
+                    feed.feedBasic.category = Integer.parseInt(f[8]);
+                    feed.viewCount = Long.parseLong(f[9]);
+                    feed.gitCount = Long.parseLong(f[10]);
+                    feeds.add(0, feed);
+                    break;
+                }
+                case "follow":
+                    following(Long.parseLong(f[1])).add(Long.parseLong(f[2]));
+                    break;
+                case "task":
+                    tasks.put(f[1], new String[]{f[2], f[3], f[4]});
+                    break;
+                case "update":
+                    update = new String[]{f[1], f[2], f[3], url(f[4])};
+                    break;
+                case "carrier":
+                    carriers.put(f[1], Integer.parseInt(f[2]));
+                    break;
+                case "config":
+                    configs.put(f[1], configStruct(f[2], f[3]).toByteArray("UTF-8"));
+                    break;
+                default:
+                    throw new IOException("unknown record: " + line);
+            }
+        }
+        feeds.sort((a, b) -> Long.compare(b.feedBasic.createTime, a.feedBasic.createTime));
+    }
+
+    /** A config struct from "field=value,..." (lists take values split by ';'). */
+    private static JceStruct configStruct(String className, String values) throws IOException {
+        try {
+            JceStruct s = (JceStruct) Class.forName("com.tencent.moka.protocol.jce." + className).newInstance();
+            for (String pair : values.split(",")) {
+                String[] kv = pair.split("=", 2);
+                Field field = s.getClass().getField(kv[0]);
+                if (field.getType() == int.class) {
+                    field.setInt(s, Integer.parseInt(kv[1]));
+                } else if (field.getType() == String.class) {
+                    field.set(s, kv[1]);
+                } else {
+                    field.set(s, new ArrayList<>(Arrays.asList(kv[1].split(";"))));
+                }
+            }
+            return s;
+        } catch (ReflectiveOperationException e) {
+            throw new IOException("bad config " + className + ": " + e);
+        }
+    }
+
+    private String url(String path) {
+        return path.startsWith("/") ? base + path : path;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private String newId(String prefix) {
+        return prefix + (nextId++);
+    }
+
+    private LHUserProfile newUser(long id, String nick, String head) {
+        LHUserProfile u = new LHUserProfile();
+        u.userId = id;
+        u.nick = nick;
+        u.head = head;
+        u.firstLoginTime = now();
+        users.put(id, u);
+        giftBalance.put(id, 0L);
+        return u;
+    }
+
+    private LHTagInfo tag(String id, String text) {
+        LHTagInfo t = new LHTagInfo();
+        t.tagId = id;
+        t.text = text;
+        t.action = action("TagDetail?dataKey=" + id);
+        tags.put(id, t);
+        return t;
+    }
+
+    private static LHMediaInfo media(String vid, String title, String picture, long seconds) {
+        LHMediaInfo m = new LHMediaInfo();
+        m.type = 1;
+        m.id = vid;
+        m.title = title;
+        m.pic = picture;
+        m.length = seconds;
+        return m;
+    }
+
+    private LHFeedDetail newFeed(String id, long creator, String title, long time) {
+        LHFeedDetail feed = new LHFeedDetail();
+        feed.feedId = id;
+        feed.title = title;
+        feed.feedBasic = new LHFeedBasic();
+        feed.feedBasic.feedId = id;
+        feed.feedBasic.creatorId = creator;
+        feed.feedBasic.createTime = time;
+        feed.feedBasic.modifiedTime = time;
+        feed.action = action("VideoDetail?dataKey=" + id);
+        return feed;
+    }
+
+    private Set<Long> following(long user) {
+        return following.computeIfAbsent(user, k -> new LinkedHashSet<>());
+    }
+
+    private static Action action(String path) {
+        Action a = new Action();
+        a.url = ACTION + path;
+        return a;
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    /** Answers one request command: the handler "on" + command name, or an error in the head. */
+    synchronized ResponseCommand answer(RequestCommand command) {
+        ResponseCommand response = new ResponseCommand();
+        response.head = new ResponseHead();
+        RequestHead head = command.head;
+        String name = null;
+        for (Field field : QQVideoJCECmd.class.getFields()) {
+            try {
+                if (field.getType() == QQVideoJCECmd.class && ((QQVideoJCECmd) field.get(null)).value() == head.cmdId) {
+                    name = field.getName();
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        try {
+            Class<?> requestClass = Class.forName("NAC".equals(name) ? NACRequest.class.getName()
+                    : "com.tencent.moka.protocol.jce." + name + "Request");
+            Method handler = getClass().getDeclaredMethod("on" + name, requestClass);
+            JceStruct request = (JceStruct) requestClass.newInstance();
+            JceInputStream in = new JceInputStream(command.body);
+            in.setServerEncoding("UTF-8");
+            request.readFrom(in);
+            caller = sessionUser(head.token);
+            JceStruct reply = (JceStruct) handler.invoke(this, request);
+            response.body = reply.toByteArray("UTF-8");
+        } catch (ClassNotFoundException | NoSuchMethodException e) {
+            response.head.errCode = ERR_UNKNOWN_COMMAND;
+        } catch (RuntimeException | ReflectiveOperationException e) {
+            response.head.errCode = ERR_SERVER;
+        }
+        return response;
+    }
+
+    /** The user of the session token (key type 9: TokenUin the user id, TokenValue the session). */
+    private long sessionUser(ArrayList<LoginToken> tokens) {
+        if (tokens != null) {
+            for (LoginToken token : tokens) {
+                if (token.TokenKeyType == 9 && token.TokenValue != null) {
+                    Long user = sessions.get(new String(token.TokenValue, StandardCharsets.UTF_8));
+                    if (user != null && String.valueOf(user).equals(token.TokenUin)) {
+                        return user;
+                    }
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** Ends every session of the user, so its next refresh is refused as overdue. */
+    public synchronized void expireSessions(long userId) {
+        sessions.values().removeIf(u -> u == userId);
+    }
+
+    /** Adds an access server to the list NAC hands out. */
+    public synchronized void addServer(String address) {
+        serverList.add(new ServerInfo(address, 0, ""));
+    }
+
+    public synchronized LHUserProfile getUser(long userId) {
+        return users.get(userId);
+    }
+
+    public synchronized List<LHFeedDetail> getFeeds() {
+        return new ArrayList<>(feeds);
+    }
+
+    // ---------------------------------------------------------------- views of the state
+
+    private static int offset(String pageContext) {
+        try {
+            return pageContext == null || pageContext.isEmpty() ? 0 : Integer.parseInt(pageContext);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** One page of a list; page[1] is the next page's context, or "" when this is the last. */
+    private static <T> List<T> page(List<T> all, String pageContext, String[] next) {
+        int from = Math.min(offset(pageContext), all.size());
+        int to = Math.min(from + PAGE_SIZE, all.size());
+        next[0] = to < all.size() ? String.valueOf(to) : "";
+        return new ArrayList<>(all.subList(from, to));
+    }
+
+    private List<LHFeedDetail> feedsWhere(Predicate<LHFeedDetail> test) {
+        List<LHFeedDetail> list = new ArrayList<>();
+        for (LHFeedDetail f : feeds) {
+            if (test.test(f)) {
+                list.add(f);
+            }
+        }
+        return list;
+    }
+
+    private LHFeedDetail feed(String id) {
+        for (LHFeedDetail f : feeds) {
+            if (f.feedId.equals(id)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private boolean hasTag(LHFeedDetail f, String tagId) {
+        for (LHTagInfo t : f.tags) {
+            if (t.tagId.equals(tagId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Feeds of a channel key: a tag id, a user id or a category number; all feeds for "". */
+    private List<LHFeedDetail> feedsOf(String key) {
+        if (key == null || key.isEmpty()) {
+            return new ArrayList<>(feeds);
+        }
+        return feedsWhere(f -> hasTag(f, key) || key.equals(String.valueOf(f.feedBasic.creatorId))
+                || key.equals(String.valueOf(f.feedBasic.category)));
+    }
+
+    /** The feed as the caller sees it: creator, counts, share item and the caller's relation. */
+    private LHFeedDetail view(LHFeedDetail f) {
+        long creator = f.feedBasic.creatorId;
+        f.creator = users.get(creator);
+        f.commentCount = 0;
+        for (Comment c : comments) {
+            f.commentCount += c.feedId.equals(f.feedId) ? 1 : 0;
+        }
+        f.shareItem = shareItem(f);
+        f.relationItem = relation(creator);
+        return f;
+    }
+
+    private MKRelationItem relation(long other) {
+        MKRelationItem item = new MKRelationItem();
+        item.userId = other;
+        item.fromMe = caller != 0 && following(caller).contains(other) ? 1 : 0;
+        item.toMe = caller != 0 && following(other).contains(caller) ? 1 : 0;
+        return item;
+    }
+
+    private ShareItem shareItem(LHFeedDetail f) {
+        ShareItem s = new ShareItem();
+        s.shareUrl = base + "/share/" + f.feedId;
+        s.shareTitle = f.title;
+        s.shareSubtitle = users.get(f.feedBasic.creatorId).nick;
+        s.shareImgUrl = f.medias.vidInfos.isEmpty() ? "" : f.medias.vidInfos.get(0).pic;
+        return s;
+    }
+
+    private ArrayList<TempletLine> lines(List<LHFeedDetail> list) {
+        ArrayList<TempletLine> lines = new ArrayList<>();
+        for (LHFeedDetail f : list) {
+            ONALHFeedItem item = new ONALHFeedItem();
+            item.feed = view(f);
+            TempletLine line = new TempletLine();
+            line.lineId = f.feedId;
+            line.groupId = f.feedId;
+            line.item = new TempletItem();
+            line.item.itemType = EONAViewType._EnumONALHFeedItem;
+            line.item.data = item.toByteArray("UTF-8");
+            lines.add(line);
+        }
+        return lines;
+    }
+
+    private static String vid(LHFeedDetail f) {
+        return f.medias.vidInfos.isEmpty() ? "" : f.medias.vidInfos.get(0).id;
+    }
+
+    private Poster poster(LHFeedDetail f) {
+        Poster p = new Poster();
+        p.firstLine = f.title;
+        p.secondLine = users.get(f.feedBasic.creatorId).nick;
+        p.imageUrl = shareItem(f).shareImgUrl;
+        p.playCount = f.viewCount;
+        p.action = f.action;
+        return p;
+    }
+
+    private ActorInfo actor(long userId) {
+        LHUserProfile u = users.get(userId);
+        ActorInfo a = new ActorInfo();
+        a.actorId = String.valueOf(userId);
+        a.actorName = u == null ? "" : u.nick;
+        a.faceImageUrl = u == null ? "" : u.head;
+        return a;
+    }
+
+    private Comment comment(String id) {
+        for (Comment c : comments) {
+            if (c.id.equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private List<Comment> repliesOf(String rootId) {
+        List<Comment> list = new ArrayList<>();
+        for (Comment c : comments) {
+            if (rootId.equals(c.rootId)) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private CircleCommentFeed commentFeed(Comment c) {
+        CircleCommentFeed feed = new CircleCommentFeed();
+        feed.feedId = c.id;
+        feed.content = c.content;
+        feed.time = c.time;
+        feed.userInfo = actor(c.userId);
+        feed.seq = c.seq;
+        feed.dataKey = c.feedId;
+        feed.rootCommentId = c.rootId;
+        feed.parentCommentId = c.parentId;
+        Comment parent = comment(c.parentId);
+        if (parent != null) {
+            feed.parentUserInfo = actor(parent.userId);
+        }
+        feed.isLike = likes.contains(caller + ":" + c.id);
+        return feed;
+    }
+
+    private CirclePrimaryFeed primaryFeed(Comment c) {
+        CirclePrimaryFeed feed = new CirclePrimaryFeed();
+        feed.feedId = c.id;
+        feed.content = c.content;
+        feed.user = actor(c.userId);
+        feed.time = c.time;
+        feed.seq = c.seq;
+        feed.dataKey = c.feedId;
+        feed.videoAttentItem = new VideoAttentItem();
+        feed.videoAttentItem.attentKey = c.feedId;
+        LHFeedDetail video = feed(c.feedId);
+        feed.videoAttentItem.poster = video != null ? poster(video) : new Poster();
+        List<Comment> replies = repliesOf(c.id);
+        feed.commentCount = replies.size();
+        feed.comments = new ArrayList<>();
+        for (Comment r : replies.subList(0, Math.min(3, replies.size()))) {
+            feed.comments.add(commentFeed(r));
+        }
+        feed.hasMoreComments = replies.size() > 3;
+        feed.isLike = likes.contains(caller + ":" + c.id);
+        feed.action = action("FeedDetail?dataKey=" + c.id);
+        return feed;
+    }
+
+    private void message(long to, int type, String text, String feedId, String parentId) {
+        if (to == caller || to == 0) {
+            return;
+        }
+        MCMessageItem item = new MCMessageItem();
+        item.msgId = String.valueOf(nextId++);
+        item.msgType = type;
+        item.time = now();
+        item.content = new MCMessageContent();
+        item.content.userInfo = actor(caller);
+        item.content.msgContent = text;
+        item.content.feedId = feedId;
+        item.replyParamInfo = new MCReplyParamInfo();
+        item.replyParamInfo.parentId = parentId;
+        item.replyParamInfo.dataKey = feedId;
+        item.action = action("FeedDetail?dataKey=" + (parentId == null ? feedId : parentId));
+        messages.computeIfAbsent(to, k -> new ArrayList<>()).add(0, item);
+    }
+
+    private List<MCMessageItem> messagesOf(long user) {
+        return messages.getOrDefault(user, Collections.emptyList());
+    }
+
+    // ---------------------------------------------------------------- routing, device, config
+
+    NACResponse onNAC(NACRequest r) {
+        NACResponse rsp = new NACResponse();
+        rsp.serverList = new ArrayList<>(serverList);
+        return rsp;
+    }
+
+    StGuidGetResponse onStGuidGet(StGuidGetRequest r) {
+        StGuidGetResponse rsp = new StGuidGetResponse();
+        rsp.strGuid = UUID.randomUUID().toString().replace("-", "");
+        guids.add(rsp.strGuid);
+        rsp.strErrMsg = "";
+        rsp.nUnixtime = now();
+        return rsp;
+    }
+
+    CommonConfigResponse onCommonConfig(CommonConfigRequest r) {
+        CommonConfigResponse rsp = new CommonConfigResponse();
+        rsp.datas = new HashMap<>();
+        for (String key : r.modelIds == null ? configs.keySet() : r.modelIds) {
+            if (configs.containsKey(key)) {
+                rsp.datas.put(key, configs.get(key));
+            }
+        }
+        return rsp;
+    }
+
+    AppUpdateResponse onAppUpdate(AppUpdateRequest r) {
+        AppUpdateResponse rsp = new AppUpdateResponse();
+        int latest = Integer.parseInt(update[0]);
+        rsp.strErrMsg = "";
+        rsp.iHasNewVersion = r.iAppVersionCode < latest ? 1 : 0;
+        rsp.iUpdateType = rsp.iHasNewVersion;
+        rsp.iIsShow = rsp.iHasNewVersion;
+        rsp.iIsShowRedDot = rsp.iHasNewVersion;
+        rsp.iVersionCode = latest;
+        rsp.strAppVersionName = update[1];
+        rsp.strAppVersionDesc = update[2];
+        rsp.strPackageUri = update[3];
+        rsp.llUnixTime = now();
+        return rsp;
+    }
+
+    GetCarrierIPResponse onGetCarrierIP(GetCarrierIPRequest r) {
+        GetCarrierIPResponse rsp = new GetCarrierIPResponse();
+        rsp.ip = "127.0.0.1";
+        rsp.carrier = carriers.getOrDefault(rsp.ip, 0);
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- sign-in
+
+    private NewLoginResponse login(long userId, String qqUin, String wxOpenId) {
+        NewLoginResponse rsp = new NewLoginResponse();
+        rsp.innerToken = newSession(userId);
+        LHUserProfile u = users.get(userId);
+        if (qqUin != null) {
+            rsp.qqUserTokenInfo = new QQUserTokenInfo();
+            rsp.qqUserTokenInfo.qqUin = qqUin;
+            rsp.qqUserTokenInfo.qqNickName = u.nick;
+            rsp.qqUserTokenInfo.qqFaceImageUrl = u.head;
+        } else {
+            rsp.wxUserTokenInfo = wxInfo(wxOpenId, u);
+        }
+        return rsp;
+    }
+
+    private STInnerToken newSession(long userId) {
+        STInnerToken token = new STInnerToken();
+        token.ddwVuser = userId;
+        token.vsessionKey = UUID.randomUUID().toString().replace("-", "");
+        token.dwExpireTime = 7200;
+        sessions.put(token.vsessionKey, userId);
+        return token;
+    }
+
+    private static WXUserTokenInfo wxInfo(String openId, LHUserProfile u) {
+        WXUserTokenInfo wx = new WXUserTokenInfo();
+        wx.wxOpenId = openId;
+        wx.wxNickName = u.nick;
+        wx.wxFaceImageUrl = u.head;
+        wx.accessToken = UUID.randomUUID().toString().replace("-", "");
+        wx.refreshToken = UUID.randomUUID().toString().replace("-", "");
+        wx.accessTokenExpireTime = 7200;
+        return wx;
+    }
+
+    private static CurLoginToken token(ArrayList<CurLoginToken> tokens, int type) {
+        if (tokens != null) {
+            for (CurLoginToken t : tokens) {
+                if (t.TokenKeyType == type && t.TokenValue != null && t.TokenValue.length > 0) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** QQ: the skey token (type 1) with the uin; WeChat: an auth code (type 101), for the WeChat account of the data. */
+    NewLoginResponse onNewLogin(NewLoginRequest r) {
+        CurLoginToken qq = token(r.curLoginTokenList, 1);
+        CurLoginToken wx = token(r.curLoginTokenList, 101);
+        if (qq != null && qq.TokenUin > 0) {
+            String uin = String.valueOf(qq.TokenUin);
+            Long user = qqUsers.get(uin);
+            if (user == null) {
+                user = newUser(nextUserId++, "QQ" + uin, "").userId;
+                qqUsers.put(uin, user);
+            }
+            return login(user, uin, null);
+        } else if (wx != null) {
+            String openId = wxUsers.isEmpty() ? "o_" + nextUserId : wxUsers.keySet().iterator().next();
+            Long user = wxUsers.get(openId);
+            if (user == null) {
+                user = newUser(nextUserId++, "WeChat user", "").userId;
+                wxUsers.put(openId, user);
+            }
+            return login(user, null, openId);
+        }
+        NewLoginResponse rsp = new NewLoginResponse();
+        rsp.errCode = ERR_LOGIN_FAILED;
+        rsp.strErrMsg = "no QQ key or WeChat code";
+        rsp.innerToken = new STInnerToken();
+        return rsp;
+    }
+
+    NewRefreshTokenResponse onNewRefreshToken(NewRefreshTokenRequest r) {
+        NewRefreshTokenResponse rsp = new NewRefreshTokenResponse();
+        rsp.strErrMsg = "";
+        CurLoginToken inner = token(r.vecLoginToken, 9);
+        Long user = inner == null ? null : sessions.remove(new String(inner.TokenValue, StandardCharsets.UTF_8));
+        if (user == null) {
+            rsp.errCode = ERR_SESSION_OVERDUE;
+            rsp.strErrMsg = "session overdue";
+            return rsp;
+        }
+        rsp.innerToken = newSession(user);
+        LHUserProfile u = users.get(user);
+        for (Map.Entry<String, Long> e : qqUsers.entrySet()) {
+            if (e.getValue().equals(user)) {
+                rsp.qqUserTokenInfo = new QQUserTokenInfo();
+                rsp.qqUserTokenInfo.qqUin = e.getKey();
+                rsp.qqUserTokenInfo.qqNickName = u.nick;
+                rsp.qqUserTokenInfo.qqFaceImageUrl = u.head;
+            }
+        }
+        for (Map.Entry<String, Long> e : wxUsers.entrySet()) {
+            if (e.getValue().equals(user) && (r.refreshTypeMask & 1) != 0) {
+                rsp.wxUserTokenInfo = wxInfo(e.getKey(), u);
+            }
+        }
+        return rsp;
+    }
+
+    NewLogoutResponse onNewLogout(NewLogoutRequest r) {
+        CurLoginToken inner = token(r.vecLoginToken, 9);
+        if (inner != null) {
+            sessions.remove(new String(inner.TokenValue, StandardCharsets.UTF_8));
+        }
+        if (caller != 0) {
+            expireSessions(caller);
+        }
+        NewLogoutResponse rsp = new NewLogoutResponse();
+        rsp.strErrMsg = "";
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- users
+
+    GetUserProfileResponse onGetUserProfile(GetUserProfileRequest r) {
+        GetUserProfileResponse rsp = new GetUserProfileResponse();
+        rsp.errMsg = "";
+        if (caller == 0) {
+            rsp.errCode = ERR_NOT_LOGGED_IN;
+            rsp.errMsg = "not logged in";
+            return rsp;
+        }
+        rsp.userProfile = users.get(caller);
+        rsp.userProfile.serverTime = now();
+        return rsp;
+    }
+
+    GetUserProfileBatchResponse onGetUserProfileBatch(GetUserProfileBatchRequest r) {
+        GetUserProfileBatchResponse rsp = new GetUserProfileBatchResponse();
+        rsp.errMsg = "";
+        rsp.userProfiles = new HashMap<>();
+        for (String id : r.userIds == null ? Collections.<String>emptyList() : r.userIds) {
+            LHUserProfile u = users.get(Long.parseLong(id));
+            if (u != null) {
+                rsp.userProfiles.put(id, u);
+            }
+        }
+        return rsp;
+    }
+
+    ModifyUserProfileResponse onModifyUserProfile(ModifyUserProfileRequest r) {
+        ModifyUserProfileResponse rsp = new ModifyUserProfileResponse();
+        rsp.errMsg = "";
+        if (caller == 0) {
+            rsp.errCode = ERR_NOT_LOGGED_IN;
+            return rsp;
+        }
+        LHUserProfile u = users.get(caller);
+        u.head = r.head == null || r.head.isEmpty() ? u.head : r.head;
+        u.nick = r.nick == null || r.nick.isEmpty() ? u.nick : r.nick;
+        u.signature = r.signature == null || r.signature.isEmpty() ? u.signature : r.signature;
+        rsp.userProfile = u;
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- feed lines
+
+    /** requestType: 0 timeline, 1 and 3 a user's feeds (userId, or the caller), 2 feeds of followed users, 4 explore (most gifts). */
+    LHFeedHomeResponse onLHFeedHome(LHFeedHomeRequest r) {
+        LHFeedHomeResponse rsp = new LHFeedHomeResponse();
+        List<LHFeedDetail> list;
+        long user = r.userId != 0 ? r.userId : caller;
+        if (r.requestType == 1 || r.requestType == 3) {
+            list = feedsWhere(f -> f.feedBasic.creatorId == user);
+            rsp.user = users.get(user);
+        } else if (r.requestType == 2) {
+            Set<Long> followed = caller == 0 ? Collections.<Long>emptySet() : following(caller);
+            list = feedsWhere(f -> followed.contains(f.feedBasic.creatorId));
+        } else {
+            list = new ArrayList<>(feeds);
+            if (r.requestType == 4) {
+                list.sort((a, b) -> Long.compare(b.gitCount, a.gitCount));
+            }
+        }
+        String[] next = new String[1];
+        rsp.mainData = lines(page(list, r.pageContext, next));
+        rsp.pageContext = next[0];
+        rsp.hasNextPage = !next[0].isEmpty();
+        return rsp;
+    }
+
+    ChannelDataResponse onChannelData(ChannelDataRequest r) {
+        ChannelDataResponse rsp = new ChannelDataResponse();
+        String[] next = new String[1];
+        rsp.data = lines(page(feedsOf(r.channelItemId), r.pageContext, next));
+        rsp.pageContext = next[0];
+        rsp.hasNextPage = !next[0].isEmpty();
+        return rsp;
+    }
+
+    VideoListResponse onVideoList(VideoListRequest r) {
+        VideoListResponse rsp = new VideoListResponse();
+        String[] next = new String[1];
+        rsp.posterList = new ArrayList<>();
+        for (LHFeedDetail f : page(feedsOf(r.channelId), r.pageContext, next)) {
+            rsp.posterList.add(poster(f));
+        }
+        rsp.pageContext = next[0];
+        rsp.hasNextPage = !next[0].isEmpty();
+        return rsp;
+    }
+
+    CommonVideoListResponse onCommonVideoList(CommonVideoListRequest r) {
+        CommonVideoListResponse rsp = new CommonVideoListResponse();
+        String[] next = new String[1];
+        rsp.videoList = new ArrayList<>();
+        for (LHFeedDetail f : page(feedsOf(r.dataKey), r.pageContext, next)) {
+            VideoItemData v = new VideoItemData();
+            v.vid = vid(f);
+            v.cid = f.feedId;
+            v.title = f.title;
+            v.poster = poster(f);
+            v.action = f.action;
+            v.nickName = v.poster.secondLine;
+            v.shareItem = shareItem(f);
+            rsp.videoList.add(v);
+        }
+        rsp.pageContext = next[0];
+        rsp.hasNextPage = !next[0].isEmpty();
+        rsp.hasPreviousPage = offset(r.pageContext) > 0;
+        return rsp;
+    }
+
+    CommonCoverListResponse onCommonCoverList(CommonCoverListRequest r) {
+        CommonCoverListResponse rsp = new CommonCoverListResponse();
+        String[] next = new String[1];
+        rsp.coverList = new ArrayList<>();
+        for (LHFeedDetail f : page(feedsOf(r.dataKey), r.pageContext, next)) {
+            CoverItemData c = new CoverItemData();
+            c.cid = f.feedId;
+            c.poster = poster(f);
+            c.num = f.viewCount;
+            rsp.coverList.add(c);
+        }
+        rsp.pageContext = next[0];
+        rsp.hasNextPage = !next[0].isEmpty();
+        return rsp;
+    }
+
+    MKTagDetailResponse onMKTagDetail(MKTagDetailRequest r) {
+        MKTagDetailResponse rsp = new MKTagDetailResponse();
+        LHTagInfo tag = tags.get(r.dataKey);
+        List<LHFeedDetail> all = feedsWhere(f -> hasTag(f, r.dataKey));
+        String[] next = new String[1];
+        rsp.mainData = lines(page(all, r.pageContext, next));
+        rsp.pageContext = next[0];
+        rsp.hasNextPage = !next[0].isEmpty();
+        if (tag == null) {
+            rsp.errCode = ERR_NOT_FOUND;
+            return rsp;
+        }
+        rsp.tagBanner = new MKTagBanner();
+        rsp.tagBanner.title = tag.text;
+        rsp.tagBanner.subtitle = all.size() + " videos";
+        rsp.tagBanner.imageURL = all.isEmpty() ? "" : shareItem(all.get(0)).shareImgUrl;
+        rsp.shareItem = new ShareItem();
+        rsp.shareItem.shareUrl = base + "/share/" + tag.tagId;
+        rsp.shareItem.shareTitle = tag.text;
+        return rsp;
+    }
+
+    /** Feeds like the given one (a shared tag or the same creator), newest first, three at most. */
+    GetNewLineResponse onGetNewLine(GetNewLineRequest r) {
+        GetNewLineResponse rsp = new GetNewLineResponse();
+        LHFeedDetail feed = feed(r.dataKey);
+        List<LHFeedDetail> like = feed == null ? new ArrayList<>() : feedsWhere(f -> f != feed
+                && (f.feedBasic.creatorId == feed.feedBasic.creatorId || f.tags.stream().anyMatch(t -> hasTag(feed, t.tagId))));
+        rsp.data = lines(like.subList(0, Math.min(3, like.size())));
+        return rsp;
+    }
+
+    TabModuleInfoListResponse onTabModuleInfoList(TabModuleInfoListRequest r) {
+        TabModuleInfoListResponse rsp = new TabModuleInfoListResponse();
+        rsp.tabLiast = new ArrayList<>();
+        for (LHTagInfo tag : tags.values()) {
+            LiveTabModuleInfo m = new LiveTabModuleInfo();
+            m.title = tag.text;
+            m.dataKey = tag.tagId;
+            m.tabId = tag.tagId;
+            m.subtitle = feedsWhere(f -> hasTag(f, tag.tagId)).size() + " videos";
+            rsp.tabLiast.add(m);
+        }
+        return rsp;
+    }
+
+    ShareItemDetailResponse onShareItemDetail(ShareItemDetailRequest r) {
+        ShareItemDetailResponse rsp = new ShareItemDetailResponse();
+        LHFeedDetail feed = feed(r.dataKey);
+        if (feed == null) {
+            rsp.errCode = ERR_NOT_FOUND;
+        } else {
+            rsp.shareItem = shareItem(feed);
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- search and tags
+
+    private boolean matches(LHFeedDetail f, String word) {
+        String w = word.toLowerCase();
+        if (f.title.toLowerCase().contains(w) || users.get(f.feedBasic.creatorId).nick.toLowerCase().contains(w)) {
+            return true;
+        }
+        return f.tags.stream().anyMatch(t -> t.text.toLowerCase().contains(w));
+    }
+
+    SearchResponse onSearch(SearchRequest r) {
+        SearchResponse rsp = new SearchResponse();
+        String[] next = new String[1];
+        rsp.uiData = lines(page(feedsWhere(f -> matches(f, r.keyWord)), r.pageContext, next));
+        rsp.pageContext = next[0];
+        rsp.isHaveNextPage = !next[0].isEmpty();
+        rsp.searchSession = r.searchSession;
+        return rsp;
+    }
+
+    SearchSmartResponse onSearchSmart(SearchSmartRequest r) {
+        SearchSmartResponse rsp = new SearchSmartResponse();
+        Set<String> words = new LinkedHashSet<>();
+        String w = r.keyWord.toLowerCase();
+        for (LHFeedDetail f : feeds) {
+            for (String s : new String[]{f.title, users.get(f.feedBasic.creatorId).nick}) {
+                if (!w.isEmpty() && s.toLowerCase().contains(w)) {
+                    words.add(s);
+                }
+            }
+        }
+        for (LHTagInfo t : tags.values()) {
+            if (!w.isEmpty() && t.text.toLowerCase().contains(w)) {
+                words.add(t.text);
+            }
+        }
+        rsp.itemList = new ArrayList<>(words);
+        return rsp;
+    }
+
+    /** The most watched feeds. */
+    SearchRankResponse onSearchRank(SearchRankRequest r) {
+        SearchRankResponse rsp = new SearchRankResponse();
+        List<LHFeedDetail> list = new ArrayList<>(feeds);
+        list.sort((a, b) -> Long.compare(b.viewCount, a.viewCount));
+        rsp.itemList = new ArrayList<>();
+        for (LHFeedDetail f : list.subList(0, Math.min(PAGE_SIZE, list.size()))) {
+            RankItem item = new RankItem();
+            item.title = f.title;
+            item.position = String.valueOf(rsp.itemList.size() + 1);
+            item.action = f.action;
+            rsp.itemList.add(item);
+        }
+        rsp.groupTitle = "Most watched";
+        return rsp;
+    }
+
+    /** Tags by how many feeds carry them; tags of the given videos first. */
+    LHVideoTagsRankResponse onLHVideoTagsRank(LHVideoTagsRankRequest r) {
+        LHVideoTagsRankResponse rsp = new LHVideoTagsRankResponse();
+        List<LHTagInfo> list = new ArrayList<>(tags.values());
+        Set<String> own = new HashSet<>();
+        for (String vid : r.vids == null ? Collections.<String>emptyList() : r.vids) {
+            for (LHFeedDetail f : feeds) {
+                if (vid(f).equals(vid)) {
+                    f.tags.forEach(t -> own.add(t.tagId));
+                }
+            }
+        }
+        list.sort((a, b) -> own.contains(a.tagId) != own.contains(b.tagId) ? (own.contains(a.tagId) ? -1 : 1)
+                : feedsWhere(f -> hasTag(f, b.tagId)).size() - feedsWhere(f -> hasTag(f, a.tagId)).size());
+        rsp.itemList = new ArrayList<>(list);
+        rsp.groupTitle = "Popular tags";
+        return rsp;
+    }
+
+    /** Tags containing the word; customAddFlag 1 when no tag is exactly the word (the user may add it). */
+    LHVideoTagsSmartResponse onLHVideoTagsSmart(LHVideoTagsSmartRequest r) {
+        LHVideoTagsSmartResponse rsp = new LHVideoTagsSmartResponse();
+        rsp.taginfo = new ArrayList<>();
+        rsp.customAddFlag = r.keyWord.isEmpty() ? 0 : 1;
+        for (LHTagInfo t : tags.values()) {
+            if (t.text.toLowerCase().contains(r.keyWord.toLowerCase())) {
+                rsp.taginfo.add(t);
+                rsp.customAddFlag = t.text.equalsIgnoreCase(r.keyWord) ? 0 : rsp.customAddFlag;
+            }
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- publish, comments, replies
+
+    /** Publishes a feed of the caller; new tags (no id) are added by their text. */
+    LHPubMsgResponse onLHPubMsg(LHPubMsgRequest r) {
+        LHPubMsgResponse rsp = new LHPubMsgResponse();
+        rsp.errMsg = "";
+        if (caller == 0) {
+            rsp.errCode = ERR_NOT_LOGGED_IN;
+            rsp.errMsg = "not logged in";
+            return rsp;
+        }
+        LHFeedDetail feed = newFeed(newId("f"), caller, r.title, now());
+        feed.feedBasic.type = r.type;
+        feed.feedBasic.category = r.category;
+        feed.feedBasic.seq = r.seq;
+        feed.feedBasic.from = r.from;
+        feed.introduction = r.introduction;
+        feed.medias = r.medias != null && r.medias.vidInfos != null ? r.medias : new LHMedias(new ArrayList<>(), null);
+        feed.pics = r.pics;
+        feed.resourceAttrs = r.resourceAttrs;
+        feed.tags = new ArrayList<>();
+        for (LHTagInfo t : r.tags == null ? Collections.<LHTagInfo>emptyList() : r.tags) {
+            LHTagInfo known = tags.get(t.tagId);
+            for (LHTagInfo k : tags.values()) {
+                known = known == null && k.text.equalsIgnoreCase(t.text) ? k : known;
+            }
+            feed.tags.add(known != null ? known : tag(newId("t"), t.text));
+        }
+        feeds.add(0, feed);
+        rsp.feedInfo = view(feed);
+        return rsp;
+    }
+
+    private Comment addComment(String feedId, String parentId, String content, String seq) {
+        Comment c = new Comment();
+        c.id = newId("c");
+        c.feedId = feedId == null ? "" : feedId;
+        c.parentId = parentId;
+        Comment parent = comment(parentId);
+        c.rootId = parent == null ? null : (parent.rootId != null ? parent.rootId : parent.id);
+        c.content = content == null ? "" : content;
+        c.seq = seq;
+        c.userId = caller;
+        c.time = now();
+        comments.add(c);
+        return c;
+    }
+
+    /** A comment on a feed (dataKey). */
+    PubMsgResponse onPubMsg(PubMsgRequest r) {
+        PubMsgResponse rsp = new PubMsgResponse();
+        LHFeedDetail feed = feed(r.dataKey);
+        if (caller == 0 || feed == null) {
+            rsp.errCode = caller == 0 ? ERR_NOT_LOGGED_IN : ERR_NOT_FOUND;
+            return rsp;
+        }
+        Comment c = addComment(r.dataKey, null, r.content, r.seq);
+        message(feed.feedBasic.creatorId, 2, c.content, feed.feedId, c.id);
+        rsp.feed = primaryFeed(c);
+        return rsp;
+    }
+
+    /** A reply to a comment or to another reply (parentId). */
+    PostCommentMsgResponse onPostCommentMsg(PostCommentMsgRequest r) {
+        PostCommentMsgResponse rsp = new PostCommentMsgResponse();
+        Comment parent = comment(r.parentId);
+        if (caller == 0 || parent == null) {
+            rsp.errCode = caller == 0 ? ERR_NOT_LOGGED_IN : ERR_NOT_FOUND;
+            return rsp;
+        }
+        Comment c = addComment(parent.feedId, parent.id, r.content, r.seq);
+        message(parent.userId, 1, c.content, parent.feedId, c.id);
+        rsp.comment = commentFeed(c);
+        return rsp;
+    }
+
+    /** The comments of a feed (dataKey), newest first, each with its first replies. */
+    CircleGetCoralTimeLineResponse onCircleGetCoralTimeLine(CircleGetCoralTimeLineRequest r) {
+        CircleGetCoralTimeLineResponse rsp = new CircleGetCoralTimeLineResponse();
+        List<Comment> top = new ArrayList<>();
+        for (Comment c : comments) {
+            if (c.parentId == null && c.feedId.equals(r.dataKey)) {
+                top.add(0, c);
+            }
+        }
+        String[] next = new String[1];
+        rsp.feedList = new ArrayList<>();
+        for (Comment c : page(top, r.pageContext, next)) {
+            rsp.feedList.add(primaryFeed(c));
+        }
+        rsp.pageContext = next[0];
+        rsp.hasNextPage = !next[0].isEmpty();
+        rsp.coralSummaryInfo = new CoralSummaryInfo();
+        rsp.coralSummaryInfo.commentCount = top.size();
+        LHFeedDetail feed = feed(r.dataKey);
+        if (feed != null) {
+            rsp.videoFeed = new ONALHFeedItem();
+            rsp.videoFeed.feed = view(feed);
+            rsp.userInfo = actor(feed.feedBasic.creatorId);
+        }
+        return rsp;
+    }
+
+    /** A comment (dataKey) with its replies, oldest first. */
+    FeedDetailResponse onFeedDetail(FeedDetailRequest r) {
+        FeedDetailResponse rsp = new FeedDetailResponse();
+        Comment c = comment(r.dataKey);
+        if (c == null) {
+            rsp.errCode = ERR_NOT_FOUND;
+            rsp.feedInfo = new CirclePrimaryFeed();
+            rsp.feedInfo.videoAttentItem = new VideoAttentItem();
+            rsp.feedInfo.videoAttentItem.poster = new Poster();
+            rsp.feedInfo.user = new ActorInfo();
+            return rsp;
+        }
+        rsp.feedInfo = primaryFeed(c);
+        String[] next = new String[1];
+        rsp.commentList = new ArrayList<>();
+        for (Comment reply : page(repliesOf(c.id), r.pageContext, next)) {
+            rsp.commentList.add(commentFeed(reply));
+        }
+        rsp.pageContext = next[0];
+        rsp.hasNextPage = !next[0].isEmpty();
+        return rsp;
+    }
+
+    /** Deletes the caller's comment or reply (with the replies under it), or the caller's feed. */
+    MsgDeleteResponse onMsgDelete(MsgDeleteRequest r) {
+        MsgDeleteResponse rsp = new MsgDeleteResponse();
+        Comment c = comment(r.feedId);
+        LHFeedDetail feed = feed(r.feedId);
+        if (c != null && c.userId == caller && caller != 0) {
+            comments.removeIf(x -> x == c || c.id.equals(x.rootId) || c.id.equals(x.parentId));
+        } else if (feed != null && feed.feedBasic.creatorId == caller && caller != 0) {
+            feeds.remove(feed);
+            comments.removeIf(x -> x.feedId.equals(feed.feedId));
+        } else {
+            rsp.errCode = caller == 0 ? ERR_NOT_LOGGED_IN : ERR_NOT_FOUND;
+        }
+        return rsp;
+    }
+
+    MsgReportResponse onMsgReport(MsgReportRequest r) {
+        MsgReportResponse rsp = new MsgReportResponse();
+        if (comment(r.feedId) == null && feed(r.feedId) == null) {
+            rsp.errCode = ERR_NOT_FOUND;
+        } else if (!reports.add(caller + ":" + r.feedId)) {
+            rsp.errCode = ERR_REPORTED_ALREADY;
+        }
+        return rsp;
+    }
+
+    MsgLikeResponse onMsgLike(MsgLikeRequest r) {
+        MsgLikeResponse rsp = new MsgLikeResponse();
+        if (caller == 0 || comment(r.feedId) == null) {
+            rsp.errCode = caller == 0 ? ERR_NOT_LOGGED_IN : ERR_NOT_FOUND;
+        } else if (r.likeFlag == 1) {
+            likes.add(caller + ":" + r.feedId);
+        } else {
+            likes.remove(caller + ":" + r.feedId);
+        }
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- gifts
+
+    /** Gives the caller's gifts to a feed; answers the feed's gift count. */
+    MKGiftGivingResponse onMKGiftGiving(MKGiftGivingRequest r) {
+        MKGiftGivingResponse rsp = new MKGiftGivingResponse();
+        LHFeedDetail feed = feed(r.dataKey);
+        long balance = giftBalance.getOrDefault(caller, 0L);
+        if (caller == 0 || feed == null) {
+            rsp.errCode = caller == 0 ? ERR_NOT_LOGGED_IN : ERR_NOT_FOUND;
+        } else if (r.clickGiftCount <= 0 || r.clickGiftCount > balance) {
+            rsp.errCode = ERR_NO_GIFTS;
+            rsp.errMsg = "not enough gifts";
+        } else {
+            giftBalance.put(caller, balance - r.clickGiftCount);
+            feed.gitCount += r.clickGiftCount;
+            rsp.giftCount = feed.gitCount;
+            message(feed.feedBasic.creatorId, 4, String.valueOf(r.clickGiftCount), feed.feedId, null);
+        }
+        return rsp;
+    }
+
+    /** Receives the gifts of a task (dataKey), once a user. */
+    MKGiftReceiveResponse onMKGiftReceive(MKGiftReceiveRequest r) {
+        MKGiftReceiveResponse rsp = new MKGiftReceiveResponse();
+        String[] task = tasks.get(r.dataKey);
+        if (caller == 0 || task == null) {
+            rsp.errCode = caller == 0 ? ERR_NOT_LOGGED_IN : ERR_NOT_FOUND;
+        } else if (!tasksDone.add(caller + ":" + r.dataKey)) {
+            rsp.errCode = ERR_DONE_ALREADY;
+            rsp.errMsg = "received already";
+        } else {
+            giftBalance.merge(caller, Long.parseLong(task[2]), Long::sum);
+        }
+        return rsp;
+    }
+
+    MKGiftTaskListResponse onMKGiftTaskList(MKGiftTaskListRequest r) {
+        MKGiftTaskListResponse rsp = new MKGiftTaskListResponse();
+        rsp.title = "Gift tasks";
+        rsp.subTitle = giftBalance.getOrDefault(caller, 0L) + " gifts to give";
+        rsp.toolProperty = new MKGiftItemProperty();
+        rsp.toolProperty.name = "Gift";
+        rsp.itemList = new ArrayList<>();
+        for (Map.Entry<String, String[]> e : tasks.entrySet()) {
+            MKGiftTaskItem item = new MKGiftTaskItem();
+            item.title = e.getValue()[0];
+            item.subTitle = e.getValue()[1] + " (+" + e.getValue()[2] + ")";
+            item.dataKey = e.getKey();
+            item.status = (byte) (tasksDone.contains(caller + ":" + e.getKey()) ? 1 : 0);
+            rsp.itemList.add(item);
+        }
+        return rsp;
+    }
+
+    /** "giveGift": the gifts the user may give; "receiveGift": the gifts the user's feeds got. */
+    MKGetUserExtraInfoResponse onMKGetUserExtraInfo(MKGetUserExtraInfoRequest r) {
+        MKGetUserExtraInfoResponse rsp = new MKGetUserExtraInfoResponse();
+        long user = r.userId == null || r.userId.isEmpty() ? caller : Long.parseLong(r.userId);
+        rsp.infos = new HashMap<>();
+        for (String key : r.keys) {
+            MKUserExtraInfo info = new MKUserExtraInfo();
+            if ("giveGift".equals(key)) {
+                info.count = giftBalance.getOrDefault(user, 0L);
+            } else if ("receiveGift".equals(key)) {
+                info.count = feedsWhere(f -> f.feedBasic.creatorId == user).stream().mapToLong(f -> f.gitCount).sum();
+            } else {
+                info.errCode = ERR_NOT_FOUND;
+            }
+            rsp.infos.put(key, info);
+        }
+        return rsp;
+    }
+
+    /** scene 0: the feed's gift count, otherwise its view count. */
+    MKBusinessCountPollResponse onMKBusinessCountPoll(MKBusinessCountPollRequest r) {
+        MKBusinessCountPollResponse rsp = new MKBusinessCountPollResponse();
+        LHFeedDetail feed = feed(r.dataKey);
+        if (feed == null) {
+            rsp.errCode = ERR_NOT_FOUND;
+        } else {
+            rsp.count = r.scene == 0 ? feed.gitCount : feed.viewCount;
+            rsp.nextPollGap = 30;
+        }
+        return rsp;
+    }
+
+    MKResultInfoResponse onMKResultInfo(MKResultInfoRequest r) {
+        MKResultInfoResponse rsp = new MKResultInfoResponse();
+        LHFeedDetail feed = feed(r.dataKey);
+        if (feed == null) {
+            rsp.errCode = ERR_NOT_FOUND;
+            rsp.desc = "";
+        } else {
+            rsp.desc = feed.title + ": " + feed.gitCount + " gifts, " + feed.viewCount + " views";
+        }
+        return rsp;
+    }
+
+    /** type 0: feeds newer than the version (the newest feed seen); other types: the caller's new messages. */
+    MKGetBadgeInfoResponse onMKGetBadgeInfo(MKGetBadgeInfoRequest r) {
+        MKGetBadgeInfoResponse rsp = new MKGetBadgeInfoResponse();
+        if (r.type == 0) {
+            long seen = parseLong(r.version);
+            rsp.version = feeds.isEmpty() ? r.version : String.valueOf(feeds.get(0).feedBasic.createTime);
+            rsp.badgeCount = feedsWhere(f -> f.feedBasic.createTime > seen).size();
+        } else {
+            MCGetNewMsgInfoRequest request = new MCGetNewMsgInfoRequest();
+            request.version = r.version;
+            MCGetNewMsgInfoResponse info = onMCGetNewMsgInfo(request);
+            rsp.version = info.version;
+            rsp.badgeCount = info.msgCount;
+        }
+        return rsp;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    // ---------------------------------------------------------------- follows
+
+    /** Follows (fromMe 1) or unfollows (fromMe 0) each user; answers the relations as they are now. */
+    MKRelationUploadResponse onMKRelationUpload(MKRelationUploadRequest r) {
+        MKRelationUploadResponse rsp = new MKRelationUploadResponse();
+        if (caller == 0) {
+            rsp.errCode = ERR_NOT_LOGGED_IN;
+            return rsp;
+        }
+        rsp.updateList = new ArrayList<>();
+        for (MKRelationItem item : r.uploadList) {
+            if (item.fromMe == 1 && users.containsKey(item.userId) && item.userId != caller) {
+                if (following(caller).add(item.userId)) {
+                    message(item.userId, 3, "", "", null);
+                }
+            } else if (item.fromMe == 0) {
+                following(caller).remove(item.userId);
+            }
+            rsp.updateList.add(relation(item.userId));
+        }
+        return rsp;
+    }
+
+    /** Every user the caller follows or is followed by. */
+    MKRelationListResponse onMKRelationList(MKRelationListRequest r) {
+        MKRelationListResponse rsp = new MKRelationListResponse();
+        List<Long> related = new ArrayList<>();
+        for (Long user : users.keySet()) {
+            if (caller != 0 && (following(caller).contains(user) || following(user).contains(caller))) {
+                related.add(user);
+            }
+        }
+        String[] next = new String[1];
+        rsp.updateList = new ArrayList<>();
+        for (Long user : page(related, r.pageContext, next)) {
+            rsp.updateList.add(relation(user));
+        }
+        rsp.pageContext = next[0];
+        rsp.hasNextPage = !next[0].isEmpty();
+        return rsp;
+    }
+
+    /** requestType 0: the user's fans, 1: the users the user follows. */
+    MKRelationUIListResponse onMKRelationUIList(MKRelationUIListRequest r) {
+        MKRelationUIListResponse rsp = new MKRelationUIListResponse();
+        long user = r.requestUserId != 0 ? r.requestUserId : caller;
+        List<Long> list = new ArrayList<>();
+        if (r.requestType == 1) {
+            list.addAll(following(user));
+        } else {
+            for (Long other : users.keySet()) {
+                if (following(other).contains(user)) {
+                    list.add(other);
+                }
+            }
+        }
+        String[] next = new String[1];
+        rsp.relationList = new ArrayList<>();
+        for (Long other : page(list, r.pageContext, next)) {
+            MKRelationUI ui = new MKRelationUI();
+            ui.item = relation(other);
+            ui.userInfo = users.get(other);
+            rsp.relationList.add(ui);
+        }
+        rsp.pageContext = next[0];
+        rsp.hasNextPage = !next[0].isEmpty();
+        return rsp;
+    }
+
+    // ---------------------------------------------------------------- messages
+
+    /** The version is the newest message id; msgCount counts the messages after the given version. */
+    MCGetNewMsgInfoResponse onMCGetNewMsgInfo(MCGetNewMsgInfoRequest r) {
+        MCGetNewMsgInfoResponse rsp = new MCGetNewMsgInfoResponse();
+        List<MCMessageItem> list = messagesOf(caller);
+        long seen = parseLong(r.version);
+        rsp.version = list.isEmpty() ? (r.version == null ? "" : r.version) : list.get(0).msgId;
+        for (MCMessageItem item : list) {
+            rsp.msgCount += Long.parseLong(item.msgId) > seen ? 1 : 0;
+        }
+        return rsp;
+    }
+
+    MCGetMsgListResponse onMCGetMsgList(MCGetMsgListRequest r) {
+        MCGetMsgListResponse rsp = new MCGetMsgListResponse();
+        String[] next = new String[1];
+        rsp.msgItemList = new ArrayList<>(page(messagesOf(caller), r.pageContext, next));
+        rsp.pageContext = next[0];
+        rsp.hasNextPage = !next[0].isEmpty();
+        return rsp;
+    }
+}
