@@ -1,5 +1,7 @@
 package com.tencent.httpproxy.apiinner;
 
+import android.content.Context;
+
 import java.util.Map;
 
 /**
@@ -8,6 +10,33 @@ import java.util.Map;
  * Play ids are the ones its start calls return.
  */
 public interface IPlayManager {
+
+    /**
+     * Starts a play of vid in definition; its video info and errors go to listener. The id of the
+     * play. The overloads carry the request's other settings in the orders the callers have.
+     */
+    int startOnlineOrOfflinePlay(Context context, int playType, String vid, String cid, String definition,
+            Map<String, String> proxyParams, Map<String, String> downloadParams, int index, IPlayListener listener,
+            Map<String, String> extraInfo, Map<String, String> reportParams);
+
+    int startOnlineOrOfflinePlay(Context context, int format, String cid, String vid, String definition, int chargeFlag,
+            String playMode, int useCache, IPlayListener listener, Map<String, String> requestParams, Map<String, String> extraMap);
+
+    int startOnlineOrOfflinePlay(Context context, int playType, int downloadType, String vid, String definition, String cid,
+            String pid, int nextLoop, IPlayListener listener, Map<String, String> proxyExtraMap, Map<String, String> extraMap);
+
+    int startOnlineOrOfflinePlay(Context context, int format, int downloadType, String vid, String definition, String playMode,
+            boolean needCharge, int useCache, IPlayListener listener, Map<String, String> proxyExtraMap, String cid);
+
+    int startOnlineOrOfflinePlay(Context context, int format, int playType, String vid, String definition, boolean needCharge,
+            String playMode, int useCache, IPlayListener listener, Map<String, String> requestParams, Map<String, String> proxyExtraMap);
+
+    int startOnlineOrOfflinePlay(Context context, int format, int playType, String vid, String definition, boolean needCharge,
+            boolean drm, int useCache, IPlayListener listener, Map<String, String> requestParams, Map<String, String> proxyExtraMap);
+
+    /** Starts the proxy downloading url (an ad, a clip) to play it; the id of the play. */
+    int StartPlayByUrl(int playType, int format, int downloadType, String vid, String definition, int index, boolean isCharge,
+            String guid, int start, int end, String url);
 
     String buildPlayURLMP4(int playId, boolean isCharge);
 
@@ -27,7 +56,7 @@ public interface IPlayManager {
 
     void pushEvent(int event);
 
-    void setPlayListener(Object listener);
+    void setPlayListener(IPlayListener listener);
 
     void setUserData(Map<String, Object> data);
 

@@ -17,6 +17,8 @@ import com.tencent.qqlive.route.jce.ResponseHead;
 import com.tencent.qqlive.route.jce.ServerInfo;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +58,6 @@ public class StandInBackend {
     private final Map<String, Long> wxUsers = new HashMap<>();
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<Long, Long> giftBalance = new HashMap<>();
-    private final Set<String> guids = new HashSet<>();
     private final Map<String, LHTagInfo> tags = new LinkedHashMap<>();
     /** Feeds, newest first. */
     private final List<LHFeedDetail> feeds = new ArrayList<>();
@@ -71,11 +72,15 @@ public class StandInBackend {
     private final Map<String, byte[]> configs = new HashMap<>();
     private final Map<String, Integer> carriers = new HashMap<>();
     private final ArrayList<ServerInfo> serverList = new ArrayList<>();
+    /** Upload slots by vid: check key, title, cover; and the files stored, by path. */
+    private final Map<String, String[]> uploads = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
     private String[] update = {"0", "", "", ""};
-    private long nextId = 1;
+    private long nextId = 1000;
     private long nextUserId = 30001;
-    /** The user whose session the request carries (0: none), and the client's GUID. */
+    /** The user whose session the request carries (0: none), and the client's address. */
     private long caller;
+    private String clientIp;
 
     static class Comment {
         String id, parentId, rootId, feedId, content, seq;
@@ -124,6 +129,14 @@ public class StandInBackend {
                     feed.viewCount = Long.parseLong(f[9]);
                     feed.gitCount = Long.parseLong(f[10]);
                     feeds.add(0, feed);
+                    break;
+                }
+                case "comment": {
+                    caller = Long.parseLong(f[3]);
+                    Comment c = addComment(f[2], "-".equals(f[4]) ? null : f[4], f[5], null);
+                    c.id = f[1];
+                    c.time = now - Long.parseLong(f[6]) * 3600;
+                    caller = 0;
                     break;
                 }
                 case "follow":
@@ -237,7 +250,8 @@ public class StandInBackend {
     // ---------------------------------------------------------------- dispatch
 
     /** Answers one request command: the handler "on" + command name, or an error in the head. */
-    synchronized ResponseCommand answer(RequestCommand command) {
+    synchronized ResponseCommand answer(RequestCommand command, String clientIp) {
+        this.clientIp = clientIp;
         ResponseCommand response = new ResponseCommand();
         response.head = new ResponseHead();
         RequestHead head = command.head;
@@ -290,9 +304,12 @@ public class StandInBackend {
         sessions.values().removeIf(u -> u == userId);
     }
 
-    /** Adds an access server to the list NAC hands out. */
-    public synchronized void addServer(String address) {
-        serverList.add(new ServerInfo(address, 0, ""));
+    /** Sets the access servers NAC hands out ("ip:port" each). */
+    public synchronized void setServers(String... addresses) {
+        serverList.clear();
+        for (String address : addresses) {
+            serverList.add(new ServerInfo(address, 0, ""));
+        }
     }
 
     public synchronized LHUserProfile getUser(long userId) {
@@ -301,6 +318,102 @@ public class StandInBackend {
 
     public synchronized List<LHFeedDetail> getFeeds() {
         return new ArrayList<>(feeds);
+    }
+
+    /** Puts a new feed first (newest), as a publish does. */
+    public synchronized LHFeedDetail addFeed(String id, long creator, String title) {
+        LHFeedDetail feed = newFeed(id, creator, title, now());
+        feed.medias = new LHMedias(new ArrayList<>(), null);
+        feed.tags = new ArrayList<>();
+        feeds.add(0, feed);
+        return feed;
+    }
+
+    /** The comments and replies of a feed, oldest first: {id, user id, parent id ("" for a comment), text}. */
+    public synchronized List<String[]> getComments(String feedId) {
+        List<String[]> list = new ArrayList<>();
+        for (Comment c : comments) {
+            if (c.feedId.equals(feedId)) {
+                list.add(new String[]{c.id, String.valueOf(c.userId), c.parentId == null ? "" : c.parentId, c.content});
+            }
+        }
+        return list;
+    }
+
+    public synchronized boolean isReported(long userId, String id) {
+        return reports.contains(userId + ":" + id);
+    }
+
+    public synchronized Set<Long> getFollowing(long userId) {
+        return new HashSet<>(following(userId));
+    }
+
+    // ---------------------------------------------------------------- plain HTTP uploads
+
+    /** Stores an uploaded image; answers its URL. */
+    synchronized String storeImage(byte[] image) {
+        if (image == null) {
+            return null;
+        }
+        String path = "/img/upload/" + newId("i") + ".jpg";
+        files.put(path, image);
+        return base + path;
+    }
+
+    /** Opens an upload slot for the user of the cookie's session: the JSON the upload step reads. */
+    synchronized String uploadReady(String cookie, int port) {
+        Long user = null;
+        for (String pair : (cookie == null ? "" : cookie).split(";")) {
+            String[] kv = pair.trim().split("=", 2);
+            user = kv.length == 2 && "vusession".equals(kv[0]) ? sessions.get(kv[1]) : user;
+        }
+        if (user == null) {
+            return "{\"s\":\"f\",\"em\":100004}";
+        }
+        String vid = newId("u");
+        String key = UUID.randomUUID().toString().replace("-", "");
+        uploads.put(vid, new String[]{key, "", ""});
+        return "{\"s\":\"o\",\"vid\":\"" + vid + "\",\"checkkey\":\"" + key + "\",\"serverip\":\"127.0.0.1\",\"serverport\":"
+                + port + ",\"uin\":" + user + "}";
+    }
+
+    /** Stores the video file of the upload slot with this check key. */
+    synchronized boolean storeVideo(String key, byte[] video) {
+        for (Map.Entry<String, String[]> e : uploads.entrySet()) {
+            if (e.getValue()[0].equals(key)) {
+                files.put("/video/" + e.getKey() + ".mp4", video);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Sets an uploaded video's title and cover. */
+    synchronized boolean modifyVideo(String vid, String title, String cover) {
+        String[] upload = uploads.get(vid);
+        if (upload != null) {
+            upload[1] = title == null ? "" : title;
+            upload[2] = cover == null ? "" : cover;
+        }
+        return upload != null;
+    }
+
+    synchronized byte[] file(String path) {
+        return files.get(path);
+    }
+
+    /** The pairs of a URL-encoded form or query. */
+    static Map<String, String> form(String text) {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : (text == null ? "" : text).split("&")) {
+            String[] kv = pair.split("=", 2);
+            try {
+                map.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return map;
     }
 
     // ---------------------------------------------------------------- views of the state
@@ -331,9 +444,11 @@ public class StandInBackend {
         return list;
     }
 
+    /** A feed by its id, also given as "feedid=<id>". */
     private LHFeedDetail feed(String id) {
+        String key = id != null && id.contains("feedid=") ? form(id).get("feedid") : id;
         for (LHFeedDetail f : feeds) {
-            if (f.feedId.equals(id)) {
+            if (f.feedId.equals(key)) {
                 return f;
             }
         }
@@ -522,7 +637,6 @@ public class StandInBackend {
     StGuidGetResponse onStGuidGet(StGuidGetRequest r) {
         StGuidGetResponse rsp = new StGuidGetResponse();
         rsp.strGuid = UUID.randomUUID().toString().replace("-", "");
-        guids.add(rsp.strGuid);
         rsp.strErrMsg = "";
         rsp.nUnixtime = now();
         return rsp;
@@ -557,8 +671,8 @@ public class StandInBackend {
 
     GetCarrierIPResponse onGetCarrierIP(GetCarrierIPRequest r) {
         GetCarrierIPResponse rsp = new GetCarrierIPResponse();
-        rsp.ip = "127.0.0.1";
-        rsp.carrier = carriers.getOrDefault(rsp.ip, 0);
+        rsp.ip = clientIp;
+        rsp.carrier = carriers.getOrDefault(rsp.ip, -1);
         return rsp;
     }
 
@@ -732,6 +846,19 @@ public class StandInBackend {
         if (r.requestType == 1 || r.requestType == 3) {
             list = feedsWhere(f -> f.feedBasic.creatorId == user);
             rsp.user = users.get(user);
+            rsp.actionItems = new ArrayList<>();
+            long fans = users.keySet().stream().filter(u -> following(u).contains(user)).count();
+            long views = list.stream().mapToLong(f -> f.viewCount).sum();
+            long gifts = list.stream().mapToLong(f -> f.gitCount).sum();
+            String[][] counts = {{"attent", String.valueOf(following(user).size())}, {"fans", String.valueOf(fans)},
+                    {"playCount", String.valueOf(views)}, {"receiveGift", String.valueOf(gifts)}};
+            for (String[] count : counts) {
+                KVActionBarItem item = new KVActionBarItem();
+                item.itemKey = count[0];
+                item.itemValue = new ActionBarInfo();
+                item.itemValue.title = count[1];
+                rsp.actionItems.add(item);
+            }
         } else if (r.requestType == 2) {
             Set<Long> followed = caller == 0 ? Collections.<Long>emptySet() : following(caller);
             list = feedsWhere(f -> followed.contains(f.feedBasic.creatorId));
@@ -745,6 +872,7 @@ public class StandInBackend {
         rsp.mainData = lines(page(list, r.pageContext, next));
         rsp.pageContext = next[0];
         rsp.hasNextPage = !next[0].isEmpty();
+        rsp.hasRecData = offset(r.pageContext) == 0 && !rsp.mainData.isEmpty();
         return rsp;
     }
 
@@ -953,6 +1081,29 @@ public class StandInBackend {
         return rsp;
     }
 
+    /** Adds tags by their text: a known tag (by id or text) or a new one; a tag without text fails. */
+    LHVideoTagsBatchAddResponse onLHVideoTagsBatchAdd(LHVideoTagsBatchAddRequest r) {
+        LHVideoTagsBatchAddResponse rsp = new LHVideoTagsBatchAddResponse();
+        rsp.sucessTags = new ArrayList<>();
+        rsp.failTags = new ArrayList<>();
+        for (LHTagInfo t : r.taginfo) {
+            if (t.text == null || t.text.trim().isEmpty()) {
+                rsp.failTags.add(t);
+            } else {
+                rsp.sucessTags.add(knownTag(t));
+            }
+        }
+        return rsp;
+    }
+
+    private LHTagInfo knownTag(LHTagInfo t) {
+        LHTagInfo known = tags.get(t.tagId);
+        for (LHTagInfo k : tags.values()) {
+            known = known == null && k.text.equalsIgnoreCase(t.text) ? k : known;
+        }
+        return known != null ? known : tag(newId("t"), t.text);
+    }
+
     // ---------------------------------------------------------------- publish, comments, replies
 
     /** Publishes a feed of the caller; new tags (no id) are added by their text. */
@@ -971,15 +1122,15 @@ public class StandInBackend {
         feed.feedBasic.from = r.from;
         feed.introduction = r.introduction;
         feed.medias = r.medias != null && r.medias.vidInfos != null ? r.medias : new LHMedias(new ArrayList<>(), null);
+        for (LHMediaInfo m : feed.medias.vidInfos) {
+            String[] upload = uploads.get(m.id);
+            m.pic = upload != null && (m.pic == null || m.pic.isEmpty()) ? upload[2] : m.pic;
+        }
         feed.pics = r.pics;
         feed.resourceAttrs = r.resourceAttrs;
         feed.tags = new ArrayList<>();
         for (LHTagInfo t : r.tags == null ? Collections.<LHTagInfo>emptyList() : r.tags) {
-            LHTagInfo known = tags.get(t.tagId);
-            for (LHTagInfo k : tags.values()) {
-                known = known == null && k.text.equalsIgnoreCase(t.text) ? k : known;
-            }
-            feed.tags.add(known != null ? known : tag(newId("t"), t.text));
+            feed.tags.add(knownTag(t));
         }
         feeds.add(0, feed);
         rsp.feedInfo = view(feed);
@@ -1009,7 +1160,7 @@ public class StandInBackend {
             rsp.errCode = caller == 0 ? ERR_NOT_LOGGED_IN : ERR_NOT_FOUND;
             return rsp;
         }
-        Comment c = addComment(r.dataKey, null, r.content, r.seq);
+        Comment c = addComment(feed.feedId, null, r.content, r.seq);
         message(feed.feedBasic.creatorId, 2, c.content, feed.feedId, c.id);
         rsp.feed = primaryFeed(c);
         return rsp;
@@ -1032,9 +1183,11 @@ public class StandInBackend {
     /** The comments of a feed (dataKey), newest first, each with its first replies. */
     CircleGetCoralTimeLineResponse onCircleGetCoralTimeLine(CircleGetCoralTimeLineRequest r) {
         CircleGetCoralTimeLineResponse rsp = new CircleGetCoralTimeLineResponse();
+        LHFeedDetail feed = feed(r.dataKey);
+        String feedId = feed != null ? feed.feedId : r.dataKey;
         List<Comment> top = new ArrayList<>();
         for (Comment c : comments) {
-            if (c.parentId == null && c.feedId.equals(r.dataKey)) {
+            if (c.parentId == null && c.feedId.equals(feedId)) {
                 top.add(0, c);
             }
         }
@@ -1047,7 +1200,6 @@ public class StandInBackend {
         rsp.hasNextPage = !next[0].isEmpty();
         rsp.coralSummaryInfo = new CoralSummaryInfo();
         rsp.coralSummaryInfo.commentCount = top.size();
-        LHFeedDetail feed = feed(r.dataKey);
         if (feed != null) {
             rsp.videoFeed = new ONALHFeedItem();
             rsp.videoFeed.feed = view(feed);
@@ -1190,11 +1342,15 @@ public class StandInBackend {
         return rsp;
     }
 
-    /** scene 0: the feed's gift count, otherwise its view count. */
+    /** A feed: scene 0 its gift count, otherwise its view count; "userid=<id>": the views of the user's feeds. */
     MKBusinessCountPollResponse onMKBusinessCountPoll(MKBusinessCountPollRequest r) {
         MKBusinessCountPollResponse rsp = new MKBusinessCountPollResponse();
         LHFeedDetail feed = feed(r.dataKey);
-        if (feed == null) {
+        long user = r.dataKey.startsWith("userid=") ? parseLong(form(r.dataKey).get("userid")) : 0;
+        if (users.containsKey(user)) {
+            rsp.count = feedsWhere(f -> f.feedBasic.creatorId == user).stream().mapToLong(f -> f.viewCount).sum();
+            rsp.nextPollGap = 30;
+        } else if (feed == null) {
             rsp.errCode = ERR_NOT_FOUND;
         } else {
             rsp.count = r.scene == 0 ? feed.gitCount : feed.viewCount;
@@ -1286,6 +1442,10 @@ public class StandInBackend {
     MKRelationUIListResponse onMKRelationUIList(MKRelationUIListRequest r) {
         MKRelationUIListResponse rsp = new MKRelationUIListResponse();
         long user = r.requestUserId != 0 ? r.requestUserId : caller;
+        if (!users.containsKey(user)) {
+            rsp.errCode = caller == 0 && user == 0 ? ERR_NOT_LOGGED_IN : ERR_NOT_FOUND;
+            return rsp;
+        }
         List<Long> list = new ArrayList<>();
         if (r.requestType == 1) {
             list.addAll(following(user));

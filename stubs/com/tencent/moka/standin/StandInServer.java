@@ -1,7 +1,9 @@
 // Stand-in for the app's backend server (the real one can't be had): a small JCE server on 127.0.0.1.
 // It reads the packets that qqlive/route/PacketCodec writes, decodes the request with the app's own
 // JCE structs, answers it from the state kept by StandInBackend (started from standin-data.txt)
-// and writes the reply in the same packet layout. It also answers GET /checktime (server time).
+// and writes the reply in the same packet layout. Over plain HTTP it answers GET /checktime (server
+// time) and the upload steps of publishing (cover image, upload slot, video file, video details),
+// and serves the files uploaded.
 package com.tencent.moka.standin;
 
 import com.qq.taf.jce.JceInputStream;
@@ -18,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.DataFormatException;
@@ -85,9 +88,25 @@ public class StandInServer {
         try {
             byte[] body = readAll(exchange.getRequestBody());
             String path = exchange.getRequestURI().getPath();
-            if ("POST".equals(exchange.getRequestMethod())) {
-                byte[] reply = answerPacket(body);
+            String query = exchange.getRequestURI().getRawQuery();
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            if (path.endsWith("/cgi-bin/uploadimg")) {
+                String url = backend.storeImage(multipartFile(exchange.getRequestHeaders().getFirst("Content-Type"), body, "img"));
+                send(exchange, url == null ? 400 : 200, "application/json", utf8("{\"path\":\"" + url + "\"}"));
+            } else if (path.endsWith("/open_fvupready")) {
+                send(exchange, 200, "application/javascript", utf8("frameElement.callback(" + backend.uploadReady(cookie, getPort()) + ");"));
+            } else if (path.endsWith("/fvupload")) {
+                Map<String, String> q = StandInBackend.form(query);
+                send(exchange, backend.storeVideo(q.get("checkkey"), body) ? 200 : 403, "application/json", utf8("{}"));
+            } else if (path.endsWith("/open_modifyvideo")) {
+                Map<String, String> form = StandInBackend.form(new String(body, StandardCharsets.UTF_8));
+                boolean known = backend.modifyVideo(form.get("vid"), form.get("title"), form.get("imgurl"));
+                send(exchange, 200, "application/json", utf8(known ? "{\"s\":\"o\"}" : "{\"s\":\"f\",\"em\":404}"));
+            } else if ("POST".equals(exchange.getRequestMethod())) {
+                byte[] reply = answerPacket(body, exchange.getRemoteAddress().getAddress().getHostAddress());
                 send(exchange, reply == null ? 400 : 200, "application/octet-stream", reply);
+            } else if (backend.file(path) != null) {
+                send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : "image/jpeg", backend.file(path));
             } else if (path.endsWith("/checktime")) {
                 String json = "{\"s\":\"o\",\"t\":" + System.currentTimeMillis() / 1000 + "}";
                 send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
@@ -97,6 +116,28 @@ public class StandInServer {
         } finally {
             exchange.close();
         }
+    }
+
+    private static byte[] utf8(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The bytes of the named part of a multipart/form-data body, or null. */
+    static byte[] multipartFile(String contentType, byte[] body, String name) {
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + contentType.substring(at + "boundary=".length()).replace("\"", "");
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd > 0 && part.substring(0, headerEnd).contains("name=\"" + name + "\"")) {
+                String content = part.substring(headerEnd + 4, part.length() - 2);   // the CRLF before the next boundary
+                return content.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return null;
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
@@ -109,15 +150,15 @@ public class StandInServer {
     }
 
     /** Reads one request packet and returns the reply packet, or null when it can't be read. */
-    byte[] answerPacket(byte[] packet) {
+    byte[] answerPacket(byte[] packet, String clientIp) {
         try {
-            return answerOrFail(packet);
+            return answerOrFail(packet, clientIp);
         } catch (RuntimeException e) {
             return null;
         }
     }
 
-    private byte[] answerOrFail(byte[] packet) {
+    private byte[] answerOrFail(byte[] packet, String clientIp) {
         ByteBuffer in = ByteBuffer.wrap(packet);
         if (packet.length < HEADER_LENGTH + 1 || in.get(0) != 0x13 || in.getInt(1) != packet.length
                 || packet[packet.length - 1] != 0x03) {
@@ -140,7 +181,7 @@ public class StandInServer {
         JceInputStream jce = new JceInputStream(java.util.Arrays.copyOfRange(wrapped, 16, wrapped.length - 1));
         jce.setServerEncoding("UTF-8");
         command.readFrom(jce);
-        ResponseCommand response = backend.answer(command);
+        ResponseCommand response = backend.answer(command, clientIp);
         return encode(cmdId, requestId, packet, response.toByteArray("UTF-8"));
     }
 

@@ -93,7 +93,7 @@ public class FeedInsertManager implements DataLoader.LoadListener<GetNewLineResp
 
     private void loadFeedData(String dataKey) {
         feedLoader.setDataKey(dataKey);
-        feedLoader.ensureCacheHolder();
+        feedLoader.loadCacheAsync();
     }
 
     // <editor-fold defaultstate="collapsed" desc="get new ONAs">

@@ -43,8 +43,10 @@ public class FeedbackManager {
     public void submit(final String desc, final String contact, final FeedbackCallback callback){
         // The data value is the URL-encoded key=value string, RSA-encrypted and then
         // base64-encoded on a single line.
-        String requestUrl = "https://api.aisee.qq.com/feedbacks?appId=YOUR_APP_ID&pid=1&data="
-                + createData();
+        // The system property "moka.feedback.url" points the endpoint elsewhere, e.g. at a server on
+        // this machine.
+        String requestUrl = System.getProperty("moka.feedback.url", "https://api.aisee.qq.com/feedbacks")
+                + "?appId=YOUR_APP_ID&pid=1&data=" + createData();
         JSONObject payload = buildPayload(desc, contact);
         post(requestUrl, payload, callback);
     }

@@ -97,7 +97,7 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
     private void loadTaskList() {
         // Uses whatever setScene stored last, which is 0 if it was never set.
         taskModel.setScene(scene);
-        taskModel.ensureCacheHolder();
+        taskModel.loadCacheAsync();
     }
 
     @Override

@@ -638,7 +638,7 @@ public class EditorActivity extends CommonActivity implements
     }
 
     @Override
-    protected void clearFragments()
+    protected void overrideEnterAnimation()
     {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }

@@ -197,9 +197,9 @@ public class EditorPostActivity extends CommonActivity
     private void initTagsLayout() {
         tagsRecyclerView = (RecyclerView) findViewById(R.id.tags_flex_layout);
         flexLayoutManager = new ExpandFlexBoxLayoutManager();
-        flexLayoutManager.setMaxLines(1);
-        flexLayoutManager.setSpacing(2);
-        flexLayoutManager.setGravity(0);
+        flexLayoutManager.setFlexWrap(1);
+        flexLayoutManager.setAlignItems(2);
+        flexLayoutManager.setFlexDirection(0);
         flexLayoutManager.setAutoMeasureEnabled(true);
         tagsRecyclerView.setLayoutManager(flexLayoutManager);
         tagsRecyclerView.setOnTouchListener(tagsTouchListener);

@@ -371,6 +371,7 @@ public class StorySelectActivity extends CommonActivity
 	
 	private void replaceClip(int index, VideoClipInfo clipInfo) {
 		VideoClipSource clipSource = createClip(clipInfo);
+		clipSource.addListener(this);
 		synchronized (timelineClips) {
 			timelineClips.set(index, clipSource);
 		}

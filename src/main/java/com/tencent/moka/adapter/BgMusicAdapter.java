@@ -35,7 +35,7 @@ import java.util.HashMap;
  * Lists background-music posters. Tapping a row starts an audio download for the poster's vid. One
  * current track and playing poster are shared statically across instances.
  */
-public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispatcher.DispatchListener, DownloadListener2 {
+public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispatcher.DownloadListener2, DownloadListener2 {
     private final String tag = "MusicEdit";
     /**
      * The poster tapped last. Cleared when the dispatcher reports progress.
@@ -171,7 +171,7 @@ public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispa
                 musicHolder.loadingIcon.startAnimation(AnimationUtils.loadAnimation(MokaApplication.getInstance(), R.anim.loading_item));
                 if (!TextUtils.isEmpty(vid)) {
                     TVK_PlayerVideoInfo tvk_playerVideoInfo = new TVK_PlayerVideoInfo(2, "", "");
-                    tvk_playerVideoInfo.a(vid);
+                    tvk_playerVideoInfo.setVid(vid);
                     registerListener();
                     // Only one download task exists at a time. The previous track's task is
                     // deleted and its DownloadTask object is reused for the new vid.
@@ -368,6 +368,27 @@ public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispa
 
     public void setRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
+    }
+
+    /**
+     * Loads the music list of this category.
+     */
+    public void setCategoryData(String categoryData) {
+        loadData(categoryData);
+    }
+
+    public void loadNextPage() {
+        dataModel.loadMore();
+    }
+
+    /**
+     * Stops the poster playing, as a tap on another poster does.
+     */
+    public void stopPlay() {
+        if (playingPoster != null && playingPoster.playCount != stateStopped) {
+            playingPoster.playCount = stateStopped;
+            DownloadDispatcher.dispatchStartAll();
+        }
     }
 
     private static class MusicViewHolder extends RecyclerView.ViewHolder {

@@ -18,9 +18,9 @@ import java.util.ArrayList;
  */
 public class KeywordAdapter2 extends BaseItemAdapter {
     private ArrayList<String> keywords;
-    private PlayerFactory.PlayerListener.OnKeywordClickListener listener;
+    private KeywordAdapter.KeywordItem.OnKeywordClickListener listener;
 
-    public void setListener(PlayerFactory.PlayerListener.OnKeywordClickListener listener) {
+    public void setListener(KeywordAdapter.KeywordItem.OnKeywordClickListener listener) {
         this.listener = listener;
     }
 

@@ -126,6 +126,13 @@ public class TempletListAdapter extends BaseItemAdapter implements
         loader.loadMore();
     }
 
+    /**
+     * Loads the channel's first page again.
+     */
+    public void refresh() {
+        loader.ensureCacheHolder();
+    }
+
     @Override
     public void onDataLoaded(DataLoader dataLoader, int requestType, boolean isSuccess, Object data) {
 

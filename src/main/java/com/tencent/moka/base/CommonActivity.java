@@ -95,6 +95,15 @@ public abstract class CommonActivity extends BaseActivity implements SlideOutRel
         return false;
     }
 
+    /**
+     * Applies the screen's window flags; call before setContentView.
+     */
+    protected void initAndroidFlags() {
+        if (isStatusBarTransparent() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
     protected void disableSlideOut() {
         this.mSlideOutEnabled = false;
     }

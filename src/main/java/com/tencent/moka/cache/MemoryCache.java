@@ -57,6 +57,7 @@ public class MemoryCache implements NotifyHub.OnNotifyListener {
 	private MemoryCache() {
 		strongRefs = new ConcurrentHashMap<String, Entry>(); 
 		weakRefs = new ConcurrentHashMap<String, WeakReference<Entry>>();
+		NotifyHub.getInstance().addListener(this);
 	}
 	
 	DataLoader get(String key) {

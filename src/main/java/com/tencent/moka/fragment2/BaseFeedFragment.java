@@ -344,13 +344,14 @@ public abstract class BaseFeedFragment extends PlayerFragment
     }
 
     public void scheduleRefresh() {
-        // The scroll to the header happens only while visible, but the delayed player start is
-        // always scheduled.
+        // The scroll to the header and the reload happen only while visible, but the delayed player
+        // start is always scheduled.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (refreshView != null && shouldDispatchVisible()) {
                     refreshView.scrollToHeader(true);
+                    onHeaderRefresh();
                 }
                 startPlayerDelayed();
             }

@@ -179,9 +179,8 @@ public class PlayHistory {
             }
         }
 
-        // The oldest entry is dropped before adding. Starting from 51 entries this leaves 50, and
-        // the add brings it back to 51.
-        if (historyKeys.size() > 50) {
+        // The oldest entry is dropped before adding, so at most 50 entries are kept.
+        if (historyKeys.size() >= 50) {
             Iterator<String> itor = historyKeys.iterator();
             if (itor.hasNext()) {
                 itor.next();
@@ -276,7 +275,7 @@ public class PlayHistory {
     }
     /**
      * Every older item that matches is removed, and the copy goes to the front. When the list
-     * already holds more than 50 items, the last one is dropped first.
+     * already holds 50 items, the last one is dropped first.
      */
     private static void addToRecent(HistoryItem record) {
         if (record != null) {
@@ -298,7 +297,7 @@ public class PlayHistory {
                     }
                 }
 
-                if (recentItems.size() > 50) {
+                if (recentItems.size() >= 50) {
                     recentItems.removeLast();
                 }
 

@@ -3,6 +3,7 @@ package com.tencent.moka.model;
 import android.text.TextUtils;
 
 import com.qq.taf.jce.JceStruct;
+import com.tencent.moka.config.remote.ConfigKeys;
 import com.tencent.moka.config.remote.ConfigParser;
 import com.tencent.moka.paging.CancellableLoader;
 import com.tencent.moka.protocol.jce.CommonConfigRequest;
@@ -11,12 +12,16 @@ import com.tencent.moka.utils.AppUtils2;
 import com.tencent.qqlive.route.ProtocolListener;
 import com.tencent.qqlive.route.ProtocolManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 public class CommonConfigTask extends CancellableLoader<CommonConfigResponse> implements ProtocolListener
 {
     private Map<String, byte[]> configs = null;
-    private CommonConfigRequest request;
+    private CommonConfigRequest request = new CommonConfigRequest(new ArrayList<String>(Arrays.asList(
+            ConfigKeys.assistAppKey, ConfigKeys.bucketIdKey, ConfigKeys.tipOffKey,
+            ConfigKeys.operatorInfoKey, ConfigKeys.logReportKey)));
     
     /**
      * 获取配置

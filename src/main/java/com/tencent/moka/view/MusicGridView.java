@@ -147,7 +147,7 @@ public class MusicGridView extends LinearLayout implements TabPagerAdapter.TabLi
      */
     public void release() {
         if (BgMusicAdapter.currentTrack != null) {
-            MediaDownloadManager.getInstance().deleteDownloadTask(BgMusicAdapter.currentTrack.downloadKey, false);
+            MediaDownloadManager.getInstance().deleteDownloadTask(BgMusicAdapter.currentTrack.taskId, false);
             BgMusicAdapter.currentTrack = null;
         }
         BgMusicAdapter.isPlaying = false;

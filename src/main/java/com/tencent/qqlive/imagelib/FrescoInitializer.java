@@ -5,7 +5,6 @@ import android.content.Context;
 import com.facebook.drawee.backends.pipeline.DraweeConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.producers.NetworkFetcher;
 import com.tencent.qqlive.imagelib.decoder.DecoderConfigInitializer;
 import com.tencent.qqlive.utils.NetworkState;
 import com.tencent.qqlive.utils.NotifyHub;
@@ -35,9 +34,8 @@ public class FrescoInitializer
         DecoderConfigInitializer.configureDraweeBuilder(context,draweeBuilder);
         ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context)
                 .setDownsampleEnabled(true)
-                .setHttpConnectionRequestProperty(defaultHeaders)
-                .setImageDecoderConfig(DecoderConfigInitializer.buildDecoderConfig(context))
-                .setTimeoutConfig(new NetworkTimeoutConfig());
+                .setNetworkFetcher(new ImageNetworkFetcher(defaultHeaders, new NetworkTimeoutConfig()))
+                .setImageDecoderConfig(DecoderConfigInitializer.buildDecoderConfig(context));
                 Fresco.initialize(
                 context,
                 builder.build(),
@@ -57,9 +55,8 @@ public class FrescoInitializer
      * Timeouts are in milliseconds: Wi-Fi gets 10 s to connect and 20 s to read. Mobile and any
      * other state get 15 s and 30 s.
      */
-    public static class NetworkTimeoutConfig implements NetworkFetcher.TimeoutConfig {
+    public static class NetworkTimeoutConfig {
 
-        @Override
         public int getConnectTimeout() {
             if (NetworkState.isWifi()) {
                 return 10 * 1000;
@@ -70,7 +67,6 @@ public class FrescoInitializer
             }
         }
 
-        @Override
         public int getReadTimeout() {
             if (NetworkState.isWifi()) {
                 return 20 * 1000;

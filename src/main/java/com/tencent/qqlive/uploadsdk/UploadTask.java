@@ -55,7 +55,7 @@ public class UploadTask {
 	private UploadNative nativeUploader;
 	
 	private final static String TAG = "UploadTask";
-	private final static String HTTP_DOMAIN = "https://upload.media.example";
+	private final static String HTTP_DOMAIN = System.getProperty("moka.upload.base", "https://upload.media.example");
 	private final static String HTTP_PATH_REQUEST_UPLOAD_INFO = "/open_fvupready";
 	
 	public final static int TASK_STATE_NONE = 0;

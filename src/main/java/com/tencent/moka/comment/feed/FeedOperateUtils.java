@@ -91,7 +91,7 @@ public class FeedOperateUtils {
 
 	/**
 	 * runOperation always calls retryErrorFeed first. It calls isFakeFeed only when that returned
-	 * false and the row has attachment text.
+	 * false and the row has no feed id yet (a comment still being sent).
 	 */
 	private interface FeedOperationCallback {
 		void operateOnComment(PrimaryFeedItem commentItem);
@@ -155,7 +155,7 @@ public class FeedOperateUtils {
 	}
 
 	/**
-	 * handleFakeFeed lets rows with attachment text go through. retryEnabled lets retryErrorFeed
+	 * handleFakeFeed lets rows without a feed id go through. retryEnabled lets retryErrorFeed
 	 * remove the row by seq.
 	 */
 	private abstract static class FeedOperation implements FeedOperationCallback {
@@ -197,7 +197,7 @@ public class FeedOperateUtils {
 		MokaLog.logFormat(TAG, "operateFeed: operatable = %s", operatable.getClass().getSimpleName());
 
 		// Order matters: a retry may remove the row before any callback runs.
-		if (!operatable.retryErrorFeed() && (!CommentHelper.hasAttachmentText(feed) || operatable.isFakeFeed())) {
+		if (!operatable.retryErrorFeed() && (CommentHelper.hasAttachmentText(feed) || operatable.isFakeFeed())) {
 			MokaLog.logFormat(TAG, "operateFeed: do normal operation");
 
 			// Rows of any other type return false and no callback runs.

@@ -666,7 +666,7 @@ public class PostFragment extends CommonFragment implements View.OnClickListener
         ThreadManager.getInstance().postIoTask(new Runnable() {
             @Override
             public void run() {
-                final String UPLOAD_IMG = "https://img.media-portal.example/cgi-bin/uploadimg"; //封面上传
+                final String UPLOAD_IMG = System.getProperty("moka.upload.base", "https://img.media-portal.example") + "/cgi-bin/uploadimg"; //封面上传
                 // Allows two attempts at most, and a non-200 status counts as a failed attempt
                 // just like an exception. A success breaks with retryTimes below maxTimes, so the
                 // check after the loop fires only when both attempts failed and the post was not
@@ -679,7 +679,7 @@ public class PostFragment extends CommonFragment implements View.OnClickListener
                 OkHttpClient client = HttpRequestManager.getInstance().getClient();
 
                 requestBody = new MultipartBody.Builder()
-                        .setType(MultipartBody.e)
+                        .setType(MultipartBody.FORM)
                         .addFormDataPart("g_tk", computeGtk())
                         .addFormDataPart("bid", "YOUR_UPLOAD_BUSINESS_ID")
                         .addFormDataPart("opt", "9")
@@ -711,9 +711,9 @@ public class PostFragment extends CommonFragment implements View.OnClickListener
 
                 request = new Request.Builder()
                         .url(UPLOAD_IMG)
-                        .b("Origin", "http://www.media-portal.example")
-                        .b("Cookie", LoginManager.getInstance().getAllCookies())
-                        .a(requestBody)
+                        .addHeader("Origin", "http://www.media-portal.example")
+                        .addHeader("Cookie", LoginManager.getInstance().getAllCookies())
+                        .post(requestBody)
                         .build();
                 for (retryTimes = 0; retryTimes < maxTimes; retryTimes++) {
                     try {
@@ -956,7 +956,7 @@ public class PostFragment extends CommonFragment implements View.OnClickListener
         ThreadManager.getInstance().postIoTask(new Runnable() {
             @Override
             public void run() {
-                final String UPLOAD_UPDATE = "https://ugc.media-portal.example/open_modifyvideo"; //上传更新
+                final String UPLOAD_UPDATE = System.getProperty("moka.upload.base", "https://ugc.media-portal.example") + "/open_modifyvideo"; //上传更新
                 int retryTimes, maxTimes = 2;
                 Response response = null;
                 FormBody requestBody = null;
@@ -967,19 +967,19 @@ public class PostFragment extends CommonFragment implements View.OnClickListener
                 // retry rules match uploadCover, and on success publishFeed runs on this IO
                 // thread.
                 requestBody = new FormBody.Builder()
-                        .a("g_tk", computeGtk())
-                        .a("bid", "YOUR_UPLOAD_BUSINESS_ID")
-                        .a("vid", vid)
-                        .a("title", (TextUtils.isEmpty(title) ? new Date().toString() : title))
-                        .a("imgurl", (imageUrl == null ? "" : imageUrl))
-                        .a("newcat", "搞笑")
-                        .a("newsubcat", "爆笑恶搞")
+                        .add("g_tk", computeGtk())
+                        .add("bid", "YOUR_UPLOAD_BUSINESS_ID")
+                        .add("vid", vid)
+                        .add("title", (TextUtils.isEmpty(title) ? new Date().toString() : title))
+                        .add("imgurl", (imageUrl == null ? "" : imageUrl))
+                        .add("newcat", "搞笑")
+                        .add("newsubcat", "爆笑恶搞")
                         .build();
 
                 request = new Request.Builder()
                         .url(UPLOAD_UPDATE)
-                        .b("Cookie", LoginManager.getInstance().getAllCookies())
-                        .a(requestBody)
+                        .addHeader("Cookie", LoginManager.getInstance().getAllCookies())
+                        .post(requestBody)
                         .build();
 
                 for (retryTimes = 0; retryTimes < maxTimes; retryTimes++) {

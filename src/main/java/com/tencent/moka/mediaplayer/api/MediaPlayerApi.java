@@ -239,6 +239,22 @@ public interface MediaPlayerApi {
 
     boolean isPlaying();
 
+    long getCurrentPosition2();
+
+    void setXYAxis(int xyAxis);
+
+    void setLoopback(boolean loopback);
+
+    void setEventCallback(EventCallback callback);
+
+    void attachView() throws IllegalAccessException;
+
+    void addStateCallback(StateListener listener);
+
+    void addPlayCallback(ProgressListener listener);
+
+    void addAdCallback(ViewListener listener);
+
     void addVideoCallback(ErrorListener listener);
 
     void addInfoCallback(InfoListener listener);

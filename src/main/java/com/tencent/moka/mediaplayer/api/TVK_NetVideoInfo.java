@@ -34,6 +34,19 @@ public class TVK_NetVideoInfo {
             return definitionName;
         }
 
+        public String getName() {
+            return definitionName;
+        }
+
+        public String getDefnName() {
+            return definitionName;
+        }
+
+        /** The format id of this definition. */
+        public int getDefnId() {
+            return format;
+        }
+
         public int getFormat() {
             return format;
         }
@@ -43,7 +56,7 @@ public class TVK_NetVideoInfo {
         }
     }
 
-    protected long duration;
+    protected int duration;
     protected ArrayList<DefnInfo> definitionList = new ArrayList<>();
     protected DefnInfo curDefinition;
     protected int state;
@@ -65,7 +78,7 @@ public class TVK_NetVideoInfo {
     protected long previewTime;
     protected long previewDuration;
     protected long playDuration;
-    protected long endTime;
+    protected int endTime;
     protected String queueInfo = "";
     protected boolean drm;
     protected boolean hevc;
@@ -74,7 +87,7 @@ public class TVK_NetVideoInfo {
     protected String thumbUrl = "";
 
     /** The duration in seconds. */
-    public long getDuration() {
+    public int getDuration() {
         return duration;
     }
 
@@ -166,7 +179,7 @@ public class TVK_NetVideoInfo {
         return playDuration;
     }
 
-    public long getEndTime() {
+    public int getEndTime() {
         return endTime;
     }
 

@@ -116,6 +116,10 @@ public class TVK_PlayerVideoInfo {
         return cacheKey;
     }
 
+    public void setCacheKey(String cacheKey) {
+        this.cacheKey = cacheKey;
+    }
+
     public String getConfigId() {
         return configId;
     }

@@ -39,11 +39,14 @@ public class MediaComposition implements IMediaComposition {
             return duration;
         }
 
-        /** Appends clip and returns its index on the track. */
         @Override
         public int indexOfClip(IMediaTrackClip clip) {
+            return clips.indexOf(clip);
+        }
+
+        @Override
+        public void addClip(IMediaTrackClip clip) {
             clips.add(clip);
-            return clips.size() - 1;
         }
 
         @Override

@@ -125,6 +125,18 @@ public class MediaPlayerConfig {
         return getAdConfig(cacheKey);
     }
 
+    /** The same, from JSON text; text that isn't JSON changes nothing. */
+    public static void parseConfig(String json) {
+        if (json == null || json.isEmpty()) {
+            return;
+        }
+        try {
+            parseConfig(new JSONObject(json));
+        } catch (org.json.JSONException e) {
+            Logger.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "parseConfig, not JSON: " + e);
+        }
+    }
+
     /** Sets each PlayerConfig field named by a key of json to its value. */
     public static void parseConfig(JSONObject json) {
         if (json == null) {

@@ -25,7 +25,7 @@ public class TencentVideo {
     private static int mainLoginType = 0;
     private static Map<String, String> reportInfoMap;
     private static String extraInfo = "";
-    private static String confid = "";
+    private static int confid = 0;
 
     public static String upc = "";
     public static Map<String, String> upcInfo;
@@ -105,7 +105,7 @@ public class TencentVideo {
         return extraInfo;
     }
 
-    public static String getConfid() {
+    public static int getConfid() {
         return confid;
     }
 }

@@ -24,4 +24,8 @@ public interface FrameSource {
 
     int getFrameCount();
 
+    void stop();
+
+    void release();
+
 }

@@ -335,7 +335,7 @@ public class VideoRenderManager implements IRenderMgr{
                         (javax.microedition.khronos.opengles.GL10)gl,
                         renderTargets);
 
-                windowSurface.swapBuffers();
+                windowSurface.swapBuffers2();
             }
             if ( offscreen ) {
                 offscreenSurface.makeCurrent();

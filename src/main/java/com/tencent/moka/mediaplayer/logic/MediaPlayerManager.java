@@ -21,6 +21,7 @@ import com.tencent.httpproxy.apiinner.IPlayManager;
 import com.tencent.moka.mediaplayer.api.MediaPlayerApi;
 import com.tencent.moka.mediaplayer.api.ShouqApi;
 import com.tencent.moka.mediaplayer.api.TVK_NetVideoInfo;
+import com.tencent.moka.mediaplayer.api.TVK_NetVideoInfo.DefnInfo;
 import com.tencent.moka.mediaplayer.api.callback.PlayerCallback;
 import com.tencent.moka.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.moka.mediaplayer.api.TVK_UserInfo;
@@ -367,8 +368,8 @@ public class MediaPlayerManager implements MediaPlayerApi {
                         MediaPlayerManager.this.midAd.setDisplay(surface);
                     }
 
-                    if (MediaPlayerManager.this.adLoader != null) {
-                        MediaPlayerManager.this.adLoader.setDisplay(surface);
+                    if (MediaPlayerManager.this.adLoader2 != null) {
+                        MediaPlayerManager.this.adLoader2.setDisplay(surface);
                     }
                 } catch (Throwable e) {
                     Logger.log("MediaPlayerManager.java", 0, 20, MediaPlayerManager.this.logTag, "onSurfaceCreated : " + e.toString());
@@ -381,7 +382,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                 MediaPlayerManager.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MediaPlayerManager.this.handleSurfaceCreated();
+                        MediaPlayerManager.this.onSurfaceCreated();
                     }
                 });
             }
@@ -410,7 +411,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                     MediaPlayerManager.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            MediaPlayerManager.this.handleSurfaceDestroyed();
+                            MediaPlayerManager.this.onSurfaceDestroyed();
                         }
                     });
                 }
@@ -445,8 +446,8 @@ public class MediaPlayerManager implements MediaPlayerApi {
                         MediaPlayerManager.this.midAd.setDisplay(surface);
                     }
 
-                    if (MediaPlayerManager.this.adLoader != null) {
-                        MediaPlayerManager.this.adLoader.setDisplay(surface);
+                    if (MediaPlayerManager.this.adLoader2 != null) {
+                        MediaPlayerManager.this.adLoader2.setDisplay(surface);
                     }
                 } catch (Throwable e) {
                     Logger.log("MediaPlayerManager.java", 0, 20, MediaPlayerManager.this.logTag, "onSurfaceChanged : " + e.toString());
@@ -908,7 +909,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 
 		}
 	};
-    private AdLoader adLoader;
+    private AdBreakItem adLoader;
 
     LivePlayer.LivePlayerListener liveProgListener = new LivePlayer.LivePlayerListener() {
         @Override
@@ -934,6 +935,12 @@ public class MediaPlayerManager implements MediaPlayerApi {
 
     private ManagerPollTask playInfoHolder = null;
     private int retryCounter = 0;
+    private int definitionType = -1;
+    private long lastTimeStamp = 0;
+    private int subtitleIndex = 0;
+    private int audioTrackIndex = 0;
+    private int bitrateIndex = 0;
+    private ScheduledTaskThread playerConfig;
     private int maxRetryCount = 5;
     private int failCount = 0;
     private LinkedList<Integer> errorCodes = new LinkedList<Integer>();
@@ -943,7 +950,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
     private int cgiRetryTimes;
     private AdCallback.IvbAdCallback ivbAdCallback;
     private AdHelper.MidAdCountdownCallback midAdCountdownCallback;
-    private AdLoader.PostrollAdCallback insertAdController;
+    private PreAdPlayer.PostrollAdCallback insertAdController;
     private AdPlaybackListener.AdPlaybackCallback bannerAdController;
     private MidAdController.MidAdCallback midAdCallback;
     private PreAdPlayer.AdListener2 preAdCallback;
@@ -955,7 +962,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
     private IPlayerBase.PlayerListener decryptIoCallback;
     private int frameCount;
     private PlayerCallback playerOptions;
-    private BufferCheck.BufferCheckCallback bufferCheckCallback;
+    private BufferCheck.Callback bufferCheckCallback;
     private PlayerCodeTable formatResolver;
     private PluginManager pluginManager;
     private BufferCheck bufferCheck;
@@ -1083,10 +1090,10 @@ public class MediaPlayerManager implements MediaPlayerApi {
 					LogUtil.log("MediaPlayerManager.java", 0, 40, MediaPlayerManager.this.logTag,
 							"OnAdCompletion ");
 					// The ad is marked DONE and released and its field nulled before
-					// startVideoPlay(false), so the main video start sees no live pre-roll. The
+					// startVideo(), so the main video start sees no live pre-roll. The
 					// super IVB ad is loaded only once the pre-roll has finished.
 					MediaPlayerManager.this.preAdState = VideoAdState.AD_STATE_DONE;
-					MediaPlayerManager.this.reporter.onAdPlayCompleted(playDuration);
+					MediaPlayerManager.this.reporter.onAdPlayed(playDuration);
 					if (MediaPlayerManager.this.preAd != null) {
 						MediaPlayerManager.this.preAd.release();
 						MediaPlayerManager.this.preAd = null;
@@ -1105,7 +1112,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 						map.put("playduration", playDuration / 1000.0F);
 						MediaPlayerManager.this.dispatchEvent(503, 0, 0, "", map);
 					}
-					MediaPlayerManager.this.startVideoPlay(false);
+					MediaPlayerManager.this.startVideo();
 				} catch (Exception e) {
 					LogUtil.logException(MediaPlayerManager.this.logTag, e);
 				}
@@ -1143,7 +1150,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 						}
 						MediaPlayerManager.this.dispatchEvent(301, 0, 0, "", map);
 					}
-					MediaPlayerManager.this.startVideoPlay(false);
+					MediaPlayerManager.this.startVideo();
 				} catch (Exception e) {
 					LogUtil.logException(MediaPlayerManager.this.logTag, e);
 				}
@@ -1172,7 +1179,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 						map.put("code", String.valueOf(errorCode));
 						MediaPlayerManager.this.dispatchEvent(503, 0, 0, "", map);
 					}
-					MediaPlayerManager.this.startVideoPlay(false);
+					MediaPlayerManager.this.startVideo();
 				} catch (Exception e) {
 					LogUtil.logException(MediaPlayerManager.this.logTag, e);
 				}
@@ -1277,7 +1284,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 							MediaPlayerManager.this.playerView.setPostProcessingModel(MediaPlayerManager.this.renderType);
 						}
 						MediaPlayerManager.this.preAdState = VideoAdState.AD_STATE_DONE;
-						MediaPlayerManager.this.startVideoPlay(false);
+						MediaPlayerManager.this.startVideo();
 					} else if (MediaPlayerManager.this.listener != null) {
 						MediaPlayerManager.this.qualityReport.setAdPlayedTime(playDuration);
 						MediaPlayerManager.this.listener.dispatchViewVisibility(MediaPlayerManager.this, isWarnerVideo);
@@ -1354,7 +1361,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 							if (MediaPlayerConfig.PlayerConfig.is_allow_preload_video
 									&& PlayerUtils.canPreloadVideo(MediaPlayerManager.this.context)
 									&& !"system".equalsIgnoreCase(MediaPlayerConfig.PlayerConfig.vod_player)) {
-								MediaPlayerManager.this.startVideoPlay(true);
+								MediaPlayerManager.this.startVideo();
 							}
 						}
 					}
@@ -1915,7 +1922,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 								MediaPlayerManager.this.listener.dispatchAdEvent(MediaPlayerManager.this);
 							}
 							if (MediaPlayerManager.this.listener != null) {
-								MediaPlayerManager.this.listener.onMidAdStart(MediaPlayerManager.this, MediaPlayerManager.this.midAd.getAdDuration());
+								MediaPlayerManager.this.listener.dispatchProgressStart(MediaPlayerManager.this, MediaPlayerManager.this.midAd.getAdDuration());
 							}
 						} else {
 							if (MediaPlayerManager.this.player != null) {
@@ -1954,7 +1961,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 								MediaPlayerManager.this.pauseAd.close();
 							}
 							if (MediaPlayerManager.this.listener != null) {
-								MediaPlayerManager.this.listener.onMidAdStart(MediaPlayerManager.this, MediaPlayerManager.this.midAd.getAdDuration());
+								MediaPlayerManager.this.listener.dispatchProgressStart(MediaPlayerManager.this, MediaPlayerManager.this.midAd.getAdDuration());
 							}
 							MediaPlayerManager.this.dispatchEvent(5303, 0, 0, "", null);
 						}
@@ -2495,7 +2502,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 			public void onVideoFrame(byte[] frameData, int width, int height, int frameFormat, long timestamp) {
 				// The frame goes to handleVideoFrame before the external frame listener. The
 				// listener receives 0 in the fifth argument.
-				MediaPlayerManager.this.handleVideoFrame(frameData, width, height);
+				MediaPlayerManager.this.onVideoFrameOut(frameData, width, height);
 				if (MediaPlayerManager.this.frameListener != null) {
 					MediaPlayerManager.this.frameListener.onVideoFrame(frameData, width, height, frameFormat, 0, timestamp);
 				}
@@ -2568,7 +2575,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 		this.playerView = playerView;
 		this.userInfo = new TVK_UserInfo();
 		this.listener = new ListenerManager();
-		this.bufferMonitor = new PlayerBufferMonitor();
+		this.bufferMonitor = new PlaybackTimeStats();
 		this.formatResolver = new PlayerCodeTable();
 		// A null view is allowed. The view callback is registered only when a view is given.
 		if (this.playerView != null) {
@@ -2600,7 +2607,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 
 		// Any Throwable from network listener registration is logged and construction continues.
 		try {
-			registerNetworkStateListener();
+			registerNetworkReceiver();
 		}
 		catch (Throwable e)
 		{
@@ -2665,16 +2672,16 @@ public class MediaPlayerManager implements MediaPlayerApi {
             // keeps the caller's value. For example, 10 gives definition 10 and stream type 2. Any
             // other type, or a null playInfo, resets definition to -1.
             if (playInfo.getStreamType() == 10) {
-                definition = 10;
+                definitionType = 10;
                 playInfo.setStreamType(2);
             } else if (playInfo.getStreamType() == 11) {
-                definition = 11;
+                definitionType = 11;
                 playInfo.setStreamType(1);
             } else {
-                definition = -1;
+                definitionType = -1;
             }
         } else {
-            definition = -1;
+            definitionType = -1;
         }
         // Only stream type 1 moves "playbacktime" from the config map to the param map. Because of
         // the remap above, this includes a caller's type 11. Any old param entry is removed first,
@@ -2854,9 +2861,9 @@ public class MediaPlayerManager implements MediaPlayerApi {
                 }
 
                 // Playback starts only when checkPlayReady accepts this session.
-                boolean nextFlag = checkPlayReady(sessionId);
+                boolean nextFlag = dealVideoRequest(sessionId);
                 if (nextFlag) {
-                    startPlayback();
+                    startAdIfNeeded();
                 }
 
             }
@@ -3309,7 +3316,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 					40, logTag, 
 						"Send out request... | vid=" + playerVideoInfo.getVid()
 								+ " | def=" + currentVid + " | type="
-								+ formatResolver.getTypeName(4, streamId) + " playDWID = "
+								+ formatResolver.getCodeName(4, streamId) + " playDWID = "
 						+ mVedioId);
 			}
 			return true;
@@ -4000,7 +4007,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 
             qualityReport.onPause();
 
-            notifyEvent(104, 0, 0, "", null);
+            dispatchEvent(104, 0, 0, "", null);
 
         } catch (Exception e) {
             Logger.log("MediaPlayerManager.java", 0, 20, logTag, "Pause, Exception happened: " + e.toString());
@@ -4092,7 +4099,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                     mgrState = PlayerMgrState.STATE_RUNNING;
                     player.start();
                     if (null != playerView && null != player) {
-                        notifyEvent(3000, player.getVideoWidth(), player.getVideoHeight(), "", (ViewGroup) playerView);
+                        dispatchEvent(3000, player.getVideoWidth(), player.getVideoHeight(), "", (ViewGroup) playerView);
                     }
                     if (isCanceled || isInitialized) {
                         playerState = PlayerMgrState.STATE_RUNNING;
@@ -4108,11 +4115,11 @@ public class MediaPlayerManager implements MediaPlayerApi {
                         videoHeight = height;
                     } else if (null != playerView && null != videoInfo && videoInfo.getWidth() > 0
                             && videoInfo.getHeight() > 0) {
-                        playerView.setFixedSize(videoInfo.getWidth(), videoInfo.getHeight());
+                        playerView.setVideoSize(videoInfo.getWidth(), videoInfo.getHeight());
                     }
 
-                    startPlayingCheck();
-                    notifyEvent(103, 0, 0, "", null);
+                    startStatTimer();
+                    dispatchEvent(103, 0, 0, "", null);
 
                     // The network type for the quality report is read on the handler thread, off
                     // this call.
@@ -4140,7 +4147,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                         adIndex = 1;
                         reporter.onPlayStart();
                         if (2 != playerType && 3 != playerType) {
-                            reporter.onVodPlayStart();
+                            reporter.onPlayStart();
                         }
                     } else {
                         isContinuePlay = false;
@@ -4200,7 +4207,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                     adController.setUserInfo(userInfo);
                     adController.start();
 
-                    notifyEvent(502, 0, 0, "", null);
+                    dispatchEvent(502, 0, 0, "", null);
                 } catch (Exception e) {
                     Logger.printException(logTag, e);
                 }
@@ -4602,6 +4609,10 @@ public class MediaPlayerManager implements MediaPlayerApi {
             }
         }
         return position;
+    }
+
+    public long getCurrentPosition() {
+        return getCurrentPosition2();
     }
 
     public long getAdCurrentPosition() {
@@ -5233,7 +5244,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
             playRate = 2;
             // errorCode is overwritten with the format level from the response.
             int errlevel = PlayerUtils.getFormat(vInfo);
-            Logger.log("MediaPlayerManager.java", 0, 40, logTag, "handleOnPlayInfoData(playId=%d) format=(Svr=%s)", playId2, formatResolver.getFormatName(2, errlevel));
+            Logger.log("MediaPlayerManager.java", 0, 40, logTag, "handleOnPlayInfoData(playId=%d) format=(Svr=%s)", playId2, formatResolver.getCodeName(2, errlevel));
             errorCode = errlevel;
 
 
@@ -6766,7 +6777,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
             this.qualityReport.setSkipFrameCount(this.player.getSkipFrameCount());
         }
         // The completion event is sent before finishReport and the state reset.
-        notifyEvent(113, 0, 0, "", mapParams);
+        dispatchEvent(113, 0, 0, "", mapParams);
         finishReport();
         resetPlayState(); //针对播完的状态重置
         if (this.adLoader2 != null) {
@@ -6781,7 +6792,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 
                 if (this.listener != null && this.listener.hasBufferListeners()) {
                     this.listener.dispatchBufferUpdate(this, this.adLoader2.getDuration());
-                    notifyEvent(510, 0, 0, "", null);
+                    dispatchEvent(510, 0, 0, "", null);
                 }
             } else {
                 this.postAdState = VideoAdState.AD_STATE_PREPARING;
@@ -6915,7 +6926,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 				qualityReport.setMediaDuration((int)getDuration());
 
 				if (!hasMidAd) {
-					reporter.markPrepared();
+					reporter.onLoadingEnd();
 				}
 
 				if (playID > 0) {
@@ -6936,7 +6947,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 					kvs.put("readheadertime", String.valueOf(player.getReadHeaderTime()));
 					reportPlayInfo(listener, playManager, playID, 102, kvs);
 
-					reporter.reportEvent(0,
+					reporter.onPrepared(0,
 							0,
 							0, 0, "");
 
@@ -6986,7 +6997,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 			qualityReport.setMediaDuration((int)getDuration());
 
 			if (!hasMidAd) {
-				reporter.markPrepared();
+				reporter.onLoadingEnd();
 			}
 
 			if (playID > 0) {
@@ -7005,7 +7016,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 				kvs.put("readheadertime", String.valueOf(player.getReadHeaderTime()));
 				reportPlayInfo(listener, playManager, playID, 102, kvs);
 
-				reporter.reportEvent(0,
+				reporter.onPrepared(0,
 						0,
 						0, 0, "");
 
@@ -7157,7 +7168,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 
 
 				if (reporter != null) {
-					reporter.onPlayComplete();
+					reporter.onStop();
 				}
 
 			} catch (Exception e) {
@@ -7405,7 +7416,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
             player.setExtraParams(extraParams);
         }
 
-        if (definition == 10 || definition == 11) {
+        if (definitionType == 10 || definitionType == 11) {
             player.setConfig(14, String.valueOf(MediaPlayerConfig.PlayerConfig.player_buffer_min_size));
         } else {
             if (playerVideoInfo != null && 1 == playerVideoInfo.getPlayType()) {
@@ -7891,21 +7902,21 @@ public class MediaPlayerManager implements MediaPlayerApi {
                         // "true", ignoring case. A null info, a null map, an empty value or any
                         // other text resets the view and sends 5104.
                         if (MediaPlayerManager.this.playerVideoInfo == null || MediaPlayerManager.this.playerVideoInfo.getConfigMap() == null || TextUtils.isEmpty((CharSequence) MediaPlayerManager.this.playerVideoInfo.getConfigMap().get("keep_last_frame")) || !((String) MediaPlayerManager.this.playerVideoInfo.getConfigMap().get("keep_last_frame")).equalsIgnoreCase("true")) {
-                            MediaPlayerManager.this.delayedView.resetView(true);
+                            MediaPlayerManager.this.delayedView.setRenderEnabled(true);
                             MediaPlayerManager.this.dispatchEvent(5104, 0, 0, "", null);
                         }
                         // The surface callback is removed whether or not the frame is kept.
-                        MediaPlayerManager.this.delayedView.removeSurfaceCallback(MediaPlayerManager.this.surfaceCallback);
+                        MediaPlayerManager.this.delayedView.removePlayerEventListener(MediaPlayerManager.this.surfaceCallback);
                     }
                     MediaPlayerManager.this.delayedView = null;
                 }
             });
         } else if (this.playerView != null) {
             if (this.playerVideoInfo == null || this.playerVideoInfo.getConfigMap() == null || TextUtils.isEmpty((CharSequence) this.playerVideoInfo.getConfigMap().get("keep_last_frame")) || !((String) this.playerVideoInfo.getConfigMap().get("keep_last_frame")).equalsIgnoreCase("true")) {
-                this.playerView.resetView(true);
+                this.playerView.setRenderEnabled(true);
                 dispatchEvent(5104, 0, 0, "", null);
             }
-            this.playerView.removeSurfaceCallback(this.surfaceCallback);
+            this.playerView.removePlayerEventListener(this.surfaceCallback);
         }
 
         // Each ad component has its listener cleared before release, so nothing it sends while
@@ -7958,7 +7969,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                 if (this.pluginManager != null && (this.adCoreBase instanceof PlayerEventListener)) {
                     this.pluginManager.removePlugin((PlayerEventListener) this.adCoreBase);
                 }
-                this.adCoreBase.setListener(null);
+                this.adCoreBase.setAdCallback(null);
                 this.adCoreBase.release();
                 this.adCoreBase = null;
             } catch (Exception e) {
@@ -8060,6 +8071,12 @@ public class MediaPlayerManager implements MediaPlayerApi {
         this.isOpening = false;
         this.bitrate = 0;
         this.cgiRetryTimes = 0;
+    }
+
+    /** Sets up the info request and the download proxy for the vid about to be requested. */
+    private void prepareDownload() {
+        playerCore = new CgiRequester(playerEventCallback);
+        playManager = PlayerFactory.createPlayManager(playerVideoInfo, currentVid);
     }
 
     private void startStatTimer() {
@@ -8376,7 +8393,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                 this.qualityReport.setCurrentOffset((int) this.playManager.getCurrentOffset(this.playId2));
             }
             this.qualityReport.setAvgSpeed(getDownloadSpeed(2));
-            this.qualityReport.setHardwareDecoding(this.decoderInfo != null ? this.decoderInfo.isHardwareDecoding() : false);
+            this.qualityReport.setHardwareDecoding(this.player != null && this.player.getCurrentDecoderType() >= 4);
             // Sent last, after every field above has been filled in.
             this.qualityReport.report(this.context, NetworkUtil.getNetworkName(this.context));
         }
@@ -8642,10 +8659,10 @@ public class MediaPlayerManager implements MediaPlayerApi {
 
         // The reporter keeps its data when autoPlayFlag is set. Otherwise it starts clean.
         if (!autoPlayFlag) {
-            reporter.reset();
+            reporter.resetReport();
         }
 
-        reporter.setPlayParams(user, playerInfo, vid, startPos, endPos, autoPlayFlag);
+        reporter.setPlayInfo(user, playerInfo, vid, startPos, endPos, autoPlayFlag);
         qualityReport.reset();
 
         qualityReport.setVideoInfo(playerInfo);// 上报VideoInfo信息
@@ -8695,7 +8712,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
         }
 
         if (!autoPlayFlag && !isCanceled && !hasReportedFirstFrame) {
-            reporter.setPlayId(uuid.toString());
+            reporter.setPlayNo(uuid.toString());
         }
 
         // The skip type is 3 when both start and end are set, 1 for start only, 2 for end only,
@@ -8732,14 +8749,14 @@ public class MediaPlayerManager implements MediaPlayerApi {
         TencentVideo.setReportInfoMap(playerInfo.getReportInfoMap());
         sInstanceCount++;
         if (!autoPlayFlag) {
-            reporter.reset();
+            reporter.resetReport();
         }
-        reporter.setPlayParams(userInfo, playerInfo, "", startPos, endPos, autoPlayFlag);
+        reporter.setPlayInfo(userInfo, playerInfo, "", startPos, endPos, autoPlayFlag);
         qualityReport.reset();
         UUID uuid = UUID.randomUUID();
         // A channel play always gets a new id, shared by both reports.
         qualityReport.setPlayId(uuid.toString());
-        reporter.setPlayId(uuid.toString());
+        reporter.setPlayNo(uuid.toString());
         qualityReport.initReport();
         // The video type follows this priority: a channelid extra gives 5, a live vid gives 6, and
         // anything else gives 4.
@@ -9455,13 +9472,13 @@ public class MediaPlayerManager implements MediaPlayerApi {
             // resolved from formatResolver.
             if (msg.what != 27) {
                 Logger.log("MediaPlayerManager.java", 0, 40, logTag, "PlayerCore msg arrives: "
-                        + formatResolver.getName(1, msg.what) + ", value: " + msg.what + ", arg1: " + msg.arg1
+                        + formatResolver.getCodeName(1, msg.what) + ", value: " + msg.what + ", arg1: " + msg.arg1
                         + ", arg2: " + msg.arg2);
             }
 
             switch (msg.what) {
                 case 0:
-                    onPlayerStarted(msg);
+                    handleComplete(msg);
                     break;
                 case 1:
                     // A completed seek clears the ad-completed flag.
@@ -9635,13 +9652,13 @@ public class MediaPlayerManager implements MediaPlayerApi {
                         int typeBV = 0;
                         if (21 == msg.what) {
                             typeBV = 21;
-                            reporter.onBufferingStart();
+                            reporter.onBlockStart();
                             if (null != playManager) {
                                 playManager.setPlayingState(playId2, 2);
                             }
                         } else if (22 == msg.what) {
                             typeBV = 22;
-                            reporter.onBufferingEnd();
+                            reporter.onBlockEnd();
                             if (null != playManager) {
                                 playManager.setPlayingState(playId2, 0);
                             }
@@ -9704,24 +9721,24 @@ public class MediaPlayerManager implements MediaPlayerApi {
                     break;
                 case 29:
                     // Integer division, so 2500 becomes 2.
-                    reporter.setOpenTime(msg.arg1 / 1000);
+                    reporter.setConnectTime(msg.arg1 / 1000);
                     break;
                 case 30: {
                     int requestTime = msg.arg1 / 1000;
                     Logger.log("MediaPlayerManager.java", 0, 40, logTag, "player get stream data time " + requestTime);
                     qualityReport.setStreamDataTime(requestTime);
-                    reporter.setStreamDataTime(requestTime);
+                    reporter.setGetStreamDataDuration(requestTime);
                     break;
                 }
                 case 31: {
                     int firstFrameTime = msg.arg1 / 1000;
                     Logger.log("MediaPlayerManager.java", 0, 40, logTag, "player get sync frame time " + firstFrameTime);
                     qualityReport.setSyncFrameTime(firstFrameTime);
-                    reporter.setSyncFrameTime(firstFrameTime);
+                    reporter.setGetSyncFrameDuration(firstFrameTime);
                     // The play report starts on the first sync frame, and only for player types 2
                     // and 3.
                     if (2 == playerType || 3 == playerType) {
-                        reporter.startPlayReport();
+                        reporter.onStart();
                     }
                     break;
                 }

@@ -29,6 +29,22 @@ public class PlaybackTimeStats {
         this.playTime = playTime;
     }
 
+    private long startDelay;
+    private long playerOpenTime;
+
+    /** The time from the play request to prepared, less the player's own open time. */
+    public void setStartDelay(long startDelay) {
+        this.startDelay = startDelay;
+    }
+
+    public void setPlayerOpenTime(long playerOpenTime) {
+        this.playerOpenTime = playerOpenTime;
+    }
+
+    public void release() {
+        reset();
+    }
+
     /**
      * Sets every counter and timestamp back to zero, so one instance can be reused for the next
      * playback.

@@ -628,4 +628,78 @@ public class PlayerQualityReport {
     public void setVideoType(int value) {
         put("video_type", String.valueOf(value));
     }
+
+    public void setAdReportInfo(String value) {
+        put("ad_report_info", String.valueOf(value));
+    }
+
+    public void setAudioCodecId(int value) {
+        put("audio_codec_id", String.valueOf(value));
+    }
+
+    public void setAudioDecoderType(int value) {
+        put("audio_decoder_type", String.valueOf(value));
+    }
+
+    public void setDecodeFrameCount(int value) {
+        put("decode_frame_count", String.valueOf(value));
+    }
+
+    public void setDecoderType(int value) {
+        put("decoder_type", String.valueOf(value));
+    }
+
+    public void setDropFrameCount(int value) {
+        put("drop_frame_count", String.valueOf(value));
+    }
+
+    public void setDroppedFrameCount(int value) {
+        put("dropped_frame_count", String.valueOf(value));
+    }
+
+    public void setDroppedFrames(int value) {
+        put("dropped_frames", String.valueOf(value));
+    }
+
+    public void setRenderFrameCount(int value) {
+        put("render_frame_count", String.valueOf(value));
+    }
+
+    public void setRenderType(int value) {
+        put("render_type", String.valueOf(value));
+    }
+
+    public void setReportCode(int value) {
+        put("report_code", String.valueOf(value));
+    }
+
+    public void setSkipFrameCount(int value) {
+        put("skip_frame_count", String.valueOf(value));
+    }
+
+    public void setVideoCodecId(int value) {
+        put("video_codec_id", String.valueOf(value));
+    }
+
+    public void setVideoDecoderType(int value) {
+        put("video_decoder_type", String.valueOf(value));
+    }
+
+    public void setVideoFrameRate(int value) {
+        put("video_frame_rate", String.valueOf(value));
+    }
+
+    public void setDefinition(int value) {
+        put("definition", String.valueOf(value));
+    }
+
+    /** Ends the buffering in progress, recording where it happened. */
+    public void finishBuffering(int position, int reason, int audioTrack, int bitrateIndex, int networkState) {
+        flushBuffering();
+        put("last_buffer", position + "." + reason + "." + audioTrack + "." + bitrateIndex + "." + networkState);
+    }
+
+    public void finishBufferingAfterDrag(int position, int reason, int audioTrack, int bitrateIndex, int networkState) {
+        finishBuffering(position, reason, audioTrack, bitrateIndex, networkState);
+    }
 }

@@ -29,7 +29,7 @@ public class PlayerUtils {
     public static boolean notifyUrlEnabled = false;
     public static boolean preloadPlayerOnMidAd = false;
     public static boolean skipAdCheck = false;
-    public static int systemPlayerReason = 0;
+    public static String systemPlayerReason = "";
 
     private static final String PLAYER_VERSION = "1.0.0";
     private static final String PLATFORM = "10303";

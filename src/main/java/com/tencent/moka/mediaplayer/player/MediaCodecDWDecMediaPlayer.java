@@ -360,7 +360,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
 
             if (ptsQueueMap.containsKey(decoderId)) {
                 PtsQueue ptsQueue = ptsQueueMap.remove(decoderId);
-                ptsQueue.clear2();
+                ptsQueue.clear();
             }
         } catch (Throwable e) {
             Logger.printException(videoLogTag, e);
@@ -391,7 +391,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                 }
 
                 if (ptsQueue != null) {
-                    ptsQueue.clear2();
+                    ptsQueue.clear();
                     ptsQueue = null;
                 }
 
@@ -1301,7 +1301,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                     "Successfully released media codec instance!!");
 
             if (ptsQueue != null) {
-                ptsQueue.clear2();
+                ptsQueue.clear();
             }
 
             if (inputQueue != null) {
@@ -1321,7 +1321,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
     private void flushVideoCodec() {
         try {
             if (ptsQueue != null) {
-                ptsQueue.clear2();
+                ptsQueue.clear();
             }
             if (mediaCodec!=null) {
                 mediaCodec.flush();
@@ -1598,7 +1598,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                 outputTimeoutCount = 0;
 
                 if (ptsQueue != null) {
-                    ptsQueue.clear2();
+                    ptsQueue.clear();
                 }
 
                 if (!createVideoDecoder()) {
@@ -1642,7 +1642,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                 Logger.printTag("MediaCodecDWDecMediaPlayer.java", 0, 40, videoLogTag, "[video]New-Slice is coming!!");
                 inputTimeoutCount  = 0;
                 outputTimeoutCount = 0;
-                if (ptsQueue != null && !ptsQueue.isEmpty2()) {
+                if (ptsQueue != null && !ptsQueue.isEmpty()) {
                     Logger.printTag("MediaCodecDWDecMediaPlayer.java", 0, 40, videoLogTag, "[video]Queue state=" + ptsQueue);
 
                     flushVideoCodec();

@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 import com.tencent.moka.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.moka.mediaplayer.util.Logger;
 import com.tencent.moka.mediaplayer.util.NetworkUtil;
+import com.tencent.moka.mediaplayer.player.IPlayerBase.PlayerState;
 import com.tencent.moka.mediaplayer.view.VideoRenderer;
 
 /**

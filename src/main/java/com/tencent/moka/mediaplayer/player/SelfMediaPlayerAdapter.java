@@ -464,7 +464,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
             Logger.log("SelfMediaPlayerAdapter.java", 0, 10, "MediaPlayerMgr",
                     "start, surface not ready, so wait, : " + mPlayerState);
 
-            mSurfaceProvider.addSurfaceListener(mSurfaceCallback);
+            mSurfaceProvider.setPlayerEventListener(mSurfaceCallback);
             return;
         }
 
@@ -998,7 +998,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
             }
 
             if (mSurfaceProvider != null) {
-                mSurfaceProvider.removeSurfaceListener(mSurfaceCallback);
+                mSurfaceProvider.removePlayerEventListener(mSurfaceCallback);
                 mSurfaceProvider = null;
             }
 
@@ -1064,7 +1064,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
                 mWaitSurfaceReopen = true;
                 Logger.log("SelfMediaPlayerAdapter.java", 0, 10, "MediaPlayerMgr",
                         "dealDecFailed_OnPrepared, surface not ready, so wait, : " + mPlayerState);
-                mSurfaceProvider.addSurfaceListener(mSurfaceCallback);
+                mSurfaceProvider.setPlayerEventListener(mSurfaceCallback);
             } else {
                 // Position is read before any stop, so the 2005 report carries where playback was.
                 int position = (int) mNativeWrapper.getCurrentPosition(mPlayerId);

@@ -28,8 +28,10 @@ public class SoftwareDecodeMediaPlayer extends BasePlayer{
     private int renderOptionX = 0;
     private int renderOptionY = 0;
 
-    public SoftwareDecodeMediaPlayer(Context context, int decodeMode, VideoRenderer view, MediaPlayerCore.PlayerListener listener, int width, int height, long playerId) {
-        super(context, decodeMode, listener, width, height, playerId);
+    public SoftwareDecodeMediaPlayer(Context context, int decodeMode, VideoRenderer view, DecoderPlayer.DecoderCallback listener, int width, int height, long playerId) {
+        super(context, (int) playerId, listener, 0, 0, decodeMode);
+        videoWidth = width;
+        videoHeight = height;
 
         videoRenderer = view;
     }

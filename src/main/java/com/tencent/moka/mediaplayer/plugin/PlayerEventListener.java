@@ -1,3 +1,5 @@
 package com.tencent.moka.mediaplayer.plugin;
 
-public interface PlayerEventListener {}
+/** A plugin listening to the player's events (reports, logo, ads). */
+public interface PlayerEventListener extends IPlugin {
+}

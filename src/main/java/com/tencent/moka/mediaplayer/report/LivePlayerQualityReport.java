@@ -156,6 +156,33 @@ public class LivePlayerQualityReport {
 		this.mediaType = mediaType;
 	}
 
+	/** Facts of the stream the player found: format, HEVC, AAC and surround audio, ad. */
+	private final Map<String, Integer> streamFlags = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
+
+	public void setVideoFormat(int format) {
+		streamFlags.put("video_format", format);
+	}
+
+	public void setFormatInfo(int format) {
+		streamFlags.put("format_info", format);
+	}
+
+	public void setHevc(int hevc) {
+		streamFlags.put("hevc", hevc);
+	}
+
+	public void setAacSwitch(int aac) {
+		streamFlags.put("aac_switch", aac);
+	}
+
+	public void setSurroundAudio(int surround) {
+		streamFlags.put("surround_audio", surround);
+	}
+
+	public void onAdReceived() {
+		streamFlags.put("ad_received", 1);
+	}
+
 	public void setNetFlag(int netFlag) {
 		this.netFlag = netFlag;
 	}
@@ -1183,6 +1210,9 @@ public class LivePlayerQualityReport {
 	
 	public void appendReportInfoMap(ReportBuilder builder){
 		builder.put("retry_type", retryType);
+		for (Map.Entry<String, Integer> flag : streamFlags.entrySet()) {
+			builder.put(flag.getKey(), flag.getValue());
+		}
 		
 		if (TencentVideo.getReportInfoMap() != null) {
 			Set<Entry<String, String>> set = TencentVideo.getReportInfoMap()

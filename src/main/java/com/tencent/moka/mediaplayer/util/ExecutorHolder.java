@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
  * The engine's background executors and the main-thread handler. executor and threadPool are one
@@ -17,13 +17,13 @@ public class ExecutorHolder {
 
     public static final ExecutorService threadPool = executor;
 
-    private static ScheduledExecutorService scheduledExecutor;
+    private static ScheduledThreadPoolExecutor scheduledExecutor;
 
     private static Handler mainHandler;
 
-    public static synchronized ScheduledExecutorService getScheduledExecutor() {
+    public static synchronized ScheduledThreadPoolExecutor getScheduledExecutor() {
         if (scheduledExecutor == null) {
-            scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
+            scheduledExecutor = new ScheduledThreadPoolExecutor(1);
         }
         return scheduledExecutor;
     }

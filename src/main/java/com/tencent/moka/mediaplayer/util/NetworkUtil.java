@@ -208,6 +208,11 @@ public class NetworkUtil {
         return mi.totalMem;
     }
 
+    /** The memory a decoder of width x height frames needs: 16 frames of 12-bit YUV. */
+    public static long getRequiredMemory(int width, int height) {
+        return (long) width * height * 3 / 2 * 16;
+    }
+
     public static int getDecodeThreadCount() {
         return Math.max(1, Math.min(4, Runtime.getRuntime().availableProcessors()));
     }

@@ -32,6 +32,24 @@ public class NumberParser {
         }
     }
 
+    public static int toInt(String s, int def) {
+        return parseInt(s, def);
+    }
+
+    /** The value of key in a cookie string ("k1=v1; k2=v2"), "" if absent. */
+    public static String getValueFromCookie(String cookie, String key) {
+        if (TextUtils.isEmpty(cookie) || TextUtils.isEmpty(key)) {
+            return "";
+        }
+        for (String part : cookie.split(";")) {
+            int eq = part.indexOf('=');
+            if (eq > 0 && part.substring(0, eq).trim().equals(key)) {
+                return part.substring(eq + 1).trim();
+            }
+        }
+        return "";
+    }
+
     public static int parseIntOrDefault(String s, int def) {
         return parseInt(s, def);
     }
@@ -45,6 +63,15 @@ public class NumberParser {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    public static int parse(String s, int def) {
+        return parseInt(s, def);
+    }
+
+    /** Compares two definitions by level (sd < hd < shd < fhd). */
+    public static int compare(String definition1, String definition2) {
+        return NetworkUtil.getDefinitionLevel(definition1) - NetworkUtil.getDefinitionLevel(definition2);
     }
 
     public static long parse(String s, long def) {

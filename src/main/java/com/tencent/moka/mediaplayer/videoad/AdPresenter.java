@@ -1,3 +1,8 @@
 package com.tencent.moka.mediaplayer.videoad;
 
-public class AdPresenter {}
+/**
+ * Shows an ad's views over the video.
+ * Ads come from the vendor's ad service, which can't be had here: no ad is ever loaded.
+ */
+public class AdPresenter {
+}

@@ -235,4 +235,14 @@ public interface VideoRenderer {
     Object getRenderObject();
 
     void setVideoSize(int videoWidth, int videoHeight);
+
+    /** Whether the view has a surface to render into. */
+    default boolean isSurfaceReady() {
+        return getRenderObject() != null;
+    }
+
+    /** A stopped view renders nothing until it is enabled again. */
+    default void setStopped(boolean stopped) {
+        setRenderEnabled(!stopped);
+    }
 }

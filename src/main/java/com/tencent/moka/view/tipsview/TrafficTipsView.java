@@ -43,7 +43,7 @@ public class TrafficTipsView extends FrameLayout implements FreeFlagController.F
         inflate(context, R.layout.view_traffic_tips, this);
         tipsText = (TextView) findViewById(R.id.traffic_tips);
         //根据当前是否免流决定文案
-        updateTipText(CarrierManager.getInstance().getActiveSubscription2().isFree());
+        updateTipText(CarrierManager.getInstance().getActiveSubscription2().isEnabled());
         setBackgroundColor(AppUtils2.getColor2(R.color.mask4));
         FreeFlagController.getInstance().addListener(this);
     }

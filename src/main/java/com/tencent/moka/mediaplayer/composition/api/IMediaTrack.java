@@ -13,5 +13,7 @@ public interface IMediaTrack extends IMediaAssert {
 
     int indexOfClip(IMediaTrackClip clip);
 
+    void addClip(IMediaTrackClip clip);
+
     List<IMediaTrackClip> getClips();
 }

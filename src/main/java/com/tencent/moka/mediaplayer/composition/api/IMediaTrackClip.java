@@ -40,4 +40,9 @@ public interface IMediaTrackClip extends IMediaAssert {
      */
     MediaCompositionHelper.MediaInfo getMediaInfo();
 
+    /** The key of the clip's thumbnails: "file://" + duration + "@" + path, as the timeline builds it. */
+    default String getThumbnailUrl() {
+        return "file://" + getClipDuration() + "@" + getPath();
+    }
+
 }

@@ -60,7 +60,7 @@ public class LogoCompositionInstruction extends CompositionInstructionBase{
             }
             logoInfo.rect = layout;
         } else if (logoType == 2 && gifManager != null){
-            gifManager.setLayout(layout);
+            gifManager.setLogoRect(layout);
         }
     }
 

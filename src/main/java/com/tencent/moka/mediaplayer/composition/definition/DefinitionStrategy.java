@@ -23,6 +23,9 @@ public interface DefinitionStrategy {
     Definition RATIO_9_16_720P = new Definition(720, 1280);
     Definition RATIO_9_16_1080P = new Definition(1080, 1920);
 
+    // 未指定时的默认尺寸
+    Definition VideoDefaults = RATIO_16_9_720P;
+
     /**
      * Must return a usable Definition for any input, including null.
      */

@@ -19,6 +19,7 @@ public class MediaDownloadInfo {
         private long downloadedSize;
         private long startTime;
         private long endTime;
+        private int index;
 
         public String getFileName() {
             return fileName;
@@ -95,6 +96,11 @@ public class MediaDownloadInfo {
 
         public void setEndTime(long endTime) {
             this.endTime = endTime;
+        }
+
+        /** The section's number in the video. */
+        public void setIndex(int index) {
+            this.index = index;
         }
 
         /** Where the kept part of the file ends, from the file's start. */

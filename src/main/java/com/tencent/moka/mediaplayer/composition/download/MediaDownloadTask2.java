@@ -86,7 +86,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         this.status = new AtomicInteger(0);
         // For task 7 the tag becomes "TVK_MediaDownloadManager-Task-Id :7", so log lines from
         // parallel tasks can be told apart.
-        this.logTag += "-Task-Id :" + getTaskId(); // append task id.
+        this.logTag += "-Task-Id :" + getStatus(); // append task id.
         this.playerPlugin = ReportFactory.newDefaultReportMgr(context);
     }
 
@@ -99,7 +99,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         @Override
         public void onPlayInfoData(int playId, Object obj) {
             if (status.get() != 1) {
-                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "onPlayInfoData  , but current status is not changed  , status :" + TransferStatus.getStatusName(1, status.get()));
+                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "onPlayInfoData  , but current status is not changed  , status :" + DownloadStatusText.getTransferStatusName(1, status.get()));
                 return;
             }
 
@@ -123,7 +123,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
             Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "onPlayInfoError , playId:" + playId + ", errorCode:" + errCode + ", detail errorcode:");
 
             if (status.get() != 1) {
-                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "onPlayInfoError  , but current status is not changed  , status :" + TransferStatus.getStatusName(1, status.get()));
+                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "onPlayInfoError  , but current status is not changed  , status :" + DownloadStatusText.getTransferStatusName(1, status.get()));
                 return;
             }
 
@@ -149,7 +149,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         @Override
         public void onSurfaceCreated() {
             if (status.get() != 3 && status.get() != 2) {
-                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "section download start , but error status :" + TransferStatus.getStatusName(1, status.get()));
+                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "section download start , but error status :" + DownloadStatusText.getTransferStatusName(1, status.get()));
                 return;
             }
 
@@ -160,7 +160,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         @Override
         public void onSurfaceDestroyed() {
             if (status.get() != 3 && status.get() != 2) {
-                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "section download canceled , but error status :" + TransferStatus.getStatusName(1, status.get()));
+                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "section download canceled , but error status :" + DownloadStatusText.getTransferStatusName(1, status.get()));
                 return;
             }
 
@@ -171,7 +171,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         @Override
         public void onSizeChanged(int width, int height) {
             if (status.get() != 3 && status.get() != 2) {
-                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "section download failed , but error status :" + TransferStatus.getStatusName(1, status.get()));
+                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "section download failed , but error status :" + DownloadStatusText.getTransferStatusName(1, status.get()));
                 return;
             }
 
@@ -184,7 +184,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         @Override
         public void release() {
             if (status.get() != 3 && status.get() != 2) {
-                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "section download finished , but error status :" + TransferStatus.getStatusName(1, status.get()));
+                Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "section download finished , but error status :" + DownloadStatusText.getTransferStatusName(1, status.get()));
                 return;
             }
 
@@ -259,36 +259,36 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         // Every branch ends in CANCELLED with the work thread stopped, so queued messages are
         // dropped. Cancel events are reported only from INIT, CGIING, CGIED and TRANSCODING.
         if (status.get() == 0) {
-            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + TransferStatus.getStatusName(1, status.get()));
+            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + DownloadStatusText.getTransferStatusName(1, status.get()));
             reportCancel();
             updateStatus(5);
             stopWorkThread();
         } else if (status.get() == 4) {
-            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + TransferStatus.getStatusName(1, status.get()));
+            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + DownloadStatusText.getTransferStatusName(1, status.get()));
             updateStatus(5);
             stopWorkThread();
         } else if (status.get() == 6) {
-            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + TransferStatus.getStatusName(1, status.get()));
+            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + DownloadStatusText.getTransferStatusName(1, status.get()));
             deleteTempFile();
             updateStatus(5);
             stopWorkThread();
         } else if (status.get() == 5) {
-            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + TransferStatus.getStatusName(1, status.get()));
+            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + DownloadStatusText.getTransferStatusName(1, status.get()));
             deleteTempFile();
             updateStatus(5);
             stopWorkThread();
         } else if (status.get() == 1) {
-            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + TransferStatus.getStatusName(1, status.get()));
+            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + DownloadStatusText.getTransferStatusName(1, status.get()));
             reportCancel();
             updateStatus(5);
             stopWorkThread();
         } else if (status.get() == 2) {
-            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + TransferStatus.getStatusName(1, status.get()));
+            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + DownloadStatusText.getTransferStatusName(1, status.get()));
             reportCancel();
             updateStatus(5);
             stopWorkThread();
         } else if (status.get() == 3) {
-            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + TransferStatus.getStatusName(1, status.get()));
+            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel , current :" + DownloadStatusText.getTransferStatusName(1, status.get()));
             // This must run before updateStatus(5), because cancelTranscode only stops the
             // exporter while the status is still TRANSCODING (3). It also runs before
             // deleteTempFile, so the file is deleted after the exporter has been told to stop.
@@ -306,7 +306,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
      */
     private void startCgi() {
         if (status.get() != 0) {
-            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "process CGI , but status :" + TransferStatus.getStatusName(1, status.get()));
+            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "process CGI , but status :" + DownloadStatusText.getTransferStatusName(1, status.get()));
             return;
         }
 
@@ -331,7 +331,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
      */
     private void processPlayInfo(int playId, VideoInfo videoInfo) {
         if (status.get() != 1) {
-            Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "process play info data , but status is :" + TransferStatus.getStatusName(1, status.get()));
+            Logger.log("MediaDownloadTranscoderTask.java", 0, 20, logTag, "process play info data , but status is :" + DownloadStatusText.getTransferStatusName(1, status.get()));
             return;
         }
 
@@ -409,8 +409,8 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
             // track type 1 is video, 2 is audio
             MediaCompositionOnlineMultiTrackClip videoClip = new MediaCompositionOnlineMultiTrackClip(paths, 1, trimStart, trimEnd);
             MediaCompositionOnlineMultiTrackClip audioClip = new MediaCompositionOnlineMultiTrackClip(paths, 2, trimStart, trimEnd);
-            compositionVideoTrack.indexOfClip(videoClip);
-            compositionAudioTrack.indexOfClip(audioClip);
+            compositionVideoTrack.addClip(videoClip);
+            compositionAudioTrack.addClip(audioClip);
 
             // 2.build video composition
             videoComposition = new VideoComposition(composition);
@@ -679,11 +679,11 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
      */
     private void updateStatus(int newStatus) {
         if (status.get() == 5) {
-            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "update download status , new :" + TransferStatus.getStatusName(1, newStatus) + " , current is CANCELLED.");
+            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "update download status , new :" + DownloadStatusText.getTransferStatusName(1, newStatus) + " , current is CANCELLED.");
             return;
         }
         int old = status.getAndSet(newStatus);
-        Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "update download status , from :" + TransferStatus.getStatusName(1, old) + " to " + TransferStatus.getStatusName(1, status.get()));
+        Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "update download status , from :" + DownloadStatusText.getTransferStatusName(1, old) + " to " + DownloadStatusText.getTransferStatusName(1, status.get()));
     }
 
     /**************************
@@ -705,7 +705,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
 
     private void cancelTranscode() {
         if (status.get() != 3) {
-            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel transcode, but status :" + TransferStatus.getStatusName(1, status.get()));
+            Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "cancel transcode, but status :" + DownloadStatusText.getTransferStatusName(1, status.get()));
             return;
         }
 
@@ -897,7 +897,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
      **************************/
 
     @Override
-    public int getTaskId() {
+    public int getStatus() {
         return this.taskId;
     }
 
@@ -907,7 +907,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
     }
 
     @Override
-    public String getDefinition() {
+    public String getUrl() {
         return definition;
     }
 
@@ -917,7 +917,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
     }
 
     @Override
-    public int getStatus() {
+    public int getPriority() {
         return status.get();
     }
 
@@ -1126,7 +1126,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         buffer.append("definition : ").append(definition).append(" | ");
         buffer.append("startTime :").append(startTime).append(" | ");
         buffer.append("endTime : ").append(endTime).append(" | ");
-        buffer.append("status : ").append(TransferStatus.getStatusName(1, status.get())).append(" | ");
+        buffer.append("status : ").append(DownloadStatusText.getTransferStatusName(1, status.get())).append(" | ");
         buffer.append("duration : ").append(duration).append(" | ");
         buffer.append("size : ").append(downloadedSize).append(" | ");
         buffer.append("percent : ").append(percent).append(" | ");

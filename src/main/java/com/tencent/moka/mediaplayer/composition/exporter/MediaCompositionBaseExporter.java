@@ -282,6 +282,15 @@ public class MediaCompositionBaseExporter  implements PlaybackControl {
     }
 
 
+    /** The export's progress, 0 to 100. */
+    public int getProgress() {
+        return getStatus();
+    }
+
+    public void cancel() {
+        stop();
+    }
+
     @Override
     public int getStatus() {
         

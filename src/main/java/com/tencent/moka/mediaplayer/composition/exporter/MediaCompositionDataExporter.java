@@ -121,7 +121,7 @@ public class MediaCompositionDataExporter extends MediaCompositionBaseExporter {
         }
         // The source is attached only if the transcoder initialised. Otherwise the error is
         // reported and no data source is set.
-        prepared = transcoderMgr.initTranscoder(transcoderListener, outputPath, videoWidth, videoHeight, getTranscodeMode());
+        prepared = transcoderMgr.initTranscoder(transcoderListener, outputPath, videoWidth, videoHeight, getDefaultProgress());
         if (prepared){
             transcoderMgr.setEventListener(eventPlugin);
             transcoderMgr.setExportType(1);
@@ -197,7 +197,7 @@ public class MediaCompositionDataExporter extends MediaCompositionBaseExporter {
             postProcessor.prepareRender();
         }
         if (exportListener != null){
-            exportListener.onStart();
+            exportListener.onSurfaceCreated();
         }
     }
 
@@ -208,7 +208,7 @@ public class MediaCompositionDataExporter extends MediaCompositionBaseExporter {
             postProcessor = null;
         }
         if ( exportListener != null){
-            exportListener.onComplete();
+            exportListener.release();
         }
     }
 
@@ -491,9 +491,9 @@ public class MediaCompositionDataExporter extends MediaCompositionBaseExporter {
         if (renderTarget == null) {
             renderTarget = new RenderTarget();
             QuadTargetAttribute targetAttribute = new QuadTargetAttribute();
-            QuadTargetAttribute.TexCoords coords = TexCoordFactory.createDefault();
-            targetAttribute.setTexCoords(coords);
-            renderTarget.setup(null, targetAttribute);
+            QuadTargetAttribute.TexCoords coords = TexCoordFactory.defaultCoords();
+            targetAttribute.setSourceCoords(coords);
+            renderTarget.attachAttribute(null, targetAttribute);
             renderTarget.reset();
             renderTargets.clear();
             renderTargets.add(renderTarget);
@@ -520,7 +520,7 @@ public class MediaCompositionDataExporter extends MediaCompositionBaseExporter {
         if (filterType != targetFilter) {
             try {
                 if (postProcessor != null) {
-                    postProcessor.setFilter(targetFilter.getValue());
+                    postProcessor.setFilterIndex(targetFilter.getValue());
                     filterType = targetFilter;
                 }
             } catch (Exception e) {

@@ -63,7 +63,7 @@ public class MediaCompositionFileExporter extends MediaCompositionBaseExporter {
             handleError(123, 101, 0);
             return;
         }
-        transcoderMgr.setExportConfig(this.exportConfig);
+        transcoderMgr.setEventListener(this.eventPlugin);
         transcoderMgr.setExportType(0);
         transcoderMgr.setDataSource(context, this.dataSourcePath);
     }

@@ -294,8 +294,8 @@ public class MediaTranscoderMgr
         catch (MediaPlayerManager.InternException e)
         {
             Logger.logException(TAG, e);
-            Logger.log(FILE_NAME, 0, LEVEL_ERROR, TAG, "OpenVideo error: " + e.getInfo());
-            handleOnError(123, e.getCode(), 0);
+            Logger.log(FILE_NAME, 0, LEVEL_ERROR, TAG, "OpenVideo error: " + e.getErrorMessage());
+            handleOnError(123, e.getErrorCode(), 0);
         }
         catch (Exception e)
         {
@@ -337,7 +337,8 @@ public class MediaTranscoderMgr
         {
             // The player posts its events to handler, so TranscoderHandler processes them on the
             // handler thread, not on the caller's thread.
-            player = PlayerFactory.createPlayer(context, handler, displayView);
+            player = type == 1 ? PlayerFactory.createPlayer(context, handler, displayView)
+                    : PlayerFactory.createFallbackPlayer(context, handler, displayView);
         }
         catch (Exception e)
         {
@@ -394,7 +395,7 @@ public class MediaTranscoderMgr
         // 设置输出文件名称
         configurePlayer();
 
-        Logger.log(FILE_NAME, 0, LEVEL_INFO, TAG, "create player -  " + playerInfo.getName(3, type) + " success .");
+        Logger.log(FILE_NAME, 0, LEVEL_INFO, TAG, "create player -  " + playerInfo.getCodeName(3, type) + " success .");
 
         reportPlayerCreated(playerType, 0);
         reportTranscodeParams();
@@ -488,8 +489,8 @@ public class MediaTranscoderMgr
         catch (MediaPlayerManager.InternException e)
         {
             Logger.logException(TAG, e);
-            Logger.log(FILE_NAME, 0, LEVEL_ERROR, TAG, "playRetry error: " + e.getInfo());
-            handleOnError(123, e.getCode(), 0);
+            Logger.log(FILE_NAME, 0, LEVEL_ERROR, TAG, "playRetry error: " + e.getErrorMessage());
+            handleOnError(123, e.getErrorCode(), 0);
         }
         catch (Exception e)
         {
@@ -707,7 +708,7 @@ public class MediaTranscoderMgr
                     // This local holds a player type, not a transcoder state, and hides the state
                     // field inside this block. A negative value means no player type is left to
                     // try.
-                    int state = PlayerSwitchHelper.nextPlayerType(playerTryList);
+                    int state = PlayerSwitchHelper.pollPlayerDescId(playerTryList);
                     if (state >= 0)
                     {
                         switchPlayer(state);

@@ -155,4 +155,12 @@ public class SurfaceVideoOutput implements VideoRenderer {
     public FilterRenderProperties getFilterRenderProperties() {
         return null;
     }
+
+    /** Stops rendering into the surface; releaseSurface also releases the surface itself. */
+    public void release(boolean releaseSurface) {
+        if (releaseSurface && surface != null) {
+            surface.release();
+        }
+        surface = null;
+    }
 }

@@ -55,6 +55,11 @@ public class DefaultExportController implements ExportController {
     }
 
     @Override
+    public int getLayerCount() {
+        return layerCount;
+    }
+
+    @Override
     public int getMode() {
         return mode;
     }
@@ -122,7 +127,7 @@ public class DefaultExportController implements ExportController {
             // On IOException outputPath stays empty from reset(), while the size and rate fields
             // already set remain.
             try {
-                outputPath = CompositionXmlExporter.exportClip(input);
+                outputPath = CompositionXmlExporter.exportVideoClip(input);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -38,5 +38,7 @@ public interface ExportController {
 
     int getFrameRate();
 
+    int getLayerCount();
+
     void release();
 }

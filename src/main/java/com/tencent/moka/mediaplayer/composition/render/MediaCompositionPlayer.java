@@ -220,7 +220,7 @@ public class MediaCompositionPlayer implements CompositionPlayer {
                                     ", width:" + w + ", height:" + h + ", dstWidth:" + session.getWidth()
                                     + ", dstHeight:" + session.getHeight());
 
-                    playerView.setScale(-1, -1, scale);
+                    playerView.setScaleRatio(-1, -1, scale);
                     lastScale = scale;
                 }
 
@@ -337,8 +337,8 @@ public class MediaCompositionPlayer implements CompositionPlayer {
     }
 
     @Override
-    public boolean enableAudio(boolean paused) {
-        return playerManager.setPaused(paused);
+    public boolean enableAudio(boolean enabled) {
+        return playerManager.setPaused(!enabled);
     }
 
     @Override
@@ -589,7 +589,7 @@ public class MediaCompositionPlayer implements CompositionPlayer {
         if (playerView != null && this.filterType != type) {
             try {
                 playerView.getFilterRenderProperties().setFilterType(type);
-                playerView.getFilterRenderProperties().setFilterParams(0.0F, type.getValue());
+                playerView.getFilterRenderProperties().setFilterIntensity(0.0F, type.getValue());
                 this.filterType = type;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -74,27 +74,27 @@ public class VideoFrameCaptureSession implements PlayerEventHandler {
     }
 
     @Override
-    public void stop() {
+    public void release() {
         captureSession.stop();
     }
 
     @Override
-    public void seekTo(int position) {
+    public void setVolumeLevel(int position) {
         captureSession.seekTo(position);
     }
 
     @Override
-    public boolean addFrameListener(CaptureCallbacks.CompletionListener frameListener) {
+    public boolean registerProgressListener(CaptureCallbacks.CompletionListener frameListener) {
         return captureSession.addFrameListener(frameListener);
     }
 
     @Override
-    public boolean addCaptureListener(CaptureCallbacks.ErrorListener captureListener) {
+    public boolean registerErrorListener(CaptureCallbacks.ErrorListener captureListener) {
         return captureSession.addCaptureListener(captureListener);
     }
 
     @Override
-    public boolean addCompleteListener(CaptureCallbacks.PlayerStateListener completeListener) {
+    public boolean registerStateListener(CaptureCallbacks.PlayerStateListener completeListener) {
         return captureSession.addCompleteListener(completeListener);
     }
 }

@@ -1,3 +1,7 @@
 package com.tencent.moka.mediaplayer.gpupostprocessor.effect;
 
-public class SettingsProvider {}
+/** Where a renderer's filters read the current effect settings. */
+public interface SettingsProvider {
+
+    EffectSettings getSettings();
+}

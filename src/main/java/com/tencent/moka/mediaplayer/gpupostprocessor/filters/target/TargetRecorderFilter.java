@@ -4,8 +4,8 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 
 import com.tencent.moka.mediaplayer.gpupostprocessor.filters.GpuFilter;
-import com.tencent.moka.mediaplayer.gpupostprocessor.render.buffer.BufferSet;
-import com.tencent.moka.mediaplayer.gpupostprocessor.settings.SettingsProvider;
+import com.tencent.moka.mediaplayer.gpupostprocessor.renderer.buffer.BufferSet;
+import com.tencent.moka.mediaplayer.gpupostprocessor.effect.SettingsProvider;
 import com.tencent.moka.mediaplayer.gpupostprocessor.tools.GLFilterUtil;
 import com.tencent.moka.mediaplayer.gpupostprocessor.tools.GLHelperJNI;
 import com.tencent.moka.mediaplayer.gpupostprocessor.tools.PixelBufferPool;

@@ -3,8 +3,8 @@ package com.tencent.moka.mediaplayer.gpupostprocessor.filters.target;
 import android.opengl.GLES20;
 
 import com.tencent.moka.mediaplayer.gpupostprocessor.filters.GpuFilter;
-import com.tencent.moka.mediaplayer.gpupostprocessor.render.buffer.BufferSet;
-import com.tencent.moka.mediaplayer.gpupostprocessor.settings.SettingsProvider;
+import com.tencent.moka.mediaplayer.gpupostprocessor.renderer.buffer.BufferSet;
+import com.tencent.moka.mediaplayer.gpupostprocessor.effect.SettingsProvider;
 import com.tencent.moka.mediaplayer.gpupostprocessor.tools.GLFilterUtil;
 import com.tencent.moka.mediaplayer.util.Logger;
 

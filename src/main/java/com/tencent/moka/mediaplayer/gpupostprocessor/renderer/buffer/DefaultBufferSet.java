@@ -1,3 +1,5 @@
 package com.tencent.moka.mediaplayer.gpupostprocessor.renderer.buffer;
 
-public class DefaultBufferSet {}
+/** The buffer set of a quad target. */
+public class DefaultBufferSet extends BufferSet {
+}

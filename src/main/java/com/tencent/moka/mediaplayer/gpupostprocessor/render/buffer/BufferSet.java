@@ -1,3 +1,0 @@
-package com.tencent.moka.mediaplayer.gpupostprocessor.render.buffer;
-
-public class BufferSet {}

@@ -1,3 +1,0 @@
-package com.tencent.moka.mediaplayer.gpupostprocessor.settings;
-
-public class SettingsProvider {}

@@ -1,3 +1,0 @@
-package com.tencent.moka.mediaplayer.playernative;
-
-public class PlayerNativeWrapper {}
