@@ -75,6 +75,7 @@ public class StandInBackend {
     /** Upload slots by vid: check key, title, cover; and the files stored, by path. */
     private final Map<String, String[]> uploads = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Integer> requestCounts = new HashMap<>();
     private String[] update = {"0", "", "", ""};
     private long nextId = 1000;
     private long nextUserId = 30001;
@@ -265,6 +266,7 @@ public class StandInBackend {
                 throw new IllegalStateException(e);
             }
         }
+        requestCounts.merge(String.valueOf(name), 1, Integer::sum);
         try {
             Class<?> requestClass = Class.forName("NAC".equals(name) ? NACRequest.class.getName()
                     : "com.tencent.moka.protocol.jce." + name + "Request");
@@ -338,6 +340,11 @@ public class StandInBackend {
             }
         }
         return list;
+    }
+
+    /** How many requests of the command (its name in QQVideoJCECmd) have come in. */
+    public synchronized int requestCount(String command) {
+        return requestCounts.getOrDefault(command, 0);
     }
 
     public synchronized boolean isReported(long userId, String id) {

@@ -22,7 +22,9 @@ import java.util.regex.Pattern;
  * duration and size (a media file through MediaMetadataRetriever, a composition project from its
  * clips' play times), runs a play clock, and calls back the events the Java side waits for
  * (0 prepared with width/height, 2 seek done, 101 first frame, 1 complete, and 81 when an
- * encoding play ends). The encoder writes the frames it is given to the output file.
+ * encoding play ends). The encoder writes the frames it is given to the output file; when a
+ * project is exported without frames from the Java side (the native decode-and-encode export),
+ * it writes the video clips' source bytes one after another in their place, not a real encode.
  */
 public class PlayerNativeWrapper {
 
@@ -51,6 +53,8 @@ public class PlayerNativeWrapper {
         long loopEnd;
         boolean firstFrameSent;
         String encoderPath;
+        String project;
+        boolean framesGiven;
         ScheduledFuture<?> ticker;
         final Map<Integer, Long> params = new HashMap<>();
     }
@@ -149,6 +153,7 @@ public class PlayerNativeWrapper {
                 longest = Math.max(longest, sum);
             }
             p.duration = longest;
+            p.project = source;
             Long w = p.params.get(504);
             Long h = p.params.get(505);
             p.width = w == null ? 0 : w.intValue();
@@ -173,6 +178,46 @@ public class PlayerNativeWrapper {
         }
         if (p.duration <= 0) {
             throw new IOException("no duration: " + p.url);
+        }
+    }
+
+    private static final Pattern VIDEO_TRACK = Pattern.compile("<video_track>(.*?)</video_track>", Pattern.DOTALL);
+    private static final Pattern PATH = Pattern.compile("<track_path>(.*?)</track_path>", Pattern.DOTALL);
+
+    /**
+     * The output of an export with no frames given: the project's video clip files in order (or
+     * the single source file). A write failure is the encoder's unknown error, 130.
+     * @return whether the output was written
+     */
+    private boolean writeSources(Player p) {
+        String source = p.project;
+        if (source == null && new File(p.url).isFile()) {
+            try (FileOutputStream out = new FileOutputStream(p.encoderPath, true)) {
+                out.write(java.nio.file.Files.readAllBytes(new File(p.url).toPath()));
+                return true;
+            } catch (IOException e) {
+                send(p, 130, 0, 0);
+                return false;
+            }
+        }
+        if (source == null) {
+            return true;
+        }
+        try (FileOutputStream out = new FileOutputStream(p.encoderPath, true)) {
+            Matcher tracks = VIDEO_TRACK.matcher(source);
+            while (tracks.find()) {
+                Matcher paths = PATH.matcher(tracks.group(1));
+                while (paths.find()) {
+                    File clip = new File(paths.group(1).trim());
+                    if (clip.isFile()) {
+                        out.write(java.nio.file.Files.readAllBytes(clip.toPath()));
+                    }
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            send(p, 130, 0, 0);
+            return false;
         }
     }
 
@@ -244,6 +289,9 @@ public class PlayerNativeWrapper {
                 }
             }
             if (p.encoderPath != null) {
+                if (!p.framesGiven && !writeSources(p)) {
+                    return;
+                }
                 send(p, 81, 0, 0);
             }
             send(p, 1, 0, 0);
@@ -435,6 +483,7 @@ public class PlayerNativeWrapper {
         if (p == null || p.encoderPath == null || frame == null) {
             return -1;
         }
+        p.framesGiven = true;
         try (FileOutputStream out = new FileOutputStream(p.encoderPath, true)) {
             out.write(frame, 0, Math.min(Math.max(dataLength, 0), frame.length));
             return 0;

@@ -1,7 +1,8 @@
 package com.tencent.moka.init;
 
+import android.util.Log;
+
 import com.tencent.moka.base.MokaUncaughtHandler;
-import com.tencent.moka.utils.MokaLog;
 
 /**
  * One startup task. group 0 runs on the main thread, group 1 in the init pool; stage is the
@@ -31,7 +32,8 @@ public abstract class InitTask implements Runnable {
     @Override
     public void run() {
         execute();
-        MokaLog.info("InitTask", getClass().getSimpleName() + " done, stage " + stage + ", group " + group);
+        Log.i("InitTask", getClass().getSimpleName() + " stage " + stage + " group " + group
+                + " on " + Thread.currentThread().getName());
     }
 
     protected abstract void execute();

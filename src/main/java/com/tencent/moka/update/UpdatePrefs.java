@@ -13,7 +13,7 @@ public class UpdatePrefs {
      */
     public static void setUpdateUnixTime(long time) {
         AppUtils.getDefaultPrefs()
-                .editor()
+                .edit()
                 .putLong("updateUnixTime", time)
                 .apply();
     }

@@ -130,6 +130,35 @@ public class AppHost {
         return shadowOf(app).getShownToasts();
     }
 
+    /** The text a toast shows (its own view's texts). */
+    public static String toastText(Toast toast) {
+        View view = toast.getView();
+        if (view == null) {
+            return String.valueOf(shadowOf(toast).getTextOfLatestToast());
+        }
+        StringBuilder text = new StringBuilder();
+        collectText(view, text);
+        return text.toString().trim();
+    }
+
+    /** The text of the toast shown last, or null. */
+    public String lastToastText() {
+        List<Toast> toasts = toasts();
+        return toasts.isEmpty() ? null : toastText(toasts.get(toasts.size() - 1));
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view instanceof android.widget.TextView) {
+            out.append(((android.widget.TextView) view).getText()).append(' ');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), out);
+            }
+        }
+    }
+
     /** The view a touch goes to: the last showing dialog's window, else the top activity's. */
     public View frontWindow() {
         List<Dialog> dialogs = dialogs();

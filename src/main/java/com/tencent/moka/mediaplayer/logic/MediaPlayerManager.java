@@ -945,7 +945,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
     private int failCount = 0;
     private LinkedList<Integer> errorCodes = new LinkedList<Integer>();
     private long startTimeMillis = 0;
-    private final int defaultTimeout;
+    private int defaultTimeout;
     private int preloadAdTimeMs;
     private int cgiRetryTimes;
     private AdCallback.IvbAdCallback ivbAdCallback;

@@ -37,7 +37,7 @@ public class TrunkUpdateStrategy extends UpdateStrategy implements DataLoader.Lo
         UpdateRequest request = new UpdateRequest();
         // Registered before sending so onResult gets the response. Returns true regardless,
         // because the outcome arrives only through onResult.
-        request.register(this);
+        request.addListener(this);
         request.sendUpdateRequest(isAutoMode);
         return true;
     }

@@ -51,6 +51,6 @@ public class UpdateRequest extends CancellableLoader<AppUpdateResponse> {
             request.strOriIp = "203.0.113.32";
         }
 
-        startLoad();
+        loadCacheAsync();
     }
 }

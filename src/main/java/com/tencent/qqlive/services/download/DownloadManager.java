@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.component.login.LoginManager;
 import com.tencent.moka.protocol.jce.AppUpdateResponse;
-import com.tencent.moka.update.core.UpdateManager;
+import com.tencent.moka.update.UpdateManager;
 import com.tencent.moka.update.UpdateStrategy;
 import com.tencent.moka.update.UpdateStrategyFactory;
 import com.tencent.moka.update.trunk.TrunkUpdateStrategy;

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.tencent.moka.update.impl.task.UpdateTaskManager;
+import com.tencent.moka.update2.UpdateManager;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.services.BaseService;
 import com.tencent.qqlive.utils.CallbackList;
@@ -108,7 +108,7 @@ public class DownloadService extends BaseService {
 
                 @Override
                 public void run() {
-                    UpdateTaskManager.getInstance().handleUpdateResponse(data, broadcaster);
+                    UpdateManager.getInstance().handleUpdateResponse(data, broadcaster);
                 }
                 
             });
@@ -139,7 +139,7 @@ public class DownloadService extends BaseService {
 
                 @Override
                 public void run() {
-                    UpdateTaskManager.getInstance().startYybUpdate(data, uin, broadcaster);
+                    UpdateManager.getInstance().startYybUpdate(data, uin, broadcaster);
                 }
                 
             });
@@ -155,7 +155,7 @@ public class DownloadService extends BaseService {
                 
                 @Override
                 public void run() {
-                    UpdateTaskManager.getInstance().destroy(enabled);
+                    UpdateManager.getInstance().destroy(enabled);
                 }
             }, 500);
         }

@@ -28,6 +28,13 @@ import org.json.JSONObject;
 public class TimeProvider extends ContentProvider {
     private static final String TAG = "TimeProvider";
 
+    /** Where the time is asked; the start command and the tests point it at the stand-in server. */
+    private static volatile String serverTimeUrl = "http://servertime.example/checktime?otype=json";
+
+    public static void setServerTimeUrl(String url) {
+        serverTimeUrl = url;
+    }
+
     private Context context;
     private Handler handler;
 
@@ -123,7 +130,7 @@ public class TimeProvider extends ContentProvider {
     }
 
     private void requestServerTime() {
-        final String url = "http://servertime.example/checktime?otype=json";
+        final String url = serverTimeUrl;
 
         HttpRequestManager.getInstance().submit(url, new ResponseListener() {
             @Override

@@ -37,7 +37,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 
 import com.tencent.tmassistantbase.common.DebugConfig;
-import com.tencent.tmassistantbase.event.NetworkInfo2;
+import com.tencent.tmassistantbase.network.NetworkInfo2;
 import com.tencent.tmassistantbase.util.ContextHolder;
 import com.tencent.tmassistantsdk.notification.util.BitmapUtils2;
 import com.tencent.tmassistantsdk.notification.util.MemoryInfo;

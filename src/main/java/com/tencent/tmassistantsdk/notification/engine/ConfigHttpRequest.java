@@ -43,11 +43,11 @@ public class ConfigHttpRequest extends BaseHttpRequest {
         if (responseData == null) {
             LogUtil.i("GetPushHttpRequest", "jxlhPush GetConfigResponse is null!");
         } else {
-            com.a.a.a.h responseStruct;
+            com.qq.taf.jce.JceStruct responseStruct;
             Response response = ProtocolHelper.unpackResponse(responseData);
             // The request is decoded from the sent bytes so that the callback receives what was
             // actually sent.
-            com.a.a.a.h requestStruct = ProtocolHelper.bytesToStruct(((Request) ProtocolHelper.bytesToStruct(requestData, Request.class)).body, GetConfigRequest.class);
+            com.qq.taf.jce.JceStruct requestStruct = ProtocolHelper.bytesToStruct(((Request) ProtocolHelper.bytesToStruct(requestData, Request.class)).body, GetConfigRequest.class);
             if (!(response == null || response.body == null)) {
                 responseStruct = ProtocolHelper.unpackResponseBody(response.body, GetConfigResponse.class);
                 if (responseStruct != null) {

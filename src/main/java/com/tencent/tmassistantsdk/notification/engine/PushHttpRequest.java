@@ -97,11 +97,11 @@ public class PushHttpRequest extends BaseHttpRequest {
             this.callback.onPushFinish(null, null, false);
             return;
         }
-        com.a.a.a.h responseStruct;
+        com.qq.taf.jce.JceStruct responseStruct;
         Response response = ProtocolHelper.unpackResponse(responseData);
         // The request is decoded from the sent bytes so that the callback receives what was
         // actually sent.
-        com.a.a.a.h requestStruct = ProtocolHelper.bytesToStruct(((Request) ProtocolHelper.bytesToStruct(requestData, Request.class)).body, GetPushRequest.class);
+        com.qq.taf.jce.JceStruct requestStruct = ProtocolHelper.bytesToStruct(((Request) ProtocolHelper.bytesToStruct(requestData, Request.class)).body, GetPushRequest.class);
         LogUtil.i("GetPushHttpRequest", "jxlhPush jceResp = " + response);
         if (response == null || response.body == null) {
             LogUtil.i("GetPushHttpRequest", "jxlhPush jceResp is null");

@@ -37,9 +37,9 @@ public class StatReportHttpRequest extends BaseHttpRequest {
         if (responseData == null) {
             TMLog.i("GetPushHttpRequest", "response is null");
         } else {
-            com.a.a.a.h responseStruct;
+            com.qq.taf.jce.JceStruct responseStruct;
             Response response = ProtocolHelper.unpackResponse(responseData);
-            com.a.a.a.h requestStruct = ProtocolHelper.bytesToStruct(((Request) ProtocolHelper.bytesToStruct(requestData, Request.class)).body, StatReportRequest.class);
+            com.qq.taf.jce.JceStruct requestStruct = ProtocolHelper.bytesToStruct(((Request) ProtocolHelper.bytesToStruct(requestData, Request.class)).body, StatReportRequest.class);
             if (!(response == null || response.body == null)) {
                 responseStruct = ProtocolHelper.unpackResponseBody(response.body, StatReportResponse.class);
                 if (responseStruct != null) {

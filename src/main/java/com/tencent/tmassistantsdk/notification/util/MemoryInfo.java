@@ -112,8 +112,8 @@ public class MemoryInfo
     }
     finally
     {
-      CodecSupportChecker.closeQuietly(fr);
-      CodecSupportChecker.closeQuietly(bf);
+      StreamUtils.closeQuietly(fr);
+      StreamUtils.closeQuietly(bf);
     }
     return 0L;
   }

@@ -544,10 +544,10 @@ public class MediaTranscoderMgr
 
         @Override
         public void handleMessage(Message message) {
-            // Player message codes: 0 and 81 end the export, and 2 marks it prepared. 24 is
-            // forwarded as event 5300 with arg1, and 82 calls onExportFinish. The listed 2xxx and
-            // 3xxx codes make handlePlayerError try the next player. 1000001 and 1000002 run stop
-            // and release on this thread. All other codes are ignored.
+            // Player message codes: 0 and 81 finish the export, and 2 marks it prepared. 24 is
+            // forwarded as event 5300 with arg1, and 82 (encoder cancelled) cancels it. The listed
+            // 2xxx and 3xxx codes make handlePlayerError try the next player. 1000001 and 1000002
+            // run stop and release on this thread. All other codes are ignored.
             switch (message.what) {
                 case 0:
                 case 81:
@@ -664,10 +664,12 @@ public class MediaTranscoderMgr
 
             setState(State.COMPLETE);
 
+            // The encoder's completion (81, or the player's end 0) finishes the export; the
+            // encoder's cancel (82) is the one that cancels it.
             try {
                 resetState();
                 if (listener != null) {
-                    listener.onExportCancel();
+                    listener.onExportFinish();
                 }
             } catch (Exception e) {
                 Logger.logException(TAG, e);
@@ -783,8 +785,12 @@ public class MediaTranscoderMgr
     }
 
     private void notifyPlaybackStarted() {
+        if (state.get() == State.IDEL || state.get() == State.COMPLETE) {
+            return;
+        }
+        resetState();
         if (listener != null) {
-            listener.onExportFinish();
+            listener.onExportCancel();
         }
     }
 

@@ -406,6 +406,11 @@ public class MediaCompositionPlayer implements CompositionPlayer {
     private void openInner(Context context, ExportController session) {
 
         TVK_PlayerVideoInfo playerInfo = buildPlayerInfo(session);
+        // The GL drawing path: the view hands each decoded frame to frameListener, which draws it
+        // through the session's render targets. detachViewListeners removes it again.
+        if (playerView != null) {
+            playerView.setOnVideoOutputFrameListener(frameListener);
+        }
 
         Logger.log("MediaCompositionPlayer.java", 0, 40, "MediaPlayerMgr",
                 "open inner - params \n" + session.getOutputPath() + "\n start time :" + session.getStartTime()

@@ -1,0 +1,15 @@
+package com.tencent.tmassistantsdk;
+
+/**
+ * Listener of a task handed to the app store app: its state, its progress, and the store going
+ * away or becoming free.
+ */
+public interface ITMAssistantCallBackListener {
+    void OnDownloadTaskStateChanged(TMAssistantCallYYBParamStruct paramStruct, int state, int errorCode, String errorMsg);
+
+    void OnDownloadTaskProgressChanged(TMAssistantCallYYBParamStruct paramStruct, long receiveDataLen, long totalDataLen);
+
+    void OnQQDownloaderInvalid();
+
+    void OnServiceFree();
+}
