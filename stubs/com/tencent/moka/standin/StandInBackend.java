@@ -7,6 +7,17 @@ package com.tencent.moka.standin;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.moka.protocol.jce.*;
+import com.tencent.tmassistantbase.jce.ConfigItem;
+import com.tencent.tmassistantbase.jce.GetConfigRequest;
+import com.tencent.tmassistantbase.jce.GetConfigResponse;
+import com.tencent.tmassistantbase.jce.Request;
+import com.tencent.tmassistantbase.jce.Response;
+import com.tencent.tmassistantbase.jce.StatReportResponse;
+import com.tencent.tmassistantsdk.notification.protocol.jce.ActiveProcessConfig;
+import com.tencent.tmassistantsdk.notification.protocol.jce.GetPushRequest;
+import com.tencent.tmassistantsdk.notification.protocol.jce.GetPushResponse;
+import com.tencent.tmassistantsdk.notification.protocol.jce.PushConfig;
+import com.tencent.tmassistantsdk.notification.protocol.jce.PushItem;
 import com.tencent.qqlive.route.jce.LoginToken;
 import com.tencent.qqlive.route.jce.NACRequest;
 import com.tencent.qqlive.route.jce.NACResponse;
@@ -16,6 +27,7 @@ import com.tencent.qqlive.route.jce.ResponseCommand;
 import com.tencent.qqlive.route.jce.ResponseHead;
 import com.tencent.qqlive.route.jce.ServerInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -36,6 +48,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class StandInBackend {
     /** ResponseHead.errCode for a command this server doesn't answer, and for a failed handler. */
@@ -76,7 +90,13 @@ public class StandInBackend {
     private final Map<String, String[]> uploads = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Integer> requestCounts = new HashMap<>();
+    /** The app-store push SDK's settings and pushes, and the statistics reports received. */
+    private final PushConfig pushConfig = new PushConfig();
+    private final ActiveProcessConfig activeProcess = new ActiveProcessConfig();
+    private final List<PushItem> pushes = new ArrayList<>();
+    private final List<String> statReports = new ArrayList<>();
     private String[] update = {"0", "", "", ""};
+    private boolean available = true;
     private long nextId = 1000;
     private long nextUserId = 30001;
     /** The user whose session the request carries (0: none), and the client's address. */
@@ -148,7 +168,33 @@ public class StandInBackend {
                     break;
                 case "update":
                     update = new String[]{f[1], f[2], f[3], url(f[4])};
+                    files.put(f[4], apk(f[2]));
                     break;
+                case "pushconfig":
+                    pushConfig.switchList = new ArrayList<>();
+                    for (String type : f[1].split(";")) {
+                        pushConfig.switchList.add(Integer.parseInt(type));
+                    }
+                    pushConfig.delayTime = Integer.parseInt(f[2]);
+                    pushConfig.interval = Integer.parseInt(f[3]);
+                    pushConfig.startTime = Integer.parseInt(f[4]);
+                    pushConfig.endTime = Integer.parseInt(f[5]);
+                    pushConfig.upperTimes = Integer.parseInt(f[6]);
+                    break;
+                case "activeprocess":
+                    activeProcess.switchStatus = Integer.parseInt(f[1]);
+                    break;
+                case "push": {
+                    PushItem push = new PushItem();
+                    push.id = Long.parseLong(f[1]);
+                    push.type = 1;
+                    push.pushTemplate = 1;
+                    push.title = f[2];
+                    push.content = f[3];
+                    push.actionUrl = url(f[4]);
+                    pushes.add(push);
+                    break;
+                }
                 case "carrier":
                     carriers.put(f[1], Integer.parseInt(f[2]));
                     break;
@@ -306,6 +352,15 @@ public class StandInBackend {
         sessions.values().removeIf(u -> u == userId);
     }
 
+    /** While unavailable (down for maintenance) the server answers every request with HTTP 503. */
+    public synchronized void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    synchronized boolean isAvailable() {
+        return available;
+    }
+
     /** Sets the access servers NAC hands out ("ip:port" each). */
     public synchronized void setServers(String... addresses) {
         serverList.clear();
@@ -407,6 +462,75 @@ public class StandInBackend {
 
     synchronized byte[] file(String path) {
         return files.get(path);
+    }
+
+    /** A small zip standing for the app's package of a version. */
+    private static byte[] apk(String versionName) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(versionName.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Sets the newest version that AppUpdate offers (path: where its package is served). */
+    public synchronized void setUpdate(int versionCode, String versionName, String desc, String path) {
+        update = new String[]{String.valueOf(versionCode), versionName, desc, url(path)};
+    }
+
+    synchronized void statReport(String body) {
+        statReports.add(body);
+    }
+
+    /** The bodies of the statistics reports received, oldest first. */
+    public synchronized List<String> statReports() {
+        return new ArrayList<>(statReports);
+    }
+
+    /** The app-store push SDK's server: a Request{cmd, body} in, a Response{ret, body} out. */
+    synchronized byte[] appStore(byte[] data) {
+        Request request = new Request();
+        request.readFrom(jce(data));
+        Response response = new Response();
+        JceStruct answer = null;
+        if ("GetConfig".equals(request.cmd)) {
+            GetConfigRequest r = new GetConfigRequest();
+            r.readFrom(jce(request.body));
+            GetConfigResponse config = new GetConfigResponse();
+            config.settingList = new ArrayList<>();
+            for (Integer type : r.typeList == null ? Collections.<Integer>emptyList() : r.typeList) {
+                ConfigItem item = new ConfigItem();
+                item.type = type;
+                item.configuration = type == 1 ? pushConfig.toByteArray("UTF-8") : activeProcess.toByteArray("UTF-8");
+                config.settingList.add(item);
+            }
+            answer = config;
+        } else if ("GetPush".equals(request.cmd)) {
+            GetPushRequest r = new GetPushRequest();
+            r.readFrom(jce(request.body));
+            GetPushResponse push = new GetPushResponse();
+            push.pushItemList = new ArrayList<>();
+            for (PushItem item : pushes) {
+                if (r.idList == null || !r.idList.contains(item.id)) {
+                    push.pushItemList.add(item);
+                }
+            }
+            answer = push;
+        } else if ("StatReport".equals(request.cmd)) {
+            answer = new StatReportResponse();
+        } else {
+            response.ret = ERR_UNKNOWN_COMMAND;
+        }
+        response.body = answer == null ? new byte[0] : answer.toByteArray("UTF-8");
+        return response.toByteArray("UTF-8");
+    }
+
+    private static JceInputStream jce(byte[] data) {
+        JceInputStream in = new JceInputStream(data);
+        in.setServerEncoding("UTF-8");
+        return in;
     }
 
     /** The pairs of a URL-encoded form or query. */

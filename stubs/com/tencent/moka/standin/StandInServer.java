@@ -2,8 +2,9 @@
 // It reads the packets that qqlive/route/PacketCodec writes, decodes the request with the app's own
 // JCE structs, answers it from the state kept by StandInBackend (started from standin-data.txt)
 // and writes the reply in the same packet layout. Over plain HTTP it answers GET /checktime (server
-// time) and the upload steps of publishing (cover image, upload slot, video file, video details),
-// and serves the files uploaded.
+// time), the upload steps of publishing (cover image, upload slot, video file, video details), the
+// statistics reports and the app-store push SDK's requests, and serves the files uploaded and the
+// update package.
 package com.tencent.moka.standin;
 
 import com.qq.taf.jce.JceInputStream;
@@ -102,11 +103,18 @@ public class StandInServer {
                 Map<String, String> form = StandInBackend.form(new String(body, StandardCharsets.UTF_8));
                 boolean known = backend.modifyVideo(form.get("vid"), form.get("title"), form.get("imgurl"));
                 send(exchange, 200, "application/json", utf8(known ? "{\"s\":\"o\"}" : "{\"s\":\"f\",\"em\":404}"));
+            } else if (path.endsWith("/mkvcollect") || path.endsWith("/kvcollect")) {
+                backend.statReport(new String(body, StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json", utf8("{\"ret\":0}"));
+            } else if (path.endsWith("/tmassistant")) {
+                send(exchange, 200, "application/octet-stream", backend.appStore(body));
+            } else if ("POST".equals(exchange.getRequestMethod()) && !backend.isAvailable()) {
+                send(exchange, 503, "application/octet-stream", null);
             } else if ("POST".equals(exchange.getRequestMethod())) {
                 byte[] reply = answerPacket(body, exchange.getRemoteAddress().getAddress().getHostAddress());
                 send(exchange, reply == null ? 400 : 200, "application/octet-stream", reply);
             } else if (backend.file(path) != null) {
-                send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : "image/jpeg", backend.file(path));
+                send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", backend.file(path));
             } else if (path.endsWith("/checktime")) {
                 String json = "{\"s\":\"o\",\"t\":" + System.currentTimeMillis() / 1000 + "}";
                 send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));

@@ -2,7 +2,7 @@
 // downloads in this process instead of the SDK's download service: each task is an HTTP GET on its
 // own thread, written to <files>/tmassistant/<name>.tmp and renamed when the whole body arrived;
 // listeners get the state (2 downloading, 4 done, 5 failed with the HTTP status or -1) and the
-// progress whenever the percentage grows.
+// progress whenever the percentage grows. Tasks are known for the life of the process (no task database).
 package com.tencent.tmassistantbase.common.download;
 
 import android.content.Context;
@@ -45,20 +45,14 @@ public class TMAssistantDownloadClient {
         listeners.remove(listener);
     }
 
-    /** The task of this URL, or a finished one when its file is on disk, or null. */
+    /** The task of this URL in this process, or null. */
     public TMAssistantDownloadTaskInfo getDownloadTaskState(String url) {
-        TMAssistantDownloadTaskInfo info = tasks.get(url);
-        File file = saveFile(url);
-        if (info == null && file.exists()) {
-            info = new TMAssistantDownloadTaskInfo(url, file.getPath(), TMAssistantDownloadConst.DOWNLOAD_STATE_SUCCEED,
-                    file.length(), file.length());
-        }
-        return info;
+        return tasks.get(url);
     }
 
     /**
-     * Starts the download of url unless it is running; returns START_DOWNLOAD_EXISTS when the file is
-     * already complete on disk.
+     * Starts the download of url unless it is running; returns START_DOWNLOAD_EXISTS when its file
+     * was downloaded and is still there.
      */
     public int startDownloadTask(final String url, int priority, String contentType, String fileName,
                                  Map<String, String> headers, Bundle params) {

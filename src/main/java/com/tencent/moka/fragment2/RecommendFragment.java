@@ -138,7 +138,7 @@ public class RecommendFragment extends CommonFragment implements ViewPager.OnPag
     public void onPageSelected(int position) {
         // Focus is blocked while the tab switches, so a swipe does not move focus into the tab
         // widget. The previous setting is restored afterwards.
-        TabWidget tabWidget = tabHost.getTabWidget();
+        TabWidget tabWidget = (TabWidget) tabHost.findViewById(android.R.id.tabs);
         int oldFocusability = tabWidget.getDescendantFocusability();
         tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // setCurrentTab and onTabChanged call each other through setCurrentItem. The loop ends

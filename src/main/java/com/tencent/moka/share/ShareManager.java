@@ -274,8 +274,9 @@ public class ShareManager implements DataLoader.LoadListener<ShareItemDetailResp
     public void notifySuccess(final ShareData shareData) {
         if (isSharing()) {
             ToastUtils.show(AppUtils2.getStringSafe(R.string.share_success));
-            // The listeners are called before reset(), so callbacks still read the current
-            // shareType.
+            // Every listener gets the type of this share, even after one of them starts another
+            // share (which sets shareType anew).
+            final int type = shareType;
             listeners.dispatch(new CallbackList.Notifier() {
                 @Override
                 public void onNotify(Object callback) {
@@ -283,7 +284,7 @@ public class ShareManager implements DataLoader.LoadListener<ShareItemDetailResp
                 }
 
                 public void notifyCallback(ShareCallback shareCallback) {
-                    shareCallback.onShareSuccess(shareType, shareData);
+                    shareCallback.onShareSuccess(type, shareData);
                 }
             });
             reset();

@@ -31,7 +31,8 @@ import java.util.UUID;
  * Named, persistent queues of JCE requests. Each task is stored under files/taskqueue/<queue>/,
  * sent through ProtocolManager one at a time in queue order, retried after a transport error until
  * the queue's timeout has passed since its first send, and dropped when older than the queue's
- * expiry. The timeout and expiry come from TaskQueueManager2 (TaskInfo.state and TaskInfo.size).
+ * expiry. A task that still fails stays stored, unsent, until it is removed or the queue is loaded
+ * again. The timeout and expiry come from TaskQueueManager2 (TaskInfo.state and TaskInfo.size).
  * Listeners are held weakly per type and called on the main thread.
  */
 public class TaskQueueManager {

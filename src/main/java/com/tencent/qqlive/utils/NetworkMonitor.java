@@ -69,6 +69,7 @@ public class NetworkMonitor {
 
     private NetworkState current;
     private BroadcastReceiver receiver;
+    private Context registeredWith;
 
     public static NetworkMonitor getInstance() {
         return instance;
@@ -78,9 +79,10 @@ public class NetworkMonitor {
      * Registers once for connectivity broadcasts on the application context.
      */
     synchronized void start(Context context) {
-        if (receiver != null || context == null) {
+        if (context == null || context.getApplicationContext() == registeredWith) {
             return;
         }
+        registeredWith = context.getApplicationContext();
         current = new NetworkState(com.tencent.qqlive.utils.NetworkState.getActiveNetworkInfo());
         receiver = new BroadcastReceiver() {
             @Override
@@ -88,7 +90,7 @@ public class NetworkMonitor {
                 onConnectivityChanged(context, intent);
             }
         };
-        context.getApplicationContext().registerReceiver(receiver,
+        registeredWith.registerReceiver(receiver,
                 new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

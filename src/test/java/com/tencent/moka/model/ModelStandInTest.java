@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.tencent.moka.cache.CacheKeys;
 import com.tencent.moka.protocol.jce.LHFeedDetail;
+import com.tencent.moka.protocol.jce.MKRelationUI;
 import com.tencent.moka.protocol.jce.Poster;
 import com.tencent.moka.relation.RelationListAdapter;
 import com.tencent.moka.standin.StandInBackend;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,23 +82,20 @@ public class ModelStandInTest {
     }
 
     @Test
-    public void followErrorFromTheServerReachesTheListener() throws Exception {
-        final long[] changed = {0, 0};
-        RelationManager.RelationListener listener = new RelationManager.RelationListenerAdapter() {
+    public void errorCodeFromTheServerReachesTheListener() throws Exception {
+        final List<Integer> errors = new ArrayList<>();
+        RelationListModel model = new RelationListModel(99999, 1, true);
+        model.addListener(new DataLoader.LoadListener<DataPage<MKRelationUI>>() {
             @Override
-            public void onItemChanged(int result, long userId) {
-                changed[0] = result;
-                changed[1] = userId;
+            public void onResult(DataLoader loader, int errCode, boolean isCacheData, DataPage<MKRelationUI> data) {
+                errors.add(errCode);
             }
-        };
-        RelationManager.getInstance().addListener(listener);
-        // Nobody is logged in: the server refuses the follow.
-        RelationManager.getInstance().uploadRelation(10004, true);
-        pumpUntil(() -> changed[1] != 0);
-        assertEquals(StandInBackend.ERR_NOT_LOGGED_IN, changed[0]);
-        assertEquals(10004, changed[1]);
-        assertFalse(RelationManager.getInstance().isFromMe(10004));
-        RelationManager.getInstance().removeListener(listener);
+        });
+        // No such user: the response carries the server's error code.
+        model.loadCacheAsync();
+        pumpUntil(() -> !errors.isEmpty());
+        assertEquals(StandInBackend.ERR_NOT_FOUND, (int) errors.get(0));
+        assertTrue(model.getItems().isEmpty());
     }
 
     @Test
@@ -113,5 +113,36 @@ public class ModelStandInTest {
         assertFalse(states.get(0)[2]);
         // User 10003 follows 10004; the last page ends with a blank item for the "no more" row.
         assertEquals(2, adapter.getDataCount());
+    }
+
+    @Test
+    public void homeFeedFirstPageIsServedFromItsCacheOnTheNextStart() throws Exception {
+        final List<Object[]> results = new ArrayList<>();
+        DataLoader.LoadListener<FeedHomeTask.FeedHomePage> listener = new DataLoader.LoadListener<FeedHomeTask.FeedHomePage>() {
+            @Override
+            public void onResult(DataLoader loader, int errCode, boolean isCacheData, FeedHomeTask.FeedHomePage page) {
+                results.add(new Object[]{isCacheData, page});
+            }
+        };
+        FeedHomeTask first = new FeedHomeTask(0, 0);
+        first.addListener(listener);
+        first.loadCacheAsync();
+        pumpUntil(() -> results.stream().anyMatch(r -> !(Boolean) r[0]));
+        FeedHomeTask.FeedHomePage fromServer = (FeedHomeTask.FeedHomePage) results.get(results.size() - 1)[1];
+        assertTrue(fromServer.isFromCache());
+        assertEquals(StandInBackend.PAGE_SIZE, fromServer.getItems().size());
+
+        // A new task for the same user and type (the next start) reads the saved first page.
+        File saved = new File(CacheKeys.buildPath(0, 0));
+        pumpUntil(() -> saved.length() > 0);
+        results.clear();
+        FeedHomeTask next = new FeedHomeTask(0, 0);
+        next.addListener(listener);
+        next.loadCacheAsync();
+        pumpUntil(() -> !results.isEmpty());
+        assertTrue((Boolean) results.get(0)[0]);
+        FeedHomeTask.FeedHomePage cached = (FeedHomeTask.FeedHomePage) results.get(0)[1];
+        assertEquals(StandInBackend.PAGE_SIZE, cached.getItems().size());
+        assertEquals(fromServer.getItems().get(0).data.getClass(), cached.getItems().get(0).data.getClass());
     }
 }

@@ -1,14 +1,16 @@
 package com.tencent.moka.standin;
 
+import com.tencent.odk.StatConfig;
 import com.tencent.qqlive.route.RouteManager;
 import com.tencent.qqlive.services.time.TimeProvider;
+import com.tencent.tmassistantbase.network.BaseHttpRequest;
 
 import java.io.IOException;
 
 /**
  * One stand-in server for the test JVM, and the settings that point the app at it: the route, the
- * server time and the upload hosts (StandInTestApplication calls it before the app starts; tests call
- * it for the server).
+ * server time, the upload hosts, the statistics reports and the app-store push SDK
+ * (StandInTestApplication calls it before the app starts; tests call it for the server).
  */
 public class StandInTestServer {
     private static StandInServer server;
@@ -22,8 +24,12 @@ public class StandInTestServer {
             }
         }
         RouteManager.setDefaultServer(server.getAddress());
+        RouteManager.configure(server.getAddress(), server.getAddress(), true);
         TimeProvider.setServerTimeUrl("http://" + server.getAddress() + "/checktime?otype=json");
         System.setProperty("moka.upload.base", "http://" + server.getAddress());
+        StatConfig.setStatReportUrl("http://" + server.getAddress() + "/mkvcollect");
+        StatConfig.setBossReportUrl("http://" + server.getAddress() + "/kvcollect");
+        BaseHttpRequest.setServerUrl("http://" + server.getAddress() + "/tmassistant");
         return server;
     }
 }

@@ -17,6 +17,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
 
+import com.facebook.soloader.SoLoader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,8 +63,11 @@ public class AppHost {
     /**
      * Makes the app's services bindable: a bind to a service declared in the manifest reaches
      * that service's onBind, as on a device (Robolectric alone answers binds with no binder).
+     * Must be made before the app's first activity starts.
      */
     public AppHost() {
+        // this host has none of the app's native libraries: SoLoader (Fresco) loads none
+        SoLoader.setInTestMode();
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
             if (info.services != null) {

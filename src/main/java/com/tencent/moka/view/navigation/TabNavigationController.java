@@ -89,7 +89,7 @@ public class TabNavigationController {
         tabHost.setOnTabChangedListener(null);
         tabHost.setCurrentTab(0);
         tabHost.clearAllTabs();
-        tabWidget = (MyTabWidget) tabHost.getTabWidget();
+        tabWidget = (MyTabWidget) tabHost.findViewById(android.R.id.tabs);
 
         tabWidget.getLayoutParams();
 
@@ -200,7 +200,7 @@ public class TabNavigationController {
     private void updateIndicator(int position, float positionOffset) {
         // 负数位置不处理
         if (position >= 0) {
-            TabWidget tabWidget = tabHost.getTabWidget();
+            TabWidget tabWidget = (TabWidget) tabHost.findViewById(android.R.id.tabs);
             View selectedView = tabWidget.getChildTabViewAt(position);
 
             if (selectedView != null) {

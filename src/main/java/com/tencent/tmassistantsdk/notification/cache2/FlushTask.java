@@ -14,7 +14,7 @@ class FlushTask
     // Only caches whose spec has a positive sizeLimit are limited.
     for (int i = 0; i < 12; i++)
 
-      if (ThumbnailDownloader.cacheSpecs[i].sizeLimit > 0)
+      if (ThumbnailDownloader.cacheSpecs[i].height > 0)
         this.owner.caches[i].limitDiskCache();
   }
 }

@@ -14,7 +14,7 @@ class ScanTask
     // Only caches whose spec has a positive sizeLimit are flushed.
     for (int i = 0; i < 12; i++)
 
-      if (ThumbnailDownloader.cacheSpecs[i].sizeLimit > 0)
+      if (ThumbnailDownloader.cacheSpecs[i].height > 0)
         this.owner.caches[i].flushDisk();
   }
 }

@@ -136,7 +136,7 @@ public class ThumbnailDownloader {
     }
     
 
-    private void dispatchResult(ThumbnailRequest request, int result)
+    void dispatchResult(ThumbnailRequest request, int result)
     {
         // Results 0 and 2 finish the request; 1 and any other value leave it unfinished.
         switch (result) {
@@ -162,7 +162,7 @@ public class ThumbnailDownloader {
 
 
 
-    private byte[] downloadResuming(String url, String requestUrl, int type)
+    byte[] downloadResuming(String url, String requestUrl, int type)
     {
         Object client = this.httpClientProvider.getClient();
         HttpGet httpGet = new HttpGet(requestUrl);

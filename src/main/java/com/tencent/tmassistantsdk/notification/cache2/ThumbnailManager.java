@@ -88,7 +88,7 @@ public class ThumbnailManager
     putRequestToWaitingQueue(request);
   }
 
-  private void putRequestToWaitingQueue(ThumbnailRequest request) {
+  void putRequestToWaitingQueue(ThumbnailRequest request) {
     if (request != null)
       synchronized (this.waitingQueue) {
       	ThumbnailRequest holdRequest = (ThumbnailRequest)this.waitingMap.get(request.getUrl());
@@ -109,7 +109,7 @@ public class ThumbnailManager
     }
   }
 
-  private void putRequestToRunningRepeatQueue(ThumbnailRequest request) {
+  void putRequestToRunningRepeatQueue(ThumbnailRequest request) {
     if (request != null) {
       // The manager's listener is dropped here. A repeat request is finished from the running
       // request's completion, not by its own load.

@@ -1,8 +1,17 @@
 package com.tencent.tmassistantsdk.notification.timer;
 
 public abstract class AbstractDelayedTask
-  implements DelayedTask
+  implements DelayedTask, Runnable
 {
+  /**
+   * A timer run is the task's run.
+   */
+  @Override
+  public void execute()
+  {
+    run();
+  }
+
   @Override
   public final int typeId()
   {

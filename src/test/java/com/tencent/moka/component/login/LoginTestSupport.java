@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.moka.R;
 import com.tencent.moka.component.login.ui.LoginActivity;
@@ -19,16 +21,19 @@ import com.tencent.open.QQAppStandInActivity;
 import com.tencent.qqlive.modules.login.qqlogin.QQFastEntryActivity;
 import com.tencent.qqlive.modules.login.service.LoginProvider;
 import com.tencent.qqlive.modules.login.service.LoginService;
+import com.tencent.qqlive.oneprefs.OnePreferencesManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Test set-up for login under Robolectric (with StandInTestServer.ensureStarted() in the test's @BeforeClass): fresh
+ * Test set-up for login under Robolectric (the test application points the app at the stand-in server): fresh
  * login singletons for the test's application, the module's provider and bound service, and a QQ login played through
  * LoginActivity and the QQ app stand-in.
  */
@@ -53,12 +58,22 @@ public final class LoginTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // Cached preferences keep the files of an earlier test's application.
+        Field prefs = OnePreferencesManager.class.getDeclaredField("preferences");
+        prefs.setAccessible(true);
+        ((Map<?, ?>) prefs.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(LoginProvider.class, app.getPackageName() + ".login.provider");
         LoginService service = Robolectric.setupService(LoginService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LoginService.class),
                 service.onBind(new Intent(app, LoginService.class)));
         app.getSharedPreferences("standin_qq_app", Context.MODE_PRIVATE).edit().putString("uin", qqUin).commit();
+    }
+
+    /** The text of the last toast the app showed (ToastUtils shows its own text view). */
+    public static String latestToastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textview)).getText().toString();
     }
 
     /** Adds an installed app (WeChat com.tencent.mm, QQ com.tencent.mobileqq) to the device. */

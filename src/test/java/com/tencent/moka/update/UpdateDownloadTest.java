@@ -1,0 +1,133 @@
+package com.tencent.moka.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.facebook.soloader.SoLoader;
+import com.tencent.moka.R;
+import com.tencent.moka.activity.AboutActivity;
+import com.tencent.moka.standin.StandInServer;
+import com.tencent.moka.standin.StandInTestServer;
+import com.tencent.moka.start.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+
+/**
+ * Accepting the update dialog downloads the APK from the stand-in server, checks it and hands it
+ * to the installer; a failed download installs nothing, and a damaged earlier download is fetched
+ * again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDownloadTest {
+
+    private static StandInServer server;
+    private final AppHost host = new AppHost();
+
+    @BeforeClass
+    public static void startServer() {
+        server = StandInTestServer.ensureStarted();
+        // Fresco loads no native code here (Robolectric gives the app no native library dir).
+        SoLoader.setInTestMode();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        UpdateTestState.reset();
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+        server.getBackend().setUpdate(2000, "1.3.0", "Faster feeds and new stickers", "/apk/moka-1.3.0.apk");
+    }
+
+    /** Checks from About, accepts the dialog, and waits for the installer or the end of the update. */
+    private Intent acceptUpdate() throws Exception {
+        if (host.activities().isEmpty()) {
+            host.startActivity(new Intent(host.app(), AboutActivity.class));
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        host.top().findViewById(R.id.about_fragment_version).performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) {
+            host.advance(100);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != before && dialog.isShowing());
+        View accept = UpdateTestState.viewWithText(dialog, host.app().getString(R.string.positive_btn_update_dialog));
+        accept.performClick();
+        // the download runs on the service's threads; the installer is another app, so the
+        // started intent is read here rather than through the host
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(host.app()).getNextStartedActivity();
+            if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) {
+                return started;
+            }
+            if (UpdateManager.getInstance().isUpdated()) {
+                return null;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the update neither installed nor ended");
+    }
+
+    private static long servedLength(String path) throws Exception {
+        try (InputStream in = new URL("http://" + server.getAddress() + path).openStream()) {
+            long n = 0;
+            while (in.read() != -1) {
+                n++;
+            }
+            return n;
+        }
+    }
+
+    @Test
+    public void acceptedUpdateIsDownloadedCheckedAndInstalled() throws Exception {
+        Intent install = acceptUpdate();
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals(servedLength("/apk/moka-1.3.0.apk"), apk.length());
+        assertTrue(UpdateManager.getInstance().isUpdated());
+    }
+
+    @Test
+    public void failedDownloadInstallsNothing() throws Exception {
+        server.getBackend().setUpdate(2000, "1.3.0", "Faster feeds and new stickers", "/apk/missing.apk");
+        assertNull(acceptUpdate());
+        assertNull(shadowOf(host.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void damagedEarlierDownloadIsFetchedAgain() throws Exception {
+        File apk = new File(acceptUpdate().getData().getPath());
+        long full = apk.length();
+        try (RandomAccessFile file = new RandomAccessFile(apk, "rw")) {
+            file.setLength(full / 2);
+        }
+        UpdateTestState.resetUpdateState();
+
+        Intent install = acceptUpdate();
+        assertNotNull(install);
+        assertEquals(full, new File(install.getData().getPath()).length());
+    }
+}
