@@ -60,6 +60,7 @@ public class StandInBackend {
     public static final int ERR_NOT_FOUND = -12;
     public static final int ERR_NO_GIFTS = -13;
     public static final int ERR_DONE_ALREADY = -14;
+    public static final int ERR_TASK_NOT_DONE = -15;
     public static final int ERR_LOGIN_FAILED = -1;
     public static final int ERR_SESSION_OVERDUE = -895;
     public static final int ERR_REPORTED_ALREADY = 2001;
@@ -95,6 +96,7 @@ public class StandInBackend {
     private final ActiveProcessConfig activeProcess = new ActiveProcessConfig();
     private final List<PushItem> pushes = new ArrayList<>();
     private final List<String> statReports = new ArrayList<>();
+    private final List<String> feedbacks = new ArrayList<>();
     private String[] update = {"0", "", "", ""};
     private boolean available = true;
     private long nextId = 1000;
@@ -164,7 +166,7 @@ public class StandInBackend {
                     following(Long.parseLong(f[1])).add(Long.parseLong(f[2]));
                     break;
                 case "task":
-                    tasks.put(f[1], new String[]{f[2], f[3], f[4]});
+                    tasks.put(f[1], new String[]{f[2], f[3], f[4], f[5]});
                     break;
                 case "update":
                     update = new String[]{f[1], f[2], f[3], url(f[4])};
@@ -489,6 +491,20 @@ public class StandInBackend {
         return new ArrayList<>(statReports);
     }
 
+    /** The app feedback service: a JSON form with a message, sent with the encrypted device data; false refuses it. */
+    synchronized boolean feedback(String data, String body) {
+        if (data == null || data.isEmpty() || !body.contains("\"message\"")) {
+            return false;
+        }
+        feedbacks.add(body);
+        return true;
+    }
+
+    /** The bodies of the feedback forms received, oldest first. */
+    public synchronized List<String> getFeedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
     /** The app-store push SDK's server: a Request{cmd, body} in, a Response{ret, body} out. */
     synchronized byte[] appStore(byte[] data) {
         Request request = new Request();
@@ -639,6 +655,10 @@ public class StandInBackend {
         for (LHFeedDetail f : list) {
             ONALHFeedItem item = new ONALHFeedItem();
             item.feed = view(f);
+            // Feeds like this one (GetNewLine) come in after its second gift or its first full play.
+            item.insertNewLineDataKey = f.feedId;
+            item.insertNewInGift = 2;
+            item.insertNewInPlay = 1;
             TempletLine line = new TempletLine();
             line.lineId = f.feedId;
             line.groupId = f.feedId;
@@ -788,7 +808,7 @@ public class StandInBackend {
         AppUpdateResponse rsp = new AppUpdateResponse();
         int latest = Integer.parseInt(update[0]);
         rsp.strErrMsg = "";
-        rsp.iHasNewVersion = r.iAppVersionCode < latest ? 1 : 0;
+        rsp.iHasNewVersion = r.iAppVerionBuild < latest ? 1 : 0;
         rsp.iUpdateType = rsp.iHasNewVersion;
         rsp.iIsShow = rsp.iHasNewVersion;
         rsp.iIsShowRedDot = rsp.iHasNewVersion;
@@ -1078,6 +1098,7 @@ public class StandInBackend {
             return rsp;
         }
         rsp.tagBanner = new MKTagBanner();
+        rsp.tagBanner.style = 1;   // the text banner: image, title and subtitle
         rsp.tagBanner.title = tag.text;
         rsp.tagBanner.subtitle = all.size() + " videos";
         rsp.tagBanner.imageURL = all.isEmpty() ? "" : shareItem(all.get(0)).shareImgUrl;
@@ -1427,6 +1448,9 @@ public class StandInBackend {
         String[] task = tasks.get(r.dataKey);
         if (caller == 0 || task == null) {
             rsp.errCode = caller == 0 ? ERR_NOT_LOGGED_IN : ERR_NOT_FOUND;
+        } else if (!taskDone(task[3])) {
+            rsp.errCode = ERR_TASK_NOT_DONE;
+            rsp.errMsg = "task not done";
         } else if (!tasksDone.add(caller + ":" + r.dataKey)) {
             rsp.errCode = ERR_DONE_ALREADY;
             rsp.errMsg = "received already";
@@ -1448,10 +1472,26 @@ public class StandInBackend {
             item.title = e.getValue()[0];
             item.subTitle = e.getValue()[1] + " (+" + e.getValue()[2] + ")";
             item.dataKey = e.getKey();
-            item.status = (byte) (tasksDone.contains(caller + ":" + e.getKey()) ? 1 : 0);
+            item.type = Byte.parseByte(e.getValue()[3]);
+            // 0 to do, 1 done and its gifts waiting, 2 gifts received
+            item.status = (byte) (tasksDone.contains(caller + ":" + e.getKey()) ? 2 : taskDone(e.getValue()[3]) ? 1 : 0);
             rsp.itemList.add(item);
         }
         return rsp;
+    }
+
+    /** Whether the caller has done a task of the type: 1 sign in, 2 publish a feed, 4 comment; 3 (share) isn't seen here. */
+    private boolean taskDone(String type) {
+        switch (type) {
+            case "1":
+                return caller != 0;
+            case "2":
+                return !feedsWhere(f -> f.feedBasic.creatorId == caller).isEmpty();
+            case "4":
+                return comments.stream().anyMatch(c -> c.userId == caller);
+            default:
+                return false;
+        }
     }
 
     /** "giveGift": the gifts the user may give; "receiveGift": the gifts the user's feeds got. */

@@ -3,8 +3,8 @@
 // JCE structs, answers it from the state kept by StandInBackend (started from standin-data.txt)
 // and writes the reply in the same packet layout. Over plain HTTP it answers GET /checktime (server
 // time), the upload steps of publishing (cover image, upload slot, video file, video details), the
-// statistics reports and the app-store push SDK's requests, and serves the files uploaded and the
-// update package.
+// statistics reports, the app feedback form and the app-store push SDK's requests, and serves the
+// files uploaded and the update package.
 package com.tencent.moka.standin;
 
 import com.qq.taf.jce.JceInputStream;
@@ -106,6 +106,9 @@ public class StandInServer {
             } else if (path.endsWith("/mkvcollect") || path.endsWith("/kvcollect")) {
                 backend.statReport(new String(body, StandardCharsets.UTF_8));
                 send(exchange, 200, "application/json", utf8("{\"ret\":0}"));
+            } else if (path.endsWith("/feedbacks")) {
+                boolean kept = backend.feedback(StandInBackend.form(query).get("data"), new String(body, StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json", utf8(kept ? "{\"code\":0,\"msg\":\"ok\"}" : "{\"code\":400,\"msg\":\"bad form\"}"));
             } else if (path.endsWith("/tmassistant")) {
                 send(exchange, 200, "application/octet-stream", backend.appStore(body));
             } else if ("POST".equals(exchange.getRequestMethod()) && !backend.isAvailable()) {

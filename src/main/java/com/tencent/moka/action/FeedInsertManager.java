@@ -37,7 +37,7 @@ public class FeedInsertManager implements DataLoader.LoadListener<GetNewLineResp
      */
     public synchronized void tryInsertOnPlay(String feedId, String pageId, String dataKey,
                                              float insertNewInPlay, int loopIndex,
-                                             long playPosition, long duration) {
+                                             long duration, long playPosition) {
         String insertKey = buildInsertKey(feedId, pageId);
         // Calls with a non-positive duration never insert.
         if (isInserted(insertKey) || duration <= 0) {

@@ -95,7 +95,7 @@ public abstract class BaseFeedFragment extends PlayerFragment
         initNoMoreView();
     }
 
-    protected void initTipsView() {
+    private void initTipsView() {
         tipsView = rootView.findViewById(R.id.common_tips_view);
         tipsView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,8 +73,8 @@ public class GuestFragment extends UserProfileFragment {
     };
 
     @Override
-    protected void initTipsView() {
-        super.initTipsView();
+    protected void initTitleBar() {
+        super.initTitleBar();
         titleBar.setType(2);
     }
 

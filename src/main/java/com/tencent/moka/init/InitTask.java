@@ -31,9 +31,9 @@ public abstract class InitTask implements Runnable {
 
     @Override
     public void run() {
-        execute();
         Log.i("InitTask", getClass().getSimpleName() + " stage " + stage + " group " + group
                 + " on " + Thread.currentThread().getName());
+        execute();
     }
 
     protected abstract void execute();

@@ -32,8 +32,10 @@ public class FrescoInitializer
         // The custom drawable factory must be on the Drawee builder before its build() is passed
         // to Fresco.initialize.
         DecoderConfigInitializer.configureDraweeBuilder(context,draweeBuilder);
+        // Native code off: the native transcoder module is not among this build's Fresco libraries.
         ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context)
                 .setDownsampleEnabled(true)
+                .experiment().setNativeCodeDisabled(true)
                 .setNetworkFetcher(new ImageNetworkFetcher(defaultHeaders, new NetworkTimeoutConfig()))
                 .setImageDecoderConfig(DecoderConfigInitializer.buildDecoderConfig(context));
                 Fresco.initialize(

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -170,8 +171,10 @@ public class FeedAutoplayTest {
         idle();
     }
 
+    /** The main thread runs what is due and then goes idle, as a device's does (idle handlers run then). */
     private void idle() {
         for (int i = 0; i < 5; i++) {
+            new Handler(Looper.getMainLooper()).post(() -> { });
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -223,8 +226,6 @@ public class FeedAutoplayTest {
         assertTrue(fragment.controller().getAllWrappers().isEmpty());
         screen.restart().start().resume();
         idle();
-        System.out.println("DBG before " + fragment.controller().getAllWrappers().size()); fragment.controller().performTraversal(); System.out.println("DBG after " + fragment.controller().getAllWrappers().size() + " playing " + fragment.controller().isPlayingView((PlayableView) card("f0")));
-        System.out.println("DBG ratio " + com.tencent.moka.player.util.VisibilityUtils.getVisibleRatio((PlayableView) card("f0")) + " shown " + card("f0").isShown() + " vis " + fragment.fragmentVisible + " decor " + activity.getWindow().getDecorView().getVisibility());
         assertEquals("f0", onlyHolder().getPageKey());
     }
 

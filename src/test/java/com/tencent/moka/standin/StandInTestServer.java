@@ -27,6 +27,7 @@ public class StandInTestServer {
         RouteManager.configure(server.getAddress(), server.getAddress(), true);
         TimeProvider.setServerTimeUrl("http://" + server.getAddress() + "/checktime?otype=json");
         System.setProperty("moka.upload.base", "http://" + server.getAddress());
+        System.setProperty("moka.feedback.url", "http://" + server.getAddress() + "/feedbacks");
         StatConfig.setStatReportUrl("http://" + server.getAddress() + "/mkvcollect");
         StatConfig.setBossReportUrl("http://" + server.getAddress() + "/kvcollect");
         BaseHttpRequest.setServerUrl("http://" + server.getAddress() + "/tmassistant");

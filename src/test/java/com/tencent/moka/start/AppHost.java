@@ -120,15 +120,23 @@ public class AppHost {
         return list;
     }
 
-    /** The dialogs showing now, the one shown last at the end. */
+    /** The dialogs showing over the top activity, the one shown last at the end. */
     public List<Dialog> dialogs() {
         List<Dialog> list = new ArrayList<Dialog>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            if (d.isShowing() && owner(d) == top()) {
                 list.add(d);
             }
         }
         return list;
+    }
+
+    private static Activity owner(Dialog dialog) {
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     public List<Toast> toasts() {
@@ -228,13 +236,17 @@ public class AppHost {
         throw new IllegalStateException("the app keeps starting or finishing activities");
     }
 
-    /** Lets millis of (fake) time pass in small steps, giving background threads real time to run. */
+    /**
+     * Lets millis pass as on a device: the main looper's clock and the wall clock (which the app
+     * reads with System.currentTimeMillis) move together, in 50 ms steps, while the app's
+     * background threads run.
+     */
     public void advance(long millis) {
         long end = SystemClock.uptimeMillis() + millis;
         while (SystemClock.uptimeMillis() < end) {
             long step = Math.min(50, end - SystemClock.uptimeMillis());
             try {
-                Thread.sleep(5);
+                Thread.sleep(step);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -306,6 +318,13 @@ public class AppHost {
     }
 
     private void startActivity(Intent intent, int requestCode) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return; // the system's permission dialog: see pendingPermission()
+        }
+        if (intent.getComponent() == null && app.getPackageManager().resolveActivity(intent, 0) == null) {
+            System.out.println("[host] no app on this device handles " + intent);
+            return;
+        }
         ComponentName name = resolve(intent, false);
         if (!name.getPackageName().equals(app.getPackageName())) {
             System.out.println("[host] intent for another app, not started: " + intent);
@@ -383,7 +402,7 @@ public class AppHost {
     private boolean reapFinished() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Entry entry = stack.get(i);
-            if (entry.activity().isFinishing() && !entry.activity().isDestroyed()) {
+            if (entry.activity().isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
                 Entry below = i > 0 ? stack.get(i - 1) : null;
                 if (below != null && entry.requestCode >= 0) {

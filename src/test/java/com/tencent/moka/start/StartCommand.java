@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.standin.StandInServer;
 import com.tencent.moka.standin.StandInTestServer;
 
@@ -26,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
@@ -59,6 +61,7 @@ import java.util.List;
  *   png FILE                             write the front window as a PNG
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MokaApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
 
@@ -108,6 +111,13 @@ public class StartCommand {
                 System.out.println("[start] the app exited: " + cause.getMessage());
             } else {
                 throw e;
+            }
+        } finally {
+            // the test JVM ends with System.exit too
+            try {
+                System.setSecurityManager(null);
+            } catch (UnsupportedOperationException e) {
+                // never installed
             }
         }
     }

@@ -76,13 +76,15 @@ public class UpdateDownloadTest {
         accept.performClick();
         // the download runs on the service's threads; the installer is another app, so the
         // started intent is read here rather than through the host
+        int afterEnd = 0;
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             Intent started = shadowOf(host.app()).getNextStartedActivity();
             if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) {
                 return started;
             }
-            if (UpdateManager.getInstance().isUpdated()) {
+            // the end state may be set a moment before the installer is started
+            if (UpdateManager.getInstance().isUpdated() && ++afterEnd > 10) {
                 return null;
             }
             Thread.sleep(50);

@@ -16,8 +16,8 @@ public class LruMemoryCache<T> {
 
     public LruMemoryCache(int factor) {
         // Example: a 256 MiB heap with factor 15 gives a limit of about 17 MiB.
-        int availableMemory = (int) Runtime.getRuntime().maxMemory();
-        int memorySize = availableMemory / factor;
+        long availableMemory = Runtime.getRuntime().maxMemory();
+        int memorySize = (int) (availableMemory / factor);
 
         cache = new LruCache<String, T>(memorySize) {
             @Override

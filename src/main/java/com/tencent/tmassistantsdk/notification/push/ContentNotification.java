@@ -69,10 +69,10 @@ public class ContentNotification extends PushNotificationTemplate {
 		this.contentViews.addView(viewIdContainer, this.rightViews);
 		this.contentViews.setViewVisibility(viewIdContainer, View.VISIBLE);
 
-		// The label is read from the pushed button, falls back to the same default text, and is
-		// set on contentViews.
-		String actionName = TextUtils.isEmpty(this.pushItem.button.content) ? "立刻查看"
-				: this.pushItem.button.content;
+		// The label is read from the button in use (the pushed one or the default above), falls
+		// back to the same default text, and is set on contentViews.
+		String actionName = TextUtils.isEmpty(this.button.content) ? "立刻查看"
+				: this.button.content;
 		this.contentViews.setTextViewText(viewIdAction, actionName);
 		return true;
 	}

@@ -1,0 +1,95 @@
+package com.tencent.moka.activity;
+
+import static com.tencent.moka.component.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.moka.R;
+import com.tencent.moka.comment.model.PublishModel;
+import com.tencent.moka.comment.model.data.ReplyInfo;
+import com.tencent.moka.component.login.LoginManager;
+import com.tencent.moka.component.login.LoginTestSupport;
+import com.tencent.moka.standin.StandInServer;
+import com.tencent.moka.standin.StandInTestServer;
+import com.tencent.moka.utils.AppUtils;
+import com.tencent.moka.view.home.MessageEntryView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The message center: a comment by user 10002 on a video of user 10001 shows on 10001's badge, is listed in the
+ * message center, and reading it there (the stored local version catching up) clears the badge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterActivityTest {
+
+    /** Before the app starts: its start-up tasks already send requests. */
+    @BeforeClass
+    public static void startServer() {
+        StandInTestServer.ensureStarted();
+    }
+
+    @Test
+    public void readingTheMessagesClearsTheBadge() throws Exception {
+        StandInServer server = StandInTestServer.ensureStarted();
+        LoginTestSupport.setUp("20002");
+        LoginTestSupport.loginWithQQ();
+        ReplyInfo comment = new ReplyInfo();
+        comment.title = "f005";
+        comment.text = "Nice hills";
+        PublishModel.getInstance().publish(comment);
+        waitFor(() -> server.getBackend().getComments("f005").stream().anyMatch(c -> c[3].equals("Nice hills")));
+
+        LoginTestSupport.setUp("20001");
+        LoginTestSupport.loginWithQQ();
+        // The stored account of 10002 counts as logged in until the new login replaces it.
+        waitFor(() -> "10001".equals(LoginManager.getInstance().getVuserId()));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageEntryView badge = new MessageEntryView(home);
+        TextView count = badge.findViewById(R.id.text_message_entry);
+        badge.requestMessage(AppUtils.getString2("message_center_version_local", ""));
+        waitFor(() -> count.getVisibility() == View.VISIBLE);
+
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        waitFor(() -> find(laidOut(center), "Nice hills") != null);
+        waitFor(() -> AppUtils.getString2("message_center_version_local", "")
+                .equals(AppUtils.getString2("message_center_version_remote", "")));
+
+        badge.requestMessage(AppUtils.getString2("message_center_version_local", ""));
+        waitFor(() -> count.getVisibility() == View.GONE);
+        assertEquals(center.getString(R.string.message_center_already_read),
+                ((com.tencent.moka.view.BaseTitleBar) center.findViewById(R.id.title_bar)).getTitle().getText().toString());
+    }
+
+    private static View laidOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 8000);
+        return root;
+    }
+
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
