@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.tencent.moka.R;
 
-import com.facebook.soloader.SoLoader;
 import com.tencent.moka.fragment.PlayerFragment;
 import com.tencent.moka.init.LaunchInitManager;
 import com.tencent.moka.onaview.ONALHFeedItemView;
@@ -41,7 +40,6 @@ import com.tencent.moka.protocol.jce.ONALHFeedItem;
 import com.tencent.qqlive.recyclerview.ONARecyclerView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -146,11 +144,6 @@ public class FeedAutoplayTest {
         ONALHFeedItem item = new ONALHFeedItem();
         item.feed = detail;
         return item;
-    }
-
-    @BeforeClass
-    public static void loadNoNativeCode() {
-        SoLoader.setInTestMode();
     }
 
     @Before

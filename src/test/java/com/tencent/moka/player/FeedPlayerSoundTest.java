@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.facebook.soloader.SoLoader;
 import com.tencent.moka.init.LaunchInitManager;
 import com.tencent.moka.player.attachable.FeedAttachablePlayer;
 import com.tencent.moka.player.events.PlayerTrack;
@@ -36,7 +35,7 @@ public class FeedPlayerSoundTest {
 
     @Test
     public void aTapTurnsTheSoundOffAndOnAndTheVolumeKeysStepIt() {
-        SoLoader.setInTestMode();
+        // What the app's first activity does on start (BaseActivity): the image library and player set-up.
         LaunchInitManager.startStage2();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);

@@ -45,7 +45,8 @@ import java.util.List;
  * the application from the manifest, the launcher activity starts as on a device, then the steps
  * run in order. Run it with the ./start script; the steps
  * come in the system property start.steps (one step per line) or the file named by
- * start.stepsFile. Without steps it prints the screen, waits 2 s and prints it again.
+ * start.stepsFile; with start.videos=true the device's camera folder holds three videos (12 s, 45 s,
+ * 8 s). Without steps it prints the screen, waits 2 s and prints every activity.
  *
  * Steps:
  *   open NAME|CLASS|URL [key=value ...]  start an activity (simple or full class name) or send a VIEW intent
@@ -56,7 +57,8 @@ import java.util.List;
  *   back                                 press Back
  *   allow | deny                         answer the system's permission dialog
  *   wait MILLIS                          let time pass (main looper and background threads)
- *   print                                top activity, its view tree, dialogs, toasts shown since the last print
+ *   print [all]                          top activity, its view tree (all: every activity's, bottom first),
+ *                                        dialogs, toasts shown since the last print
  *   log                                  warnings and errors logged since the last log step
  *   png FILE                             write the front window as a PNG
  */
@@ -95,6 +97,12 @@ public class StartCommand {
             // the phone has WeChat and QQ, which the app signs in and shares with
             host.installApp("com.tencent.mm", "8.0");
             host.installApp("com.tencent.mobileqq", "8.0");
+            if (Boolean.getBoolean("start.videos")) {
+                // the camera folder holds three videos
+                DeviceMedia.addVideo("clip1.mp4", 12000);
+                DeviceMedia.addVideo("clip2.mp4", 45000);
+                DeviceMedia.addVideo("clip3.mp4", 8000);
+            }
             host.launch();
             for (String step : steps) {
                 System.out.println("[start] > " + step);
@@ -137,7 +145,7 @@ public class StartCommand {
             }
         }
         if (steps.isEmpty()) {
-            steps.addAll(Arrays.asList("print", "wait 2000", "print"));
+            steps.addAll(Arrays.asList("print", "wait 2000", "print all"));
         }
         return steps;
     }
@@ -197,7 +205,7 @@ public class StartCommand {
                 host.advance(Long.parseLong(rest));
                 break;
             case "print":
-                print();
+                print(rest.equals("all"));
                 break;
             case "log":
                 printLog();
@@ -365,7 +373,7 @@ public class StartCommand {
                 + (host.dialogs().isEmpty() ? "" : " + dialog");
     }
 
-    private void print() {
+    private void print(boolean all) {
         StringBuilder out = new StringBuilder();
         List<String> names = new ArrayList<String>();
         for (Activity a : host.activities()) {
@@ -374,8 +382,13 @@ public class StartCommand {
         Activity top = host.top();
         out.append("== screen: ").append(top == null ? "(none)" : top.getClass().getName())
                 .append("   stack: ").append(names).append('\n');
-        if (top != null) {
-            dump(top.getWindow().getDecorView(), "  ", out);
+        for (Activity activity : host.activities()) {
+            if (activity == top || all) {
+                if (all) {
+                    out.append(activity == top ? "-- top: " : "-- below: ").append(activity.getClass().getName()).append('\n');
+                }
+                dump(activity.getWindow().getDecorView(), "  ", out);
+            }
         }
         for (Dialog dialog : host.dialogs()) {
             out.append("== dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
