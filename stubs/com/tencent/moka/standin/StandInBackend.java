@@ -908,6 +908,11 @@ public class StandInBackend {
         rsp.strErrMsg = "";
         CurLoginToken inner = token(r.vecLoginToken, 9);
         Long user = inner == null ? null : sessions.remove(new String(inner.TokenValue, StandardCharsets.UTF_8));
+        CurLoginToken qq = inner == null ? token(r.vecLoginToken, 1) : null;
+        if (qq != null && qq.TokenUin > 0) {
+            // a QQ refresh carries the renewed QQ keys alone: they name the QQ user
+            user = qqUsers.get(String.valueOf(qq.TokenUin));
+        }
         if (user == null) {
             rsp.errCode = ERR_SESSION_OVERDUE;
             rsp.strErrMsg = "session overdue";
