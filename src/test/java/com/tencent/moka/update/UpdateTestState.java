@@ -19,6 +19,8 @@ class UpdateTestState {
 
     static void reset() throws Exception {
         resetUpdateState();
+        // the screens of earlier tests stay registered with the process-wide manager: drop them
+        set(UpdateManager.getInstance(), "listeners", new com.tencent.qqlive.utils.CallbackList<>());
         set(null, DownloadManager.class, "service", null);
         set(null, DownloadManager.class, "listener", null);
         set(null, DownloadManager.class, "updateResponse", null);
