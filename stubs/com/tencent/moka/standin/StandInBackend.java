@@ -591,9 +591,9 @@ public class StandInBackend {
         return list;
     }
 
-    /** A feed by its id, also given as "feedid=<id>". */
+    /** A feed by its id, also given as "feedid=<id>" (gifts) or "feedId=<id>" (shares). */
     private LHFeedDetail feed(String id) {
-        String key = id != null && id.contains("feedid=") ? form(id).get("feedid") : id;
+        String key = id != null && id.replace("feedId=", "feedid=").contains("feedid=") ? form(id.replace("feedId=", "feedid=")).get("feedid") : id;
         for (LHFeedDetail f : feeds) {
             if (f.feedId.equals(key)) {
                 return f;
@@ -630,6 +630,8 @@ public class StandInBackend {
         }
         f.shareItem = shareItem(f);
         f.relationItem = relation(creator);
+        // the cards and the detail page show the views as the first video's play count
+        f.medias.vidInfos.forEach(m -> m.playCount = f.viewCount);
         return f;
     }
 
@@ -1046,7 +1048,9 @@ public class StandInBackend {
         String[] next = new String[1];
         rsp.posterList = new ArrayList<>();
         for (LHFeedDetail f : page(feedsOf(r.channelId), r.pageContext, next)) {
-            rsp.posterList.add(poster(f));
+            Poster p = poster(f);
+            p.action = action("VideoDetail?dataKey=" + f.feedId + "&vid=" + vid(f)); // the music list plays the vid
+            rsp.posterList.add(p);
         }
         rsp.pageContext = next[0];
         rsp.hasNextPage = !next[0].isEmpty();

@@ -22,7 +22,8 @@ public class ServerSwitchManager implements SharedPreferences.OnSharedPreference
 	private volatile int serverType = SERVER_TYPE_DEFAULT;
 
 	private String defaultHost = "preview.server.example:80";
-	private String backupHost = "203.0.113.26:8080";
+	// The system property "moka.server.backup" points the test server elsewhere, e.g. at a server on this machine.
+	private String backupHost = System.getProperty("moka.server.backup", "203.0.113.26:8080");
 
 	/**
 	 * Applies the stored type before listening for changes. The field starts at default, so a

@@ -10,6 +10,7 @@ import com.qq.taf.jce.JceOutputStream;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.qqlive.route.ProtocolListener;
 import com.tencent.qqlive.route.ProtocolManager;
+import com.tencent.qqlive.route.ProtocolPackage;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -32,7 +33,8 @@ import java.util.UUID;
  * sent through ProtocolManager one at a time in queue order, retried after a transport error until
  * the queue's timeout has passed since its first send, and dropped when older than the queue's
  * expiry. A task that still fails stays stored, unsent, until it is removed or the queue is loaded
- * again. The timeout and expiry come from TaskQueueManager2 (TaskInfo.state and TaskInfo.size).
+ * again; one that the server refuses (an error code in its answer) fails at once and stays queued,
+ * unstored, until it is removed. The timeout and expiry come from TaskQueueManager2 (TaskInfo.state and TaskInfo.size).
  * Listeners are held weakly per type and called on the main thread.
  */
 public class TaskQueueManager {
@@ -303,6 +305,8 @@ public class TaskQueueManager {
         }
 
         private void onSent(final TaskInfo task, int errCode, JceStruct response) {
+            // an answer with an error code fails the task unretried; it stays queued, so a tap can drop it
+            int code = errCode != 0 || response == null ? errCode : ProtocolPackage.getErrCodeFromObject(response);
             synchronized (this) {
                 if (task != running) {
                     return;
@@ -325,15 +329,17 @@ public class TaskQueueManager {
                 // A failed task stays queued and stored, unsent, until it is removed; a restart
                 // loads it as waiting and sends it again.
                 if (errCode == 0) {
-                    tasks.remove(task);
                     delete(task);
+                }
+                if (code == 0) {
+                    tasks.remove(task);
                 }
                 running = null;
             }
             task.finished = true;
-            task.state = errCode == 0 ? STATE_SUCCEEDED : STATE_FAILED;
+            task.state = code == 0 ? STATE_SUCCEEDED : STATE_FAILED;
             for (IOnTaskFinish l : listenersOf(task.type)) {
-                l.onTaskQueueChanged(errCode, errCode == 0 ? REASON_SUCCEEDED : REASON_FAILED, task);
+                l.onTaskQueueChanged(code, code == 0 ? REASON_SUCCEEDED : REASON_FAILED, task);
             }
             TaskResult result = new TaskResult(task.seq, task.extraData);
             for (IOnTaskFinish l : listenersOf(task.type)) {

@@ -4,6 +4,8 @@ import static com.tencent.moka.component.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Recommend tab's timeline channel on Home, logged in, against the stand-in server: its feed cards, one more page
@@ -40,6 +44,7 @@ import java.util.List;
 public class TimelineFragmentTest {
     private static StandInServer server;
     private ActivityController<HomeActivity> home;
+    private RecommendFragment recommend;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -63,7 +68,7 @@ public class TimelineFragmentTest {
 
     private TimelineFragment openTimeline() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
-        RecommendFragment recommend = (RecommendFragment) home.get().getSupportFragmentManager()
+        recommend = (RecommendFragment) home.get().getSupportFragmentManager()
                 .findFragmentByTag("RecommendFragment0");
         waitFor(() -> recommend.getCurrentFragment() != null && recommend.getCurrentFragment().recyclerView != null);
         return recommend.getCurrentFragment();
@@ -119,9 +124,55 @@ public class TimelineFragmentTest {
         waitFor(() -> page.adapter.getDataCount() > 0);
         server.getBackend().addFeed("f_new", 10002, "Fresh from the oven");
 
-        page.onHeaderRefresh();
+        // The user pulls the list down and lets go.
+        View root = home.get().getWindow().getDecorView();
+        int[] at = new int[2];
+        page.refreshView.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + 50, at[1] + 20 + 30 * Math.min(i, 10), 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
         waitFor(() -> "Fresh from the oven".equals(titles(page).get(0)));
         waitFor(() -> "Fresh from the oven".equals(firstCardTitle(page.recyclerView)));
+    }
+
+    /** A tap as a channel tab's own touch handling gets it. */
+    private View tab(String title) {
+        ArrayList<View> found = new ArrayList<>();
+        recommend.getView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        View tab = null;
+        for (View text : found) {
+            tab = text.getId() == R.id.text_tab_title ? (View) text.getParent() : tab;
+        }
+        return tab;
+    }
+
+    private void tapTab(String title) {
+        View tab = tab(title);
+        long now = SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void doubleTapOnTheChannelTabRefreshesAndATapOnAnotherSwitches() throws Exception {
+        TimelineFragment page = openTimeline();
+        waitFor(() -> page.adapter.getDataCount() > 0);
+        server.getBackend().addFeed("f_tab", 10002, "Tapped in");
+
+        tapTab("Recommend");
+        tapTab("Recommend");
+        waitFor(() -> "Tapped in".equals(titles(page).get(0)));
+
+        // Explore's red dot tells of the server's new badge version until the user opens it.
+        waitFor(() -> tab("Explore").findViewById(R.id.red_dot).getVisibility() == View.VISIBLE);
+        tapTab("Explore");
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, tab("Explore").findViewById(R.id.red_dot).getVisibility());
+        waitFor(() -> recommend.getCurrentFragment() != page && recommend.getCurrentFragment().adapter.getDataCount() > 0);
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.tencent.moka.R;
 
 import com.tencent.moka.fragment.PlayerFragment;
+import com.tencent.moka.component.login.LoginTestSupport;
 import com.tencent.moka.init.LaunchInitManager;
 import com.tencent.moka.onaview.ONALHFeedItemView;
 import com.tencent.moka.player.holder.AbstractPlayerHolder;
@@ -148,12 +149,16 @@ public class FeedAutoplayTest {
 
     @Before
     public void setUp() {
+        open(ConnectivityManager.TYPE_WIFI);
+    }
+
+    private void open(int networkType) {
         // What the app's first activity does on start (BaseActivity): the image library and player set-up.
         LaunchInitManager.startStage2();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                networkType, 0, true, NetworkInfo.State.CONNECTED));
         screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         activity = screen.get();
         fragment = new ListFragment();
@@ -239,6 +244,21 @@ public class FeedAutoplayTest {
         assertEquals(View.VISIBLE, playerView.findViewById(R.id.player_ui_loading).getVisibility());
         idle();
         assertEquals(View.VISIBLE, error.getVisibility());
+    }
+
+    @Test
+    public void onMobileDataNothingAutoplaysUntilTheCardsTipIsTapped() {
+        screen.pause().stop().destroy();
+        open(ConnectivityManager.TYPE_MOBILE);
+        assertTrue(fragment.controller().getAllWrappers().isEmpty());
+        View tip = card("f0").findViewById(R.id.image_feed_player_traffic_tips);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+
+        tip.performClick();
+        idle();
+        assertEquals("f0", onlyHolder().getPageKey());
+        assertEquals(View.GONE, tip.getVisibility());
+        assertEquals(activity.getString(R.string.playing_using_mobile_network), LoginTestSupport.latestToastText());
     }
 
     /** A tap as the list sees it: down on the player, up through the list's up-event listeners. */

@@ -13,10 +13,12 @@ import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.moka.R;
 import com.tencent.moka.activity.SettingActivity;
 import com.tencent.moka.component.login.LoginTestSupport;
 import com.tencent.moka.protocol.jce.ShareItem;
 import com.tencent.moka.share.ui.QQShareEntryActivity;
+import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.wxapi.WXEntryActivity;
 
 
@@ -113,7 +115,7 @@ public class ShareManagerTest {
         item.shareUrl = "http://app.example/f001";
         item.shareTitle = "Sunrise lap";
         ShareData data = new ShareData(item);
-        data.setResult(scene, "f001");
+        data.setResult(scene, AppUtils2.getFormattedString(R.string.share_scene_data_key, "f001")); // as a feed sends it
         return data;
     }
 

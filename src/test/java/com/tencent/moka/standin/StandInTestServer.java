@@ -28,6 +28,7 @@ public class StandInTestServer {
         TimeProvider.setServerTimeUrl("http://" + server.getAddress() + "/checktime?otype=json");
         System.setProperty("moka.upload.base", "http://" + server.getAddress());
         System.setProperty("moka.feedback.url", "http://" + server.getAddress() + "/feedbacks");
+        System.setProperty("moka.server.backup", server.getAddress());
         StatConfig.setStatReportUrl("http://" + server.getAddress() + "/mkvcollect");
         StatConfig.setBossReportUrl("http://" + server.getAddress() + "/kvcollect");
         BaseHttpRequest.setServerUrl("http://" + server.getAddress() + "/tmassistant");

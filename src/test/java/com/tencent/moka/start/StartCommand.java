@@ -1,7 +1,10 @@
 package com.tencent.moka.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -9,8 +12,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +62,13 @@ import java.util.List;
  *                                        for a URL (e.g. txeditor://video.example/VideoDetail?vid=1);
  *                                        values may be typed: int:5, long:5, bool:true
  *   click @id/NAME | text:TEXT           tap a view of the front window (a dialog if one shows)
+ *   longclick TARGET                     long-press a view (or its list row)
+ *   tap TARGET | doubletap TARGET        touch events at the view's centre, sent to the view (or the
+ *                                        nearest view holding it that takes them)
+ *   swipe TARGET DX DY                   a drag from the view's centre by DX, DY pixels over 300 ms, through
+ *                                        the window's root (its parents may intercept it)
+ *   scroll TARGET DY                     scroll the view by DY pixels (no fling)
+ *   network wifi|mobile|none             the device's network; given first, before the app starts
  *   type @id/NAME TEXT                   set the text of a field
  *   back                                 press Back
  *   allow | deny                         answer the system's permission dialog
@@ -102,6 +118,11 @@ public class StartCommand {
                 DeviceMedia.addVideo("clip1.mp4", 12000);
                 DeviceMedia.addVideo("clip2.mp4", 45000);
                 DeviceMedia.addVideo("clip3.mp4", 8000);
+            }
+            // network steps given first set the device up before the app starts
+            while (!steps.isEmpty() && steps.get(0).startsWith("network ")) {
+                System.out.println("[start] > " + steps.get(0));
+                runStep(steps.remove(0));
             }
             host.launch();
             for (String step : steps) {
@@ -182,6 +203,31 @@ public class StartCommand {
                 break;
             case "click":
                 click(rest);
+                break;
+            case "longclick":
+                longClick(rest);
+                break;
+            case "tap":
+            case "doubletap":
+                tap(find(rest), verb.equals("tap") ? 1 : 2);
+                break;
+            case "swipe":
+            case "scroll": {
+                // the target may hold spaces (text:...): the numbers are the last words
+                String[] p = rest.split("\\s+");
+                int n = verb.equals("swipe") ? 2 : 1;
+                View view = find(rest.replaceAll("(\\s+-?\\d+){" + n + "}$", ""));
+                int dy = Integer.parseInt(p[p.length - 1]);
+                if (n == 2) {
+                    swipe(view, Integer.parseInt(p[p.length - 2]), dy);
+                } else {
+                    view.scrollBy(0, dy);
+                    host.settle();
+                }
+                break;
+            }
+            case "network":
+                network(rest);
                 break;
             case "type": {
                 String[] p = rest.split("\\s+", 2);
@@ -331,13 +377,7 @@ public class StartCommand {
         View view = find(target);
         View v = view;
         while (v != null) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                host.settle();
-                return;
-            }
+            // as on a device, a clickable view takes the tap before the list row holding it
             if (v.isClickable() || v.hasOnClickListeners()) {
                 if (!v.isEnabled()) {
                     System.out.println("[start] " + target + " is disabled");
@@ -347,9 +387,112 @@ public class StartCommand {
                 host.settle();
                 return;
             }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                host.settle();
+                return;
+            }
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         System.out.println("[start] nothing clickable at " + target);
+    }
+
+    /** Like click: the nearest long-clickable view holding the target, else the list row's long press. */
+    private void longClick(String target) {
+        View v = find(target);
+        while (v != null) {
+            if (v.isLongClickable()) {
+                v.performLongClick();
+                host.settle();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                host.settle();
+                return;
+            }
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        System.out.println("[start] nothing long-clickable at " + target);
+    }
+
+    /** Where the view's centre is in its window, which is where the window's root takes touches. */
+    private static float[] centre(View root, View view) {
+        int[] r = new int[2];
+        int[] v = new int[2];
+        root.getLocationInWindow(r);
+        view.getLocationInWindow(v);
+        return new float[]{v[0] - r[0] + view.getWidth() / 2f, v[1] - r[1] + view.getHeight() / 2f};
+    }
+
+    private static boolean touch(View root, int action, long downTime, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        boolean taken = root.dispatchTouchEvent(event);
+        event.recycle();
+        return taken;
+    }
+
+    /**
+     * Taps 50 ms long, 100 ms apart, at the view's centre, sent to the view or, as touches bubble
+     * up, to the nearest view holding it that takes the touch (not through the window's hit test:
+     * Robolectric stacks a TabHost's indicators on one spot); then the double-tap timeout passes,
+     * so a single tap is told.
+     */
+    private void tap(View view, int times) {
+        View target = view;
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        for (int i = 0; i < times; i++) {
+            if (i > 0) {
+                host.advance(100);
+            }
+            long down = SystemClock.uptimeMillis();
+            while (!touch(target, MotionEvent.ACTION_DOWN, down, x, y) && target.getParent() instanceof View) {
+                View parent = (View) target.getParent();
+                x += target.getLeft() - parent.getScrollX();
+                y += target.getTop() - parent.getScrollY();
+                target = parent;
+            }
+            host.advance(50);
+            touch(target, MotionEvent.ACTION_UP, down, x, y);
+        }
+        host.advance(350);
+    }
+
+    private void swipe(View view, int dx, int dy) {
+        View root = host.frontWindow();
+        float[] at = centre(root, view);
+        long down = SystemClock.uptimeMillis();
+        touch(root, MotionEvent.ACTION_DOWN, down, at[0], at[1]);
+        for (int i = 1; i <= 10; i++) {
+            host.advance(30);
+            touch(root, MotionEvent.ACTION_MOVE, down, at[0] + dx * i / 10f, at[1] + dy * i / 10f);
+        }
+        touch(root, MotionEvent.ACTION_UP, down, at[0] + dx, at[1] + dy);
+        host.settle();
+    }
+
+    /** Sets the device's active network and tells the app, as the system's broadcast does. */
+    private void network(String kind) {
+        NetworkInfo info;
+        if (kind.equals("wifi")) {
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                    0, true, NetworkInfo.State.CONNECTED);
+        } else if (kind.equals("mobile")) {
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                    TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        } else if (kind.equals("none")) {
+            info = null;
+        } else {
+            throw new IllegalArgumentException("network is wifi, mobile or none, not " + kind);
+        }
+        shadowOf((ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle();
     }
 
     private void back() {

@@ -127,13 +127,18 @@ public class TaskQueueManagerTest {
         assertArrayEquals(new byte[]{7}, mine.result.extraData);
         assertTrue(other.reasons.isEmpty());
 
-        // The server's own error code (a repeated report) reaches the listener with the response.
+        // The server's own error code (a repeated report) reaches the listener with the response; the task
+        // fails and stays queued until it is removed.
         mine.response = null;
         MsgReportRequest again = report("f011");
         queue.addTask("ReportTest", again.seq, again, null, null);
         pumpUntil(() -> mine.response != null);
         assertEquals(0, mine.finishErr);
         assertEquals(2001, ((MsgReportResponse) mine.response).errCode);
+        assertEquals(Arrays.asList(10001, 10002, 10001, 10005), mine.reasons);
+        queue.removeFeed(again.seq);
+        pumpUntil(() -> mine.reasons.contains(10006));
+        assertTrue(queue.getTasks().isEmpty());
     }
 
     @Test

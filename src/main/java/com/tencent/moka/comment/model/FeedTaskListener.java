@@ -32,7 +32,7 @@ public abstract class FeedTaskListener extends TaskQueueManager.SimpleTaskListen
         MokaLog.logFormat(
                 "BaseFeedTaskListener",
                 "%s.onTaskQueueChanged: errCode = %d, reason = %d, request = %s, handler %s",
-                new Object[]{
+                new Object[]{getClass().getSimpleName(),
                         errCode,
                         reason,
                         AppUtils2.getClassName(task.request),
@@ -69,7 +69,7 @@ public abstract class FeedTaskListener extends TaskQueueManager.SimpleTaskListen
 
         MokaLog.logFormat("BaseFeedTaskListener",
                 "%s.onTaskFinish: errCode = %d, request = %s, handler %s",
-                new Object[]{
+                new Object[]{getClass().getSimpleName(),
                         errCode,
                         AppUtils2.getClassName(request),
                         handler == null ? "not found" : "found"});

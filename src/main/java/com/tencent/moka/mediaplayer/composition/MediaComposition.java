@@ -7,6 +7,7 @@ import com.tencent.moka.mediaplayer.config.MediaPlayerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Video and audio tracks of clips played one after another on each track, all tracks together.
@@ -60,8 +61,10 @@ public class MediaComposition implements IMediaComposition {
         }
     }
 
-    private final List<IMediaTrack> videoTracks = new ArrayList<>();
-    private final List<IMediaTrack> audioTracks = new ArrayList<>();
+    // Copy-on-write: the editor releases an old composition on its worker thread while the main
+    // thread may still be reading its durations.
+    private final List<IMediaTrack> videoTracks = new CopyOnWriteArrayList<>();
+    private final List<IMediaTrack> audioTracks = new CopyOnWriteArrayList<>();
 
     public IMediaTrack addVideoTrack() {
         Track track = new Track(1);
