@@ -27,6 +27,9 @@ import com.tencent.qqlive.route.jce.ResponseCommand;
 import com.tencent.qqlive.route.jce.ResponseHead;
 import com.tencent.qqlive.route.jce.ServerInfo;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -37,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import javax.imageio.ImageIO;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,6 +68,8 @@ public class StandInBackend {
     public static final int ERR_LOGIN_FAILED = -1;
     public static final int ERR_SESSION_OVERDUE = -895;
     public static final int ERR_REPORTED_ALREADY = 2001;
+    /** The comments of a feed that is gone (deleted by its creator, or never there). */
+    public static final int ERR_VIDEO_DELETED = 1828;
     public static final int PAGE_SIZE = 10;
     private static final String ACTION = "txeditor://video.example/";
 
@@ -127,6 +133,7 @@ public class StandInBackend {
             switch (f[0]) {
                 case "user": {
                     LHUserProfile u = newUser(Long.parseLong(f[1]), f[2], url(f[3]));
+                    files.put(f[3], picture(f[3]));
                     u.signature = f[4];
                     if (!"-".equals(f[5])) {
                         qqUsers.put(f[5], u.userId);
@@ -144,6 +151,7 @@ public class StandInBackend {
                     LHFeedDetail feed = newFeed(f[1], Long.parseLong(f[2]), f[3], now - Long.parseLong(f[11]) * 3600);
                     feed.medias = new LHMedias();
                     feed.medias.vidInfos = new ArrayList<>(Collections.singletonList(media(f[4], f[3], url(f[5]), Long.parseLong(f[6]))));
+                    files.put(f[5], picture(f[5]));
                     feed.tags = new ArrayList<>();
                     for (String t : f[7].split(",")) {
                         feed.tags.add(tags.get(t));
@@ -466,6 +474,18 @@ public class StandInBackend {
         return files.get(path);
     }
 
+    /** A picture that the data names: a solid 64 x 64 PNG, its colour from its path, so that pictures tell apart. */
+    private static byte[] picture(String path) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.8f));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        return bytes.toByteArray();
+    }
+
     /** A small zip standing for the app's package of a version. */
     private static byte[] apk(String versionName) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -725,7 +745,7 @@ public class StandInBackend {
         feed.rootCommentId = c.rootId;
         feed.parentCommentId = c.parentId;
         Comment parent = comment(c.parentId);
-        if (parent != null) {
+        if (parent != null && parent.parentId != null) { // a reply to a reply names whom it answers
             feed.parentUserInfo = actor(parent.userId);
         }
         feed.isLike = likes.contains(caller + ":" + c.id);
@@ -1345,7 +1365,11 @@ public class StandInBackend {
     CircleGetCoralTimeLineResponse onCircleGetCoralTimeLine(CircleGetCoralTimeLineRequest r) {
         CircleGetCoralTimeLineResponse rsp = new CircleGetCoralTimeLineResponse();
         LHFeedDetail feed = feed(r.dataKey);
-        String feedId = feed != null ? feed.feedId : r.dataKey;
+        if (feed == null) {
+            rsp.errCode = ERR_VIDEO_DELETED;
+            return rsp;
+        }
+        String feedId = feed.feedId;
         List<Comment> top = new ArrayList<>();
         for (Comment c : comments) {
             if (c.parentId == null && c.feedId.equals(feedId)) {

@@ -117,7 +117,7 @@ public class StandInServer {
                 byte[] reply = answerPacket(body, exchange.getRemoteAddress().getAddress().getHostAddress());
                 send(exchange, reply == null ? 400 : 200, "application/octet-stream", reply);
             } else if (backend.file(path) != null) {
-                send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", backend.file(path));
+                send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".png") ? "image/png" : "application/octet-stream", backend.file(path));
             } else if (path.endsWith("/checktime")) {
                 String json = "{\"s\":\"o\",\"t\":" + System.currentTimeMillis() / 1000 + "}";
                 send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));

@@ -1,6 +1,7 @@
 package com.tencent.moka.mediaplayer.playernative;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.media.MediaMetadataRetriever;
 import android.view.Surface;
 
@@ -22,7 +23,10 @@ import java.util.regex.Pattern;
  * duration and size (a media file through MediaMetadataRetriever, a composition project from its
  * clips' play times), runs a play clock, and calls back the events the Java side waits for
  * (0 prepared with width/height, 2 seek done, 101 first frame, 1 complete, and 81 when an
- * encoding play ends). The encoder writes the frames it is given to the output file; when a
+ * encoding play ends). When the Java side asks for decoded frames (extra parameter 32 set to 3, the
+ * capture mode), each tick hands the decoder a plain grey RGB 565 frame of the source's size at the
+ * play position (pts in microseconds), as a device's decoder would hand decoded frames on. The
+ * encoder writes the frames it is given to the output file; when a
  * project is exported without frames from the Java side (the native decode-and-encode export),
  * it writes the video clips' source bytes one after another in their place, not a real encode.
  */
@@ -55,6 +59,7 @@ public class PlayerNativeWrapper {
         String encoderPath;
         String project;
         boolean framesGiven;
+        byte[] frame;
         ScheduledFuture<?> ticker;
         final Map<Integer, Long> params = new HashMap<>();
     }
@@ -271,7 +276,12 @@ public class PlayerNativeWrapper {
             p.firstFrameSent = true;
             send(p, 101, 0, 0);
         }
-        p.position += (long) (TICK_MS * p.speed);
+        long shown = p.position;
+        sendFrame(p, shown);
+        if (p.position == shown) {
+            // not moved by a seek from the frame's receiver, which shows its target next
+            p.position += (long) (TICK_MS * p.speed);
+        }
         if (p.decoder != null) {
             p.decoder.onAudioData(null, 0, 0, p.position);
         }
@@ -296,6 +306,19 @@ public class PlayerNativeWrapper {
             }
             send(p, 1, 0, 0);
         }
+    }
+
+    /** In the capture mode, the frame at position: plain grey RGB 565 of the source's size. */
+    private void sendFrame(Player p, long position) {
+        Long mode = p.params.get(32);
+        if (p.decoder == null || mode == null || mode != 3 || p.width <= 0 || p.height <= 0) {
+            return;
+        }
+        if (p.frame == null || p.frame.length != p.width * p.height * 2) {
+            p.frame = new byte[p.width * p.height * 2];
+            java.util.Arrays.fill(p.frame, (byte) 0x84);
+        }
+        p.decoder.onVideoData(p.frame, p.frame.length, p.width, p.height, PixelFormat.RGB_565, position * 1000);
     }
 
     public synchronized int pause(int id) {

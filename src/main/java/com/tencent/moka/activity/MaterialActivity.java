@@ -279,7 +279,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
                     // A non-blank extendAction gets the scheme and host shown here as a prefix, so
                     // showListFromAction can split it into path and parameters with ActionManager.
                     if (!AppUtils2.isBlank(extendAction)) {
-                        extendAction = "txeditor://v.qq.com/" + extendAction;
+                        extendAction = "txeditor://video.example/" + extendAction;
                     }
                     this.searchQuery = params.get("searchQuery");
                     this.albumIdf = params.get("ablumIdf");

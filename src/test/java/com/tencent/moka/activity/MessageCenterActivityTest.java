@@ -4,6 +4,7 @@ import static com.tencent.moka.component.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The message center: a comment by user 10002 on a video of user 10001 shows on 10001's badge, is listed in the
@@ -48,9 +50,11 @@ public class MessageCenterActivityTest {
         PublishModel.getInstance().publish(comment);
         waitFor(() -> server.getBackend().getComments("f005").stream().anyMatch(c -> c[3].equals("Nice hills")));
 
-        LoginTestSupport.setUp("20001");
+        // The device's QQ account changes to 20001 and logs in again (the app's login singletons stay as they are).
+        RuntimeEnvironment.getApplication().getSharedPreferences("standin_qq_app", Context.MODE_PRIVATE).edit()
+                .putString("uin", "20001").commit();
         LoginTestSupport.loginWithQQ();
-        // The stored account of 10002 counts as logged in until the new login replaces it.
+        // The account of 10002 counts as logged in until the new login replaces it.
         waitFor(() -> "10001".equals(LoginManager.getInstance().getVuserId()));
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         MessageEntryView badge = new MessageEntryView(home);

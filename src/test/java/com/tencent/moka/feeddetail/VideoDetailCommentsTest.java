@@ -187,6 +187,20 @@ public class VideoDetailCommentsTest {
     }
 
     @Test
+    public void commentTheServerRefusesShowsFailedAndATapDropsIt() throws Exception {
+        VideoDetailFragment page = open("f008");
+        // The server no longer knows the session: it answers the comment with an error code.
+        server.getBackend().expireSessions(10001);
+        publish(page, "Not signed in");
+        waitFor(() -> row(page, "Not signed in").getDepth() != 0);
+
+        textView(page, "Not signed in").performClick();
+        idle(100);
+        assertNull(row(page, "Not signed in"));
+        assertFalse(serverTexts("f008").contains("Not signed in"));
+    }
+
+    @Test
     public void commentIsSentAgainWhenTheServerComesBack() throws Exception {
         VideoDetailFragment page = open("f007");
         RouteManager.setDefaultServer("127.0.0.1:1");

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
@@ -407,8 +408,17 @@ public class AppHost {
                 Entry below = i > 0 ? stack.get(i - 1) : null;
                 if (below != null && entry.requestCode >= 0) {
                     ShadowActivity finished = shadowOf(entry.activity());
+                    // The system hands the result over in a Parcel (a List extra comes back as an ArrayList).
+                    Intent result = finished.getResultIntent();
+                    if (result != null) {
+                        Parcel parcel = Parcel.obtain();
+                        result.writeToParcel(parcel, 0);
+                        parcel.setDataPosition(0);
+                        result = Intent.CREATOR.createFromParcel(parcel);
+                        parcel.recycle();
+                    }
                     shadowOf(below.activity()).receiveResult(entry.activity().getIntent(), finished.getResultCode(),
-                            finished.getResultIntent());
+                            result);
                 }
                 remove(entry);
                 if (wasTop && below != null) {

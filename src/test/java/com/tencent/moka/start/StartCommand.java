@@ -59,12 +59,12 @@ import java.util.List;
  *
  * Steps:
  *   open NAME|CLASS|URL [key=value ...]  start an activity (simple or full class name) or send a VIEW intent
- *                                        for a URL (e.g. txeditor://video.example/VideoDetail?vid=1);
+ *                                        for a URL (e.g. txeditor://video.example/VideoDetail?dataKey=f012&vid=v012);
  *                                        values may be typed: int:5, long:5, bool:true
  *   click @id/NAME | text:TEXT           tap a view of the front window (a dialog if one shows)
  *   longclick TARGET                     long-press a view (or its list row)
- *   tap TARGET | doubletap TARGET        touch events at the view's centre, sent to the view (or the
- *                                        nearest view holding it that takes them)
+ *   tap TARGET | doubletap TARGET        touch events at the view's centre, through the window's root
+ *                                        (a view above it, or a parent, may take them)
  *   swipe TARGET DX DY                   a drag from the view's centre by DX, DY pixels over 300 ms, through
  *                                        the window's root (its parents may intercept it)
  *   scroll TARGET DY                     scroll the view by DY pixels (no fling)
@@ -437,28 +437,20 @@ public class StartCommand {
     }
 
     /**
-     * Taps 50 ms long, 100 ms apart, at the view's centre, sent to the view or, as touches bubble
-     * up, to the nearest view holding it that takes the touch (not through the window's hit test:
-     * Robolectric stacks a TabHost's indicators on one spot); then the double-tap timeout passes,
-     * so a single tap is told.
+     * Taps 50 ms long, 100 ms apart, at the view's centre, through the window's root as a finger's;
+     * then the double-tap timeout passes, so a single tap is told.
      */
     private void tap(View view, int times) {
-        View target = view;
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
+        View root = host.frontWindow();
+        float[] at = centre(root, view);
         for (int i = 0; i < times; i++) {
             if (i > 0) {
                 host.advance(100);
             }
             long down = SystemClock.uptimeMillis();
-            while (!touch(target, MotionEvent.ACTION_DOWN, down, x, y) && target.getParent() instanceof View) {
-                View parent = (View) target.getParent();
-                x += target.getLeft() - parent.getScrollX();
-                y += target.getTop() - parent.getScrollY();
-                target = parent;
-            }
+            touch(root, MotionEvent.ACTION_DOWN, down, at[0], at[1]);
             host.advance(50);
-            touch(target, MotionEvent.ACTION_UP, down, x, y);
+            touch(root, MotionEvent.ACTION_UP, down, at[0], at[1]);
         }
         host.advance(350);
     }

@@ -1121,7 +1121,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
         @Override
         public void onFrameData(byte[] data, int length, int width, int height, long pts) {
             if (mPlayerListener != null) {
-                mPlayerListener.onFrameData(data, length, width, height, pts);
+                mPlayerListener.onFrameData(data, width, height, 0, pts);
             }
         }
 

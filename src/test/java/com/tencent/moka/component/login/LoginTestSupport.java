@@ -46,6 +46,8 @@ public final class LoginTestSupport {
      * connects the login service, and makes the device's QQ account the given uin.
      */
     public static void setUp(String qqUin) throws Exception {
+        // Work an earlier login left on the main thread runs first, against the old login objects.
+        shadowOf(Looper.getMainLooper()).idle();
         for (String name : new String[]{"com.tencent.moka.component.login.LoginManager",
                 "com.tencent.qqlive.modules.login.LoginManager",
                 "com.tencent.qqlive.modules.login.service.LoginServiceClient",
@@ -67,6 +69,14 @@ public final class LoginTestSupport {
         LoginService service = Robolectric.setupService(LoginService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LoginService.class),
                 service.onBind(new Intent(app, LoginService.class)));
+        // A client made while the provider and service were set up bound to the old service's binder.
+        for (String name : new String[]{"com.tencent.moka.component.login.LoginManager",
+                "com.tencent.qqlive.modules.login.LoginManager",
+                "com.tencent.qqlive.modules.login.service.LoginServiceClient"}) {
+            Field f = Class.forName(name).getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         app.getSharedPreferences("standin_qq_app", Context.MODE_PRIVATE).edit().putString("uin", qqUin).commit();
     }
 

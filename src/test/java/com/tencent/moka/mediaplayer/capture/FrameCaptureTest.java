@@ -1,0 +1,82 @@
+package com.tencent.moka.mediaplayer.capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import com.tencent.moka.base.FrameCaptureManager;
+import com.tencent.moka.mediaplayer.composition.MediaCompositionTrackClip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Capturing a clip's frames as the editor does (FrameCaptureManager's clip cache, played by the
+ * capture player): the frames are saved as files, the first at the clip's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+// the frames are read as RGB 565 pixels, which Robolectric's native graphics hold
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameCaptureTest {
+
+    @Test
+    public void aClipsFramesAreSavedFromItsFirstFrame() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "capture.mp4");
+        Files.write(file.toPath(), new byte[4096]);
+        String path = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        MediaCompositionTrackClip clip = new MediaCompositionTrackClip(path, 1);
+
+        final List<String> events = new CopyOnWriteArrayList<>();
+        FrameCaptureManager.ClipFrameCache cache = FrameCaptureManager.getInstance(RuntimeEnvironment.getApplication()).getClipCache(clip);
+        cache.addListener(new FrameCaptureManager.FrameCallback() {
+            @Override
+            public void onReady() {
+                events.add("ready");
+            }
+
+            @Override
+            public void onFrameSaved(long position, String framePath) {
+                events.add(String.valueOf(position));
+            }
+        });
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!events.contains("ready") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(events.toString(), events.size() > 2 && events.get(events.size() - 1).equals("ready"));
+        long first = cache.findNearestFrame(clip.getSourceStart(), 1);
+        assertEquals(events.toString(), 0, first);
+        String framePath = cache.getFramePath(first);
+        assertNotNull(framePath);
+        // saved at half the clip's size
+        Bitmap frame;
+        try (FileInputStream in = new FileInputStream(framePath)) {
+            frame = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(320, frame.getWidth());
+        assertEquals(180, frame.getHeight());
+    }
+}
