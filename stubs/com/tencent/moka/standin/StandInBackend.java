@@ -613,7 +613,8 @@ public class StandInBackend {
 
     /** A feed by its id, also given as "feedid=<id>" (gifts) or "feedId=<id>" (shares). */
     private LHFeedDetail feed(String id) {
-        String key = id != null && id.replace("feedId=", "feedid=").contains("feedid=") ? form(id.replace("feedId=", "feedid=")).get("feedid") : id;
+        String given = id == null ? null : id.replace("feedId=", "feedid=");
+        String key = given != null && given.contains("feedid=") ? form(given).get("feedid") : id;
         for (LHFeedDetail f : feeds) {
             if (f.feedId.equals(key)) {
                 return f;

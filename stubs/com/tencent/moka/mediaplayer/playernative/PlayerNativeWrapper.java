@@ -8,6 +8,7 @@ import android.view.Surface;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -316,7 +317,7 @@ public class PlayerNativeWrapper {
         }
         if (p.frame == null || p.frame.length != p.width * p.height * 2) {
             p.frame = new byte[p.width * p.height * 2];
-            java.util.Arrays.fill(p.frame, (byte) 0x84);
+            Arrays.fill(p.frame, (byte) 0x84);
         }
         p.decoder.onVideoData(p.frame, p.frame.length, p.width, p.height, PixelFormat.RGB_565, position * 1000);
     }

@@ -1,5 +1,6 @@
 package com.tencent.moka.feeddetail;
 
+import static com.tencent.moka.component.login.LoginTestSupport.find;
 import static com.tencent.moka.component.login.LoginTestSupport.idle;
 import static com.tencent.moka.component.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -370,21 +371,6 @@ public class VideoDetailCommentsTest {
         list.layout(0, 0, 1080, 20000);
         shadowOf(Looper.getMainLooper()).idle();
         return find(list, text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private List<String> serverTexts(String feedId) {

@@ -1,5 +1,6 @@
 package com.tencent.moka.fragment3;
 
+import static com.tencent.moka.component.login.LoginTestSupport.find;
 import static com.tencent.moka.component.login.LoginTestSupport.idle;
 import static com.tencent.moka.component.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertNull;
@@ -60,20 +61,5 @@ public class SearchFragmentTest {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 8000);
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

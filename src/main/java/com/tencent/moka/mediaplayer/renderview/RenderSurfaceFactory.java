@@ -25,9 +25,6 @@ public class RenderSurfaceFactory {
 
     static class HolderSurface extends SurfaceView implements RenderSurface, SurfaceHolder.Callback {
         private RenderViewCallBack callBack;
-        private int xyaxis;
-        private int degree;
-        private int decodeMode;
 
         HolderSurface(Context context) {
             super(context);
@@ -56,13 +53,11 @@ public class RenderSurfaceFactory {
 
         @Override
         public void setRotationDegree(int degree) {
-            this.degree = degree;
             setRotation(degree);
         }
 
         @Override
         public void setXYaxis(int xyaxis) {
-            this.xyaxis = xyaxis;
         }
 
         @Override
@@ -71,7 +66,6 @@ public class RenderSurfaceFactory {
 
         @Override
         public void setDecodeMode(int mode) {
-            this.decodeMode = mode;
         }
 
         @Override
@@ -98,8 +92,6 @@ public class RenderSurfaceFactory {
 
     static class TextureSurface extends TextureView implements RenderSurface, TextureView.SurfaceTextureListener {
         private RenderViewCallBack callBack;
-        private int xyaxis;
-        private int decodeMode;
 
         TextureSurface(Context context) {
             super(context);
@@ -136,7 +128,6 @@ public class RenderSurfaceFactory {
 
         @Override
         public void setXYaxis(int xyaxis) {
-            this.xyaxis = xyaxis;
         }
 
         @Override
@@ -145,7 +136,6 @@ public class RenderSurfaceFactory {
 
         @Override
         public void setDecodeMode(int mode) {
-            this.decodeMode = mode;
         }
 
         @Override

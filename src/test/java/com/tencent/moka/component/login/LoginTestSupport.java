@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -48,18 +49,14 @@ public final class LoginTestSupport {
     public static void setUp(String qqUin) throws Exception {
         // Work an earlier login left on the main thread runs first, against the old login objects.
         shadowOf(Looper.getMainLooper()).idle();
-        for (String name : new String[]{"com.tencent.moka.component.login.LoginManager",
+        clearInstances("com.tencent.moka.component.login.LoginManager",
                 "com.tencent.qqlive.modules.login.LoginManager",
                 "com.tencent.qqlive.modules.login.service.LoginServiceClient",
                 "com.tencent.qqlive.modules.login.service.LoginServiceImpl",
                 "com.tencent.qqlive.modules.login.service.LoginSpConfig",
                 "com.tencent.qqlive.modules.login.qqlogin.QQFastLoginManager",
                 "com.tencent.qqlive.modules.login.wxfastlogin.WXFastLoginManager",
-                "com.tencent.moka.share.WeixinShareManager"}) {
-            Field f = Class.forName(name).getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+                "com.tencent.moka.share.WeixinShareManager");
         // Cached preferences keep the files of an earlier test's application.
         Field prefs = OnePreferencesManager.class.getDeclaredField("preferences");
         prefs.setAccessible(true);
@@ -70,14 +67,35 @@ public final class LoginTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LoginService.class),
                 service.onBind(new Intent(app, LoginService.class)));
         // A client made while the provider and service were set up bound to the old service's binder.
-        for (String name : new String[]{"com.tencent.moka.component.login.LoginManager",
+        clearInstances("com.tencent.moka.component.login.LoginManager",
                 "com.tencent.qqlive.modules.login.LoginManager",
-                "com.tencent.qqlive.modules.login.service.LoginServiceClient"}) {
+                "com.tencent.qqlive.modules.login.service.LoginServiceClient");
+        app.getSharedPreferences("standin_qq_app", Context.MODE_PRIVATE).edit().putString("uin", qqUin).commit();
+    }
+
+    /** Drops the singleton ("instance") of each named class, so the next getInstance makes a new one. */
+    private static void clearInstances(String... names) throws Exception {
+        for (String name : names) {
             Field f = Class.forName(name).getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        app.getSharedPreferences("standin_qq_app", Context.MODE_PRIVATE).edit().putString("uin", qqUin).commit();
+    }
+
+    /** The first text view at or under view whose text contains text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The text of the last toast the app showed (ToastUtils shows its own text view). */
