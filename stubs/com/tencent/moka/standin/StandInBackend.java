@@ -7,6 +7,8 @@ package com.tencent.moka.standin;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.moka.protocol.jce.*;
+import com.tencent.tmassistantbase.jce.CheckSelfUpdateRequest;
+import com.tencent.tmassistantbase.jce.CheckSelfUpdateResponse;
 import com.tencent.tmassistantbase.jce.ConfigItem;
 import com.tencent.tmassistantbase.jce.GetConfigRequest;
 import com.tencent.tmassistantbase.jce.GetConfigResponse;
@@ -36,6 +38,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -92,10 +96,15 @@ public class StandInBackend {
     private final Set<String> tasksDone = new HashSet<>();
     private final Map<String, byte[]> configs = new HashMap<>();
     private final Map<String, Integer> carriers = new HashMap<>();
+    /** The dual-SIM SDK's order service: whether a SIM, by IMSI, has a free-flow order. */
+    private final Map<String, Boolean> simOrders = new HashMap<>();
     private final ArrayList<ServerInfo> serverList = new ArrayList<>();
     /** Upload slots by vid: check key, title, cover; and the files stored, by path. */
     private final Map<String, String[]> uploads = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** The video info service: the seconds of each vid the data holds, and the definitions every one has (key, name, format id, the sample rate of its file). */
+    private final Map<String, Long> videoSeconds = new HashMap<>();
+    private static final String[][] DEFINITIONS = {{"audio", "Audio", "1", "4000"}, {"hd", "HD", "2", "8000"}, {"shd", "Super HD", "3", "16000"}};
     private final Map<String, Integer> requestCounts = new HashMap<>();
     /** The app-store push SDK's settings and pushes, and the statistics reports received. */
     private final PushConfig pushConfig = new PushConfig();
@@ -103,7 +112,11 @@ public class StandInBackend {
     private final List<PushItem> pushes = new ArrayList<>();
     private final List<String> statReports = new ArrayList<>();
     private final List<String> feedbacks = new ArrayList<>();
+    private final Map<String, byte[]> logReports = new LinkedHashMap<>();
     private String[] update = {"0", "", "", ""};
+    /** The app store: whether it offers the update through itself, and its own package's path. */
+    private boolean storeOffersUpdate;
+    private String storeApkPath = "";
     private boolean available = true;
     private long nextId = 1000;
     private long nextUserId = 30001;
@@ -151,6 +164,7 @@ public class StandInBackend {
                     LHFeedDetail feed = newFeed(f[1], Long.parseLong(f[2]), f[3], now - Long.parseLong(f[11]) * 3600);
                     feed.medias = new LHMedias();
                     feed.medias.vidInfos = new ArrayList<>(Collections.singletonList(media(f[4], f[3], url(f[5]), Long.parseLong(f[6]))));
+                    videoSeconds.put(f[4], Long.parseLong(f[6]));
                     files.put(f[5], picture(f[5]));
                     feed.tags = new ArrayList<>();
                     for (String t : f[7].split(",")) {
@@ -207,6 +221,14 @@ public class StandInBackend {
                 }
                 case "carrier":
                     carriers.put(f[1], Integer.parseInt(f[2]));
+                    break;
+                case "sim":
+                    simOrders.put(f[1], "1".equals(f[2]));
+                    break;
+                case "store":
+                    storeOffersUpdate = "1".equals(f[1]);
+                    storeApkPath = f[3];
+                    files.put(f[3], packageArchive(f[2]));
                     break;
                 case "config":
                     configs.put(f[1], configStruct(f[2], f[3]).toByteArray("UTF-8"));
@@ -471,7 +493,53 @@ public class StandInBackend {
     }
 
     synchronized byte[] file(String path) {
-        return files.get(path);
+        return files.containsKey(path) ? files.get(path) : mediaFile(path);
+    }
+
+    /**
+     * The video info service's answer for vid: its seconds, and each definition's size and play URL; it answers
+     * with the definition asked for, else with "hd". A vid the data doesn't hold: error 404.
+     */
+    synchronized String videoInfo(String vid, String defn) {
+        Long seconds = videoSeconds.get(vid);
+        if (seconds == null) {
+            return "{\"s\":\"f\",\"em\":404,\"msg\":\"no such video\"}";
+        }
+        StringBuilder list = new StringBuilder();
+        String answered = "hd";
+        for (String[] d : DEFINITIONS) {
+            answered = d[0].equals(defn) ? defn : answered;
+            list.append(list.length() == 0 ? "" : ",").append("{\"defn\":\"").append(d[0]).append("\",\"name\":\"").append(d[1])
+                    .append("\",\"id\":").append(d[2]).append(",\"size\":").append(44 + Long.parseLong(d[3]) * seconds)
+                    .append(",\"url\":\"").append(base).append("/vinfo/").append(vid).append('.').append(d[0]).append(".wav\"}");
+        }
+        return "{\"s\":\"o\",\"vid\":\"" + vid + "\",\"duration\":" + seconds + ",\"dltype\":1,\"defn\":\"" + answered
+                + "\",\"definitions\":[" + list + "]}";
+    }
+
+    /**
+     * The media file of a vid's definition, /vinfo/VID.DEFN.wav: the plainest one, a WAV of silence (8-bit mono
+     * PCM at the definition's rate) as long as the data says; null for another path.
+     */
+    private byte[] mediaFile(String path) {
+        for (String[] d : DEFINITIONS) {
+            String suffix = "." + d[0] + ".wav";
+            if (path.startsWith("/vinfo/") && path.endsWith(suffix)) {
+                Long seconds = videoSeconds.get(path.substring("/vinfo/".length(), path.length() - suffix.length()));
+                if (seconds == null) {
+                    return null;
+                }
+                int rate = Integer.parseInt(d[3]);
+                int data = (int) (rate * seconds);
+                ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+                wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                        .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1)
+                        .putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
+                Arrays.fill(wav.array(), 44, 44 + data, (byte) 0x80);
+                return wav.array();
+            }
+        }
+        return null;
     }
 
     /** A picture that the data names: a solid 64 x 64 PNG, its colour from its path, so that pictures tell apart. */
@@ -495,6 +563,61 @@ public class StandInBackend {
             zip.closeEntry();
         }
         return bytes.toByteArray();
+    }
+
+    /**
+     * The plainest package of an app: a zip holding only its manifest, in Android's binary XML,
+     * {@code <manifest package="..."><application/></manifest>} (UTF-8 string pool, no resources).
+     */
+    private static byte[] packageArchive(String packageName) throws IOException {
+        String[] strings = {"manifest", "package", packageName, "application"};
+        ByteArrayOutputStream pool = new ByteArrayOutputStream();
+        int[] offsets = new int[strings.length];
+        for (int i = 0; i < strings.length; i++) {
+            offsets[i] = pool.size();
+            byte[] utf8 = strings[i].getBytes(StandardCharsets.UTF_8);
+            pool.write(strings[i].length());
+            pool.write(utf8.length);
+            pool.write(utf8);
+            pool.write(0);
+        }
+        while (pool.size() % 4 != 0) {
+            pool.write(0);
+        }
+        int poolSize = 28 + 4 * strings.length + pool.size();
+        ByteBuffer xml = ByteBuffer.allocate(8 + poolSize + 56 + 36 + 2 * 24).order(ByteOrder.LITTLE_ENDIAN);
+        xml.putShort((short) 0x0003).putShort((short) 8).putInt(xml.capacity());
+        xml.putShort((short) 0x0001).putShort((short) 28).putInt(poolSize).putInt(strings.length).putInt(0)
+                .putInt(0x100).putInt(28 + 4 * strings.length).putInt(0);
+        for (int offset : offsets) {
+            xml.putInt(offset);
+        }
+        xml.put(pool.toByteArray());
+        // start tags: line, no comment, no namespace, name, attributes at 20 of 20 bytes each
+        xml.putShort((short) 0x0102).putShort((short) 16).putInt(56).putInt(1).putInt(-1).putInt(-1).putInt(0)
+                .putShort((short) 20).putShort((short) 20).putShort((short) 1).putShort((short) 0).putInt(0);
+        xml.putInt(-1).putInt(1).putInt(2).putShort((short) 8).put((byte) 0).put((byte) 0x03).putInt(2);
+        xml.putShort((short) 0x0102).putShort((short) 16).putInt(36).putInt(2).putInt(-1).putInt(-1).putInt(3)
+                .putShort((short) 20).putShort((short) 20).putShort((short) 0).putShort((short) 0).putInt(0);
+        xml.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(2).putInt(-1).putInt(-1).putInt(3);
+        xml.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(3).putInt(-1).putInt(-1).putInt(0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(xml.array());
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Whether the app store offers the update through itself (its self-update SDK then fetches the store app). */
+    public synchronized void setStoreOffersUpdate(boolean offers) {
+        storeOffersUpdate = offers;
+    }
+
+    /** The order service's answer for a SIM: {"errCode":0,"isKingCard":...}; a SIM it doesn't know has no order. */
+    synchronized String simOrder(String imsi) {
+        return "{\"errCode\":0,\"isKingCard\":" + simOrders.getOrDefault(imsi, false) + "}";
     }
 
     /** Sets the newest version that AppUpdate offers (path: where its package is served). */
@@ -523,6 +646,20 @@ public class StandInBackend {
     /** The bodies of the feedback forms received, oldest first. */
     public synchronized List<String> getFeedbacks() {
         return new ArrayList<>(feedbacks);
+    }
+
+    /** The log upload: the app's exported logs under the report's id; false refuses it (no id or no log). */
+    synchronized boolean logReport(String reportLogId, byte[] log) {
+        if (reportLogId == null || reportLogId.isEmpty() || log == null) {
+            return false;
+        }
+        logReports.put(reportLogId, log);
+        return true;
+    }
+
+    /** The logs uploaded, by report id, oldest first. */
+    public synchronized Map<String, byte[]> getLogReports() {
+        return new LinkedHashMap<>(logReports);
     }
 
     /** The app-store push SDK's server: a Request{cmd, body} in, a Response{ret, body} out. */
@@ -556,6 +693,14 @@ public class StandInBackend {
             answer = push;
         } else if ("StatReport".equals(request.cmd)) {
             answer = new StatReportResponse();
+        } else if ("CheckSelfUpdate".equals(request.cmd)) {
+            CheckSelfUpdateRequest r = new CheckSelfUpdateRequest();
+            r.readFrom(jce(request.body));
+            CheckSelfUpdateResponse check = new CheckSelfUpdateResponse();
+            check.updateMethod = storeOffersUpdate && r.versionCode < Integer.parseInt(update[0]) ? 1 : 0;
+            check.yybApkUrl = url(storeApkPath);
+            check.yybApkSize = files.containsKey(storeApkPath) ? files.get(storeApkPath).length : 0;
+            answer = check;
         } else {
             response.ret = ERR_UNKNOWN_COMMAND;
         }
@@ -691,6 +836,21 @@ public class StandInBackend {
             lines.add(line);
         }
         return lines;
+    }
+
+    private static TempletLine line(String id, int itemType, JceStruct item) {
+        TempletLine line = new TempletLine();
+        line.lineId = id;
+        line.groupId = id;
+        line.item = new TempletItem();
+        line.item.itemType = itemType;
+        line.item.data = item.toByteArray("UTF-8");
+        return line;
+    }
+
+    /** What the material picker's items do: preview the feed's video (StorySelect with its vid). */
+    private static Action pickAction(LHFeedDetail f) {
+        return action("StorySelect?vid=" + vid(f));
     }
 
     private static String vid(LHFeedDetail f) {
@@ -855,6 +1015,12 @@ public class StandInBackend {
     private NewLoginResponse login(long userId, String qqUin, String wxOpenId) {
         NewLoginResponse rsp = new NewLoginResponse();
         rsp.innerToken = newSession(userId);
+        // Signing in is the sign-in task: its gifts are given with the login, as the app's login toast tells.
+        for (Map.Entry<String, String[]> e : tasks.entrySet()) {
+            if ("1".equals(e.getValue()[3]) && tasksDone.add(userId + ":" + e.getKey())) {
+                giftBalance.merge(userId, Long.parseLong(e.getValue()[2]), Long::sum);
+            }
+        }
         LHUserProfile u = users.get(userId);
         if (qqUin != null) {
             rsp.qqUserTokenInfo = new QQUserTokenInfo();
@@ -1055,10 +1221,38 @@ public class StandInBackend {
         return rsp;
     }
 
+    /** The material picker's topics: a card a tag that feeds carry, listing the tag's videos, each picked by its vid. */
     ChannelDataResponse onChannelData(ChannelDataRequest r) {
         ChannelDataResponse rsp = new ChannelDataResponse();
+        List<LHTagInfo> topics = new ArrayList<>();
+        for (LHTagInfo tag : tags.values()) {
+            if (!feedsWhere(f -> hasTag(f, tag.tagId)).isEmpty()) {
+                topics.add(tag);
+            }
+        }
         String[] next = new String[1];
-        rsp.data = lines(page(feedsOf(r.channelItemId), r.pageContext, next));
+        rsp.data = new ArrayList<>();
+        for (LHTagInfo tag : page(topics, r.pageContext, next)) {
+            List<LHFeedDetail> list = feedsWhere(f -> hasTag(f, tag.tagId));
+            ONASearchPoster topic = new ONASearchPoster();
+            topic.poster = new Poster();
+            topic.poster.firstLine = tag.text;
+            topic.poster.secondLine = list.size() + " videos";
+            topic.poster.imageUrl = shareItem(list.get(0)).shareImgUrl;
+            topic.poster.action = tag.action;
+            topic.action = tag.action;
+            topic.videoList = new ArrayList<>();
+            for (LHFeedDetail f : list) {
+                VideoItemData v = new VideoItemData();
+                v.vid = vid(f);
+                v.cid = f.feedId;
+                v.title = f.title;
+                v.poster = poster(f);
+                v.action = pickAction(f);
+                topic.videoList.add(v);
+            }
+            rsp.data.add(line(tag.tagId, EONAViewType._EnumONASearchPoster, topic));
+        }
         rsp.pageContext = next[0];
         rsp.hasNextPage = !next[0].isEmpty();
         return rsp;
@@ -1183,10 +1377,14 @@ public class StandInBackend {
         return f.tags.stream().anyMatch(t -> t.text.toLowerCase().contains(w));
     }
 
+    /** The material picker's search: a row a matching feed, picked by its vid. */
     SearchResponse onSearch(SearchRequest r) {
         SearchResponse rsp = new SearchResponse();
         String[] next = new String[1];
-        rsp.uiData = lines(page(feedsWhere(f -> matches(f, r.keyWord)), r.pageContext, next));
+        rsp.uiData = new ArrayList<>();
+        for (LHFeedDetail f : page(feedsWhere(x -> matches(x, r.keyWord)), r.pageContext, next)) {
+            rsp.uiData.add(line(f.feedId, EONAViewType._EnumONANewsItem, new ONANewsItem(poster(f), pickAction(f), (byte) 0, null)));
+        }
         rsp.pageContext = next[0];
         rsp.isHaveNextPage = !next[0].isEmpty();
         rsp.searchSession = r.searchSession;
@@ -1614,7 +1812,7 @@ public class StandInBackend {
         for (MKRelationItem item : r.uploadList) {
             if (item.fromMe == 1 && users.containsKey(item.userId) && item.userId != caller) {
                 if (following(caller).add(item.userId)) {
-                    message(item.userId, 3, "", "", null);
+                    message(item.userId, 3, "Followed you", "", null);
                 }
             } else if (item.fromMe == 0) {
                 following(caller).remove(item.userId);

@@ -3,8 +3,10 @@
 // JCE structs, answers it from the state kept by StandInBackend (started from standin-data.txt)
 // and writes the reply in the same packet layout. Over plain HTTP it answers GET /checktime (server
 // time), the upload steps of publishing (cover image, upload slot, video file, video details), the
-// statistics reports, the app feedback form and the app-store push SDK's requests, and serves the
-// files uploaded and the update package.
+// statistics reports, the app feedback form, the log upload and the app-store push SDK's requests, and
+// serves the files uploaded and the update package; GET /simorder is the dual-SIM SDK's order
+// service, GET /getvinfo is the video info service, and /vinfo/ serves the media file of each
+// definition of the vids in the data.
 package com.tencent.moka.standin;
 
 import com.qq.taf.jce.JceInputStream;
@@ -109,6 +111,16 @@ public class StandInServer {
             } else if (path.endsWith("/feedbacks")) {
                 boolean kept = backend.feedback(StandInBackend.form(query).get("data"), new String(body, StandardCharsets.UTF_8));
                 send(exchange, 200, "application/json", utf8(kept ? "{\"code\":0,\"msg\":\"ok\"}" : "{\"code\":400,\"msg\":\"bad form\"}"));
+            } else if (path.endsWith("/cgi-bin/logreport")) {
+                boolean kept = backend.logReport(StandInBackend.form(query).get("reportLogID"),
+                        multipartFile(exchange.getRequestHeaders().getFirst("Content-Type"), body, "log"));
+                System.out.println("[stand-in] log upload " + StandInBackend.form(query).get("reportLogID") + (kept ? " kept" : " refused"));
+                send(exchange, kept ? 200 : 400, "application/json", utf8(kept ? "{\"ret\":0}" : "{\"ret\":400}"));
+            } else if (path.endsWith("/getvinfo")) {
+                Map<String, String> q = StandInBackend.form(query);
+                send(exchange, 200, "application/json", utf8(backend.videoInfo(q.get("vid"), q.get("defn"))));
+            } else if (path.endsWith("/simorder")) {
+                send(exchange, 200, "application/json", utf8(backend.simOrder(StandInBackend.form(query).get("imsi"))));
             } else if (path.endsWith("/tmassistant")) {
                 send(exchange, 200, "application/octet-stream", backend.appStore(body));
             } else if ("POST".equals(exchange.getRequestMethod()) && !backend.isAvailable()) {
@@ -117,7 +129,7 @@ public class StandInServer {
                 byte[] reply = answerPacket(body, exchange.getRemoteAddress().getAddress().getHostAddress());
                 send(exchange, reply == null ? 400 : 200, "application/octet-stream", reply);
             } else if (backend.file(path) != null) {
-                send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".png") ? "image/png" : "application/octet-stream", backend.file(path));
+                send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".png") ? "image/png" : path.endsWith(".wav") ? "audio/wav" : "application/octet-stream", backend.file(path));
             } else if (path.endsWith("/checktime")) {
                 String json = "{\"s\":\"o\",\"t\":" + System.currentTimeMillis() / 1000 + "}";
                 send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));

@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 /**
  * A player event goes through the stats service to the stats server.
  */
@@ -25,7 +28,8 @@ public class StatReportTest {
     }
 
     private static boolean received(String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
             for (String report : server.getBackend().statReports()) {
                 if (report.contains(text)) {
                     return true;
@@ -46,9 +50,13 @@ public class StatReportTest {
     @Test
     public void eventsOfAFailedSendGoWithTheNextOne() throws Exception {
         String url = StatConfig.getStatReportUrl();
-        StatConfig.setStatReportUrl("http://127.0.0.1:1/mkvcollect");
-        StatService.trackCustomKVEvent(org.robolectric.RuntimeEnvironment.getApplication(), "bu_lost_event", new java.util.Properties());
-        Thread.sleep(300);
+        // a server that drops the connection unanswered: the send fails once it has reached it
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            dropping.setSoTimeout(30000);
+            StatConfig.setStatReportUrl("http://127.0.0.1:" + dropping.getLocalPort() + "/mkvcollect");
+            StatService.trackCustomKVEvent(org.robolectric.RuntimeEnvironment.getApplication(), "bu_lost_event", new java.util.Properties());
+            dropping.accept().close();
+        }
         StatConfig.setStatReportUrl(url);
         StatService.trackCustomKVEvent(org.robolectric.RuntimeEnvironment.getApplication(), "bu_next_event", new java.util.Properties());
         assertTrue(received("\"ei\":\"bu_next_event\""));

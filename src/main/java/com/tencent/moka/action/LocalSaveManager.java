@@ -169,7 +169,7 @@ public class LocalSaveManager implements DownloadListener2 {
             String targetFilePath = "";
             boolean downloadSuccess = false;
             if (taskInfo != null) {
-                targetFilePath = VideoFileUtils.getVideoFilePath(taskInfo.getUrl());
+                targetFilePath = VideoFileUtils.getVideoFilePath(taskInfo.getVid());
                 String tmpFilePath = taskInfo.getSections().get(0).getFilePath();
                 downloadSuccess = FileUtil.copyFile(tmpFilePath, targetFilePath);
             }

@@ -400,6 +400,11 @@ public class StorySelectActivity extends CommonActivity
 		long remaining = Timeouts.getRemoteTimeout();
 		
 		synchronized (timelineClips) {
+			// A trimmed composition is only kept from the rebuild that made it.
+			if (trimmedComposition != null) {
+				trimmedComposition.release();
+				trimmedComposition = null;
+			}
 			// Clips are taken in timeline order, and the walk stops at the first clip that is not
 			// ready or has no preview clip. The composition therefore only ever holds a ready
 			// prefix of the timeline.
@@ -736,8 +741,9 @@ public class StorySelectActivity extends CommonActivity
 	
 	private void goToPost() {
 		Intent intent = new Intent(this, EditorPostActivity.class);
-		// Over the limit the trimmed composition is sent, otherwise the full one.
-		intent.putExtra("Intent_MediaComposition", exceedTime > 0 ? trimmedComposition : composition);
+		// When a clip crosses the limit the trimmed composition is sent, otherwise the full one (a
+		// story over the limit whose clips end at it holds only the clips up to the limit).
+		intent.putExtra("Intent_MediaComposition", trimmedComposition != null ? trimmedComposition : composition);
 		intent.putExtra("Intent_MediaComposition_Vids", vids);
 		intent.putExtra("Intent_Bgm_Vid", backgroundMusicVid);
 		Intent intent1 = getIntent();

@@ -513,7 +513,7 @@ public class OnaSearchPosterView extends ConstraintLayout implements View.OnClic
     public void onPlayStart(PlayHistory.HistoryItem historyItem, int oldPlayType) {
         // When another video starts, this card's highlight and poster border are dropped first.
         // The playing cell, if any, is highlighted again below.
-        if (historyItem != null && !historyItem.vid.equals(selectedVid)) {
+        if (historyItem != null && !TextUtils.equals(historyItem.vid, selectedVid)) {
             if (selectedView != null) {
                 selectedView.setBackgroundResource(R.color.ce4);
             }

@@ -74,7 +74,9 @@ public class LogReporter {
         okHttpClientBuilder.readTimeout(10, TimeUnit.SECONDS);
         OkHttpClient okHttpClient = okHttpClientBuilder.build();
 
-        final String url = "https://uploadlog.example/cgi-bin/logreport";
+        // The system property "moka.logreport.url" points the endpoint elsewhere, e.g. at a server on
+        // this machine.
+        final String url = System.getProperty("moka.logreport.url", "https://uploadlog.example/cgi-bin/logreport");
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
         // The body is produced when the request is written: logs are exported straight into the

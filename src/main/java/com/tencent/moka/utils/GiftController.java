@@ -158,9 +158,8 @@ public class GiftController implements GiftGivingModel.GiftListener {
 
     @Override
     public void onGiftGiven(int ret, String dataKey, long giftCount, long totalCount) {
-        // With a listener set, dataKey must be assigned before results arrive, or equals is called
-        // on null.
-        if (listener != null && this.dataKey.equals(dataKey)) {
+        // A controller whose key was never set (a page that never loaded) hears no result.
+        if (listener != null && TextUtils.equals(this.dataKey, dataKey)) {
             listener.onGiftCountUpdate(ret, giftCount, totalCount);
         }
     }

@@ -56,9 +56,7 @@ public class HomeLoginGateTest {
         host.top().findViewById(R.id.login_qq).performClick();
         host.advance(1000);
         ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0).performClick();
-        for (int i = 0; i < 150 && host.pendingPermission() == null; i++) {
-            host.advance(100);
-        }
+        host.advanceUntil(() -> host.pendingPermission() != null);
         Pair<Activity, ShadowActivity.PermissionsRequest> asked = host.pendingPermission();
         assertNotNull(asked);
         assertTrue(asked.first instanceof PermissionRequestActivity);
@@ -76,9 +74,7 @@ public class HomeLoginGateTest {
         settings.findViewById(R.id.setting_fragment_logout).performClick();
         host.settle();
         host.dialogs().get(0).findViewById(R.id.button1).performClick();
-        for (int i = 0; i < 150 && !(host.top() instanceof LoginActivity); i++) {
-            host.advance(100);
-        }
+        host.advanceUntil(() -> host.top() instanceof LoginActivity);
         assertTrue(settings.isFinishing());
         assertFalse(LoginManager.getInstance().isLogined());
         assertTrue(host.top() instanceof LoginActivity);

@@ -85,7 +85,8 @@ public class MaterialCutTest {
 
         playTo(14000);
         picker.findViewById(R.id.icon_cut_add).performClick();
-        host.advance(2000);
+        // the clip is added once its thumbnail has loaded (on the app's threads): Next lights up
+        assertTrue(host.advanceUntil(() -> picker.findViewById(R.id.next_step).getAlpha() == 1f));
         picker.findViewById(R.id.next_step).performClick();
         host.settle();
 

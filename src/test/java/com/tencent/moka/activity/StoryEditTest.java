@@ -1,6 +1,7 @@
 package com.tencent.moka.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import com.tencent.moka.R;
+import com.tencent.moka.component.login.LoginTestSupport;
 import com.tencent.moka.data.FileVideoClipInfo;
 import com.tencent.moka.data.VideoClipInfo;
 import com.tencent.moka.mediaplayer.composition.EmptyTrackClip;
 import com.tencent.moka.mediaplayer.composition.MediaComposition;
+import com.tencent.moka.mediaplayer.composition.api.IMediaTrack;
 import com.tencent.moka.mediaplayer.composition.api.IMediaTrackClip;
 import com.tencent.moka.start.AppHost;
 import com.tencent.moka.view.ScaleSpeedSeekBar;
@@ -30,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The story (StorySelectActivity) and the clip editor (EditorActivity), as the user goes through them. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +152,74 @@ public class StoryEditTest {
         assertEquals((long) (4000L / scale), composition.getDuration());
         IMediaTrackClip sound = composition.getAudioTracks().get(0).getClips().get(0);
         assertTrue(sound instanceof EmptyTrackClip);
+    }
+
+    @Test
+    public void aStoryExactlyAtTheLimitPostsCutToTheLimit() {
+        // The limit is 15 s: a clip of exactly 15 s, then one more.
+        String a = LocalVideos.create("full.mp4", 15000);
+        String b = LocalVideos.create("more.mp4", 3000);
+        StorySelectActivity story = openStory(a, b);
+        long end = System.currentTimeMillis() + 20000;
+        while (!story.findViewById(R.id.next).isEnabled()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            host.advance(50);
+        }
+
+        MediaComposition composition = postedComposition(story);
+        assertEquals(15000, composition.getDuration());
+        assertEquals(1, videoClips(composition).size());
+        // Post goes on to the export, which the licence check refuses with the post screen's dialog.
+        EditorPostActivity post = (EditorPostActivity) host.top();
+        post.findViewById(R.id.publish).performClick();
+        String refused = String.format(post.getString(R.string.export_fail), 1230105);
+        while (host.dialogs().isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            host.advance(50);
+        }
+        assertNotNull(LoginTestSupport.find(host.dialogs().get(0).getWindow().getDecorView(), refused));
+    }
+
+    /** Lets time pass until the condition holds (at most 20 s). */
+    private void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            host.advance(50);
+        }
+    }
+
+    /** The composition the story plays, which it rebuilds off the main thread when music comes and goes. */
+    private static List<IMediaTrack> audioTracks(StorySelectActivity story) throws Exception {
+        Field composition = StorySelectActivity.class.getDeclaredField("composition");
+        composition.setAccessible(true);
+        return ((MediaComposition) composition.get(story)).getAudioTracks();
+    }
+
+    @Test
+    public void pickedMusicIsDownloadedShowsItsTitleAndIsDeleted() throws Exception {
+        StorySelectActivity story = openStory(LocalVideos.create("walk.mp4", 6000));
+        story.findViewById(R.id.edit_music_entry_layout).performClick();
+        View[] song = new View[1];
+        waitUntil(() -> (song[0] = LoginTestSupport.find(story.findViewById(R.id.music_list_view), "Hill repeats")) != null);
+        while (!song[0].hasOnClickListeners()) {
+            song[0] = (View) song[0].getParent();
+        }
+        song[0].performClick();
+
+        // the song's audio from the video info service (f005's video, 31 s) goes on the story as a track of its own
+        waitUntil(() -> audioTracks(story).size() == 2);
+        IMediaTrackClip music = audioTracks(story).get(1).getClips().get(0);
+        assertEquals(31000, music.getClipDuration());
+        assertTrue(music.getPath(), music.getPath().endsWith("v005.audio.wav"));
+        View entry = story.findViewById(R.id.edit_music_start_entry_layout);
+        waitUntil(() -> entry.getVisibility() == View.VISIBLE);
+        story.findViewById(R.id.done).performClick();
+        assertEquals("Hill repeats", ((TextView) story.findViewById(R.id.edit_music_entry_title)).getText().toString());
+
+        story.findViewById(R.id.edit_music_entry_layout).performClick();
+        story.findViewById(R.id.music_del).performClick();
+        waitUntil(() -> audioTracks(story).size() == 1);
+        assertEquals(View.GONE, entry.getVisibility());
     }
 }

@@ -42,9 +42,7 @@ public class CrashHandlingTest {
         host.launch();
         host.advance(1600);
         HomeActivity home = HomeActivity.getInstance();
-        for (int i = 0; i < 100 && !(Thread.getDefaultUncaughtExceptionHandler() instanceof MokaUncaughtHandler); i++) {
-            host.advance(100);
-        }
+        host.advanceUntil(() -> Thread.getDefaultUncaughtExceptionHandler() instanceof MokaUncaughtHandler);
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {

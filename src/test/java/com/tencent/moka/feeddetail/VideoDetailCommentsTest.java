@@ -248,6 +248,25 @@ public class VideoDetailCommentsTest {
                 ((TextView) page.operateView.findViewById(R.id.feed_reply_gift_count)).getText().toString());
     }
 
+    @Test
+    public void aDeletedVideoShowsItsTipAndThePageGoesOn() throws Exception {
+        // The server holds no feed f999 and answers 1828.
+        VideoDetailFragment page = open("f999");
+        assertNotNull(find(page.tipsView, page.getString(R.string.video_deleted_by_creator)));
+        assertEquals(View.GONE, page.pullRefreshView.getVisibility());
+        assertFalse(page.getActivity().isFinishing());
+
+        // The app goes on: a gift given on another video is counted there, with the deleted one still open.
+        UserGiftManager.getInstance().requestGift();
+        waitFor(() -> UserGiftManager.getInstance().getGiftCount() > 0);
+        VideoDetailFragment other = open("f003");
+        long before = giftCount("f003");
+        other.operateView.findViewById(R.id.feed_reply_gift).performClick();
+        pass(Duration.ofMillis(1100));
+        TextView count = (TextView) other.operateView.findViewById(R.id.feed_reply_gift_count);
+        waitFor(() -> String.valueOf(before + 1).equals(count.getText().toString()));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The strings of the long-press menus. */

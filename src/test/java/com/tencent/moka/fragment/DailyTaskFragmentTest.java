@@ -51,9 +51,9 @@ public class DailyTaskFragmentTest {
 
     @Test
     public void claimingADoneTaskAddsItsGifts() throws Exception {
-        // User 10001 starts with 20 gifts (standin-data.txt).
+        // User 10001 starts with 20 gifts (standin-data.txt); signing in gave the sign-in task's 5.
         UserGiftManager.getInstance().requestGift();
-        waitFor(() -> UserGiftManager.getInstance().getGiftCount() == 20);
+        waitFor(() -> UserGiftManager.getInstance().getGiftCount() == 25);
 
         // On one's own profile, what the header's task hint (HomeActivity's "me" tab) calls.
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -69,10 +69,10 @@ public class DailyTaskFragmentTest {
 
         // Sharing isn't done yet: its row offers the share action, not a claim.
         assertNotNull(find(row(popup.getView(), "Share a video"), "Share"));
-        find(row(popup.getView(), "Daily sign-in"), "Claim").performClick();
+        find(row(popup.getView(), "First video"), "Claim").performClick();
 
-        waitFor(() -> find(row(popup.getView(), "Daily sign-in"), "Claimed") != null);
-        waitFor(() -> UserGiftManager.getInstance().getGiftCount() == 25);
+        waitFor(() -> find(row(popup.getView(), "First video"), "Claimed") != null);
+        waitFor(() -> UserGiftManager.getInstance().getGiftCount() == 35);
     }
 
     /** The row (a child of the task list) that shows the text, with the sheet laid out. */

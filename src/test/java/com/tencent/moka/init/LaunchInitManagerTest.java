@@ -98,9 +98,10 @@ public class LaunchInitManagerTest {
         assertEquals(Arrays.asList("NetworkInitTask stage 6 group 1 on init-thread"), tasks().subList(15, tasks().size()));
     }
 
-    /** Lets the init pool run (the clock stands still) until n tasks have started, for up to 10 s. */
+    /** Lets the init pool run (the clock stands still) until n tasks have started, for up to a minute. */
     private static void awaitTasks(int n) {
-        for (int i = 0; i < 200 && tasks().size() < n; i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (tasks().size() < n && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

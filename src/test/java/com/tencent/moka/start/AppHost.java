@@ -60,6 +60,7 @@ public class AppHost {
     private final java.util.Map<String, Service> services = new java.util.LinkedHashMap<String, Service>();
     private ShadowActivity anyActivity;
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<ShadowActivity.PermissionsRequest>();
+    private Intent lastUnhandled;
 
     /**
      * Makes the app's services bindable: a bind to a service declared in the manifest reaches
@@ -92,6 +93,34 @@ public class AppHost {
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Puts a SIM of this IMSI in the phone (its operator: the IMSI's first five digits), or none (null). */
+    public void insertSim(String imsi) {
+        org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf(
+                (android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE));
+        phone.setSimState(imsi == null ? android.telephony.TelephonyManager.SIM_STATE_ABSENT
+                : android.telephony.TelephonyManager.SIM_STATE_READY);
+        phone.setSubscriberId(imsi);
+        phone.setSimOperator(imsi == null ? "" : imsi.substring(0, 5));
+        phone.setNetworkOperator(imsi == null ? "" : imsi.substring(0, 5));
+    }
+
+    /**
+     * The system's installer takes the package that the app last handed to no app on this device
+     * (as when the person taps Install): the package is added and PACKAGE_ADDED broadcast. Returns
+     * its name, or null when that was no app's package.
+     */
+    public String installHandedPackage() {
+        PackageInfo archive = lastUnhandled == null || lastUnhandled.getData() == null ? null
+                : app.getPackageManager().getPackageArchiveInfo(lastUnhandled.getData().getPath(), 0);
+        if (archive == null) {
+            return null;
+        }
+        installApp(archive.packageName, archive.versionName);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + archive.packageName)));
+        settle();
+        return archive.packageName;
     }
 
     /** Starts the launcher activity as the home screen would, and lets it settle. */
@@ -257,6 +286,18 @@ public class AppHost {
         settle();
     }
 
+    /**
+     * Lets time pass as advance does until the condition holds, for what the app does on its
+     * background threads (a loaded machine may take long): at most a minute. Returns whether it holds.
+     */
+    public boolean advanceUntil(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            advance(50);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Takes every activity down, as when the process ends. */
     public void close() {
         while (!stack.isEmpty()) {
@@ -323,7 +364,9 @@ public class AppHost {
             return; // the system's permission dialog: see pendingPermission()
         }
         if (intent.getComponent() == null && app.getPackageManager().resolveActivity(intent, 0) == null) {
-            System.out.println("[host] no app on this device handles " + intent);
+            System.out.println("[host] no app on this device handles " + intent
+                    + (intent.getData() != null ? " data=" + intent.getData() : ""));
+            lastUnhandled = intent;
             return;
         }
         ComponentName name = resolve(intent, false);

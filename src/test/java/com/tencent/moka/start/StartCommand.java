@@ -27,7 +27,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.standin.StandInServer;
 import com.tencent.moka.standin.StandInTestServer;
 
@@ -51,16 +50,19 @@ import java.util.List;
 
 /**
  * The start command: the stand-in server starts and the app is pointed at it, Robolectric creates
- * the application from the manifest, the launcher activity starts as on a device, then the steps
+ * the application (MokaApplication, the host's warm-up first: StartApplication), the launcher
+ * activity starts as on a device, then the steps
  * run in order. Run it with the ./start script; the steps
  * come in the system property start.steps (one step per line) or the file named by
  * start.stepsFile; with start.videos=true the device's camera folder holds three videos (12 s, 45 s,
- * 8 s). Without steps it prints the screen, waits 2 s and prints every activity.
+ * 8 s); with start.store=true the app store offers the update; start.sim names the SIM's IMSI
+ * (default 460011234560002, "none" for no SIM). Without steps it prints the screen, waits 2 s and
+ * prints every activity.
  *
  * Steps:
  *   open NAME|CLASS|URL [key=value ...]  start an activity (simple or full class name) or send a VIEW intent
  *                                        for a URL (e.g. txeditor://video.example/VideoDetail?dataKey=f012&vid=v012);
- *                                        values may be typed: int:5, long:5, bool:true
+ *                                        values may be typed: int:5, long:5, bool:true, clips:a.mp4@15000,b.mp4@3000
  *   click @id/NAME | text:TEXT           tap a view of the front window (a dialog if one shows)
  *   longclick TARGET                     long-press a view (or its list row)
  *   tap TARGET | doubletap TARGET        touch events at the view's centre, through the window's root
@@ -72,14 +74,17 @@ import java.util.List;
  *   type @id/NAME TEXT                   set the text of a field
  *   back                                 press Back
  *   allow | deny                         answer the system's permission dialog
+ *   install                              the system's installer installs the package the app handed it
  *   wait MILLIS                          let time pass (main looper and background threads)
  *   print [all]                          top activity, its view tree (all: every activity's, bottom first),
- *                                        dialogs, toasts shown since the last print
+ *                                        dialogs, toasts shown since the last print, notifications showing
  *   log                                  warnings and errors logged since the last log step
  *   png FILE                             write the front window as a PNG
+ *   files DIR                            the files in DIR of the app's storage (its files dir; DCIM/Moka: the
+ *                                        album of a phone without an SD card), with their sizes
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MokaApplication.class)
+@Config(application = StartApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
 
@@ -101,6 +106,8 @@ public class StartCommand {
     public static void startServer() {
         StandInServer server = StandInTestServer.ensureStarted();
         System.out.println("[start] stand-in server at " + server.getAddress());
+        // with start.store the app store offers the update through itself
+        server.getBackend().setStoreOffersUpdate(Boolean.getBoolean("start.store"));
     }
 
     @Test
@@ -113,6 +120,9 @@ public class StartCommand {
             // the phone has WeChat and QQ, which the app signs in and shares with
             host.installApp("com.tencent.mm", "8.0");
             host.installApp("com.tencent.mobileqq", "8.0");
+            // a SIM: by default the stand-in's Unicom SIM without a free-flow order
+            String sim = System.getProperty("start.sim", "");
+            host.insertSim(sim.isEmpty() ? "460011234560002" : sim.equals("none") ? null : sim);
             if (Boolean.getBoolean("start.videos")) {
                 // the camera folder holds three videos
                 DeviceMedia.addVideo("clip1.mp4", 12000);
@@ -247,6 +257,11 @@ public class StartCommand {
             case "deny":
                 host.answerPermission(verb.equals("allow"));
                 break;
+            case "install": {
+                String installed = host.installHandedPackage();
+                System.out.println(installed == null ? "[host] the installer was handed no app's package" : "[host] installed " + installed);
+                break;
+            }
             case "wait":
                 host.advance(Long.parseLong(rest));
                 break;
@@ -258,6 +273,9 @@ public class StartCommand {
                 break;
             case "png":
                 png(rest);
+                break;
+            case "files":
+                files(rest);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
@@ -283,6 +301,14 @@ public class StartCommand {
                 intent.putExtra(kv[0], Long.parseLong(value.substring(5)));
             } else if (value.startsWith("bool:")) {
                 intent.putExtra(kv[0], Boolean.parseBoolean(value.substring(5)));
+            } else if (value.startsWith("clips:")) {
+                // a story's clips as the picker hands them on: device videos NAME@MS, comma-separated
+                ArrayList<com.tencent.moka.data.VideoClipInfo> clips = new ArrayList<>();
+                for (String clip : value.substring(6).split(",")) {
+                    String[] nameMs = clip.split("@");
+                    clips.add(new com.tencent.moka.data.FileVideoClipInfo(DeviceMedia.addVideo(nameMs[0], Long.parseLong(nameMs[1]))));
+                }
+                intent.putExtra(kv[0], clips);
             } else {
                 intent.putExtra(kv[0], value);
             }
@@ -538,7 +564,28 @@ public class StartCommand {
             out.append("== toast: ").append(AppHost.toastText(toasts.get(i))).append('\n');
         }
         toastsPrinted = toasts.size();
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            out.append("== notification:");
+            if (n.contentView != null) {
+                dumpTexts(n.contentView.apply(host.app(), new android.widget.FrameLayout(host.app())), out);
+            } else {
+                out.append(' ').append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(' ')
+                        .append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
+            out.append('\n');
+        }
         System.out.print(out);
+    }
+
+    private static void dumpTexts(View view, StringBuilder out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dumpTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     private void dump(View view, String indent, StringBuilder out) {
@@ -592,6 +639,15 @@ public class StartCommand {
             }
         }
         logsPrinted = logs.size();
+    }
+
+    /** The files in dir of the app's storage (its files dir), with their sizes. */
+    private void files(String dir) {
+        File[] files = new File(host.app().getFilesDir(), dir).listFiles();
+        System.out.println("== files in " + new File(host.app().getFilesDir(), dir) + ":" + (files == null || files.length == 0 ? " none" : ""));
+        for (File file : files == null ? new File[0] : files) {
+            System.out.println("  " + file.getName() + " " + file.length() + " bytes");
+        }
     }
 
     private void png(String path) throws Exception {

@@ -43,10 +43,9 @@ public class StartupUpdateCheckTest {
     @Test
     public void launchShowsTheUpdateDialogWhenANewerVersionIsThere() {
         host.launch();
-        // stage 6 starts 15 s after the first resume
-        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() == null; i++) {
-            host.advance(500);
-        }
+        // stage 6 starts 15 s after the first resume; its check then asks the server
+        host.advance(15000);
+        host.advanceUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());

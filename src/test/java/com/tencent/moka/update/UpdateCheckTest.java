@@ -52,9 +52,7 @@ public class UpdateCheckTest {
     private Dialog checkFromAbout() {
         host.startActivity(new Intent(host.app(), AboutActivity.class));
         host.top().findViewById(R.id.about_fragment_version).performClick();
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null && host.toasts().isEmpty(); i++) {
-            host.advance(100);
-        }
+        host.advanceUntil(() -> ShadowDialog.getLatestDialog() != null || !host.toasts().isEmpty());
         return ShadowDialog.getLatestDialog();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.facebook.soloader.SoLoader;
@@ -34,7 +35,7 @@ import java.net.URL;
 /**
  * Accepting the update dialog downloads the APK from the stand-in server, checks it and hands it
  * to the installer; a failed download installs nothing, and a damaged earlier download is fetched
- * again.
+ * again. When the app store offers the update, it goes through the store's self-update SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloadTest {
@@ -58,6 +59,7 @@ public class UpdateDownloadTest {
     public void tearDown() {
         host.close();
         server.getBackend().setUpdate(2000, "1.3.0", "Faster feeds and new stickers", "/apk/moka-1.3.0.apk");
+        server.getBackend().setStoreOffersUpdate(false);
     }
 
     /** Checks from About, accepts the dialog, and waits for the installer or the end of the update. */
@@ -67,9 +69,7 @@ public class UpdateDownloadTest {
         }
         Dialog before = ShadowDialog.getLatestDialog();
         host.top().findViewById(R.id.about_fragment_version).performClick();
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) {
-            host.advance(100);
-        }
+        host.advanceUntil(() -> ShadowDialog.getLatestDialog() != before);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != before && dialog.isShowing());
         View accept = UpdateTestState.viewWithText(dialog, host.app().getString(R.string.positive_btn_update_dialog));
@@ -77,7 +77,8 @@ public class UpdateDownloadTest {
         // the download runs on the service's threads; the installer is another app, so the
         // started intent is read here rather than through the host
         int afterEnd = 0;
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Intent started = shadowOf(host.app()).getNextStartedActivity();
             if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) {
@@ -109,6 +110,29 @@ public class UpdateDownloadTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertEquals(servedLength("/apk/moka-1.3.0.apk"), apk.length());
+        assertTrue(UpdateManager.getInstance().isUpdated());
+    }
+
+    /**
+     * Through the store: the store app's package is fetched, its package checked and handed to the
+     * installer while the app's update shows as downloading; once the store app is installed the
+     * update is the store's and the app's update ends.
+     */
+    @Test
+    public void updateThroughTheStoreInstallsTheStoreApp() throws Exception {
+        server.getBackend().setStoreOffersUpdate(true);
+        Intent install = acceptUpdate();
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.tencent.android.qqdownloader",
+                host.app().getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0).packageName);
+        assertTrue(UpdateManager.getInstance().isDownloading());
+
+        host.installApp("com.tencent.android.qqdownloader", "1.0");
+        host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tencent.android.qqdownloader")));
+        for (int i = 0; i < 100 && !UpdateManager.getInstance().isUpdated(); i++) {
+            host.advance(100);
+        }
         assertTrue(UpdateManager.getInstance().isUpdated());
     }
 

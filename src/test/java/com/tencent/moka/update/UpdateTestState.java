@@ -28,6 +28,9 @@ class UpdateTestState {
         set(null, TMAssistantDownloadManager.class, "instance", null);
         com.tencent.moka.update2.SelfUpdateDownloader.getInstance().release();
         set(com.tencent.moka.update2.UpdateManager.getInstance(), "notificationHelper", null);
+        // the store's self-update SDK starts again with this test's application
+        set(com.tencent.moka.update2.YybSdkHelper.getInstance(), "sdkManager", null);
+        set(null, com.tencent.selfupdate.SelfUpdateManager.class, "instance", null);
     }
 
     /** Back to "no check running", as after the manager's delayed release. */

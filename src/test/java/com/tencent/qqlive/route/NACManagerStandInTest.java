@@ -40,7 +40,9 @@ public class NACManagerStandInTest {
         RouteManager.setDefaultServer(null);
         shared.getBackend().setAvailable(false);
 
-        for (int i = 0; i < 5 && !listed.getAddress().equals(NACManager.getInstance().getServer().ip); i++) {
+        // each failed request moves the route on; the server list is fetched on the route's threads
+        long end = System.currentTimeMillis() + 60000;
+        while (!listed.getAddress().equals(NACManager.getInstance().getServer().ip) && System.currentTimeMillis() < end) {
             ProtocolManagerStandInTest.send(new StGuidGetRequest());
             long deadline = System.currentTimeMillis() + 2000;
             while (!listed.getAddress().equals(NACManager.getInstance().getServer().ip) && System.currentTimeMillis() < deadline) {

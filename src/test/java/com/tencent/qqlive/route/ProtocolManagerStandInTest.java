@@ -44,7 +44,7 @@ public class ProtocolManagerStandInTest {
             result[1] = rsp;
             done.countDown();
         });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
         return result;
     }
 

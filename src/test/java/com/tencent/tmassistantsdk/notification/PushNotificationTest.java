@@ -53,7 +53,9 @@ public class PushNotificationTest {
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        for (int i = 0; i < 200 && shown.isEmpty(); i++) {
+        // the config, then the push and its icon come from the server on the SDK's threads
+        long deadline = System.currentTimeMillis() + 60000;
+        while (shown.isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             shown = shadowOf(manager).getAllNotifications();

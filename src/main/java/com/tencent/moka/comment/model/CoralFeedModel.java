@@ -128,7 +128,8 @@ public class CoralFeedModel extends CommentListModel<PrimaryFeedItem> {
             List<PrimaryFeedItem> items,
             Object cacheData) {
         List<CommentRow> result = new ArrayList<>();
-        if (refresh && showVideoFeed && cacheData instanceof CircleGetCoralTimeLineResponse) {
+        if (refresh && showVideoFeed && cacheData instanceof CircleGetCoralTimeLineResponse
+                && ((CircleGetCoralTimeLineResponse) cacheData).errCode == 0) {
             FeedCommentItem feedCommentItem = new FeedCommentItem(((CircleGetCoralTimeLineResponse) cacheData).videoFeed, 1);
             result.add(feedCommentItem);
         }

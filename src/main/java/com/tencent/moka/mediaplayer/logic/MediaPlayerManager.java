@@ -3124,7 +3124,6 @@ public class MediaPlayerManager implements MediaPlayerApi {
 	private ArrayList<Integer> mBufPosition;
 
 	// Ids returned when a play request is sent out
-	private int mVedioId = -1; // Vod request id
 
 	private int mAdVid = -1;
 	private int mDownloadPlayDWID = -1;
@@ -3202,7 +3201,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 
 				playerCore = new CgiRequester(playerEventCallback);
 				playManager = PlayerFactory.createPlayManager(playerVideoInfo, currentVid);
-				// No request id is assigned on this path, so mVedioId keeps its previous value.
+				// No request id is assigned on this path, so playId2 keeps its previous value.
 				if (null == playManager) {
 					notifyError(123, 108, 0, 0, null,
 							null);
@@ -3273,16 +3272,16 @@ public class MediaPlayerManager implements MediaPlayerApi {
 					// Added to the request params before startOnlineOrOfflinePlay reads them.
 					playerVideoInfo.putRequestParam("play_sequence_id",
 							playSequenceId);
-					mVedioId = playManager.startOnlineOrOfflinePlay(
+					playId2 = playManager.startOnlineOrOfflinePlay(
 							context, streamId, playerVideoInfo.getCid(), playerVideoInfo.getVid(), currentVid, playerVideoInfo.getChargeFlag(),
 							playerVideoInfo.getPlayMode(), usecacheflag, playerCore, playerVideoInfo.getRequestParams(), playerVideoInfo.getExtraMap());
 					// An id of -1 is reported through notifyError, yet the method still runs the
 					// play-count and request logs and returns true.
-					if (mVedioId == -1) {
+					if (playId2 == -1) {
 						Logger.log("MediaPlayerManager.java",
 								0,
 								10, logTag,
-								"dealVideoRequest, mVodPlayDWID ==" + mVedioId);
+								"dealVideoRequest, mVodPlayDWID ==" + playId2);
 						notifyError(123,
 								110,
 								0, (int) savedPosition, "", null);
@@ -3317,7 +3316,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 						"Send out request... | vid=" + playerVideoInfo.getVid()
 								+ " | def=" + currentVid + " | type="
 								+ formatResolver.getCodeName(4, streamId) + " playDWID = "
-						+ mVedioId);
+						+ playId2);
 			}
 			return true;
 		} catch (Exception e) {

@@ -5,6 +5,10 @@ import android.text.TextUtils;
 
 import com.tencent.moka.mediaplayer.api.TVK_NetVideoInfo;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -240,6 +244,37 @@ public class VideoInfo extends TVK_NetVideoInfo {
         info.curDefinition = new DefnInfo(definition == null ? "" : definition, "", 6, 0);
         info.definitionList.add(info.curDefinition);
         info.urlInfo = new UrlInfo(url, url);
+        return info;
+    }
+
+    /**
+     * The info of the service's answer for vid: every definition the video has (its key, name,
+     * format id, size and play URL) and, as the current one, the definition the service answered
+     * with ("defn"), whose file is played or downloaded whole.
+     */
+    static VideoInfo fromAnswer(String vid, JSONObject answer) throws JSONException {
+        VideoInfo info = new VideoInfo();
+        info.vid = vid;
+        info.duration = answer.getInt("duration");
+        info.downloadType = answer.getInt("dltype");
+        JSONArray list = answer.getJSONArray("definitions");
+        JSONObject current = null;
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject d = list.getJSONObject(i);
+            DefnInfo defn = new DefnInfo(d.getString("defn"), d.getString("name"), d.getInt("id"), d.getLong("size"));
+            info.definitionList.add(defn);
+            if (d.getString("defn").equals(answer.getString("defn"))) {
+                current = d;
+                info.curDefinition = defn;
+            }
+        }
+        if (current == null) {
+            throw new JSONException("no definition in the answer");
+        }
+        info.playUrl = current.getString("url");
+        info.fileName = Uri.parse(info.playUrl).getLastPathSegment();
+        info.fileSize = current.getLong("size");
+        info.urlInfo = new UrlInfo(info.playUrl, info.playUrl);
         return info;
     }
 }

@@ -36,14 +36,15 @@ public class TrafficTipsView extends FrameLayout implements FreeFlagController.F
     }
 
     /**
-     * The text is set once from the active subscription's free flag. After registering as a
-     * listener, it follows later changes through onFreeFlagChanged.
+     * The text is set once from whether the active subscription is valid (what FreeFlagController
+     * makes the free flag from). After registering as a listener, it follows later changes through
+     * onFreeFlagChanged.
      */
     private void initView(Context context) {
         inflate(context, R.layout.view_traffic_tips, this);
         tipsText = (TextView) findViewById(R.id.traffic_tips);
         //根据当前是否免流决定文案
-        updateTipText(CarrierManager.getInstance().getActiveSubscription2().isEnabled());
+        updateTipText(CarrierManager.getInstance().getActiveSubscription2().isDualSim());
         setBackgroundColor(AppUtils2.getColor2(R.color.mask4));
         FreeFlagController.getInstance().addListener(this);
     }

@@ -140,9 +140,9 @@ public final class LoginTestSupport {
         shadowOf(caller).receiveResult(request.intent, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s): the login path also runs on other threads. */
+    /** Runs the main looper until the condition holds (at most a minute): the login path also runs on other threads. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.tencent.moka.R;
 import com.tencent.moka.activity.AboutActivity;
+import com.tencent.moka.standin.StandInBackend;
 import com.tencent.moka.standin.StandInTestServer;
 import com.tencent.moka.start.AppHost;
 import com.tencent.moka.utils.FileUtil;
@@ -21,13 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipInputStream;
 
-/** Five quick taps on About's logo zip the app's logs and share the zip with WeChat. */
+/** Five quick taps on About's logo upload the app's logs to the log server, zip them and share the zip with WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutLogShareTest {
 
@@ -44,7 +47,8 @@ public class AboutLogShareTest {
     }
 
     @Test
-    public void fiveLogoTapsZipTheLogsAndShareThem() throws Exception {
+    public void fiveLogoTapsUploadZipAndShareTheLogs() throws Exception {
+        StandInBackend server = StandInTestServer.ensureStarted().getBackend();
         host.installApp("com.tencent.mm", "8.0");
         final List<Activity> created = new ArrayList<Activity>();
         host.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -67,6 +71,15 @@ public class AboutLogShareTest {
         }
         assertTrue(created.get(created.size() - 1) instanceof WXEntryActivity);
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            assertNotNull(in.getNextEntry());
+        }
+        // The upload (an IO task) reaches the stand-in's log server, which keeps it under the report's id.
+        for (int i = 0; i < 200 && server.getLogReports().isEmpty(); i++) {
+            host.advance(100);
+        }
+        Map.Entry<String, byte[]> report = server.getLogReports().entrySet().iterator().next();
+        assertTrue(report.getKey(), report.getKey().matches("urllog_\\d{7}"));
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(report.getValue()))) {
             assertNotNull(in.getNextEntry());
         }
     }

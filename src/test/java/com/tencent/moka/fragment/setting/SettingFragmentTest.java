@@ -56,13 +56,14 @@ public class SettingFragmentTest {
             out.write(new byte[2048]);
         }
         host.startActivity(new Intent(host.app(), SettingActivity.class));
-        host.advance(200);
         Activity settings = host.top();
         TextView info = settings.findViewById(R.id.setting_fragment_clear_cache).findViewById(R.id.setting_item_info);
+        // the caches are measured and cleared on an IO thread
+        host.advanceUntil(() -> FileSizeFormatter.formatFileSize(2048).equals(info.getText().toString()));
         assertEquals(FileSizeFormatter.formatFileSize(2048), info.getText().toString());
 
         settings.findViewById(R.id.setting_fragment_clear_cache).performClick();
-        host.advance(200);
+        host.advanceUntil(() -> host.app().getString(R.string.clear_cache_finished).equals(host.lastToastText()));
 
         assertFalse(capture.exists());
         assertEquals(FileSizeFormatter.formatFileSize(0), info.getText().toString());
