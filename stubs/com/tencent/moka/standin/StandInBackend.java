@@ -827,13 +827,7 @@ public class StandInBackend {
             item.insertNewLineDataKey = f.feedId;
             item.insertNewInGift = 2;
             item.insertNewInPlay = 1;
-            TempletLine line = new TempletLine();
-            line.lineId = f.feedId;
-            line.groupId = f.feedId;
-            line.item = new TempletItem();
-            line.item.itemType = EONAViewType._EnumONALHFeedItem;
-            line.item.data = item.toByteArray("UTF-8");
-            lines.add(line);
+            lines.add(line(f.feedId, EONAViewType._EnumONALHFeedItem, item));
         }
         return lines;
     }
@@ -1225,15 +1219,18 @@ public class StandInBackend {
     ChannelDataResponse onChannelData(ChannelDataRequest r) {
         ChannelDataResponse rsp = new ChannelDataResponse();
         List<LHTagInfo> topics = new ArrayList<>();
+        Map<String, List<LHFeedDetail>> videos = new HashMap<>();
         for (LHTagInfo tag : tags.values()) {
-            if (!feedsWhere(f -> hasTag(f, tag.tagId)).isEmpty()) {
+            List<LHFeedDetail> list = feedsWhere(f -> hasTag(f, tag.tagId));
+            if (!list.isEmpty()) {
                 topics.add(tag);
+                videos.put(tag.tagId, list);
             }
         }
         String[] next = new String[1];
         rsp.data = new ArrayList<>();
         for (LHTagInfo tag : page(topics, r.pageContext, next)) {
-            List<LHFeedDetail> list = feedsWhere(f -> hasTag(f, tag.tagId));
+            List<LHFeedDetail> list = videos.get(tag.tagId);
             ONASearchPoster topic = new ONASearchPoster();
             topic.poster = new Poster();
             topic.poster.firstLine = tag.text;

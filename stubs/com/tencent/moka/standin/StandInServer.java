@@ -112,9 +112,9 @@ public class StandInServer {
                 boolean kept = backend.feedback(StandInBackend.form(query).get("data"), new String(body, StandardCharsets.UTF_8));
                 send(exchange, 200, "application/json", utf8(kept ? "{\"code\":0,\"msg\":\"ok\"}" : "{\"code\":400,\"msg\":\"bad form\"}"));
             } else if (path.endsWith("/cgi-bin/logreport")) {
-                boolean kept = backend.logReport(StandInBackend.form(query).get("reportLogID"),
-                        multipartFile(exchange.getRequestHeaders().getFirst("Content-Type"), body, "log"));
-                System.out.println("[stand-in] log upload " + StandInBackend.form(query).get("reportLogID") + (kept ? " kept" : " refused"));
+                String reportLogId = StandInBackend.form(query).get("reportLogID");
+                boolean kept = backend.logReport(reportLogId, multipartFile(exchange.getRequestHeaders().getFirst("Content-Type"), body, "log"));
+                System.out.println("[stand-in] log upload " + reportLogId + (kept ? " kept" : " refused"));
                 send(exchange, kept ? 200 : 400, "application/json", utf8(kept ? "{\"ret\":0}" : "{\"ret\":400}"));
             } else if (path.endsWith("/getvinfo")) {
                 Map<String, String> q = StandInBackend.form(query);

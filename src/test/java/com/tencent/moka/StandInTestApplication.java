@@ -3,9 +3,8 @@ package com.tencent.moka;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.standin.StandInTestServer;
-import com.tencent.moka.start.HostWarmUp;
+import com.tencent.moka.start.StartApplication;
 
 import java.io.File;
 
@@ -13,9 +12,9 @@ import java.io.File;
  * The app as the tests start it: MokaApplication, pointed at the stand-in server (one a JVM)
  * before its start-up tasks send their first requests, on a host that has a native library
  * directory as a device does (Fresco's loader reads it), with what the app's background threads
- * ask of the host made ready first (HostWarmUp).
+ * ask of the host made ready first (StartApplication's warm-up).
  */
-public class StandInTestApplication extends MokaApplication {
+public class StandInTestApplication extends StartApplication {
     @Override
     protected void attachBaseContext(Context base) {
         StandInTestServer.ensureStarted();
@@ -26,12 +25,5 @@ public class StandInTestApplication extends MokaApplication {
             info.nativeLibraryDir = dir.getAbsolutePath();
         }
         super.attachBaseContext(base);
-    }
-
-    @Override
-    public void onCreate() {
-        // before the app's start-up tasks start its threads
-        HostWarmUp.run(this);
-        super.onCreate();
     }
 }

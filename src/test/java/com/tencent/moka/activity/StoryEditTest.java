@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /** The story (StorySelectActivity) and the clip editor (EditorActivity), as the user goes through them. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,11 +160,7 @@ public class StoryEditTest {
         String a = LocalVideos.create("full.mp4", 15000);
         String b = LocalVideos.create("more.mp4", 3000);
         StorySelectActivity story = openStory(a, b);
-        long end = System.currentTimeMillis() + 20000;
-        while (!story.findViewById(R.id.next).isEnabled()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.advance(50);
-        }
+        waitUntil(() -> story.findViewById(R.id.next).isEnabled());
 
         MediaComposition composition = postedComposition(story);
         assertEquals(15000, composition.getDuration());
@@ -173,27 +169,24 @@ public class StoryEditTest {
         EditorPostActivity post = (EditorPostActivity) host.top();
         post.findViewById(R.id.publish).performClick();
         String refused = String.format(post.getString(R.string.export_fail), 1230105);
-        while (host.dialogs().isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.advance(50);
-        }
+        waitUntil(() -> !host.dialogs().isEmpty());
         assertNotNull(LoginTestSupport.find(host.dialogs().get(0).getWindow().getDecorView(), refused));
     }
 
-    /** Lets time pass until the condition holds (at most 20 s). */
-    private void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            host.advance(50);
-        }
+    /** Lets time pass until the condition holds. */
+    private void waitUntil(BooleanSupplier condition) {
+        assertTrue("timed out", host.advanceUntil(condition));
     }
 
     /** The composition the story plays, which it rebuilds off the main thread when music comes and goes. */
-    private static List<IMediaTrack> audioTracks(StorySelectActivity story) throws Exception {
-        Field composition = StorySelectActivity.class.getDeclaredField("composition");
-        composition.setAccessible(true);
-        return ((MediaComposition) composition.get(story)).getAudioTracks();
+    private static List<IMediaTrack> audioTracks(StorySelectActivity story) {
+        try {
+            Field composition = StorySelectActivity.class.getDeclaredField("composition");
+            composition.setAccessible(true);
+            return ((MediaComposition) composition.get(story)).getAudioTracks();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.tencent.moka.carrier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -16,6 +16,7 @@ import com.tencent.qqlive.services.carrier.CarrierManager;
 import com.tencent.qqlive.services.carrier.internal.UnicomSubscription;
 import com.tencent.qqlive.services.carrier.internal.UnicomUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -66,9 +67,7 @@ public class CarrierFreeFlowTest {
     public void simWithAnOrderPlaysFree() throws Exception {
         JSONObject checked = startWithSim(SIM_WITH_ORDER);
         assertEquals(0, checked.getInt("subscribeState"));
-        for (int i = 0; i < 200 && TencentVideo.upc.isEmpty(); i++) {
-            pause();
-        }
+        host.advanceUntil(() -> !TencentVideo.upc.isEmpty());
         assertEquals("unicom=&unicomtype=2", TencentVideo.upc);
         assertEquals(host.app().getString(R.string.unicom_free_traffic_play), tipText());
     }
@@ -87,27 +86,24 @@ public class CarrierFreeFlowTest {
         // the phone has been up a while (the carrier service refuses checks in its first 2 s)
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         new Thread(new CarrierInitTask(1, 6), "init-thread").start();
-        JSONObject checked = null;
-        for (int i = 0; i < 200 && checked == null; i++) {
-            pause();
-            String saved = UnicomUtils.getPrefs().getString(imsi, null);
-            JSONObject sub = saved == null ? null : new JSONObject(UnicomSubscription.parse(imsi, saved).toString());
-            if (sub != null && sub.getLong("lastCheckSubscriptionTime") > 0) {
-                checked = sub;
-            }
+        assertTrue("the SIM's order was never checked",
+                host.advanceUntil(() -> saved(imsi).optLong("lastCheckSubscriptionTime") > 0));
+        return saved(imsi);
+    }
+
+    /** The SIM's subscription as the carrier service saved it; empty before it saves one. */
+    private static JSONObject saved(String imsi) {
+        String saved = UnicomUtils.getPrefs().getString(imsi, null);
+        try {
+            return saved == null ? new JSONObject() : new JSONObject(UnicomSubscription.parse(imsi, saved).toString());
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
-        assertNotNull("the SIM's order was never checked", checked);
-        return checked;
     }
 
     private String tipText() {
         TrafficTipsView tips = new TrafficTipsView(host.app());
         return ((TextView) tips.findViewById(R.id.traffic_tips)).getText().toString();
-    }
-
-    private static void pause() throws InterruptedException {
-        Thread.sleep(50);
-        ShadowLooper.idleMainLooper();
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -130,10 +130,7 @@ public class UpdateDownloadTest {
 
         host.installApp("com.tencent.android.qqdownloader", "1.0");
         host.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.tencent.android.qqdownloader")));
-        for (int i = 0; i < 100 && !UpdateManager.getInstance().isUpdated(); i++) {
-            host.advance(100);
-        }
-        assertTrue(UpdateManager.getInstance().isUpdated());
+        assertTrue(host.advanceUntil(() -> UpdateManager.getInstance().isUpdated()));
     }
 
     @Test

@@ -50,8 +50,9 @@ public class VodCgiClient implements IPlayManager {
                     return;
                 }
                 if (vid != null && (vid.startsWith("http://") || vid.startsWith("https://"))) {
-                    infos.put(id, VideoInfo.forUrl(vid, definition));
-                    listener.onPlayInfoData(id, infos.get(id));
+                    VideoInfo info = VideoInfo.forUrl(vid, definition);
+                    infos.put(id, info);
+                    listener.onPlayInfoData(id, info);
                     return;
                 }
                 if (!NetworkUtil.isNetworkAvailable(context)) {
@@ -73,14 +74,16 @@ public class VodCgiClient implements IPlayManager {
                     fail(id, listener, 10006, answer.optInt("em"), body);
                     return;
                 }
+                VideoInfo info;
                 try {
-                    infos.put(id, VideoInfo.fromAnswer(vid, answer));
+                    info = VideoInfo.fromAnswer(vid, answer);
                 } catch (JSONException e) {
                     fail(id, listener, 10007, 0, body);
                     return;
                 }
+                infos.put(id, info);
                 if (!stopped.containsKey(id)) {
-                    listener.onPlayInfoData(id, infos.get(id));
+                    listener.onPlayInfoData(id, info);
                 }
             }
         });

@@ -74,9 +74,7 @@ public class AboutLogShareTest {
             assertNotNull(in.getNextEntry());
         }
         // The upload (an IO task) reaches the stand-in's log server, which keeps it under the report's id.
-        for (int i = 0; i < 200 && server.getLogReports().isEmpty(); i++) {
-            host.advance(100);
-        }
+        host.advanceUntil(() -> !server.getLogReports().isEmpty());
         Map.Entry<String, byte[]> report = server.getLogReports().entrySet().iterator().next();
         assertTrue(report.getKey(), report.getKey().matches("urllog_\\d{7}"));
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(report.getValue()))) {
