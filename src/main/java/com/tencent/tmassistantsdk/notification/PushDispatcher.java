@@ -14,19 +14,24 @@ import com.tencent.tmassistantsdk.notification.push.ContentNotification;
 import com.tencent.tmassistantsdk.notification.push.DetailNotification;
 import com.tencent.tmassistantsdk.notification.push.IconListNotification;
 import com.tencent.tmassistantsdk.notification.push.NotificationHolder;
+import com.tencent.tmassistantsdk.notification.push.NotificationListener;
+import com.tencent.tmassistantsdk.notification.push.PushNotificationBase;
 import com.tencent.tmassistantsdk.notification.push.PushNotificationTemplate;
 import com.tencent.tmassistantsdk.notification.util.FileUtils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Turns a push item into its notification and posts it. Message 115 carries a push item; it is
  * handled on the main thread (sendMessage) or where it is called (dispatch). Each shown push is
  * counted in push_config.txt (showed_count, last_showtime, push_idlist), which PushTimerJob and the
- * next push request read.
+ * next push request read. A notification is held here until its loads finish, as the image cache
+ * holds its listeners weakly.
  */
-public class PushDispatcher {
+public class PushDispatcher implements NotificationListener {
     public static final int MSG_SHOW_PUSH = 115;
     private static final int FIRST_NOTIFICATION_ID = 1000;
     private static PushDispatcher instance;
@@ -34,6 +39,7 @@ public class PushDispatcher {
     /** Colours and sizes of the texts; null keeps the layouts' own. */
     public PushStyle pushStyle;
     private int nextNotificationId = FIRST_NOTIFICATION_ID;
+    private final Set<PushNotificationBase> loading = new HashSet<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -74,7 +80,16 @@ public class PushDispatcher {
         } else {
             notification = new ContentNotification(id, pushItem);
         }
+        synchronized (this) {
+            loading.add(notification);
+        }
+        notification.setListener(this);
         notification.start();
+    }
+
+    @Override
+    public synchronized void onFinish(PushNotificationBase notification, int errorcode) {
+        loading.remove(notification);
     }
 
     public void showNotification(int notificationId, NotificationHolder holder) {

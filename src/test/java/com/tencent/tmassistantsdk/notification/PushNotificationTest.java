@@ -2,19 +2,24 @@ package com.tencent.tmassistantsdk.notification;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tencent.moka.standin.StandInTestServer;
+import com.tencent.tmassistantsdk.notification.protocol.jce.ImgInfo;
+import com.tencent.tmassistantsdk.notification.protocol.jce.PushItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app-store push SDK, started through its NotificationService, fetches its config and a push
@@ -42,28 +50,75 @@ public class PushNotificationTest {
     public void pushAnswerShowsItsNotification() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // pushes are only asked for while the app store app is installed
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.tencent.android.qqdownloader";
-        store.applicationInfo = new android.content.pm.ApplicationInfo();
-        store.applicationInfo.packageName = store.packageName;
-        shadowOf(app.getPackageManager()).installPackage(store);
-        shadowOf(app.getPackageManager()).setApplicationIcon(store.packageName, new ColorDrawable(Color.BLUE));
+        install(app, "com.tencent.android.qqdownloader", new ColorDrawable(Color.BLUE));
 
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 
+        // the config, then the push and its icon come from the server on the SDK's threads
+        List<Notification> shown = waitForNotifications(app);
+        assertFalse(shown.isEmpty());
+        View view = shown.get(0).contentView.apply(app, new FrameLayout(app));
+        TextView title = view.findViewById(app.getResources().getIdentifier("title", "id", app.getPackageName()));
+        assertNotNull(title);
+        assertFalse(title.getText().toString().isEmpty());
+    }
+
+    @Test
+    public void pushWhoseIconIsLoadingOutlivesACollection() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CountDownLatch drawing = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        install(app, "com.example.pushicon", new ColorDrawable(Color.BLUE) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawing.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                super.draw(canvas);
+            }
+        });
+        Robolectric.buildService(NotificationService.class).create();
+        PushItem item = new PushItem();
+        item.title = "Found";
+        item.content = "A push with the icon of an app";
+        item.actionUrl = "tmast://found";
+        item.imgInfo = new ImgInfo();
+        item.imgInfo.type = 2;
+        item.imgInfo.data = "com.example.pushicon";
+
+        PushDispatcher.getInstance().dispatch(PushDispatcher.MSG_SHOW_PUSH, item);
+        assertTrue(drawing.await(30, TimeUnit.SECONDS));
+        // the image cache holds the load's listeners weakly
+        WeakReference<Object> probe = new WeakReference<>(new Object());
+        while (probe.get() != null) {
+            System.gc();
+        }
+        release.countDown();
+
+        assertFalse(waitForNotifications(app).isEmpty());
+    }
+
+    private static void install(Context app, String packageName, Drawable icon) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, icon);
+    }
+
+    private static List<Notification> waitForNotifications(Context app) throws InterruptedException {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
-        // the config, then the push and its icon come from the server on the SDK's threads
         long deadline = System.currentTimeMillis() + 60000;
         while (shown.isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             shown = shadowOf(manager).getAllNotifications();
         }
-        assertFalse(shown.isEmpty());
-        View view = shown.get(0).contentView.apply(app, new FrameLayout(app));
-        TextView title = view.findViewById(app.getResources().getIdentifier("title", "id", app.getPackageName()));
-        assertNotNull(title);
-        assertFalse(title.getText().toString().isEmpty());
+        return shown;
     }
 }
