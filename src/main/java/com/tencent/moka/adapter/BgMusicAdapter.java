@@ -181,12 +181,12 @@ public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispa
                         currentTrack = new DownloadDispatcher.DownloadTask();
                     }
                     isPlaying = true;
-                    // The task is started and paused at once. paths and segments are nulled so
-                    // onDownloadStart refills them and announces the task a single time.
+                    // The task is added, then started through pauseTask (state 0) once the track
+                    // is filled in, as onDownloadStart announces it from the download's thread.
+                    // paths and segments are nulled so it refills them and announces it once.
                     currentTrack.taskId = MediaDownloadManager.getInstance().startDownloadWithFormat(vid, "audio", 1, 0L, 0L);
                     currentTrack.paths = null;
                     currentTrack.segments = null;
-                    MediaDownloadManager.getInstance().pauseTask(currentTrack.taskId);
                     currentTrack.vid = vid;
                     currentTrack.title = poster.firstLine;
                     try {
@@ -197,6 +197,7 @@ public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispa
                     } catch (Exception e) {
                         Logger.error(tag, "err when parse timePoint: " + paramsCopy.get("timePoint"));
                     }
+                    MediaDownloadManager.getInstance().pauseTask(currentTrack.taskId);
                 }
                 playingPoster = poster;
             }
