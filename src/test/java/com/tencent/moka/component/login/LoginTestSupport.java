@@ -27,9 +27,9 @@ import com.tencent.qqlive.oneprefs.OnePreferencesManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -98,10 +98,19 @@ public final class LoginTestSupport {
         return null;
     }
 
-    /** The text of the last toast the app showed (ToastUtils shows its own text view). */
+    /**
+     * The text of the last toast the app showed through ToastUtils (its own text view); toasts of other views, such as
+     * the login gift's, which may come later from another thread, are passed over.
+     */
     public static String latestToastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.textview)).getText().toString();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView text = shown.get(i).getView() == null ? null : shown.get(i).getView().findViewById(R.id.textview);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Adds an installed app (WeChat com.tencent.mm, QQ com.tencent.mobileqq) to the device. */
