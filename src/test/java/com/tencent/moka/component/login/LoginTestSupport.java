@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.tencent.moka.R;
 import com.tencent.moka.component.login.ui.LoginActivity;
+import com.tencent.moka.init.TaskExecutor;
 import com.tencent.open.QQAppStandInActivity;
 import com.tencent.qqlive.modules.login.qqlogin.QQFastEntryActivity;
 import com.tencent.qqlive.modules.login.service.LoginProvider;
@@ -32,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Test set-up for login under Robolectric (the test application points the app at the stand-in server): fresh
@@ -49,6 +51,11 @@ public final class LoginTestSupport {
     public static void setUp(String qqUin) throws Exception {
         // Work an earlier login left on the main thread runs first, against the old login objects.
         shadowOf(Looper.getMainLooper()).idle();
+        // The app's start-up tasks make the login singletons on the init threads; a loaded machine may still run them.
+        Field pool = TaskExecutor.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        ThreadPoolExecutor init = (ThreadPoolExecutor) pool.get(null);
+        waitFor(() -> init.getCompletedTaskCount() == init.getTaskCount());
         clearInstances("com.tencent.moka.component.login.LoginManager",
                 "com.tencent.qqlive.modules.login.LoginManager",
                 "com.tencent.qqlive.modules.login.service.LoginServiceClient",
