@@ -26,9 +26,7 @@ public abstract class CacheableLoader<T> extends DataLoader<T> {
                         notifyListeners(CacheableLoader.this, 0, true, cachedData);
                     }
                 }
-                if (cacheHolder == null) {
-                    cacheHolder = createCacheHolder();
-                }
+                ensureCacheHolder();
             }
         });
     }

@@ -60,6 +60,18 @@ public abstract class ListDataLoader<DataType>
             ListDataLoader.this.writeCache(cacheHolder);
         }
 
+        /**
+         * Holds the outer loader's lock, which the answer's handling takes before it reads the
+         * holder, so an answer that comes before the request's id is stored still finds it and
+         * clears it.
+         */
+        @Override
+        public void ensureCacheHolder() {
+            synchronized (ListDataLoader.this) {
+                super.ensureCacheHolder();
+            }
+        }
+
         @Override
         protected synchronized void onDataLoaded(int errCode, DataPage<DataType> data) {
             ListDataLoader.this.cacheHolder = null;
