@@ -1,5 +1,6 @@
 package com.tencent.tmassistantsdk.notification;
 
+import static com.tencent.moka.component.login.LoginTestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -110,15 +110,9 @@ public class PushNotificationTest {
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName, icon);
     }
 
-    private static List<Notification> waitForNotifications(Context app) throws InterruptedException {
+    private static List<Notification> waitForNotifications(Context app) throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        long deadline = System.currentTimeMillis() + 60000;
-        while (shown.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            shown = shadowOf(manager).getAllNotifications();
-        }
-        return shown;
+        waitFor(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        return shadowOf(manager).getAllNotifications();
     }
 }
