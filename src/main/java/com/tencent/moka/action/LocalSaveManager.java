@@ -146,10 +146,11 @@ public class LocalSaveManager implements DownloadListener2 {
 
     private void downloadAndSave(String url) {
         int taskId = MediaDownloadManager.getInstance().startDownload(url, 1, 0, 0);
-        // A repeated id is paused and recorded only the first time.
+        // A repeated id is recorded and paused only the first time. It is recorded before pauseTask
+        // starts the task, as the task's end is announced from the download's thread.
         if (!pendingTaskIds.contains(taskId)) {
-            MediaDownloadManager.getInstance().pauseTask(taskId);
             pendingTaskIds.add(taskId);
+            MediaDownloadManager.getInstance().pauseTask(taskId);
         }
     }
 
