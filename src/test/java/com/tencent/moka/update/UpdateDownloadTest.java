@@ -64,16 +64,7 @@ public class UpdateDownloadTest {
 
     /** Checks from About, accepts the dialog, and waits for the installer or the end of the update. */
     private Intent acceptUpdate() throws Exception {
-        if (host.activities().isEmpty()) {
-            host.startActivity(new Intent(host.app(), AboutActivity.class));
-        }
-        Dialog before = ShadowDialog.getLatestDialog();
-        host.top().findViewById(R.id.about_fragment_version).performClick();
-        host.advanceUntil(() -> ShadowDialog.getLatestDialog() != before);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != before && dialog.isShowing());
-        View accept = UpdateTestState.viewWithText(dialog, host.app().getString(R.string.positive_btn_update_dialog));
-        accept.performClick();
+        showUpdateDialog().performClick();
         // the download runs on the service's threads; the installer is another app, so the
         // started intent is read here rather than through the host
         int afterEnd = 0;
@@ -91,6 +82,19 @@ public class UpdateDownloadTest {
             Thread.sleep(50);
         }
         throw new AssertionError("the update neither installed nor ended");
+    }
+
+    /** Checks from About and returns the update dialog's accept button. */
+    private View showUpdateDialog() {
+        if (host.activities().isEmpty()) {
+            host.startActivity(new Intent(host.app(), AboutActivity.class));
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        host.top().findViewById(R.id.about_fragment_version).performClick();
+        host.advanceUntil(() -> ShadowDialog.getLatestDialog() != before);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != before && dialog.isShowing());
+        return UpdateTestState.viewWithText(dialog, host.app().getString(R.string.positive_btn_update_dialog));
     }
 
     private static long servedLength(String path) throws Exception {
@@ -138,6 +142,19 @@ public class UpdateDownloadTest {
         server.getBackend().setUpdate(2000, "1.3.0", "Faster feeds and new stickers", "/apk/missing.apk");
         assertNull(acceptUpdate());
         assertNull(shadowOf(host.app()).getNextStartedActivity());
+    }
+
+    /**
+     * A download that ends before the accept click returns (here at once, as the update's response
+     * is gone) still ends the update: "downloading" is not set over the end.
+     */
+    @Test
+    public void downloadThatEndsAtOnceEndsTheUpdate() throws Exception {
+        View accept = showUpdateDialog();
+        UpdateTestState.dropUpdateResponse();
+        accept.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(UpdateManager.getInstance().isUpdated());
     }
 
     @Test

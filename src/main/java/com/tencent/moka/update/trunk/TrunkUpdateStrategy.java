@@ -198,8 +198,8 @@ public class TrunkUpdateStrategy extends UpdateStrategy implements DataLoader.Lo
      * 开始下载
      */
     private void startDownload() {
-        DownloadManager.requestUpdate();
         notifyState(5);
+        DownloadManager.requestUpdate();
     }
 
     /**
