@@ -17,6 +17,7 @@ import com.tencent.moka.activity.AboutActivity;
 import com.tencent.moka.standin.StandInServer;
 import com.tencent.moka.standin.StandInTestServer;
 import com.tencent.moka.start.AppHost;
+import com.tencent.qqlive.services.download.DownloadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,7 +152,7 @@ public class UpdateDownloadTest {
     @Test
     public void downloadThatEndsAtOnceEndsTheUpdate() throws Exception {
         View accept = showUpdateDialog();
-        UpdateTestState.dropUpdateResponse();
+        DownloadManager.setUpdateResponse(null);
         accept.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(UpdateManager.getInstance().isUpdated());

@@ -39,11 +39,6 @@ class UpdateTestState {
         set(UpdateManager.getInstance(), "downloadState", -1);
     }
 
-    /** Drops the response that the download service is to fetch, as if it were gone. */
-    static void dropUpdateResponse() throws Exception {
-        set(null, DownloadManager.class, "updateResponse", null);
-    }
-
     /** The view in the dialog that shows this text. */
     static View viewWithText(Dialog dialog, String text) {
         return find(dialog.getWindow().getDecorView(), text);
