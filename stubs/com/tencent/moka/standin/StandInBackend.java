@@ -946,7 +946,17 @@ public class StandInBackend {
         item.replyParamInfo = new MCReplyParamInfo();
         item.replyParamInfo.parentId = parentId;
         item.replyParamInfo.dataKey = feedId;
-        item.action = action("FeedDetail?dataKey=" + (parentId == null ? feedId : parentId));
+        // The feed the message is about (none for a follow), with its cover; the action opens what it is about:
+        // a follow the follower's profile, a comment or reply its comment's detail, a gift the video's detail.
+        LHFeedDetail feed = feed(feedId);
+        item.feed = new MCMessageContent();
+        item.feed.feedId = feedId;
+        if (feed != null) {
+            item.feed.imageList = new ArrayList<>();
+            item.feed.imageList.add(new CircleMsgImageUrl(shareItem(feed).shareImgUrl, "", 0, (byte) 0, (byte) 0, 0));
+        }
+        item.action = type == 3 ? action("HomeUserProfile?userId=" + caller)
+                : parentId == null ? feed.action : action("FeedDetail?dataKey=" + parentId);
         messages.computeIfAbsent(to, k -> new ArrayList<>()).add(0, item);
     }
 
