@@ -362,9 +362,10 @@ public class ActionManager {
      */
     public static void startActivityForUrl(Context context, String url, Class<? extends Activity> cls) {
         Activity activity = resolveActivity(context);
-        Intent intent = new Intent(activity, cls);
+        Context target = activity != null ? activity : context;
+        Intent intent = new Intent(target, cls);
         intent.putExtra("actionUrl", url);
-        activity.startActivity(intent);
+        startIntent(target, intent);
     }
 
     private static Activity resolveActivity(Context context) {
