@@ -49,9 +49,9 @@ public class ClipInfo {
         previewData = previewManager.selectPreviewData(startTime2, totalTime);
 
         // One sprite row spans column * period. Example: column 5, period 2, start 23 gives r0 =
-        // (23 / 10) % 5 = 2 and c0 = (23 % 10) % 5 = 3.
+        // (23 / 10) % 5 = 2 and c0 = (23 % 10) / 2 = 1.
         int r0 = ((startTime2 / (previewData.column * previewData.period)) % previewData.column);
-        int c0 = ((startTime2 % (previewData.column * previewData.period)) % previewData.column);
+        int c0 = ((startTime2 % (previewData.column * previewData.period)) / previewData.period);
 
         // When the next period would reach the total time, step back one cell, wrapping to the
         // last column of the previous row.
