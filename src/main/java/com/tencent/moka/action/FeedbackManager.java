@@ -1,5 +1,6 @@
 package com.tencent.moka.action;
 
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.util.ArrayMap;
 import android.util.Base64;
@@ -45,8 +46,18 @@ public class FeedbackManager {
         // base64-encoded on a single line.
         // The system property "moka.feedback.url" points the endpoint elsewhere, e.g. at a server on
         // this machine.
+        String data = createData();
+        if (data == null) {
+            MokaApplication.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onFailure();
+                }
+            });
+            return;
+        }
         String requestUrl = System.getProperty("moka.feedback.url", "https://api.aisee.qq.com/feedbacks")
-                + "?appId=YOUR_APP_ID&pid=1&data=" + createData();
+                + "?appId=YOUR_APP_ID&pid=1&data=" + Uri.encode(data);
         JSONObject payload = buildPayload(desc, contact);
         post(requestUrl, payload, callback);
     }
@@ -101,6 +112,11 @@ public class FeedbackManager {
                             }
                         }
                     } catch (Exception e) {
+                    } finally {
+                        ResponseBody body = response.body();
+                        if (body != null) {
+                            body.close();
+                        }
                     }
                 }
                 return false;
@@ -166,7 +182,7 @@ public class FeedbackManager {
                 "CeC9lgUfpMIa58/oYmbdQBRuU16QiCRN1sA9Y1lZi99se29MIRpsFNl8H" +
                 "OUl+L9rEnru5xhq2cj4T5x1WvAZQDeF/Un5aZr3uc6CzyX1VPFPvusJs6" +
                 "wdQXTMS2qd7Cji9JXwPHdi6TNbMWch7TlZnMJMz/f5tWgQIDAQAB");
-        return base64Encode(bytes);
+        return bytes == null ? null : base64Encode(bytes);
     }
     
     /**
