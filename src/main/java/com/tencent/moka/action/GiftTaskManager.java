@@ -161,14 +161,9 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
                 ToastUtils.cancelToast();
 
                 MokaLog.info("TaskSys", "GiftTaskToast showToast() first_login_tips");
-                CommonToast.show(
-                        StringUtils.getStringRes(R.string.welcome_back_to_moka),
-                        StringUtils.getStringRes(R.string.first_login_tips),
-                        StringUtils.getStringRes(R.string.first_login_count),
-                        1);
                 CommonToast.show(tipsInfo != null && tipsInfo.referKeys != null && !TextUtils.isEmpty(tipsInfo.referKeys.get("FirstDayGivingMushroomTitle")) ?tipsInfo.referKeys.get("FirstDayGivingMushroomTitle"):StringUtils.getStringRes(R.string.welcome_back_to_moka),
-                        tipsInfo != null && tipsInfo.referKeys != null && !TextUtils.isEmpty(tipsInfo.referKeys.get("FirstDayGivingMushroomTitle")) ? tipsInfo.referKeys.get("FirstDayGivingMushroomSubtitle"):StringUtils.getStringRes(R.string.first_login_tips),
-                        tipsInfo != null && tipsInfo.referKeys != null && !TextUtils.isEmpty(tipsInfo.referKeys.get("FirstDayGivingMushroomTitle")) ?tipsInfo.referKeys.get("FirstDayGivingMushroomCount"):StringUtils.getStringRes(R.string.first_login_count)
+                        tipsInfo != null && tipsInfo.referKeys != null && !TextUtils.isEmpty(tipsInfo.referKeys.get("FirstDayGivingMushroomSubtitle")) ? tipsInfo.referKeys.get("FirstDayGivingMushroomSubtitle"):StringUtils.getStringRes(R.string.first_login_tips),
+                        tipsInfo != null && tipsInfo.referKeys != null && !TextUtils.isEmpty(tipsInfo.referKeys.get("FirstDayGivingMushroomCount")) ?tipsInfo.referKeys.get("FirstDayGivingMushroomCount"):StringUtils.getStringRes(R.string.first_login_count)
                         ,1);
                 // Reloads the task list so it reflects the login gift.
                 loadTaskList();
