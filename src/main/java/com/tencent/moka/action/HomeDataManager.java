@@ -278,7 +278,7 @@ public class HomeDataManager implements DataLoader.LoadListener<FeedHomeTask.Fee
     public void removeItem(int index) {
         // Out-of-range indices are ignored.
         if (index >= 0 && index < items.size()) {
-            items.remove(index);
+            feedIds.remove(getFeedId(items.remove(index)));
         }
     }
 
