@@ -148,8 +148,11 @@ public class LocalSaveManager implements DownloadListener2 {
         int taskId = MediaDownloadManager.getInstance().startDownload(url, 1, 0, 0);
         // A repeated id is recorded and paused only the first time. It is recorded before pauseTask
         // starts the task, as the task's end is announced from the download's thread.
-        if (!pendingTaskIds.contains(taskId)) {
-            pendingTaskIds.add(taskId);
+        boolean added;
+        synchronized (pendingTaskIds) {
+            added = pendingTaskIds.add(taskId);
+        }
+        if (added) {
             MediaDownloadManager.getInstance().pauseTask(taskId);
         }
     }
@@ -166,7 +169,11 @@ public class LocalSaveManager implements DownloadListener2 {
     public void onDownloadComplete(int taskId, MediaDownloadInfo taskInfo) {
         // Callbacks for tasks not started here are ignored. The first section's file is taken as
         // the downloaded result.
-        if (pendingTaskIds.contains(taskId)) {
+        boolean pending;
+        synchronized (pendingTaskIds) {
+            pending = pendingTaskIds.contains(taskId);
+        }
+        if (pending) {
             String targetFilePath = "";
             boolean downloadSuccess = false;
             if (taskInfo != null) {
@@ -185,17 +192,25 @@ public class LocalSaveManager implements DownloadListener2 {
             // The task is deleted and forgotten whatever the outcome, so a failed save is not
             // retried automatically.
             MediaDownloadManager.getInstance().deleteDownloadTask(taskId, downloadSuccess);
-            pendingTaskIds.remove(taskId);
+            synchronized (pendingTaskIds) {
+                pendingTaskIds.remove(taskId);
+            }
         }
     }
 
     @Override
     public void onDownloadStatusChanged(int taskId, MediaDownloadInfo taskInfo, int statusCode) {
-        if (pendingTaskIds.contains(taskId)) {
+        boolean pending;
+        synchronized (pendingTaskIds) {
+            pending = pendingTaskIds.contains(taskId);
+        }
+        if (pending) {
             String msg = AppUtils2.getStringSafe(R.string.save_to_local_failed);
             ToastUtils.showToast(msg);
             MediaDownloadManager.getInstance().deleteDownloadTask(taskId, true);
-            pendingTaskIds.remove(taskId);
+            synchronized (pendingTaskIds) {
+                pendingTaskIds.remove(taskId);
+            }
         }
     }
 
