@@ -47,7 +47,7 @@ public class PlayDurationTracker implements AppForegroundMonitor.ForegroundListe
      * segment gives "4.0".
      */
     public String getDurationSeconds() {
-        long lastMillis = System.currentTimeMillis() - startTime;
+        long lastMillis = paused ? 0 : System.currentTimeMillis() - startTime;
         return String.valueOf(1.0f * (lastMillis + accumulatedMillis) / 1000);
     }
 
