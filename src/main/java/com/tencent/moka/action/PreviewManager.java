@@ -118,7 +118,9 @@ public class PreviewManager extends LoadListenerAdapter {
         this.plType = plType;
 
         // Any other plType stores linkUrl and plType without parsing.
-        if (plType == 2) {
+        if (prevData instanceof ArrayList) {
+            previewDataList = new ArrayList<PreviewData>((ArrayList<PreviewData>) prevData);
+        } else if (plType == 2) {
             currentPreviewData = parseXmlData((String) prevData);
         } else if (plType == 1) {
             parseJsonData((String) prevData);
@@ -194,7 +196,7 @@ public class PreviewManager extends LoadListenerAdapter {
         if (selectedIndex >= size) {
             selectedIndex = size - 1;
         }
-        return previewDataList.get(previewDataList.size() - 1);
+        return previewDataList.get(selectedIndex);
     }
 
     public boolean hasPreviewData() {
