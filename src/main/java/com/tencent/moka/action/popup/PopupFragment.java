@@ -8,6 +8,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -75,6 +76,8 @@ public abstract class PopupFragment extends DialogFragment implements View.OnCli
      * May be null. restoreBackground() puts back exactly this value.
      */
     private Drawable savedBackground;
+    private Drawable savedDecorBackground;
+    private boolean backgroundBlackened;
     private View rootView;
     private String title;
     private Fragment subFragment;
@@ -195,7 +198,9 @@ public abstract class PopupFragment extends DialogFragment implements View.OnCli
         {
             View windowContent = host.getWindow().getDecorView();
             // The black decor shows around the content while it is scaled down.
-            windowContent.setBackgroundColor(Color.BLACK);
+            savedDecorBackground = windowContent.getBackground();
+            windowContent.setBackground(new ColorDrawable(Color.BLACK));
+            backgroundBlackened = true;
 
             View screenContent = windowContent.findViewById(android.R.id.content);
             savedBackground = screenContent.getBackground();
@@ -225,14 +230,15 @@ public abstract class PopupFragment extends DialogFragment implements View.OnCli
      */
     private void restoreBackground()
     {
-        if (host != null && host.hostType == 0)
+        if (backgroundBlackened && host != null && host.hostType == 0)
         {
             View windowContent = host.getWindow().getDecorView();
-            // The decor is set to white, not to the colour it had before blackenBackground().
-            windowContent.setBackgroundColor(Color.WHITE);
+            // The decor gets back the background it had before blackenBackground().
+            windowContent.setBackground(savedDecorBackground);
 
             View screenContent = windowContent.findViewById(android.R.id.content);
             screenContent.setBackground(savedBackground);
+            backgroundBlackened = false;
         }
     }
 
