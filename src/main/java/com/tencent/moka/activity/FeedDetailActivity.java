@@ -24,11 +24,12 @@ public class FeedDetailActivity extends CommonActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // finish() does not end onCreate, so initLayout() below still runs even when the key is
+        // finish() does not end onCreate, so return before initLayout() when the key is
         // invalid.
         if (!hasValidDataKey(getIntent())){
             ToastUtils.show(R.string.parameter_error);
             finish();
+            return;
         }
         initLayout();
     }
