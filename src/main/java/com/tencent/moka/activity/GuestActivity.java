@@ -68,7 +68,11 @@ public class GuestActivity extends CommonActivity {
             if (params != null) {
                 String argument = params.get("userId");
                 if (!TextUtils.isEmpty(argument)) {
-                    userId = Long.parseLong(argument);
+                    try {
+                        userId = Long.parseLong(argument);
+                    } catch (NumberFormatException e) {
+                        userId = 0;
+                    }
                 }
             }
         }

@@ -66,7 +66,11 @@ public class PlayCountActivity extends CommonActivity implements View.OnClickLis
             if (params != null) {
                 String argument = params.get("userId");
                 if (!TextUtils.isEmpty(argument)) {
-                    userId = Long.parseLong(argument);
+                    try {
+                        userId = Long.parseLong(argument);
+                    } catch (NumberFormatException e) {
+                        userId = 0;
+                    }
                 }
             }
         }

@@ -69,7 +69,11 @@ public class RelationshipActivity extends CommonActivity implements ViewPager.On
             if (params != null) {
                 String argument = params.get("userId");
                 if (!TextUtils.isEmpty(argument)) {
-                    userId = Long.parseLong(argument);
+                    try {
+                        userId = Long.parseLong(argument);
+                    } catch (NumberFormatException e) {
+                        userId = 0;
+                    }
                 }
 
                 // type selects the starting tab; when absent, the first tab (0) is used. A missing
