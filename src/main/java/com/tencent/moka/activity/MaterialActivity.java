@@ -585,9 +585,8 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
                 if (!TextUtils.isEmpty(params.get("title"))) {
                     videoList2ndView.setTitleText(params.get("title"));
                 }
-                // videoType must be present and numeric, because Integer.valueOf throws
-                // NumberFormatException on null or non-numeric text.
-                if (Integer.valueOf(params.get("videoType")) == 1) {
+                // A missing or non-numeric videoType loads type 2.
+                if ("1".equals(params.get("videoType"))) {
                     videoList2ndView.loadTopic(params.get("dataKey"), 1);
                 } else {
                     videoList2ndView.loadTopic(params.get("dataKey"), 2);
@@ -920,7 +919,12 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
             // This map is keyed by URL. A second clip with the same image URL, added before the
             // first finishes loading, replaces the earlier view, so only the newest view gets the
             // bitmap.
-            pendingImageViews.put(imageUrl, image);
+            clipState.clampTimes();
+            synchronized (pendingImageViews) {
+                pendingImageViews.put(imageUrl, image);
+                pendingCutVids.put(imageUrl, clipState.url);
+                pendingCutTimes.put(imageUrl, new long[] {clipState.startTime, clipState.endTime});
+            }
             ImageLoader.getInstance().loadBitmap(imageUrl, thumbListener);
         } else {
             imageUrl = UrlImageView.buildFileUrl(PlayHistory.getCurrentItem().key, PlayHistory.getCurrentItem().duration);
@@ -930,14 +934,17 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
                 fileClipInfo = new FileVideoClipInfo(PlayHistory.getCurrentItem().key);
             }
 
-            pendingImageViews.put(imageUrl, image);
+            synchronized (pendingImageViews) {
+                pendingImageViews.put(imageUrl, image);
+            }
             ImageLoader.getInstance().loadBitmap(imageUrl, fileThumbListener);
-            addClip(fileClipInfo);
-            // This path runs on the worker thread, so the button alpha change goes through
-            // runOnUiThread.
+            final FileVideoClipInfo addedClip = fileClipInfo;
+            // This path runs on the worker thread, so the clip is added and the button alpha
+            // changes through runOnUiThread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    addClip(addedClip);
                     nextStepButton.setAlpha(1f);
                 }
             });
@@ -1508,6 +1515,12 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
     HashMap<String, ImageView> pendingImageViews = new HashMap<>();
 
     /**
+     * The vid and times of each cut waiting for its thumbnail, keyed like pendingImageViews.
+     */
+    HashMap<String, String> pendingCutVids = new HashMap<>();
+    HashMap<String, long[]> pendingCutTimes = new HashMap<>();
+
+    /**
      * This also runs on the bad-parameter path from onCreate, before any player or dialog exists.
      * Cancelling the timer stops SpeedCheckTask, and the player is stopped and released before
      * super.finish().
@@ -1534,6 +1547,10 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        releasePlayer();
         PlayHistory.clearCurrentItem();
         if (clipItems.size() > 0) {
             for (TimelineThumbnailProvider item : clipItems) {
@@ -1639,8 +1656,8 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
     boolean imageLoaded = false;
     /**
      * This runs for vid thumbnails. A key equal to the cover is used as is, any other key goes
-     * through createPreviewBitmap, and an empty key gives the placeholder. The clip is built from
-     * clipState as it stands when the image arrives, after clampTimes.
+     * through createPreviewBitmap, and an empty key gives the placeholder. The clip takes the vid
+     * and clamped times recorded when its thumbnail was requested.
      */
     LoadListener thumbListener = new LoadListener() {
         @Override
@@ -1657,18 +1674,30 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
                                 clipState.previewFullBitmap = result.getBitmap();
                                 clipState.thumbnail = clipState.createPreviewBitmap();
                             }
-                            if(pendingImageViews.get(result.getKey()) != null) {
-                                pendingImageViews.get(result.getKey()).setImageDrawable(new BitmapDrawable(clipState.thumbnail));
+                            synchronized (pendingImageViews) {
+                                if(pendingImageViews.get(result.getKey()) != null) {
+                                    pendingImageViews.get(result.getKey()).setImageDrawable(new BitmapDrawable(clipState.thumbnail));
+                                }
+                                pendingImageViews.remove(result.getKey());
                             }
-                            pendingImageViews.remove(result.getKey());
                         } else {
                             clipState.thumbnail = BitmapUtils.loadScaledBitmap(R.drawable.head_img_placeholder);
                         }
 
-                        clipState.clampTimes();
+                        String clipVid;
+                        long[] clipTimes;
+                        synchronized (pendingImageViews) {
+                            clipVid = pendingCutVids.remove(result.getKey());
+                            clipTimes = pendingCutTimes.remove(result.getKey());
+                        }
+                        if (clipTimes == null) {
+                            clipState.clampTimes();
+                            clipVid = clipState.url;
+                            clipTimes = new long[] {clipState.startTime, clipState.endTime};
+                        }
 
-                        VidVideoClipInfo clipInfo = new VidVideoClipInfo(clipState.url, clipState.startTime, clipState.endTime, clipState.thumbnail);
-                        MokaLog.info(logTag, "mCurVid=" + clipState.url+" mStartTime=" + clipState.startTime + " mEndTime="+clipState.endTime+" totalTime="+clipState.playerInfo.getDuration());
+                        VidVideoClipInfo clipInfo = new VidVideoClipInfo(clipVid, clipTimes[0], clipTimes[1], clipState.thumbnail);
+                        MokaLog.info(logTag, "mCurVid=" + clipVid+" mStartTime=" + clipTimes[0] + " mEndTime="+clipTimes[1]+" totalTime="+clipState.playerInfo.getDuration());
                         addClip(clipInfo);
                         nextStepButton.setAlpha(1f);
                     }
@@ -1699,12 +1728,14 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ImageView imageView = pendingImageViews.get(result.getKey());
-                    if (imageView != null) {
-                        imageView.setImageDrawable(new BitmapDrawable(result.getBitmap()));
-                        imageView.startAnimation(AnimationHelper.scaleFadeIn());
+                    synchronized (pendingImageViews) {
+                        ImageView imageView = pendingImageViews.get(result.getKey());
+                        if (imageView != null) {
+                            imageView.setImageDrawable(new BitmapDrawable(result.getBitmap()));
+                            imageView.startAnimation(AnimationHelper.scaleFadeIn());
+                        }
+                        pendingImageViews.remove(result.getKey());
                     }
-                    pendingImageViews.remove(result.getKey());
                 }
             });
         }
@@ -1905,6 +1936,9 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
                         break;
 
                     case MotionEvent.ACTION_MOVE:
+                        if (!scrolled && Math.abs(event.getX() - downX) < touchSlop && Math.abs(event.getY() - downY) < touchSlop) {
+                            break;
+                        }
                         progressBar.setIsPressed(true);
 
                         float scaleFactor = DurationUtils.getScaleFactor(clipState.playerInfo.getDuration());
@@ -1915,8 +1949,8 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        // Any ACTION_MOVE marks a scroll, so the slop test only decides taps that
-                        // had no move events.
+                        // Only a move beyond the touch slop marks a scroll, so the slop test
+                        // decides taps whose moves stayed within it.
                         if (!scrolled) {
                             gestureTipsView.setVisibility(View.GONE);
                             progressBar.setIsPressed(false); // 重置进度条为未按下状态
