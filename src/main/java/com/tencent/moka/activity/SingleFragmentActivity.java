@@ -47,6 +47,11 @@ public abstract class SingleFragmentActivity extends CommonActivity {
      * 根据子类提供的Fragment，加入activity中
      */
     protected void initFragment() {
+        fragment = (CommonFragment) getSupportFragmentManager().findFragmentById(
+                R.id.activity_single_fragment_container);
+        if (fragment != null) {
+            return;
+        }
         // Subclasses receive the launching intent so they can read their own extras when building
         // the fragment.
         fragment = createFragment(getIntent());

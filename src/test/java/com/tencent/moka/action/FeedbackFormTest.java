@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.tencent.moka.R;
@@ -46,5 +47,11 @@ public class FeedbackFormTest {
         List<String> forms = server.getBackend().getFeedbacks();
         assertEquals(1, forms.size());
         assertTrue(forms.get(0), forms.get(0).contains("The timeline stutters") && forms.get(0).contains("lin@example.com"));
+    }
+
+    @Test
+    public void recreatedPageShowsTheFormOnce() {
+        FeedbackActivity page = Robolectric.buildActivity(FeedbackActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.activity_single_fragment_container)).getChildCount());
     }
 }
