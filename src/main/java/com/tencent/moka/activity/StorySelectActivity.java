@@ -392,7 +392,6 @@ public class StorySelectActivity extends CommonActivity
 	private void rebuildComposition() {
 		// Refilled with the ids of the vid-based clips that made it into the composition, in
 		// timeline order; goToPost sends this list.
-		vids.clear();
 		MediaComposition composition = new MediaComposition();
 		IMediaTrack videoTrack = composition.addVideoTrack();
 		IMediaTrack audioTrack = composition.addAudioTrack();
@@ -400,6 +399,7 @@ public class StorySelectActivity extends CommonActivity
 		long remaining = Timeouts.getRemoteTimeout();
 		
 		synchronized (timelineClips) {
+			vids.clear();
 			// A trimmed composition is only kept from the rebuild that made it.
 			if (trimmedComposition != null) {
 				trimmedComposition.release();
@@ -1111,6 +1111,7 @@ public class StorySelectActivity extends CommonActivity
 		// finish has already released the player; releasePlayer nulls it, so a second call does
 		// nothing.
 		releasePlayer();
+		DownloadDispatcher.removeListener(this);
 		timelineAdapter.releaseClips();
 	}
 	

@@ -28,6 +28,10 @@ public class DownloadDispatcher {
         listeners.register(listener);
     }
 
+    public static void removeListener(DownloadListener2 listener) {
+        listeners.unregister(listener);
+    }
+
     /**
      * Listeners receive this through onStateChanged; there is no separate "added" callback.
      */
