@@ -340,7 +340,7 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
         Iterator<LHTagInfo> iterator = selectedTags.iterator();
         while (iterator.hasNext()) {
             LHTagInfo tag = iterator.next();
-            if (tag.text.equals(selectedTagText)) {
+            if (tag == null ? findTagInfo(selectedTagText) == null : tag.text.equals(selectedTagText)) {
                 iterator.remove();
                 break;
             }
