@@ -31,6 +31,7 @@ public class VideoDetailActivity extends CommonActivity implements VideoDetailFr
         if (!parseIntent(getIntent())) {
             ToastUtils.showToastRes(R.string.parameter_error);
             finish();
+            return;
         }
         initViews();
     }
@@ -64,10 +65,12 @@ public class VideoDetailActivity extends CommonActivity implements VideoDetailFr
 
     private void initFragment() {
         // Skipped when a fragment with this tag already exists, for example one restored by the
-        // fragment manager after recreation. In that case detailFragment stays unassigned.
+        // fragment manager after recreation. In that case detailFragment is taken from the existing one.
         if (getSupportFragmentManager().findFragmentByTag("VideoDetailFragmentTag") == null) {
             detailFragment = VideoDetailFragment.newInstance(dataKey, vid, true, false, true);
             getSupportFragmentManager().beginTransaction().add(R.id.activity_fragment_container, detailFragment, "VideoDetailFragmentTag").commit();
+        } else {
+            detailFragment = (VideoDetailFragment) getSupportFragmentManager().findFragmentByTag("VideoDetailFragmentTag");
         }
     }
 

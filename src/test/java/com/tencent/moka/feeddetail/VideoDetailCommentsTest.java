@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -231,6 +232,20 @@ public class VideoDetailCommentsTest {
         List<String> texts = texts(rows(sheet));
         assertTrue(texts.toString(), texts.contains("Great pace!") && texts.contains("Thanks, 5 min/km"));
         assertFalse(texts.contains("Which park is this?"));
+    }
+
+    @Test
+    public void titleBarShareOpensTheMenuAfterThePageIsRecreated() throws Exception {
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionManager.openUrl("txeditor://video.example/VideoDetail?dataKey=f001&n=" + (++opened), card, true);
+        ActivityController<VideoDetailActivity> controller =
+                Robolectric.buildActivity(VideoDetailActivity.class, shadowOf(card).getNextStartedActivity()).setup().recreate();
+        ViewGroup actions = controller.get().findViewById(R.id.title_bar_action_layout);
+        waitFor(() -> actions.getVisibility() == View.VISIBLE && actions.getChildCount() > 0);
+
+        actions.getChildAt(0).performClick();
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
