@@ -14,6 +14,8 @@ import com.tencent.moka.init.LaunchInitManager;
 import com.tencent.moka.report.PageTracker;
 
 public class WelcomeActivity extends BaseActivity {
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,7 +31,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         // 延迟启动下一个Activity
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 clearFragments();
@@ -42,6 +44,12 @@ public class WelcomeActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, not just the first one.
         LaunchInitManager.startStage3();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
