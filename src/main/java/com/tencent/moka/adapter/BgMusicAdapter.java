@@ -189,10 +189,10 @@ public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispa
                     currentTrack.segments = null;
                     currentTrack.vid = vid;
                     currentTrack.title = poster.firstLine;
+                    currentTrack.startTime = 0;
                     try {
                         // timePoint is in seconds; "12" becomes 12000 ms. A missing or non-numeric
-                        // value leaves startTime as it was, which may be the previous track's
-                        // value.
+                        // value leaves startTime at 0.
                         currentTrack.startTime = Long.parseLong(paramsCopy.get("timePoint")) * 1000;
                     } catch (Exception e) {
                         Logger.error(tag, "err when parse timePoint: " + paramsCopy.get("timePoint"));
@@ -241,6 +241,9 @@ public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispa
     }
 
     private void resetPlayCounts() {
+        if (items3 == null) {
+            return;
+        }
         for (Object item : items3) {
             ((Poster) item).playCount = 0;
         }
