@@ -136,8 +136,10 @@ public abstract class FragmentStatePagerAdapter2 extends PagerAdapter {
                 currentFragment.setMenuVisibility(false);
                 currentFragment.setUserVisibleHint(false);
             }
-            fragment.setMenuVisibility(true);
-            fragment.setUserVisibleHint(true);
+            if (fragment != null) {
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
+            }
         }
         currentFragment = fragment;
     }
