@@ -74,6 +74,10 @@ public class GiftTaskAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A status outside 0 to 2 leaves the action button as a recycled holder last bound it.
         final TaskViewHolder viewHolder = (TaskViewHolder) holder;
+        if (giftDataModel != null) {
+            giftDataModel.removeListener(viewHolder.receiveListener);
+        }
+        viewHolder.receiveListener = null;
         viewHolder.image.setImageUrl(tasks.get(position).imageUrl, R.drawable.head_img_placeholder);
         viewHolder.title.setText(tasks.get(position).title);
         viewHolder.subTitle.setText(tasks.get(position).subTitle);
@@ -131,6 +135,9 @@ public class GiftTaskAdapter extends RecyclerView.Adapter {
 
                         ToastUtils.showToast(String.format(AppUtils2.getStringSafe(R.string.receive_gift_toast), tasks.get(position).subTitle));
                     } else {
+                        if (giftDataModel != null) {
+                            giftDataModel.removeListener(this);
+                        }
                         ToastUtils.showToastRes(R.string.gift_receive_failure);
                         MokaLog.info("TaskListAdapter", "ClickToGet onLoadFinish dataKey=" + tasks.get(position).dataKey + " errCode=" + errCode);
                     }
