@@ -119,7 +119,7 @@ public class MessageCenterAdapter extends BaseItemAdapter implements DataLoader.
                             "userId", item.content.userInfo.actorId);
                     ActionManager.openUrl(url, MokaApplication.getInstance());
                     EventReporter.trackEventWithParams("nickname_btn_click",
-                            "feedId", item.feed.feedId, "feedVid", "");
+                            "feedId", item.feed != null ? item.feed.feedId : "", "feedVid", "");
                 }
             };
             messageHolder.avatar.setOnClickListener(clickListener);
@@ -261,7 +261,7 @@ public class MessageCenterAdapter extends BaseItemAdapter implements DataLoader.
         DataPage dataPage = (DataPage) data;
         if (dataPage != null) {
             // A cached page replaces the list; a network page is appended to it.
-            if (dataPage.isFromCache()) {
+            if (dataPage.isFromCache() || messages == null) {
                 messages = dataPage.getItems();
             } else {
                 messages.addAll(dataPage.getItems());
