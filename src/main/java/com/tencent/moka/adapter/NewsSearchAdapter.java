@@ -183,13 +183,16 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
             });
         }
 
-        // Exposure data is attached only when there is an action. The report id is the poster's
-        // hashCode.
+        // Exposure data is filled only when there is an action; otherwise it is cleared, because
+        // holders are recycled. The report id is the poster's hashCode.
         if (poster.action != null) {
             ((PosterExposureLinearLayout) h.itemView).setReportId(poster.hashCode());
             ArrayList<AKeyValue> extra = new ArrayList<>(1);
             extra.add(new AKeyValue(poster.action.reportKey, poster.action.reportParams));
             ((PosterExposureLinearLayout) h.itemView).setReportData(extra);
+        } else {
+            ((PosterExposureLinearLayout) h.itemView).setReportId(poster.hashCode());
+            ((PosterExposureLinearLayout) h.itemView).setReportData(new ArrayList<AKeyValue>());
         }
     }
 
@@ -366,6 +369,9 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
             if (dataPage.isFromCache()) {
                 items2 = dataPage.getItems();
             } else {
+                if (items2 == null) {
+                    items2 = new ArrayList();
+                }
                 items2.addAll(dataPage.getItems());
             }
             notifyDataSetChanged();
