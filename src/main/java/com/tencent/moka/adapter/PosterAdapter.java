@@ -91,6 +91,8 @@ public class PosterAdapter extends RecyclerView.Adapter {
                 posterViewHolder.posterImage.setListener(posterViewHolder.imageListener);
                 posterViewHolder.posterImage.setImageUrl(poster.gifUrl, R.drawable.banner_placeholder);
             } else {
+                posterViewHolder.boundGifUrl = null;
+                posterViewHolder.imageListener = null;
                 posterViewHolder.posterImage.setImageUrl(poster.imageUrl, R.drawable.banner_placeholder);
             }
             // The first item gets the wider w32 left margin, while items in between keep w8 on
