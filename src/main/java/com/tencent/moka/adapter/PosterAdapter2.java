@@ -105,7 +105,7 @@ public class PosterAdapter2 extends AbstractDataAdapter {
                 // -101 marks the currently selected poster
                 poster.playCount = -101;
             } else {
-                holder.itemView.setSelected(true);
+                holder.itemView.setSelected(false);
                 holder.selectedBorder.setVisibility(View.GONE);
             }
 
