@@ -47,11 +47,12 @@ public class RankListAdapter extends RecyclerView.Adapter {
 
         final RankListAdapter.RankViewHolder rankViewHolder = (RankListAdapter.RankViewHolder) holder;
         Poster poster1 = null;
-        // A null entry binds nothing, and the holder keeps whatever it showed before.
+        // A null entry or an entry without poster binds nothing, and the card is hidden.
         if (rankInfos.get(position) != null) {
             poster1 = rankInfos.get(position).poster;
         }
         final Poster poster = poster1;
+        rankViewHolder.itemView.setVisibility(poster != null ? View.VISIBLE : View.INVISIBLE);
         if (poster != null) {
             rankViewHolder.posterImage.setImageUrl(poster.imageUrl, R.drawable.head_img_placeholder);
             rankViewHolder.titleView.setText(poster.firstLine);
@@ -61,7 +62,10 @@ public class RankListAdapter extends RecyclerView.Adapter {
             rankViewHolder.subtitleBgView.loadImageWithDefault(rankInfos.get(position).styleConfig.textBgImageUrl, R.drawable.explore_rank_title_bg);
             // Only the first mark label is shown.
             if (poster.markLabelList != null && poster.markLabelList.size() > 0) {
+                rankViewHolder.markLabelImage.setVisibility(View.VISIBLE);
                 rankViewHolder.markLabelImage.setImageUrl(poster.markLabelList.get(0).markImageUrl, R.drawable.transparent);
+            } else {
+                rankViewHolder.markLabelImage.setVisibility(View.INVISIBLE);
             }
             rankViewHolder.itemView.setBackgroundColor(ColorUtils.parseColor(rankInfos.get(position).styleConfig.bgColor));
             ViewGroup.MarginLayoutParams itemML = (ViewGroup.MarginLayoutParams) rankViewHolder.itemView.getLayoutParams();
@@ -94,19 +98,24 @@ public class RankListAdapter extends RecyclerView.Adapter {
             // The mask is reloaded only when its URL differs from the one this holder last loaded,
             // so rebinding the same style skips the reload.
             if (!AppUtils2.isEqual(rankViewHolder.maskUrl, rankInfos.get(position).styleConfig.maskImageUrl)) {
+                final String maskImageUrl = rankInfos.get(position).styleConfig.maskImageUrl;
+                final int bgColor = ColorUtils.parseColor(rankInfos.get(position).styleConfig.bgColor);
                 rankViewHolder.maskImage.setImageUrl(rankInfos.get(position).styleConfig.maskImageUrl, R.drawable.transparent);
                 rankViewHolder.maskImage.setPressDarKenEnable(false);
                 rankViewHolder.maskListener = new TXImageView.ImageStateListener() {
                     @Override
                     public void onSuccess() {
                         // Posted to run later on the application's handler. The loaded mask is
-                        // then snapshotted and tinted with the card's bgColor using XOR, looked up
-                        // by the position captured at bind time.
+                        // then snapshotted and tinted with the card's bgColor using XOR, as captured
+                        // at bind time, if the holder still shows this mask.
                         MokaApplication.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!AppUtils2.isEqual(rankViewHolder.maskUrl, maskImageUrl)) {
+                                    return;
+                                }
                                 Drawable drawable = rankViewHolder.maskImage.snapshotDrawable();
-                                drawable.setColorFilter(ColorUtils.parseColor(rankInfos.get(position).styleConfig.bgColor), PorterDuff.Mode.XOR);
+                                drawable.setColorFilter(bgColor, PorterDuff.Mode.XOR);
                                 rankViewHolder.maskImage.setImageDrawable(drawable);
                             }
                         });
@@ -114,7 +123,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onFailure2() {
-                        MokaLog.warning("ONARankListAdapter", "load failed=" + rankInfos.get(position).styleConfig.maskImageUrl);
+                        MokaLog.warning("ONARankListAdapter", "load failed=" + maskImageUrl);
                     }
                 };
                 rankViewHolder.maskImage.setListener(rankViewHolder.maskListener);
