@@ -39,14 +39,16 @@ public class RecentUsedAdapter extends BaseItemAdapter {
 		if (items4.size() > position && items4.get(position) != null) {
 			final PlayHistory.HistoryItem item = items4.get(position);
 			// An item with a vid and a poster shows the poster image. Otherwise a non-empty key
-			// builds a file image URL from the key and duration. With neither, the image is left
-			// unchanged.
+			// builds a file image URL from the key and duration. With neither, the image is reset
+			// to the placeholder.
 			if (!TextUtils.isEmpty(item.vid) && items4.get(position).poster != null) {
 				viewHolder.posterImage.setImageUrl(item.poster.imageUrl, R.drawable.head_img_placeholder);
 
 			} else if (item.key != null && !TextUtils.isEmpty(item.key)) {
 				String imgurl = UrlImageView.buildFileUrl(item.key, item.duration);
 				viewHolder.posterImage.setImageUrl(imgurl, R.drawable.head_img_placeholder);
+			} else {
+				viewHolder.posterImage.setImageUrl(null, R.drawable.head_img_placeholder);
 			}
 			// The border marks the item that is currently playing.
 			if (item.isSameItem(PlayHistory.getCurrentItem())) {
