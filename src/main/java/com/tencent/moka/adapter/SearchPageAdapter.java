@@ -340,15 +340,20 @@ public class SearchPageAdapter extends com.tencent.moka.view.recycler.BaseItemAd
 
     /**
      * Moves an existing query to the front instead of adding a duplicate. Length is capped at
-     * maxHotItems (30), dropping the oldest entry. Only the inner history adapter is notified.
+     * maxHotItems (30), dropping the oldest entry. The outer adapter is also notified when the
+     * history section first appears.
      */
     public void addHistory(String q) {
+        boolean wasEmpty = isHistoryEmpty();
         historyItems.removeFirstOccurrence(q);
         historyItems.add(0, q);
         if (historyItems.size() > maxHotItems) {
             historyItems.removeLast();
         }
         historyAdapter.notifyDataSetChanged();
+        if (wasEmpty) {
+            notifyDataSetChanged();
+        }
 
     }
 
