@@ -90,7 +90,7 @@ public class TagSearchAdapter extends BaseItemAdapter implements
             historyAdapter = new KeywordAdapter();
 
             // historyAdapter gets the live historyTags list; addHistory mutates that same list and
-            // only calls historyAdapter.notifyDataSetChanged, never setPlainItems again.
+            // only notifies adapters, never calling setPlainItems again.
             historyAdapter.setPlainItems(historyTags);
             historyAdapter.setPrefix(keyword);
             historyAdapter.setItemType(1);
@@ -341,6 +341,9 @@ public class TagSearchAdapter extends BaseItemAdapter implements
             historyTags.removeLast();
         }
         historyAdapter.notifyDataSetChanged();
+        if (historyTags.size() == 1) {
+            notifyDataSetChanged();
+        }
     }
 
 
