@@ -142,6 +142,8 @@ public class TempletListAdapter extends BaseItemAdapter implements
             if( page.isFromCache()){
                 // A cached page replaces the list, while a non-cached page is appended to it.
                 items5 = page.getItems();
+            } else if (items5 == null) {
+                items5 = page.getItems();
             } else {
                 items5.addAll(page.getItems());
             }
