@@ -227,6 +227,10 @@ public class BaseActivity extends FragmentActivity
         // Only the first live listener whose request code matches is told. Grant is judged from
         // grantResults[0] alone, since each request asks for one permission. An empty result
         // counts as denied. Cleared weak references are skipped but stay in the list.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mPermissionCallbacks == null) {
+            return;
+        }
         for (WeakReference<PermissionStateListener> listenerWeakReference : mPermissionCallbacks) {
             if (listenerWeakReference != null && listenerWeakReference.get() != null) {
                 PermissionStateListener listener = listenerWeakReference.get();
