@@ -151,10 +151,10 @@ public abstract class CommonActivity extends BaseActivity implements SlideOutRel
         // 下面三个条件判断如果继续在前台，则不处理
         boolean toBackground = appResumed &&
                 !AppForegroundMonitor.isAppOnTop(this.getBaseContext())
-                && ActivityStack.getTopActivity() == this;
+                && (ActivityStack.getTopActivity() == this || ActivityStack.getTopActivity() == null);
 
         // This is decided before super.onStop. It holds only when this activity is ActivityStack's
-        // top and our package is not the top task. Listeners are told before super.onStop; the
+        // top (or the stack is already empty) and our package is not the top task. Listeners are told before super.onStop; the
         // launch report is sent after it.
         if (toBackground) {
             MokaLog.info("mta_exp", "--------common onstop -------" + this);
