@@ -88,15 +88,16 @@ public class FrameCaptureManager {
     private Context appContext;
 
     /**
-     * Returns the cache for this clip's path and source range, creating it on first request. Only
-     * a newly created cache gets release(), which starts its player when one was created.
+     * Returns the cache for this clip's path and source range, creating it on first request or
+     * when the previous one was stopped before finishing. Only a newly created cache gets
+     * release(), which starts its player when one was created.
      */
     public ClipFrameCache getClipCache(IMediaTrackClip clip) {
         String key = cacheKey(clip);
         ClipFrameCache cache;
         synchronized (clipCaches) {
             cache = clipCaches.get(key);
-            if (cache == null) {
+            if (cache == null || cache.stopped) {
                 cache = new ClipFrameCache(appContext, clip);
                 clipCaches.put(key, cache);
                 cache.release();
@@ -158,7 +159,12 @@ public class FrameCaptureManager {
             BufferedOutputStream output = null;
             try {
                 output = new BufferedOutputStream(new FileOutputStream(file));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, output)) {
+                    file.delete();
+                    return false;
+                }
+                // Flushing here lets a write failure reach the catch below.
+                output.flush();
                 return true;
             } catch (FileNotFoundException e) {
                 // The file could not be opened, so there is nothing partial to delete.
@@ -203,6 +209,12 @@ public class FrameCaptureManager {
          * volatile because addListener reads it before taking the lock.
          */
         private volatile boolean done;
+
+        /**
+         * Set when the last listener is removed before capture finished, so getClipCache
+         * creates a new cache.
+         */
+        private volatile boolean stopped;
 
         /**
          * 期望抓取的帧的位置
@@ -345,12 +357,14 @@ public class FrameCaptureManager {
 
         @Override
         public boolean onError(CaptureCallbacks player, int err, String desc) {
+            this.player.release();
             notifyReady();
             return false;
         }
 
         @Override
         public void onCompletion(CaptureCallbacks player) {
+            this.player.release();
             notifyReady();
         }
 
@@ -565,6 +579,9 @@ public class FrameCaptureManager {
 
             // Removing the last listener releases the player even if capture has not finished.
             if (listeners.size() == 0 && player != null) {
+                if (!done) {
+                    stopped = true;
+                }
                 player.release();
             }
         }

@@ -79,4 +79,53 @@ public class FrameCaptureTest {
         assertEquals(320, frame.getWidth());
         assertEquals(180, frame.getHeight());
     }
+
+    @Test
+    public void aCaptureLeftBeforeItsEndFinishesWhenTheClipIsOpenedAgain() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "reopen.mp4");
+        Files.write(file.toPath(), new byte[4096]);
+        String path = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        MediaCompositionTrackClip clip = new MediaCompositionTrackClip(path, 1);
+        FrameCaptureManager manager = FrameCaptureManager.getInstance(RuntimeEnvironment.getApplication());
+
+        // The editor is opened and closed again at once, before the clip's frames are captured.
+        FrameCaptureManager.FrameCallback editor = new FrameCaptureManager.FrameCallback() {
+            @Override
+            public void onReady() {
+            }
+
+            @Override
+            public void onFrameSaved(long position, String framePath) {
+            }
+        };
+        FrameCaptureManager.ClipFrameCache first = manager.getClipCache(clip);
+        first.addListener(editor);
+        first.removeListener(editor);
+
+        final List<String> events = new CopyOnWriteArrayList<>();
+        manager.getClipCache(clip).addListener(new FrameCaptureManager.FrameCallback() {
+            @Override
+            public void onReady() {
+                events.add("ready");
+            }
+
+            @Override
+            public void onFrameSaved(long position, String framePath) {
+            }
+        });
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!events.contains("ready") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        assertTrue(events.contains("ready"));
+        FrameCaptureManager.ClipFrameCache cache = manager.getClipCache(clip);
+        assertNotNull(cache.getFramePath(cache.findNearestFrame(clip.getSourceStart(), 1)));
+    }
 }
