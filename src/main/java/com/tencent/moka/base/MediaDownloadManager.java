@@ -110,9 +110,13 @@ public class MediaDownloadManager {
     private void removeFinishedTask(int taskId) {
         MokaLog.info(logTag, "checkDownloadQueue taskId=" + taskId);
         if (isQueued(taskId)) {
-            queueBusy = 0;
-            taskQueue.removeFirst();
-            startNextTask();
+            if (taskQueue.getFirst() == taskId) {
+                queueBusy = 0;
+                taskQueue.removeFirst();
+                startNextTask();
+            } else {
+                taskQueue.remove(Integer.valueOf(taskId));
+            }
         }
     }
 
