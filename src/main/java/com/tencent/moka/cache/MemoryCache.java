@@ -116,7 +116,7 @@ public class MemoryCache implements NotifyHub.OnNotifyListener {
 				Collections.sort(list, new Comparator<Entry>() {
 					@Override
 					public int compare(Entry lhs, Entry rhs) {
-						return (int) (lhs.lastAccessTime - rhs.lastAccessTime);
+						return rhs.lastAccessTime > lhs.lastAccessTime ? 1 : (rhs.lastAccessTime < lhs.lastAccessTime ? -1 : 0);
 					}
 				});
 				
