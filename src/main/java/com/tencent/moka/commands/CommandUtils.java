@@ -87,8 +87,8 @@ public class CommandUtils {
             Command command = commands.get(i);
             if (command instanceof MuteCommand) {
                 mute = true;
-                // Stops at the first MuteCommand, so cuts or scales listed after it are ignored.
-                break;
+                // Keeps scanning, so cuts or scales listed after a MuteCommand still apply.
+                continue;
             } else if (command instanceof CutCommand) {
                 CutCommand cutCommand = (CutCommand) command;
                 start = cutCommand.getStart();
