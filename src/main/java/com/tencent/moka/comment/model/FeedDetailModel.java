@@ -340,8 +340,10 @@ public class FeedDetailModel extends CommentListModel<CommentFeedItem>  {
 
             // The deleted feed's rows are removed as soon as the delete is queued, before any
             // server answer, by matching the feed id.
-            if (request != null && removeRepliesOf(comments, items, request.feedId)) {
-                reloadPage();
+            synchronized (FeedDetailModel.this) {
+                if (request != null && removeRepliesOf(comments, items, request.feedId)) {
+                    reloadPage();
+                }
             }
         }
     }
