@@ -77,6 +77,9 @@ public class LhItemView extends RelativeLayout implements
         // Only FeedCommentItem rows are bound. Any other row is ignored, and the previous item
         // stays.
         if (row instanceof FeedCommentItem) {
+            if (row != item) {
+                playClicked = false;
+            }
             item = (FeedCommentItem) row;
             bind(item);
         }
@@ -116,6 +119,8 @@ public class LhItemView extends RelativeLayout implements
             }
 
             poster.setImageUrl(info.pic, R.drawable.pic_bkd_default);
+        } else {
+            poster.setImageUrl(null, R.drawable.pic_bkd_default);
         }
     }
 
