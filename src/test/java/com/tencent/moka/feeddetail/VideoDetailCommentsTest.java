@@ -264,6 +264,20 @@ public class VideoDetailCommentsTest {
     }
 
     @Test
+    public void aTapOnTheGiftCountGivesAGiftToo() throws Exception {
+        UserGiftManager.getInstance().requestGift();
+        waitFor(() -> UserGiftManager.getInstance().getGiftCount() > 0);
+        VideoDetailFragment page = open("f003");
+        long before = giftCount("f003");
+        View count = page.operateView.findViewById(R.id.feed_reply_gift_count);
+        assertEquals(View.VISIBLE, count.getVisibility());
+
+        count.performClick();
+        pass(Duration.ofMillis(1100));
+        waitFor(() -> giftCount("f003") == before + 1);
+    }
+
+    @Test
     public void aDeletedVideoShowsItsTipAndThePageGoesOn() throws Exception {
         // The server holds no feed f999 and answers 1828.
         VideoDetailFragment page = open("f999");

@@ -19,6 +19,7 @@ public class VideoDetailOperateView extends BaseFeedOperateView implements View.
     private View shareButton;
     private TextView giftCountView;
     private boolean actionEnabled = true;
+    private long giftCount;
 
     public VideoDetailOperateView(Context context) {
         super(context);
@@ -52,7 +53,8 @@ public class VideoDetailOperateView extends BaseFeedOperateView implements View.
         actionEnabled = enabled;
         // setGiftCount reads actionEnabled, so the count view also stays hidden there while
         // actions are disabled.
-        AppUIUtils.setViewsVisible(actionEnabled, shareButton, giftButton, giftCountView);
+        AppUIUtils.setViewsVisible(actionEnabled, shareButton, giftButton);
+        AppUIUtils.setViewVisible(giftCountView, actionEnabled && giftCount > 0);
     }
 
     @Override
@@ -72,6 +74,7 @@ public class VideoDetailOperateView extends BaseFeedOperateView implements View.
                 break;
 
             case R.id.feed_reply_gift:
+            case R.id.feed_reply_gift_count:
                 if (listener instanceof VideoDetailListener) {
                     ((VideoDetailListener)listener).onGiftClick();
                 }
@@ -87,6 +90,7 @@ public class VideoDetailOperateView extends BaseFeedOperateView implements View.
         } else {
             giftButton.setBackgroundResource(R.drawable.video_details_icon_like_num);
         }
+        giftCount = count;
         giftCountView.setText(String.valueOf(Math.max(0, count)));
         AppUIUtils.setViewVisible(giftCountView, actionEnabled && count > 0);
     }
