@@ -13,7 +13,7 @@ import com.tencent.qqlive.services.guid.GUIDProvider;
 
 public class GuidManager {
 
-    private static GuidManager instance;
+    private static volatile GuidManager instance;
 
     private String guid = "";
     private ContentResolver contentResolver;
