@@ -73,11 +73,12 @@ public final class LoginModel implements ProtocolListener {
         LoginLog.logFormatted(TAG, "login(tokenList=%s) mLoginRequestId=%d", tokenList, loginRequestId);
         // Starting a login cancels the pending one. Because onResult matches by id, a late reply
         // to the cancelled request is ignored.
+        int requestId;
         synchronized (this) {
             if (loginRequestId != -1) {
                 ProtocolManager.getInstance().cancelRequest(loginRequestId);
             }
-            loginRequestId = ProtocolManager.nextRequestId();
+            requestId = loginRequestId = ProtocolManager.nextRequestId();
         }
 
         this.qqLoginCallback = qqLoginCallback;
@@ -89,8 +90,8 @@ public final class LoginModel implements ProtocolListener {
         request.stDevInfo = LoginUtils.buildDevInfo();
         request.from = from;
 
-        ProtocolManager.getInstance().sendRequest(loginRequestId, request, this);
-        return loginRequestId;
+        ProtocolManager.getInstance().sendRequest(requestId, request, this);
+        return requestId;
     }
 
     /**
@@ -100,11 +101,12 @@ public final class LoginModel implements ProtocolListener {
         LoginLog.logFormatted(TAG, "logout(majorLoginType=%d, tokenList=%s) mLogoutRequestId=%d", majorLoginType, vecLoginToken, logoutRequestId);
 
         // Same replace-and-cancel rule as login2, applied to logout requests.
+        int requestId;
         synchronized (this) {
             if (logoutRequestId != -1) {
                 ProtocolManager.getInstance().cancelRequest(logoutRequestId);
             }
-            logoutRequestId = ProtocolManager.nextRequestId();
+            requestId = logoutRequestId = ProtocolManager.nextRequestId();
         }
 
         this.logoutCallback = logoutCallback;
@@ -114,8 +116,8 @@ public final class LoginModel implements ProtocolListener {
         // Assigned as given, even when null, unlike login2 and refreshToken2.
         request.vecLoginToken = vecLoginToken;
 
-        ProtocolManager.getInstance().sendRequest(logoutRequestId, request, this);
-        return logoutRequestId;
+        ProtocolManager.getInstance().sendRequest(requestId, request, this);
+        return requestId;
     }
 
     /**
@@ -126,11 +128,12 @@ public final class LoginModel implements ProtocolListener {
     int refreshToken2(ArrayList<CurLoginToken> vecLoginToken, BaseAccount refreshCallback, boolean wx) {
         LoginLog.logFormatted(TAG, "refreshToken(CurLoginToken=%s, wx=%b) mRefreshTokenRequestId=%d",
                 vecLoginToken, wx, refreshRequestId);
+        int requestId;
         synchronized (this) {
             if (refreshRequestId != -1) {
                 ProtocolManager.getInstance().cancelRequest(refreshRequestId);
             }
-            refreshRequestId = ProtocolManager.nextRequestId();
+            requestId = refreshRequestId = ProtocolManager.nextRequestId();
         }
 
         this.refreshCallback = refreshCallback;
@@ -143,8 +146,8 @@ public final class LoginModel implements ProtocolListener {
         if (wx) {
             request.refreshTypeMask = 1;
         }
-        ProtocolManager.getInstance().sendRequest(refreshRequestId, request, this);
-        return refreshRequestId;
+        ProtocolManager.getInstance().sendRequest(requestId, request, this);
+        return requestId;
     }
 
     private void onLoginResponse(int errCode, JceStruct request, JceStruct response) {
@@ -169,11 +172,12 @@ public final class LoginModel implements ProtocolListener {
         // With no listener set, the result is dropped.
         if (this.listener != null) {
             final int result = errCode;
+            final BaseAccount account = qqLoginCallback;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // loginResponse can be null here, for example after a transport error.
-                    listener.onLoginFinish(result, qqLoginCallback, loginResponse);
+                    listener.onLoginFinish(result, account, loginResponse);
                 }
             });
         }
@@ -273,10 +277,13 @@ public final class LoginModel implements ProtocolListener {
         }
 
         final int result = errCode;
+        final BaseAccount account = logoutCallback;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onLogoutFinish(result, logoutCallback);
+                if (listener != null) {
+                    listener.onLogoutFinish(result, account);
+                }
             }
         });
     }
@@ -301,10 +308,11 @@ public final class LoginModel implements ProtocolListener {
         }
         if (this.listener != null) {
             final int result = errCode;
+            final BaseAccount account = refreshCallback;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onRefreshFinish(result, refreshCallback, refreshResponse);
+                    listener.onRefreshFinish(result, account, refreshResponse);
                 }
             });
         }
