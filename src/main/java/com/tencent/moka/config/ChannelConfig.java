@@ -81,10 +81,12 @@ public class ChannelConfig {
     public int getChannel() {
         // Until the load task stores a value, this falls back to the persisted CHANNEL_ID, with 51
         // as the default, and caches it. After that, only the load task changes channelId.
-        if (channelId == -1)
-            channelId = AppUtils.getInt2("CHANNEL_ID", 51);
+        synchronized (this) {
+            if (channelId == -1)
+                channelId = AppUtils.getInt2("CHANNEL_ID", 51);
 
-        return channelId;
+            return channelId;
+        }
     }
 
     /**
@@ -111,7 +113,9 @@ public class ChannelConfig {
             if (_channelId == -1) {
                 loaded = true;
             } else {
-                channelId = _channelId;
+                synchronized (ChannelConfig.this) {
+                    channelId = _channelId;
+                }
                 loaded = true;
                 // Persisting the value lets getChannel return it on the next launch before this
                 // task runs again.
