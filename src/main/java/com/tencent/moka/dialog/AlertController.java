@@ -295,7 +295,7 @@ public class AlertController implements AdaptiveConfigchageLinnearLayout.Configu
                 // Reflection is tried only when no button is visible, so a buttonless dialog can
                 // still be closed by touching outside it. Any failure to find or invoke the method
                 // only prints a stack trace, and the window keeps its current behaviour.
-                Method method = window.getClass().getMethod("setCloseOnTouchOutsideIfNotSet", new Class[]{Boolean.class});
+                Method method = window.getClass().getMethod("setCloseOnTouchOutsideIfNotSet", new Class[]{boolean.class});
 
                 try {
                     method.invoke(window, true);
