@@ -2,6 +2,7 @@ package com.tencent.moka.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -33,10 +34,14 @@ public class CommonDialog extends CommonPriorityDialog implements DialogInterfac
         // getButton all use it without a null check.
         this.dialogController = new DialogController(context, this, getWindow());
         AppForegroundMonitor.addListener(this);
-        // Only an Activity context is remembered. With any other context activityRef stays null
-        // and dismiss() never closes the dialog.
-        if (context instanceof Activity) {
-            activityRef = new WeakReference<>((Activity) context);
+        // The Activity behind the context, unwrapping any wrappers, is remembered. Without one
+        // activityRef stays null and dismiss() never closes the dialog.
+        Context base = context;
+        while (base instanceof ContextWrapper && !(base instanceof Activity)) {
+            base = ((ContextWrapper) base).getBaseContext();
+        }
+        if (base instanceof Activity) {
+            activityRef = new WeakReference<>((Activity) base);
         }
     }
 
