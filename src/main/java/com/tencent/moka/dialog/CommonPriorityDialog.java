@@ -79,8 +79,10 @@ public class CommonPriorityDialog extends AlertDialog implements DialogInterface
                                 showingDialog.dismiss();
                             }
                         }
-                        showingDialogs.add(this);
                         super.show();
+                        if (!showingDialogs.contains(this)) {
+                            showingDialogs.add(this);
+                        }
                     } else {
                         MokaLog.debug("CommonPriorityDialog", "not show showingDialog");
                     }
