@@ -564,6 +564,7 @@ public class PostFragment extends CommonFragment implements View.OnClickListener
                                             DownloadTaskInfo info = clip.getDownloadInfo();
 
                                             if (info == null) {
+                                                preparingClips = false;
                                                 clipReady = false;
                                                 reportError(-1, -999);
                                                 break downloadLoop;
@@ -582,6 +583,7 @@ public class PostFragment extends CommonFragment implements View.OnClickListener
                                     }
 
                                     if (cancelled) {
+                                        preparingClips = false;
                                         clipReady = false;
                                         break downloadLoop;
                                     }
