@@ -209,8 +209,8 @@ public class ErrorManager implements TimeFormatter {
                 && !isEmpty(strMaxCode)) {
             int minErrorCode = Integer.parseInt(strMinCode);
             int maxErrorCode = Integer.parseInt(strMaxCode);
-            // Equal or reversed bounds fall through to the next form.
-            if (minErrorCode < maxErrorCode) {
+            // Reversed bounds fall through to the next form.
+            if (minErrorCode <= maxErrorCode) {
                 registry.register(desc, module, new RangeCodeMatcher(minErrorCode, maxErrorCode));
                 accept = true;
             }
