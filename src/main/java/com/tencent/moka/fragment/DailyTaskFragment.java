@@ -46,6 +46,8 @@ public class DailyTaskFragment extends CommonFragment implements GiftTaskAdapter
      */
     private boolean pendingReport;
 
+    private boolean enterReported;
+
     private RefreshListener listener;
     private int userFrom;
 
@@ -166,6 +168,7 @@ public class DailyTaskFragment extends CommonFragment implements GiftTaskAdapter
         if (pendingReport) {
             PageReporter.reportEnter("QHOGiftTaskListViewController", params);
             pendingReport = false;
+            enterReported = true;
         }
     }
 
@@ -208,9 +211,12 @@ public class DailyTaskFragment extends CommonFragment implements GiftTaskAdapter
 
     @Override
     public void onFragmentInvisible() {
-        // The leave report fires on every invisible dispatch, unlike enter, which waits for the
-        // gift count.
-        PageReporter.reportLeave("QHOGiftTaskListViewController", null);
+        // The leave report fires only after a matching enter report, which waits for the gift
+        // count.
+        if (enterReported) {
+            PageReporter.reportLeave("QHOGiftTaskListViewController", null);
+            enterReported = false;
+        }
         super.onFragmentInvisible();
     }
 
