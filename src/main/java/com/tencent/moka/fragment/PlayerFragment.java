@@ -42,7 +42,7 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
             dataSource.setPlayController(player);
         }
         Logger.infoFormatted("PlayerFragment", "%08x, %s.bindPlayerContainerView: controller = %08x",
-                this.hashCode(), getClass().getSimpleName(), player.hashCode());
+                this.hashCode(), getClass().getSimpleName(), player == null ? 0 : player.hashCode());
     }
 
     /**
