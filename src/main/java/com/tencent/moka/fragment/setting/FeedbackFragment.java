@@ -136,7 +136,9 @@ public class FeedbackFragment extends CommonFragment implements View.OnClickList
     void onSubmitSuccess() {
         getProgressDialog().dismiss();
         ToastUtils.showToast(R.string.submit_feedback_success_tip, 17);
-        getActivity().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     void onSubmitFailure() {
