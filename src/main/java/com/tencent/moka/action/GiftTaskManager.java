@@ -144,6 +144,10 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
         listeners.add(listener);
     }
 
+    public void removeListener(DataLoader.LoadListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setScene(byte scene) {
         this.scene = scene;
     }

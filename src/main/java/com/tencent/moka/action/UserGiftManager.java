@@ -60,6 +60,10 @@ public class UserGiftManager implements AppForegroundMonitor.ForegroundListener,
         listeners.add(listener);
     }
 
+    public void removeListener(GiftCountListener listener) {
+        listeners.remove(listener);
+    }
+
     public void refresh(){
         requestGift();
     }

@@ -196,6 +196,13 @@ public class DailyTaskFragment extends CommonFragment implements GiftTaskAdapter
     }
 
     @Override
+    public void onDestroyView() {
+        GiftTaskManager.getInstance().removeListener(this);
+        UserGiftManager.getInstance().removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         GiftTaskManager.getInstance().refresh2();
         super.onDetach();

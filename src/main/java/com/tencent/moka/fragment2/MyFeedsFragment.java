@@ -89,6 +89,7 @@ public class MyFeedsFragment extends UserProfileFragment implements MessageDispa
     public void onDestroyView() {
         MessageDispatcher.getInstance().removeReceiver("refresh_my_profile_page", this);
         RelationManager.getInstance().removeListener(countChangeListener);
+        GiftTaskManager.getInstance().removeListener(taskListListener);
         super.onDestroyView();
     }
 
