@@ -178,20 +178,25 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     smartPullView.setVisibility(View.GONE);
                     clearButton.setVisibility(View.GONE);
                     resultContainer.setVisibility(View.GONE);
-                    switchStatistics(false);
+                    if (showingResult) {
+                        switchStatistics(false);
+                    }
                     showingResult = false;
                 } else {
                     clearButton.setVisibility(View.VISIBLE);
                     // Only typing in a focused box opens suggestions. search() clears focus before
                     // setText, so text set in code does not hide the result or request tips.
                     if (searchEditText.isFocused()) {
-                        searchEditText.setSelection(s.length());
+                        searchEditText.setSelection(start + count);
 
                         smartPullView.setVisibility(View.VISIBLE);
                         smartRecycler.setVisibility(View.VISIBLE);
 
                         tagPullView.setVisibility(View.GONE);
                         resultContainer.setVisibility(View.GONE);
+                        if (showingResult) {
+                            switchStatistics(false);
+                        }
                         showingResult = false;
                         smartRecycler.scrollToPosition(0);
                         requestSmartTips(s.toString());
@@ -265,7 +270,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             if (getContext() != null) {
                 InputMethodManager imm = (InputMethodManager) getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(searchEditText, 0);
             }
         }
         EventReporter.trackEventWithParams("search_entry_click");
@@ -331,6 +336,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showResult(String keyWord, int reportType) {
+        boolean wasShowingResult = showingResult;
         tagPullView.setVisibility(View.GONE);
         smartPullView.setVisibility(View.GONE);
         resultContainer.setVisibility(View.VISIBLE);
@@ -355,7 +361,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         addHistory(keyWord);
 
         // Page switching is reported only while this page is visible.
-        if (fragmentVisible) {
+        if (fragmentVisible && !wasShowingResult) {
             switchStatistics(true);
         }
 

@@ -3,6 +3,7 @@ package com.tencent.moka.fragment3;
 import static com.tencent.moka.component.login.LoginTestSupport.find;
 import static com.tencent.moka.component.login.LoginTestSupport.idle;
 import static com.tencent.moka.component.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.support.v4.app.Fragment;
@@ -54,6 +55,25 @@ public class SearchFragmentTest {
         View results = search.getView().findViewById(R.id.search_result);
         waitFor(() -> find(laidOut(results), "Cat vs box") != null && find(results, "Cat on a keyboard") != null);
         assertNull(find(results, "Noodles from scratch"));
+    }
+
+    @Test
+    public void typingInTheMiddleKeepsTheCursorThere() throws Exception {
+        MaterialActivity picker = Robolectric.buildActivity(MaterialActivity.class).setup().get();
+        ((ViewPager) picker.findViewById(R.id.view_pager_material)).setCurrentItem(1);
+        idle(100);
+        SearchFragment search = null;
+        for (Fragment page : picker.getSupportFragmentManager().getFragments()) {
+            search = page instanceof SearchFragment ? (SearchFragment) page : search;
+        }
+
+        EditText box = search.getView().findViewById(R.id.search_edit_text);
+        box.requestFocus();
+        box.setText("cat");
+        box.setSelection(1);
+        box.getText().insert(1, "h");
+        assertEquals("chat", box.getText().toString());
+        assertEquals(2, box.getSelectionStart());
     }
 
     private static View laidOut(View view) {
