@@ -107,9 +107,7 @@ public class PlayHistory {
 
                         // Stored entries that match the same vid or key as one already loaded are
                         // added only once.
-                        if (!containsItem(item)) {
-                            recentItems.add(item);
-                        }
+                        addToRecent(item);
                     } else if (resArr.length == 2) {
                         String key2 = URLDecoder.decode(resArr[0]);
                         long timaStamp = Long.parseLong(resArr[1]);
@@ -118,9 +116,7 @@ public class PlayHistory {
                         item.key = key2;
                         item.timestamp = timaStamp;
 
-                        if (!containsItem(item)) {
-                            recentItems.add(item);
-                        }
+                        addToRecent(item);
                     }
                 }catch (Exception e) {
                     MokaLog.warning(logTag, "");
@@ -173,7 +169,7 @@ public class PlayHistory {
         Iterator<String> it = historyKeys.iterator();
         while (it.hasNext()) {
             String key = it.next();
-            if (key != null && key.startsWith(vid)) {
+            if (key != null && key.startsWith(vid + separator)) {
                 it.remove();
                 updatedWithNewTime = true;
             }
@@ -205,7 +201,7 @@ public class PlayHistory {
         Iterator<String> it = historyKeys.iterator();
         while (it.hasNext()) {
             String tmp = it.next();
-            if (tmp != null && tmp.startsWith(key)) {
+            if (tmp != null && tmp.startsWith(key + separator)) {
                 it.remove();
                 updatedWithNewTime = true;
             }
@@ -252,7 +248,8 @@ public class PlayHistory {
             if (item != null) {
                 if (!TextUtils.isEmpty(vid) && vid.equals(item.vid)) {
                     isSame = true;
-                } else if (!TextUtils.isEmpty(key) && key.equals(item.key)) {
+                } else if ((TextUtils.isEmpty(vid) || TextUtils.isEmpty(item.vid))
+                        && !TextUtils.isEmpty(key) && key.equals(item.key)) {
                     isSame = true;
                 }
             }

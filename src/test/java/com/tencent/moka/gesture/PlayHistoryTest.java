@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -55,5 +58,36 @@ public class PlayHistoryTest {
             }
         }
         assertEquals(50, entries);
+    }
+
+    @Test
+    public void storedHistoryLoadsNewestFirst() throws Exception {
+        PlayHistory.getRecentItems().clear();
+        AppUtils.getDefaultPrefs().obtainEditor().putSet("recent_used_history_pref",
+                new LinkedHashSet<>(Arrays.asList("older 1000", "newer 2000"))).apply();
+        // As after a restart: the stored entries are read again on the next call.
+        Field loaded = PlayHistory.class.getDeclaredField("historyLoaded");
+        loaded.setAccessible(true);
+        loaded.setBoolean(null, true);
+
+        List<PlayHistory.HistoryItem> recent = PlayHistory.getRecentItems();
+        assertEquals("newer", recent.get(0).key);
+        assertEquals("older", recent.get(1).key);
+    }
+
+    @Test
+    public void playingAVidKeepsTheEntryOfALongerVid() {
+        PlayHistory.HistoryItem longer = item(0);
+        longer.vid = "abc1";
+        PlayHistory.recordPlay(longer);
+        PlayHistory.HistoryItem shorter = item(0);
+        shorter.vid = "abc";
+        PlayHistory.recordPlay(shorter);
+
+        boolean kept = false;
+        for (String entry : AppUtils.getDefaultPrefs().getStringSet("recent_used_history_pref", null)) {
+            kept |= entry != null && entry.startsWith("abc1 ");
+        }
+        assertTrue(kept);
     }
 }
