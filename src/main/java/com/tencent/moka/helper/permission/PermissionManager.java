@@ -33,6 +33,9 @@ public class PermissionManager {
 
     private ConcurrentHashMap<String, PendingRequest> pendingRequests;
 
+    // True while result callbacks run; the request activity still serves the queue afterwards.
+    private volatile boolean dispatchingResult;
+
     private static PermissionManager instance;
 
     /**
@@ -116,7 +119,7 @@ public class PermissionManager {
                     callback.onPermissionResultCallback(permission, true, false);
                 }
             } else {
-                if (pendingRequests.size() == 0) {
+                if (pendingRequests.size() == 0 && !dispatchingResult) {
                     Intent intent = new Intent();
                     intent.setClass(context, PermissionRequestActivity.class);
                     intent.putExtra("permission", permission);
@@ -165,11 +168,16 @@ public class PermissionManager {
             if (callbacks != null) {
                 int size = callbacks.size();
 
-                for (int i = 0; i < size; i++) {
-                    PermissionCallback callback = callbacks.get(i);
-                    if (callback != null) {
-                        callback.onPermissionResultCallback(permission, granted, neverAsk);
+                dispatchingResult = true;
+                try {
+                    for (int i = 0; i < size; i++) {
+                        PermissionCallback callback = callbacks.get(i);
+                        if (callback != null) {
+                            callback.onPermissionResultCallback(permission, granted, neverAsk);
+                        }
                     }
+                } finally {
+                    dispatchingResult = false;
                 }
             }
         }
@@ -182,11 +190,16 @@ public class PermissionManager {
             if (callbacks != null) {
                 int size = callbacks.size();
 
-                for (int i = 0; i < size; i++) {
-                    PermissionCallback callback = callbacks.get(i);
-                    if (callback != null) {
-                        callback.onPermissionDeniedCallback(permission);
+                dispatchingResult = true;
+                try {
+                    for (int i = 0; i < size; i++) {
+                        PermissionCallback callback = callbacks.get(i);
+                        if (callback != null) {
+                            callback.onPermissionDeniedCallback(permission);
+                        }
                     }
+                } finally {
+                    dispatchingResult = false;
                 }
             }
         }
