@@ -14,7 +14,7 @@ public class TaskExecutor {
     /**
      * 初始化任务使用的后台线程池，最大线程数为5
      */
-    private static ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 5, 2, TimeUnit.SECONDS,
+    private static ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 5, 2, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(1000), new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
