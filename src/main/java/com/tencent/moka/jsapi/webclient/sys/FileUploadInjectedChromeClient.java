@@ -45,15 +45,16 @@ public class FileUploadInjectedChromeClient extends InjectedChromeClient {
     }
 
     /**
-     * Returning true tells the WebView this client owns filePathCallback, so with no handler set
-     * the callback is never answered.
+     * Returning true tells the WebView this client owns filePathCallback; with no handler set,
+     * false is returned so the callback is not claimed.
      */
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         if (uploadHandler != null) {
             uploadHandler.openMultipleChooser(filePathCallback);
+            return true;
         }
-        return true;
+        return false;
     }
 
     public void setUploadHandler(JSApiBaseActivity.FileChooser uploadHandler) {
