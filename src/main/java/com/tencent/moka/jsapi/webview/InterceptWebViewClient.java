@@ -141,6 +141,10 @@ public class InterceptWebViewClient extends WebViewClient {
                 org.apache.http.params.HttpConnectionParams.setSoTimeout(
                         httpParams,  5000);//设置请求超时socket时间5000ms
                 org.apache.http.HttpResponse webResponse = new org.apache.http.impl.client.DefaultHttpClient(httpParams).execute(get);
+                int statusCode = webResponse.getStatusLine().getStatusCode();
+                if (statusCode < 200 || statusCode >= 300) {
+                    return null;
+                }
                 // The stream is handed to the web view unread and is not closed here.
                 InputStream in = webResponse.getEntity().getContent();
                 // Each Set-Cookie value is written back so later web view requests see it. One

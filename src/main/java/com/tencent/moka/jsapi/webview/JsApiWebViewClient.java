@@ -153,6 +153,10 @@ public class JsApiWebViewClient extends WebViewClient {
                 HttpConnectionParams.setSoTimeout(httpParameters, 5000);
                 DefaultHttpClient client = new DefaultHttpClient(httpParameters);
                 HttpResponse response = client.execute(get);
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode < 200 || statusCode >= 300) {
+                    return null;
+                }
                 InputStream is = response.getEntity().getContent();
 
                 // Copies Set-Cookie headers back so later WebView requests carry them. A failure
