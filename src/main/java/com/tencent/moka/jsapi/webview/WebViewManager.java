@@ -97,10 +97,10 @@ public class WebViewManager {
             webSettings.setDatabasePath(databaseCacheDir);
             webSettings.setGeolocationDatabasePath(geolocationDatabaseDir);
 
-            //允许 file URL 访问其他来源的内容
+            //禁止 file URL 访问其他来源的内容
             if (AppContext.hasJellyBean()) {
-                webSettings.setAllowFileAccessFromFileURLs(true);
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                webSettings.setAllowFileAccessFromFileURLs(false);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
 
             // 调试模式开启WebView调试
@@ -109,7 +109,7 @@ public class WebViewManager {
             }
 
             if (AppContext.hasLollipop()) {
-                webSettings.setMixedContentMode(android.webkit.WebSettings.LOAD_NORMAL);
+                webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             if (isNotBlank(userAgent)) {
@@ -233,10 +233,10 @@ public class WebViewManager {
             webSettings.setDatabasePath(databaseCacheDir);
             webSettings.setGeolocationDatabasePath(geolocationDatabaseDir);
 
-            //允许 file URL 访问其他来源的内容
+            //禁止 file URL 访问其他来源的内容
             if (AppContext.hasJellyBean()) {
-                webSettings.setAllowFileAccessFromFileURLs(true);
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                webSettings.setAllowFileAccessFromFileURLs(false);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
 
             // 调试模式开启WebView调试
@@ -245,7 +245,7 @@ public class WebViewManager {
             }
 
             if (AppContext.hasLollipop()) {
-                webSettings.setMixedContentMode(android.webkit.WebSettings.LOAD_NORMAL);
+                webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             if (isNotBlank(userAgent)) {
@@ -325,7 +325,10 @@ public class WebViewManager {
             String tmpUrl = url.toLowerCase().trim();
 
             if (tmpUrl.startsWith("file:///android_asset")) {
-                //默认加载显示地址，无需校验路径
+                //默认加载显示地址，只需确认路径不跳出该目录
+                if (Uri.parse(url).getPathSegments().contains("..")) {
+                    isValid = false;
+                }
             } else if (tmpUrl.startsWith("file://")) {
                 //过滤掉 file://的路径访问，file://之下的路径，只允许访问特定的目录
                 String realPath = getRealPath(url);
