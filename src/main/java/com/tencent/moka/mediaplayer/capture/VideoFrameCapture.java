@@ -663,7 +663,8 @@ public class VideoFrameCapture implements CaptureCallbacks {
 				break;
 			}
 
-			// All of these player codes map to ERROR_PLAYER_FAIL, which only notifies listeners.
+			// All of these player codes map to ERROR_PLAYER_FAIL, which tears the capture down and
+			// notifies listeners.
 			case 2000:
 			case 2001:
 			case 2005:
@@ -936,11 +937,10 @@ public class VideoFrameCapture implements CaptureCallbacks {
 		Logger.log("VideoFrameCapture.java", 0, 20, "MediaPlayerMgr", "handleOnError, error : "
 				+ errorNames.get(error));
 
-		// Only ERROR_PARAM and ERROR_GETINFO_FAIL tear the capture down before notifying. Every
+		// Only ERROR_PLAYER_FAIL and ERROR_GETINFO_FAIL tear the capture down before notifying. Every
 		// other code only notifies and leaves the state and player as they are.
-		if (error == ERROR_PARAM) {
-			// captureByUrl() checks parameters before the state check. So if a capture is already
-			// in progress, a call with bad parameters also resets it here.
+		if (error == ERROR_PLAYER_FAIL) {
+			// Player failures stop and drop the player and quit the work thread, ending in IDEL.
 			handlePlayerError();
 			notifyError(error);
 		} else if (error == ERROR_GETINFO_FAIL) {
