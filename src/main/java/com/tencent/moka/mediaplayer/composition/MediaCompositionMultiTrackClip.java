@@ -110,6 +110,11 @@ public class MediaCompositionMultiTrackClip implements IMediaTrackClip {
             end = getClipDuration();
         }
 
+        if (start > end) {
+            throw new IllegalArgumentException(
+                    "multi clip : start time is greater than end time");
+        }
+
         // trackType follows the constructor's mediaType, and withIndex keeps it even when the
         // copy's media type differs.
         this.trackType = MediaCompositionHelper.getTrackIndex(this.mediaType);
