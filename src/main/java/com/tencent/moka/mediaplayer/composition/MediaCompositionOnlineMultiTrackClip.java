@@ -98,6 +98,11 @@ public class MediaCompositionOnlineMultiTrackClip implements IMediaTrackClip {
             end = getClipDuration();
         }
 
+        if (start > end) {
+            throw new IllegalArgumentException(
+                    "online multi clip : start time is greater than end time");
+        }
+
         this.trackType = MediaCompositionHelper.getTrackIndex(this.mediaType);
         this.cutStart = start;
         this.cutEnd = end;
