@@ -320,9 +320,7 @@ public class MediaCompositionMultiTrackClip implements IMediaTrackClip {
             vac.mediaType = type;
             vac.cutStart = this.cutStart;
             vac.cutEnd = this.cutEnd;
-            // The copy stores the effective trim duration, so its getTrimDuration matches this
-            // clip's even when no scale was set.
-            vac.scaledDuration = this.getTrimDuration();
+            vac.scaledDuration = this.scaledDuration;
             vac.filePaths = this.filePaths.clone();
             // mergedInfo is always set at this point because the constructor's duration check
             // built it. The copy gets its own MediaInfo objects, so edits to it do not reach this

@@ -117,7 +117,7 @@ public class MediaCompositionTrackClip implements IMediaTrackClip {
         copy.trackType = MediaCompositionHelper.getTrackIndex(type);
         copy.cutStart = cutStart;
         copy.cutEnd = cutEnd;
-        copy.scaledDuration = getTrimDuration();
+        copy.scaledDuration = scaledDuration;
         return copy;
     }
 
