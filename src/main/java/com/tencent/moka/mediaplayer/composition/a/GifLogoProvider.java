@@ -7,7 +7,7 @@ import com.tencent.moka.mediaplayer.util.Logger;
 
 public class GifLogoProvider implements LogoProvider {
 
-    private LogoInfo logoInfo;
+    private LogoInfo logoInfo = new LogoInfo();
 
     private GifFrameSource frameSource;
 
