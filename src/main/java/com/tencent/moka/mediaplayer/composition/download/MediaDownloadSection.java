@@ -107,6 +107,7 @@ class MediaDownloadSection implements Runnable {
         for(int errori = 0 ; errori < 3 ; errori++) {
 
             InputStream in = null;
+            FileOutputStream out = null;
             HttpURLConnection conn = null;
             try {
                 int errorType = CGIConstants.httpsigle_errorTimeouts[errori];
@@ -133,7 +134,7 @@ class MediaDownloadSection implements Runnable {
 
                 // 创建读写流.
                 in = conn.getInputStream();
-                FileOutputStream out = new FileOutputStream(sectionFile , true);
+                out = new FileOutputStream(sectionFile , true);
 
                 // 读取数据.
                 if (conn.getResponseCode() > 300) throw new ConnectException(conn.getResponseMessage());
@@ -175,6 +176,12 @@ class MediaDownloadSection implements Runnable {
                 e.printStackTrace();
                 Logger.log("MediaDownloadSection.java" , 0 , 10 , logTag , "download occur an error :" + e.getMessage());
             } finally {
+                if( null != out ) {
+                    try { out.close(); }
+                    catch (IOException e) {     e.printStackTrace();
+                        Logger.log("MediaDownloadSection.java" , 0 , 10 , logTag , "download file close occur an error :" + e.getMessage());
+                    }
+                }
                 if( null != in ) {
                     try { in.close(); }
                     catch (IOException e) {     e.printStackTrace();
@@ -196,7 +203,7 @@ class MediaDownloadSection implements Runnable {
      * Ignored while status is 1. Any other status, including downloaded, clears a pending pause
      * and starts a new thread, which deletes the existing file and downloads again.
      */
-    protected void start() {
+    protected synchronized void start() {
         // STATUS_DOWNLOADING
         if(status.get() == 1) {
             Logger.log("MediaDownloadSection.java" , 0 , 10 , logTag , "start section :" + sectionName + " , state :" + getStatusName(status.get()) + ", return.");
@@ -204,6 +211,7 @@ class MediaDownloadSection implements Runnable {
         }
         paused.compareAndSet(true , false);
         Logger.log("MediaDownloadSection.java" , 0 , 40 , logTag , "start section :" + sectionName + " , state :" + getStatusName(status.get()));
+        status.set(1);
         new Thread(this).start();
     }
 
@@ -275,30 +283,34 @@ class MediaDownloadSection implements Runnable {
                 "Status : " + getStatusName(this.status.get());
     }
 
+    private synchronized List<SectionListener> copyListeners() {
+        return new ArrayList<SectionListener>(listeners);
+    }
+
     private void notifyStarted() {
         updateStatus(1);
-        for(SectionListener listener : listeners) {
+        for(SectionListener listener : copyListeners()) {
             listener.onStart(this);
         }
     }
 
     private  void notifyDownloaded() {
         updateStatus(2);
-        for(SectionListener listener : listeners) {
+        for(SectionListener listener : copyListeners()) {
             listener.onDownloaded(this);
         }
     }
 
     private  void notifyFailed(int errCode) {
         updateStatus(4);
-        for(SectionListener listener : listeners) {
+        for(SectionListener listener : copyListeners()) {
             listener.onError(this , errCode);
         }
     }
 
     private  void notifyCancelled() {
         updateStatus(3);
-        for(SectionListener listener : listeners) {
+        for(SectionListener listener : copyListeners()) {
             listener.onCancelled(this);
         }
     }
@@ -310,7 +322,7 @@ class MediaDownloadSection implements Runnable {
             return ;
         }
         lastProgressTime = System.currentTimeMillis();
-        for(SectionListener listener : listeners) {
+        for(SectionListener listener : copyListeners()) {
             listener.onProgress(this);
         }
     }
@@ -358,6 +370,8 @@ class MediaDownloadSection implements Runnable {
                 return 10008;
             else if (e instanceof ConnectException || e instanceof NoConnectionError || e instanceof SocketException)       // 连接异常 .
                 return 10001;
+            else if (e instanceof MalformedURLException)                        // URL地址错误 .
+                return 10003;
             else if (e instanceof IOException) {
                 if (e.toString().contains("UnknownHostException")) {
                     return 10000;
