@@ -512,7 +512,7 @@ public class MediaDownloadTask implements DownloadTaskInfo {
             if (startMs < segmentStart && endMs > segmentEnd) {
                 isIgnore = true;
                 start = 0;
-                end = (long) tmpSection.getDuration() * 1000;
+                end = (long) (tmpSection.getDuration() * 1000);
             }
 
             // 如果设置了结束时间，需要裁剪这个片段
@@ -580,8 +580,9 @@ public class MediaDownloadTask implements DownloadTaskInfo {
         }
 
         // 请求并解析m3u8文件
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(info.getPlayUrl()).openConnection();
+            connection = (HttpURLConnection) new URL(info.getPlayUrl()).openConnection();
             connection.setConnectTimeout(ReportConfig.CONNECT_TIMEOUTS[0]);
             connection.setReadTimeout(ReportConfig.READ_TIMEOUTS[0]);
             connection.connect();
@@ -598,6 +599,10 @@ public class MediaDownloadTask implements DownloadTaskInfo {
 
             handleError(101, 10003);
             return;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         if (playlist == null) {
@@ -665,7 +670,7 @@ public class MediaDownloadTask implements DownloadTaskInfo {
 
                 // 相对路径的切片地址，拼接到m3u8所在目录下
                 String url = mediaSegment.uri;
-                if (!mediaSegment.uri.startsWith("http://")) {
+                if (!mediaSegment.uri.startsWith("http://") && !mediaSegment.uri.startsWith("https://")) {
                     url = playlist.url.substring(0, playlist.url.lastIndexOf("/") + 1) + mediaSegment.uri;
                 }
 
@@ -895,6 +900,9 @@ public class MediaDownloadTask implements DownloadTaskInfo {
 
         // Progress is truncated, not rounded, to two decimals. For example 1234 of 5000 bytes
         // gives 0.2468, then 24, then 0.24.
+        if (totalSize <= 0) {
+            return;
+        }
         percent = (int) (((float) size / totalSize) * 100) / 100f;
     }
 
