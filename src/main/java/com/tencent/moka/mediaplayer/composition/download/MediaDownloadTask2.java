@@ -239,7 +239,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         } else if (status.get() == 5) {
             Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "start task , current status CANCELLED.");
             startWorkThread();
-            updateStatus(0);
+            status.set(0);
             reportTaskStart();
             startCgi();
         } else if (status.get() == 1) {
@@ -534,7 +534,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
             if (cutStart < start && cutEnd > end) {
                 isCut = true;
                 mStartEp = 0;
-                endPoint = (long) section.getDurationSeconds() * 1000L; // sections fully inside the cut range
+                endPoint = (long) (section.getDurationSeconds() * 1000.0); // sections fully inside the cut range
             }
             // A cut end that falls exactly on a boundary belongs to the earlier section, because
             // this check uses <=.
@@ -720,6 +720,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
      */
     private void onExportStart() {
         Logger.log("MediaDownloadTranscoderTask.java", 0, 40, logTag, "process export start .");
+        updateStatus(3);
 
         onExportProgress();
         workHandler.sendEmptyMessageDelayed(1000002, 500);
