@@ -250,6 +250,7 @@ public class MediaCompositionBaseExporter  implements PlaybackControl {
         if (TextUtils.isEmpty(dataSourcePath)) {
             Logger.log("MediaCompositionBaseExporter.java", 0, 10, "MediaPlayerMgr",
                     "startExport_SYNC, data source xml path is empty");
+            setState(ExportState.IDLE);
             handleError(123, 107, 0);
             return ;
         }
