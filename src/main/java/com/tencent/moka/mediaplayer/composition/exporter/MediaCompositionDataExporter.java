@@ -335,10 +335,11 @@ public class MediaCompositionDataExporter extends MediaCompositionBaseExporter {
                 return;
             }
 
+            boolean acquired = false;
             try {
-                // A value of 0 still renders the frame, but it adds no queue entry for the encoder
-                // to consume.
-                if (videoFrameDuration != 0) {
+                // A value of 0 renders the frame and queues an entry like any other, so the
+                // encoder consumes one entry per rendered frame.
+                if (videoFrameDuration >= 0) {
                     enqueueFrame(videoFrameParams[0].srcWidth, videoFrameParams[0].srcHeight, videoFrameParams[0].dstWidth, videoFrameParams[0].dstHeight, videoFrameParams[0].rotation, videoFrameDuration, colorSpace);
                 }
                 List<RenderTarget> rclRenderTarget = null;
@@ -347,6 +348,7 @@ public class MediaCompositionDataExporter extends MediaCompositionBaseExporter {
                     handleError(123, 100, 0);
                 } else {
                     renderSemaphore.acquire();
+                    acquired = true;
                     if (stopped) {
                         Logger.log("MediaCompositionDataExporter.java", 0, 10, "MediaPlayerMgr", "onVideoOutputFrame, user has canceled export, discard it!");
                         return;
@@ -371,6 +373,9 @@ public class MediaCompositionDataExporter extends MediaCompositionBaseExporter {
             } catch (Exception ex) {
                 handleError(123, 100, 0);
                 Logger.log("MediaCompositionDataExporter.java", 0, 10, "MediaPlayerMgr", "onVideoOutputFrame, has exception: " + ex.toString());
+                if (acquired && renderSemaphore != null) {
+                    renderSemaphore.release();
+                }
             }
         }
     };
@@ -433,7 +438,7 @@ public class MediaCompositionDataExporter extends MediaCompositionBaseExporter {
             }
             // The consumed entry goes back to the pool for reuse by obtainFrame.
             if (freeFrames != null) {
-                synchronized (freeFrames) {
+                synchronized (this) {
                     if (freeFrames != null) {
                         freeFrames.add(frame);
                     }
