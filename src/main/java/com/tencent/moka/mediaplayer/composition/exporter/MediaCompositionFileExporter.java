@@ -22,6 +22,19 @@ public class MediaCompositionFileExporter extends MediaCompositionBaseExporter {
      */
     private Surface surface;
 
+    private SurfaceTexture surfaceTexture;
+
+    private void releaseSurface() {
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+    }
+
     public MediaCompositionFileExporter(Context context,
             IMediaComposition composition,
             IVideoComposition videoComposition,
@@ -32,16 +45,17 @@ public class MediaCompositionFileExporter extends MediaCompositionBaseExporter {
     }
 
     /**
-     * Below API 14 no surface is created, so the export fails with 123/111. An existing reporter
-     * and transcoder are reused. Extras, config and data source are applied only after
+     * Below API 14 no surface is created, so the export fails with 123/111. An existing transcoder,
+     * and a reporter whose surface is kept, are reused. Extras, config and data source are applied only after
      * initTranscoder succeeds; a failed init reports 123/101 and stops there.
      */
     @Override
     protected void onExportStart() {
         if (surface == null || !surface.isValid()) {
             if (Build.VERSION.SDK_INT >= 14) {
-               SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+               surfaceTexture = new SurfaceTexture(0);
                surface = new Surface(surfaceTexture);
+               progressReporter = null;
             }
         }
         if (surface == null || !surface.isValid()) {
@@ -102,7 +116,7 @@ public class MediaCompositionFileExporter extends MediaCompositionBaseExporter {
             transcoderMgr = null;
         }
         progressReporter = null;
-        surface = null;
+        releaseSurface();
     }
 
     /**
@@ -121,7 +135,7 @@ public class MediaCompositionFileExporter extends MediaCompositionBaseExporter {
             e.printStackTrace();
         }
         prepared = false;
-        surface = null;
+        releaseSurface();
         setState(0);
     }
 }
