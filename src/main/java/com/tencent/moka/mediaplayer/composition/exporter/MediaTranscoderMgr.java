@@ -234,8 +234,9 @@ public class MediaTranscoderMgr
     public void setEncoderVideoData(byte[] data, int offset, int length, int flags, long ts, int width, int height, int rotation) {
         // Frames given in any other state are logged and dropped, not queued.
         if (state.get() == State.RUNNING) {
-            if (player != null) {
-                player.setEncoderVideoData(data, offset, length, flags, ts, width, height, rotation);
+            IPlayerBase p = player;
+            if (p != null) {
+                p.setEncoderVideoData(data, offset, length, flags, ts, width, height, rotation);
             }
         } else {
             Logger.log(FILE_NAME, 0, LEVEL_ERROR, TAG, "setEncoderVideoData, error state: " + stateNames.get(state.get()));
@@ -483,6 +484,18 @@ public class MediaTranscoderMgr
         {
             Logger.log(FILE_NAME, 0, LEVEL_INFO, TAG, "Try to switchPlayer. Player: " + newType);
             setState(State.PREPARING);
+            if (player != null)
+            {
+                try
+                {
+                    player.stop();
+                }
+                catch (Exception e)
+                {
+                    Logger.logException(TAG, e);
+                }
+                player = null;
+            }
             createPlayer(newType);
             player.openPlayer(videoUrl, null, 0L, 0L);
         }
