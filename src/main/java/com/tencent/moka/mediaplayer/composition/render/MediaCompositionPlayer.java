@@ -168,8 +168,8 @@ public class MediaCompositionPlayer implements CompositionPlayer {
                 if (renderMgr == null || !(renderMgr instanceof VideoRenderManager)) {
                     Logger.log("MediaCompositionPlayer.java", 0, 10, "MediaPlayerMgr", "onVideoOutputFrame, : renderMgr is null or not VERenderMgr");
 
-                    // Unlike the byte-array path above, the semaphore is not released on this
-                    // return.
+                    // As on the byte-array path above, the semaphore is released on this return.
+                    renderSem.release();
                     return;
                 }
                 if (targets == null || targets.size() == 0) {
@@ -186,6 +186,7 @@ public class MediaCompositionPlayer implements CompositionPlayer {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.log("MediaCompositionPlayer.java", 0, 10, "MediaPlayerMgr", "onVideoOutputFrame, has exception: " + e.toString());
+                renderSem.release();
             }
         }
 
