@@ -28,7 +28,7 @@ public class VideoRenderManager implements IRenderMgr{
 
     private int width,height;
     private Context context;
-    private int state = 0;
+    private volatile int state = 0;
     private boolean offscreen = false;
     private boolean hasWindowSurface = true;
     private boolean glReady = false;
@@ -122,8 +122,13 @@ public class VideoRenderManager implements IRenderMgr{
         // Before the renderer exists only the stored size changes, and initGL later uses it. gl is
         // null, so the renderer gets a null GL10 here.
         if (glRenderer != null) {
-            glRenderer.onSurfaceChanged(
-                    (javax.microedition.khronos.opengles.GL10)gl, width, height);
+            this.taskQueue.post(new Runnable() {
+                @Override
+                public void run() {
+                    glRenderer.onSurfaceChanged(
+                            (javax.microedition.khronos.opengles.GL10)gl, width, height);
+                }
+            });
         }
 
     }
@@ -134,7 +139,10 @@ public class VideoRenderManager implements IRenderMgr{
                           final int stride_uv, float ratio, boolean rgb,final int orientation,int flip) {
         if ( !(this.state == 2 && this.ready) ) {
             Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","Render not running or ready ,state: " + this.state + "Ready?:" + this.ready);
-            this.frameSemaphore.signal();
+            FrameSemaphore sem = this.frameSemaphore;
+            if ( sem != null ) {
+                sem.signal();
+            }
             return ;
         }
 
@@ -168,7 +176,10 @@ public class VideoRenderManager implements IRenderMgr{
 
         if ( !(this.state == 2 && this.ready) ) {
             Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","Render not running or ready ,state: " + this.state + "Ready?:" + this.ready);
-            this.frameSemaphore.signal();
+            FrameSemaphore sem = this.frameSemaphore;
+            if ( sem != null ) {
+                sem.signal();
+            }
             return ;
         }
 
@@ -203,6 +214,10 @@ public class VideoRenderManager implements IRenderMgr{
 
         if ( !(this.state == 2 && this.ready) ) {
             Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","Render not running or ready ,state: " + this.state + "Ready?:" + this.ready);
+            FrameSemaphore sem = this.frameSemaphore;
+            if ( sem != null ) {
+                sem.signal();
+            }
             return ;
         }
 
@@ -233,7 +248,10 @@ public class VideoRenderManager implements IRenderMgr{
 
         if ( !(this.state == 2 && this.ready) ) {
             Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","Render not running or ready, state: " + this.state + "Ready?:" + this.ready);
-            this.frameSemaphore.signal();
+            FrameSemaphore sem = this.frameSemaphore;
+            if ( sem != null ) {
+                sem.signal();
+            }
             return ;
         }
 
@@ -250,7 +268,9 @@ public class VideoRenderManager implements IRenderMgr{
                 Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","VRGLRender--->drawFrame,Format: 420P" + width + " " + height);
             } catch (Exception e) {
                 Logger.log("VERenderMgr.java", 0, 10, "MediaPlayerMgr","VR drawFrame exception",e.toString());
-                this.frameSemaphore.signal();
+                if ( this.renderMode != 1 ) {
+                    this.frameSemaphore.signal();
+                }
             }
         } else if ( format == 21 ) {
 
@@ -268,11 +288,15 @@ public class VideoRenderManager implements IRenderMgr{
                 this.drawFrameBuffer(nativeBuffer, format, stride_y, stride_uv, width, height);
             } catch (OutOfMemoryError e) {
                 Logger.log("VERenderMgr.java", 0, 10, "MediaPlayerMgr", "out of memeory when allocate vr bytebuffer" );
-                this.frameSemaphore.signal();
+                if ( this.renderMode != 1 ) {
+                    this.frameSemaphore.signal();
+                }
             }
         } else {
             Logger.log("VERenderMgr.java", 0, 10, "MediaPlayerMgr","unknown format",format);
-            this.frameSemaphore.signal();
+            if ( this.renderMode != 1 ) {
+                this.frameSemaphore.signal();
+            }
         }
 
         synchronized (frameLock) {
@@ -491,6 +515,11 @@ public class VideoRenderManager implements IRenderMgr{
                             surfaceReady.notify();
                         }
                     }
+                } else {
+                    synchronized (surfaceReady) {
+                        surfaceReady[0] = true;
+                        surfaceReady.notify();
+                    }
                 }
             }
         };
@@ -506,6 +535,18 @@ public class VideoRenderManager implements IRenderMgr{
 
     private void initGL() {
         Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","--------initGL start-------");
+        if ( windowSurface != null ) {
+            windowSurface.release();
+            windowSurface = null;
+        }
+        if ( offscreenSurface != null ) {
+            offscreenSurface.release();
+            offscreenSurface = null;
+        }
+        if ( glCore != null ) {
+            glCore.release();
+            glCore = null;
+        }
         glCore = new EglCore(null, 3);
         if (surface != null && surface.isValid() && hasWindowSurface) {
             windowSurface = new WindowSurface(glCore, surface);
