@@ -94,11 +94,11 @@ public class TargetRecorderFilter extends GpuFilter {
 
     /**
      * Sizes the readback for a width x height RGBA frame. For example, 1280x720 gives rowStride
-     * 5120 and pboSize 3686400 bytes. Existing PBOs are deleted first when the size differs from
-     * outputWidth/outputHeight; once pboReady is set, nothing is reallocated.
+     * 5120 and pboSize 3686400 bytes. Existing buffers are released first when the size differs
+     * from outputWidth/outputHeight; otherwise, once pboReady is set, nothing is reallocated.
      */
     public void initPbo(int targetWidth, int targetHeight) {
-        if (pboIds != null &&
+        if (pboReady &&
                 (outputWidth != targetWidth || outputHeight != targetHeight)) {
             releasePbo();
         }
@@ -206,6 +206,13 @@ public class TargetRecorderFilter extends GpuFilter {
         firstFrame = true;
         pboWriteIndex = 0;
         pboReadIndex = 1;
+        if (recorder == null) {
+            recorder = new PixelBufferPool();
+            if (settingsProvider != null && settingsProvider.getSettings() != null
+                    && settingsProvider.getSettings().getRecordListener() != null) {
+                recorder.setCallback(settingsProvider.getSettings().getRecordListener());
+            }
+        }
         if(recorder != null){
             recorder.initPool();
         }
@@ -243,11 +250,11 @@ public class TargetRecorderFilter extends GpuFilter {
 
         GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, pboIds.get(pboReadIndex));
         ByteBuffer readBuffer = (ByteBuffer) GLES30.glMapBufferRange(GLES30.GL_PIXEL_PACK_BUFFER, 0, pboSize, GLES30.GL_MAP_READ_BIT);
+        recorder.pushFrame(readBuffer, outputWidth, outputHeight, bytesPerPixel, rowStride, 0L);
         GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
 
         swapPboIndices();
         Logger.log(TAG, 0, 50, "MediaPlayerMgr", "OpenGL:recorder Save arrivied step out");
-        recorder.pushFrame(readBuffer, outputWidth, outputHeight, bytesPerPixel, rowStride, 0L);
     }
 
     /**
@@ -262,9 +269,9 @@ public class TargetRecorderFilter extends GpuFilter {
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
+        initPbo(width, height);
         outputWidth = width;
         outputHeight = height;
-        initPbo(width, height);
     }
 
     @Override
