@@ -183,7 +183,6 @@ public class RenderCore {
     public void reset() {
         frameWidth = 0;
         frameHeight = 0;
-        state = 0;
     }
 
     public void release() {
