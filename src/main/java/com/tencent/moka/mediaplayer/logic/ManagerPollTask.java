@@ -9,7 +9,7 @@ import java.util.TimerTask;
  */
 public class ManagerPollTask extends TimerTask {
     private WeakReference<MediaPlayerManager> managerRef;
-    private boolean enabled;
+    private volatile boolean enabled;
 
     public ManagerPollTask(MediaPlayerManager manager) {
         managerRef = new WeakReference<MediaPlayerManager>(manager);
