@@ -398,19 +398,19 @@ public class PlayerQualityReport {
     }
 
     public void setCdnClientIp(String value) {
-        put("cdn_client_ip", String.valueOf(value));
+        put("cdn_client_ip", value);
     }
 
     public void setCdnHost(String value) {
-        put("cdn_host", String.valueOf(value));
+        put("cdn_host", value);
     }
 
     public void setCdnServerIp(String value) {
-        put("cdn_server_ip", String.valueOf(value));
+        put("cdn_server_ip", value);
     }
 
     public void setCdnUrl(String value) {
-        put("cdn_url", String.valueOf(value));
+        put("cdn_url", value);
     }
 
     public void setCodecType(int value) {
@@ -426,7 +426,7 @@ public class PlayerQualityReport {
     }
 
     public void setCurrentVid(String value) {
-        put("current_vid", String.valueOf(value));
+        put("current_vid", value);
     }
 
     public void setDefinitionSwitched(boolean value) {
@@ -438,7 +438,7 @@ public class PlayerQualityReport {
     }
 
     public void setDefnSwitchErrorCode(String value) {
-        put("defn_switch_error_code", String.valueOf(value));
+        put("defn_switch_error_code", value);
     }
 
     public void setDetailErrorCode(int value) {
@@ -446,7 +446,7 @@ public class PlayerQualityReport {
     }
 
     public void setDownloadProxyVersion(String value) {
-        put("download_proxy_version", String.valueOf(value));
+        put("download_proxy_version", value);
     }
 
     public void setDownloadSpeed(long value) {
@@ -458,7 +458,7 @@ public class PlayerQualityReport {
     }
 
     public void setDownloadVersion(String value) {
-        put("download_version", String.valueOf(value));
+        put("download_version", value);
     }
 
     public void setErrorCode(long value) {
@@ -486,11 +486,11 @@ public class PlayerQualityReport {
     }
 
     public void setLastErrorCode(String value) {
-        put("last_error_code", String.valueOf(value));
+        put("last_error_code", value);
     }
 
     public void setLiveId(String value) {
-        put("live_id", String.valueOf(value));
+        put("live_id", value);
     }
 
     public void setLocalPlay(boolean value) {
@@ -510,7 +510,7 @@ public class PlayerQualityReport {
     }
 
     public void setPlayId(String value) {
-        put("play_id", String.valueOf(value));
+        put("play_id", value);
     }
 
     public void setPlayMode(int value) {
@@ -530,7 +530,7 @@ public class PlayerQualityReport {
     }
 
     public void setPlayerErrorCode(String value) {
-        put("player_error_code", String.valueOf(value));
+        put("player_error_code", value);
     }
 
     public void setPreAdPlayDuration(int value) {
@@ -578,31 +578,31 @@ public class PlayerQualityReport {
     }
 
     public void setSwitchDefinition(String value) {
-        put("switch_definition", String.valueOf(value));
+        put("switch_definition", value);
     }
 
     public void setSwitchDefn(String value) {
-        put("switch_defn", String.valueOf(value));
+        put("switch_defn", value);
     }
 
     public void setSwitchErrorCode(String value) {
-        put("switch_error_code", String.valueOf(value));
+        put("switch_error_code", value);
     }
 
     public void setSwitchPlayer(String value) {
-        put("switch_player", String.valueOf(value));
+        put("switch_player", value);
     }
 
     public void setSwitchPlayerType(String value) {
-        put("switch_player_type", String.valueOf(value));
+        put("switch_player_type", value);
     }
 
     public void setSwitchPosition(String value) {
-        put("switch_position", String.valueOf(value));
+        put("switch_position", value);
     }
 
     public void setSwitchVid(String value) {
-        put("switch_vid", String.valueOf(value));
+        put("switch_vid", value);
     }
 
     public void setSyncFrameTime(int value) {
@@ -610,7 +610,7 @@ public class PlayerQualityReport {
     }
 
     public void setTitle(String value) {
-        put("title", String.valueOf(value));
+        put("title", value);
     }
 
     public void setTotalOffset(int value) {
@@ -618,7 +618,7 @@ public class PlayerQualityReport {
     }
 
     public void setVid(String value) {
-        put("vid", String.valueOf(value));
+        put("vid", value);
     }
 
     public void setVideoDuration(int value) {
@@ -630,7 +630,7 @@ public class PlayerQualityReport {
     }
 
     public void setAdReportInfo(String value) {
-        put("ad_report_info", String.valueOf(value));
+        put("ad_report_info", value);
     }
 
     public void setAudioCodecId(int value) {
