@@ -30,8 +30,9 @@ public class ScheduledTaskThread {
             @Override
             public void run() {
                 task.run();
-                if (handler != null) {
-                    handler.postDelayed(this, periodMs);
+                Handler h = handler;
+                if (h != null) {
+                    h.postDelayed(this, periodMs);
                 }
             }
         }, delayMs);
