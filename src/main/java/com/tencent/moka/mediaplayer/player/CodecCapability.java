@@ -2,8 +2,11 @@ package com.tencent.moka.mediaplayer.player;
 
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.os.Build;
 
 import com.tencent.moka.mediaplayer.util.NetworkUtil;
+
+import java.util.Locale;
 
 /**
  * What the device's decoders can do, read from MediaCodecList. Levels are
@@ -13,6 +16,8 @@ public class CodecCapability {
 
     private static int maxAvcLevel = -1;
     private static int maxHevcLevel = -1;
+    private static int maxHwAvcLevel = -1;
+    private static int maxHwHevcLevel = -1;
 
     /** Finds the largest size each of the AVC and HEVC decoders takes. */
     public static synchronized void initCapabilities() {
@@ -21,14 +26,28 @@ public class CodecCapability {
         }
         maxAvcLevel = maxLevel("video/avc");
         maxHevcLevel = maxLevel("video/hevc");
+        maxHwAvcLevel = maxLevel("video/avc", true);
+        maxHwHevcLevel = maxLevel("video/hevc", true);
     }
 
     private static int maxLevel(String mime) {
+        return maxLevel(mime, false);
+    }
+
+    private static boolean isHardware(MediaCodecInfo info) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return info.isHardwareAccelerated();
+        }
+        String name = info.getName().toLowerCase(Locale.ROOT);
+        return !name.startsWith("omx.google.") && !name.startsWith("c2.android.");
+    }
+
+    private static int maxLevel(String mime, boolean hardwareOnly) {
         int level = 0;
         try {
             MediaCodecList list = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
             for (MediaCodecInfo info : list.getCodecInfos()) {
-                if (info.isEncoder()) {
+                if (info.isEncoder() || (hardwareOnly && !isHardware(info))) {
                     continue;
                 }
                 for (String type : info.getSupportedTypes()) {
@@ -51,7 +70,8 @@ public class CodecCapability {
     /** Whether a decoder (a hardware one if hardware) takes mime at width x height; 0x0 asks for any size. */
     public static boolean isCodecSupported(String mime, boolean hardware, int width, int height) {
         initCapabilities();
-        int level = "video/hevc".equalsIgnoreCase(mime) ? maxHevcLevel : maxAvcLevel;
+        int level = "video/hevc".equalsIgnoreCase(mime) ? (hardware ? maxHwHevcLevel : maxHevcLevel)
+                : (hardware ? maxHwAvcLevel : maxAvcLevel);
         return level > 0 && (width <= 0 || height <= 0 || NetworkUtil.getResolutionLevel(width, height) <= level);
     }
 
