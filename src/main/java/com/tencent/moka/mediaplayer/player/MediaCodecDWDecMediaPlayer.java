@@ -180,6 +180,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
     @Override
     public int createAVCDecoder(int width, int height, byte[] sps, byte[] pps) {
         int decoderId = -1;
+        MediaCodec videoDecoder = null;
         try {
             String mimeType = findDecoderName(decoderNames, 1);
             if (TextUtils.isEmpty(mimeType)) {
@@ -190,7 +191,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                 throw new Exception("[aux_codec]This device has no codec=" + mimeType);
             }
 
-            MediaCodec videoDecoder = MediaCodec.createDecoderByType(mimeType);
+            videoDecoder = MediaCodec.createDecoderByType(mimeType);
             int alignedWidth50 = (((width-1) /16) + 1) * 16;
             MediaFormat format = MediaFormat.createVideoFormat(mimeType, alignedWidth50, height);
             if (sps != null) {
@@ -216,7 +217,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                 int maxInputSize = alignedWidth50 * height;
                 Logger.printTag("MediaCodecDWDecMediaPlayer.java", 0, 40, videoLogTag,
                         "[aux_codec]Set max input buffer size:" + maxInputSize);
-                format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, videoWidth*videoHeight);
+                format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxInputSize);
             }
             format.setLong("durationUs", getDuration() * 1000L);
             Logger.printTag("MediaCodecDWDecMediaPlayer.java", 0, 40, videoLogTag, "[aux_codec]VideoMediaFormat=" + format);
@@ -244,6 +245,9 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
             ptsQueueMap.put(decoderId, new PtsQueue());
         } catch (Throwable e) {
             decoderId = -1;
+            if (videoDecoder != null) {
+                videoDecoder.release();
+            }
             Logger.printException(videoLogTag, e);
         }
         return decoderId;
@@ -255,6 +259,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
     @Override
     public int createHEVCDecoder(int width, int height, byte[] vps, byte[] sps, byte[] pps) {
         int decoderId = -1;
+        MediaCodec videoDecoder = null;
         try {
             String mimeType = findDecoderName(decoderNames, 3);
             if (TextUtils.isEmpty(mimeType)) {
@@ -265,7 +270,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                 throw new Exception("[aux_codec]This device has no codec=" + mimeType);
             }
 
-            MediaCodec videoDecoder = MediaCodec.createDecoderByType(mimeType);
+            videoDecoder = MediaCodec.createDecoderByType(mimeType);
             int alignedWidth50 = (((width-1) /16) + 1) * 16;
             MediaFormat format = MediaFormat.createVideoFormat(mimeType, alignedWidth50, height);
             if (vps != null) {
@@ -297,7 +302,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                 int maxInputSize = alignedWidth50 * height;
                 Logger.printTag("MediaCodecDWDecMediaPlayer.java", 0, 40, videoLogTag,
                         "[aux_codec]Set max input buffer size:" + maxInputSize);
-                format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, videoWidth*videoHeight);
+                format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxInputSize);
             }
             format.setLong("durationUs", getDuration() * 1000L);
             Logger.printTag("MediaCodecDWDecMediaPlayer.java", 0, 40, videoLogTag, "[aux_codec]VideoMediaFormat=" + format);
@@ -325,6 +330,9 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
             ptsQueueMap.put(decoderId, new PtsQueue());
         } catch (Throwable e) {
             decoderId = -1;
+            if (videoDecoder != null) {
+                videoDecoder.release();
+            }
             Logger.printException(videoLogTag, e);
         }
         return decoderId;
@@ -412,6 +420,9 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                 inputQueue = inputQueueMap.remove(decoderId);
                 outputInfo = outputInfoMap.remove(decoderId);
                 inputBuffers = inputBuffersMap.remove(decoderId);
+                if (bufferOutputMode) {
+                    outputBuffers = mediaCodec.getOutputBuffers();
+                }
             }
         } catch (Throwable e) {
             Logger.printException(videoLogTag, e);
@@ -504,7 +515,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
             }
 
             inputBufferIndex = auxInputQueue.peekFirst();
-            ByteBuffer inputBuffer = auxInputBuffers[inputBufferIndex];
+            ByteBuffer inputBuffer = inputBuffersMap.get(decoderId)[inputBufferIndex];
             inputBuffer.clear();
             inputBuffer.put(data, 0, dataBase);
             inputBuffer.position(0);
@@ -1037,6 +1048,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
             }
 
             atStreamStart = true;
+            spsPpsQueued = false;
             bRet = true;
         }
         catch(Exception e)
@@ -1936,8 +1948,8 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
             //check result
             MediaFormat mediaFormat = mediaCodec.getOutputFormat();
             int color_format        = mediaFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
-            int stride = mediaFormat.getInteger(MediaFormat.KEY_STRIDE);
-            int slice_h = mediaFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT);
+            int stride = mediaFormat.containsKey(MediaFormat.KEY_STRIDE) ? mediaFormat.getInteger(MediaFormat.KEY_STRIDE) : 0;
+            int slice_h = mediaFormat.containsKey(MediaFormat.KEY_SLICE_HEIGHT) ? mediaFormat.getInteger(MediaFormat.KEY_SLICE_HEIGHT) : 0;
 
             int width = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
             int height = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
@@ -2236,7 +2248,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
         case 1:{
             Logger.printTag("MediaCodecDWDecMediaPlayer.java", 0, 40, logTag, "handle EV_PLAYER_COMPLETED");
             bufferErrorCount--;
-            bufferErrorCount = clamp(0, 5, bufferErrorCount);
+            bufferErrorCount = clamp(0, 10, bufferErrorCount);
 
             if(IPlayerBase.PlayerState.STOPPED == playerState || playerState == IPlayerBase.PlayerState.IDLE) {
                 Logger.printTag("MediaCodecDWDecMediaPlayer.java", 0, 10, logTag, "handle EV_PLAYER_COMPLETED, state error");
@@ -2596,7 +2608,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                     ||
                     9 == msg.arg2) {
                     bufferErrorCount++;
-                    bufferErrorCount = clamp(0, 5, bufferErrorCount);
+                    bufferErrorCount = clamp(0, 10, bufferErrorCount);
                 }
 
                 long curPos = getCurrentPosition();
