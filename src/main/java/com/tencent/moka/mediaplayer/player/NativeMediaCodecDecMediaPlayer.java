@@ -19,6 +19,7 @@ import com.tencent.moka.mediaplayer.view.VideoRenderer;
  */
 public class NativeMediaCodecDecMediaPlayer extends BasePlayer {
 	private int successResult;
+	private Surface mOwnSurface;
 	
 	public NativeMediaCodecDecMediaPlayer(Context context, int playerId, VideoRenderer videoRenderer, DecoderPlayer.DecoderCallback listener,
 			int startPos, int skipEndTime, int successResult, long waitForVideoRenderTime) {
@@ -96,7 +97,7 @@ public class NativeMediaCodecDecMediaPlayer extends BasePlayer {
 			if (renderObj != null && renderObj instanceof SurfaceHolder) {
 				the = ((SurfaceHolder) renderObj).getSurface();
 			} else if (renderObj != null && renderObj instanceof SurfaceTexture && Build.VERSION.SDK_INT > 14){
-					the = new Surface((SurfaceTexture) renderObj);
+					the = mOwnSurface = new Surface((SurfaceTexture) renderObj);
 			} else if (renderObj != null && renderObj instanceof Surface) {
 				the = (Surface) renderObj;
 			} else {
@@ -197,6 +198,7 @@ public class NativeMediaCodecDecMediaPlayer extends BasePlayer {
 	public void updateVideoView(VideoRenderer dispView) {
 		boolean isReload = false;
 		Surface the=null;
+		Surface created = null;
 		Logger.log("NativeMediaCodecDecMediaPlayer.java", 0, 40, "MediaPlayerMgr", "updateVideoView, dispView is null: " + (dispView == null));
 		mVideoRenderer = dispView;
 		try {
@@ -213,7 +215,7 @@ public class NativeMediaCodecDecMediaPlayer extends BasePlayer {
 				if (renderObj != null && renderObj instanceof SurfaceHolder) {
 					the = ((SurfaceHolder) renderObj).getSurface();
 				} else if (renderObj != null && renderObj instanceof SurfaceTexture){
-					the = new Surface((SurfaceTexture) renderObj);
+					the = created = new Surface((SurfaceTexture) renderObj);
 				} else if (renderObj != null && renderObj instanceof Surface) {
 					the = (Surface) renderObj;
 				} else {
@@ -250,7 +252,18 @@ public class NativeMediaCodecDecMediaPlayer extends BasePlayer {
 		} else {
 
 			mNativeWrapper.setVideoSurface(mPlayerId, null);
+			if (isReload) {
+				try {
+					super.startDecoder();
+				} catch (Exception e) {
+					Logger.logException("MediaPlayerMgr", e);
+				}
+			}
 		}
+		if (mOwnSurface != null && mOwnSurface != the) {
+			mOwnSurface.release();
+		}
+		mOwnSurface = created;
 	}
 
 	@Override
