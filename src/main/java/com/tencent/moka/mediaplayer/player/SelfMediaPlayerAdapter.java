@@ -408,6 +408,15 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
 
         mReopening = true;
 
+        if (mDecPlayer != null) {
+            try {
+                mDecPlayer.stop();
+            } catch (Exception e) {
+                Logger.logException("MediaPlayerMgr", e);
+            }
+        }
+        mNativeWrapper.unInitPlayer(mPlayerId);
+
         mDecPlayer = null;
 
         // Must choose the player type in the same order as openUrl.
@@ -644,6 +653,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
                         // Released before the next type is tried, so at most one initialized
                         // decoder is held at a time.
                         mDecPlayer.release();
+                        mDecPlayer = null;
                         continue;
                     } else {
                         // A non-negative init result is forwarded to the caller as message 24.
@@ -1210,7 +1220,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
                 if (mCallbackHandler != null) {
                     NumberParser.sendMessage(mCallbackHandler, 22, (int) param1, (int) param2, null);
                 }
-                if (PlayerConfig.buffer_timeout_1080 > 0) {
+                if (PlayerConfig.buffer_timeout_1080 > 0 && mEventHandler != null) {
                     // buffering ended, drop the pending buffering timeout
                     mEventHandler.removeMessages(61);
                 }
@@ -1759,7 +1769,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
             case 55: {
                 Logger.log("SelfMediaPlayerAdapter.java", 0, 10, "MediaPlayerMgr",
                         "mNativeCallback handle EV_PLAYER_HW_DEC_FAIL ");
-                NumberParser.sendMessage(mEventHandler, 2000, (int) param1, (int) param2, null);
+                NumberParser.sendMessage(mEventHandler, 55, (int) param1, (int) param2, null);
 
                 break;
             }
@@ -2266,7 +2276,7 @@ public class SelfMediaPlayerAdapter implements IPlayerBase {
                     if (mCallbackHandler != null) {
                         NumberParser.sendMessage(mCallbackHandler, 2041, msg.arg1, 0, null);
                     }
-
+                    reset();
                 }
                 break;
             }
