@@ -119,7 +119,15 @@ public class SoftwareDecodeMediaPlayer extends BasePlayer{
                 videoRenderer.setRenderType(3);
 
                 if(videoWidth != 0 && videoHeight != 0 && videoRenderer != null) {
-                    videoRenderer.setVideoSize(videoWidth, videoHeight);
+                    int degree = getIntProperty(39);
+                    if (degree == 90 || degree == 180 || degree == 270) {
+                        videoRenderer.setDegree(degree);
+                    }
+                    if (degree == 90 || degree == 270) {
+                        videoRenderer.setVideoSize(videoHeight, videoWidth);
+                    } else {
+                        videoRenderer.setVideoSize(videoWidth, videoHeight);
+                    }
                 }
             }
         } catch (Exception e) {
