@@ -31,6 +31,7 @@ public class SystemMediaPlayer implements IPlayerBase {
     private final Handler handler;
     private VideoRenderer view;
     private MediaPlayer mediaPlayer;
+    private Surface textureSurface;
     private PlayerState state = PlayerState.IDLE;
     private String url;
     private Map<String, String> headers;
@@ -199,11 +200,14 @@ public class SystemMediaPlayer implements IPlayerBase {
         if (mediaPlayer == null) {
             return;
         }
+        Surface previous = textureSurface;
+        textureSurface = null;
         try {
             if (surface instanceof SurfaceHolder) {
                 mediaPlayer.setDisplay((SurfaceHolder) surface);
             } else if (surface instanceof SurfaceTexture) {
-                mediaPlayer.setSurface(new Surface((SurfaceTexture) surface));
+                textureSurface = new Surface((SurfaceTexture) surface);
+                mediaPlayer.setSurface(textureSurface);
             } else if (surface instanceof Surface) {
                 mediaPlayer.setSurface((Surface) surface);
             } else if (surface == null) {
@@ -211,6 +215,9 @@ public class SystemMediaPlayer implements IPlayerBase {
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);
+        }
+        if (previous != null) {
+            previous.release();
         }
     }
 
@@ -225,9 +232,9 @@ public class SystemMediaPlayer implements IPlayerBase {
 
     @Override
     public void pause() {
-        if (mediaPlayer != null && state == PlayerState.STARTED) {
+        if (mediaPlayer != null && (state == PlayerState.STARTED || state == PlayerState.STARTED_SEEKING)) {
             mediaPlayer.pause();
-            state = PlayerState.PAUSED;
+            state = state == PlayerState.STARTED_SEEKING ? PlayerState.PAUSED_SEEKING : PlayerState.PAUSED;
         }
     }
 
@@ -254,6 +261,10 @@ public class SystemMediaPlayer implements IPlayerBase {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (textureSurface != null) {
+            textureSurface.release();
+            textureSurface = null;
+        }
         state = PlayerState.IDLE;
     }
 
@@ -262,7 +273,7 @@ public class SystemMediaPlayer implements IPlayerBase {
         if (mediaPlayer == null) {
             return;
         }
-        state = state == PlayerState.PAUSED ? PlayerState.PAUSED_SEEKING : PlayerState.STARTED_SEEKING;
+        state = state == PlayerState.PAUSED || state == PlayerState.PAUSED_SEEKING ? PlayerState.PAUSED_SEEKING : PlayerState.STARTED_SEEKING;
         mediaPlayer.seekTo(positionMs);
     }
 

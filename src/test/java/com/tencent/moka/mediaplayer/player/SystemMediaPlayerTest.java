@@ -95,6 +95,18 @@ public class SystemMediaPlayerTest {
     }
 
     @Test
+    public void aPauseWhileSeekingHoldsAfterTheSeek() throws Exception {
+        player.start();
+        player.seekTo(2000, 0);
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("seek done (1) posted", messages.contains(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(player.isPaused());
+        assertEquals(2000, player.getCurrentPosition());
+    }
+
+    @Test
     public void anUnknownFileReportsASystemPlayerError() throws Exception {
         messages.clear();
         IPlayerBase other = PlayerFactory.createPlayer(RuntimeEnvironment.getApplication(),
