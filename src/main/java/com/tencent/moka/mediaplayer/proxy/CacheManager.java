@@ -240,6 +240,7 @@ public class CacheManager {
 				}
 
 			} catch (Exception e) {
+				Logger.logException("MediaPlayerMgr",e);
 			}
 		}
 
