@@ -124,9 +124,9 @@ public class DownloadQualityReporter implements ReportSink, PlayerEventListener 
                 msg = MSG_ID_DOWNLOAD_CGI_FINISH;
                 break;
             case MSG_EVENT_SET_VIDEO_INFO:
-                // Runs on the caller's thread before the message is queued, not on the report
-                // thread.
-                setVideoInfo((TVK_PlayerVideoInfo) obj, param3);
+                // The video info and definition travel with the message and are applied on the
+                // report thread.
+                obj = new Object[]{obj, param3};
                 msg = MSG_ID_DOWNLOAD_INFO_READY;
                 break;
             case MSG_EVENT_PLATFORM_LOGIN:
@@ -486,6 +486,7 @@ public class DownloadQualityReporter implements ReportSink, PlayerEventListener 
 
     private void resetTimers() {
         totalStartTime = 0;
+        cgiStartTime = 0;
         loadStartTime = 0;
         loadTotalTime = 0;
         cgiTotalTime = 0;
@@ -617,6 +618,12 @@ public class DownloadQualityReporter implements ReportSink, PlayerEventListener 
                     break;
                 case MSG_ID_DOWNLOAD_CGI_FINISH:
                     accumulateCgiTime();
+                    break;
+                case MSG_ID_DOWNLOAD_INFO_READY:
+                    if (msg.obj instanceof Object[]) {
+                        Object[] args = (Object[]) msg.obj;
+                        setVideoInfo((TVK_PlayerVideoInfo) args[0], (String) args[1]);
+                    }
                     break;
                 case MSG_ID_DOWNLOAD_INFO_LOAD_START:
                     loadStartTime = SystemClock.elapsedRealtime();
