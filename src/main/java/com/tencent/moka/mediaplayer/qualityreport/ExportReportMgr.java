@@ -142,10 +142,12 @@ public class ExportReportMgr implements ReportSink, PlayerEventListener {
 		Object objMsg = dataObj;
 		switch (eventType) {
 		case 5300:
-			// Written on the caller's thread, not the sync thread. Throws if dataObj is not an
-			// Integer, and null fails on unboxing.
-			exportConfig.decodeMode = (Integer) dataObj;
-			nMsgId = -1;
+			// Checked on the caller's thread, then stored on the sync thread. Throws if dataObj is
+			// not an Integer, and null fails on unboxing.
+			HashMap<String, Object> decodeParams = new HashMap<String, Object>();
+			decodeParams.put("decode_mode", Integer.valueOf((Integer) dataObj));
+			objMsg = decodeParams;
+			nMsgId = SYNC_HANDLER_ID_EXPORT_CONFIG;
 			break;
 
 		case 6000:
