@@ -331,6 +331,10 @@ public class VideoRenderView extends FrameLayout implements VideoRenderer {
             previousView = currentView;
             surfaceReady = false;
             surface = null;
+            if (renderMgr != null) {
+                renderMgr.stop();
+            }
+            renderMgr = null;
             currentView = null;
             currentView = RenderSurfaceFactory.createRenderView(this.context, useTextureView, useSurfaceView,
                     useGlRender, postProcessEnabled);
@@ -517,13 +521,12 @@ public class VideoRenderView extends FrameLayout implements VideoRenderer {
     @Override
     public void setXYaxis(int xyaxis) {
         currentView.setXYaxis(xyaxis);
-        // The axis is stored only when no manager exists. The stored value is replayed into a new
+        // The axis is stored on every call. The stored value is replayed into a new
         // SoftwareRenderMgr and into views rebuilt by a reset.
         if (renderMgr != null) {
             renderMgr.setXYaxis(xyaxis);
-        } else {
-            xyAxis = xyaxis;
         }
+        xyAxis = xyaxis;
         ((View) currentView).requestLayout();
     }
 
