@@ -305,6 +305,9 @@ public class LivePlayerQualityReport {
 		// stopPeriodicReport.
 		synchronized(this){
 			
+			if (null != reportTask) {
+				reportTask.cancel(true);
+			}
 			reportTask = null;
 		}
 
@@ -318,6 +321,7 @@ public class LivePlayerQualityReport {
 		netFlag = 0;
 
 		bitFlag = 0;
+		streamFlags.clear();
 	}
 
 	public void setLiveProgInfo(LiveProgInfo liveProgInfo) {
@@ -468,7 +472,7 @@ public class LivePlayerQualityReport {
 	public void onRelease() {
 		
 		playState = 0;
-		playState = 0;
+		loadState = 0;
 		
 		reportErrorEvent("");
 	}
@@ -483,8 +487,10 @@ public class LivePlayerQualityReport {
 		onPrepared(what, extra, level, type, message);
 		
 		// Only the first non-zero error code since the last event is kept. buildEvent clears it.
-		if(0 == errorCode){
-			errorCode = extra;
+		synchronized (this) {
+			if(0 == errorCode){
+				errorCode = extra;
+			}
 		}
 		
 		reportErrorEvent(ext1);
@@ -529,7 +535,7 @@ public class LivePlayerQualityReport {
 						"广告播放时长mPreADTotalPlayTime ="
 								+ preAdTotalPlayTime);
 				if (preAdTotalPlayTime > 100000000 || preAdTotalPlayTime < 0) {
-					firstLoadingDuration = 100000000;
+					preAdTotalPlayTime = 100000000;
 				}
 				this.setAdPlayTime((int) preAdTotalPlayTime);
 			}
@@ -654,8 +660,10 @@ public class LivePlayerQualityReport {
 					notBuffering = true;
 	
 					long duration = curTime - blockStartTime;
-					blockCount++;
-					blockTotalTime += duration;
+					synchronized (this) {
+						blockCount++;
+						blockTotalTime += duration;
+					}
 				}
 	
 				if (-1 != loadState) {
@@ -709,7 +717,9 @@ public class LivePlayerQualityReport {
 	}
 	
 	public void setErrorCode(int code){
-		errorCode = code;
+		synchronized (this) {
+			errorCode = code;
+		}
 	}
 	
 	/**
@@ -1038,14 +1048,16 @@ public class LivePlayerQualityReport {
 		
 		fillCommonFields(reportBuilder);
 		
-		reportBuilder.put("blockcount", blockCount);
-		reportBuilder.put("blocktime", blockTotalTime);
+		synchronized (this) {
+			reportBuilder.put("blockcount", blockCount);
+			reportBuilder.put("blocktime", blockTotalTime);
 		
-		blockCount = 0;
-		blockTotalTime = 0;
+			blockCount = 0;
+			blockTotalTime = 0;
 
-		reportBuilder.put("errorcode", errorCode);
-		errorCode = 0;
+			reportBuilder.put("errorcode", errorCode);
+			errorCode = 0;
+		}
 		
 		reportBuilder.put("recnncount", reconnectCount);
 		reconnectCount = 0;
@@ -1065,9 +1077,6 @@ public class LivePlayerQualityReport {
 
 		reportBuilder.put("playad", getAdPlayTime());
 		adPlayTime = 0;
-
-		reportBuilder.put("cnntime", connectTime);
-		connectTime = 0;
 		
 		reportBuilder.put("geturltime", getUrlTime);
 		getUrlTime = 0;
