@@ -79,6 +79,9 @@ public class IvbAdManager implements PlayerEventListener, AdPlaybackListener {
 
     @Override
     public void loadAd(TVK_PlayerVideoInfo videoInfo, String lid, TVK_UserInfo userInfo) {
+        if (appContext == null) {
+            appContext = TencentVideo.getApplicationContext();
+        }
         String vid = videoInfo.getVid();
         String cid = videoInfo.getCid();
 
