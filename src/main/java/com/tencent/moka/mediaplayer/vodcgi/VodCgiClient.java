@@ -84,6 +84,8 @@ public class VodCgiClient implements IPlayManager {
                 infos.put(id, info);
                 if (!stopped.containsKey(id)) {
                     listener.onPlayInfoData(id, info);
+                } else {
+                    infos.remove(id);
                 }
             }
         });
