@@ -102,8 +102,10 @@ public class LocalVideoTask extends ListDataLoader<LocalVideoTask.VideoItem>
 					boolean selectedAdded = false;
 					boolean hasMore = false;
 					int pageSize = 0;
+					int scanned = 0;
 					if (cursor != null && cursor.moveToPosition(offset)) {
 						do {
+							scanned++;
 							String path = cursor.getString(cursor
 									.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 							long duration = cursor.getLong(cursor
@@ -139,10 +141,11 @@ public class LocalVideoTask extends ListDataLoader<LocalVideoTask.VideoItem>
 					if (shouldAddSelected(selectedAdded)) {
 						items.add(0, buildSelectedItem());
 					}
-					offset += pageSize;
+					offset += scanned;
 					deliverResult(type, new VideoListResult(hasMore, items));
 				} catch (Exception e) {
 					e.printStackTrace();
+					deliverResult(type, new VideoListResult(false, null));
 				} finally {
 					if (cursor != null) {
 						cursor.close();

@@ -16,6 +16,7 @@ import com.tencent.moka.relation.RelationListAdapter;
 import com.tencent.moka.standin.StandInBackend;
 import com.tencent.moka.standin.StandInServer;
 import com.tencent.moka.standin.StandInTestServer;
+import com.tencent.moka.start.DeviceMedia;
 import com.tencent.qqlive.data.DataLoader;
 import com.tencent.qqlive.data.DataPage;
 
@@ -26,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Models loading from the stand-in server and reporting to their listeners. */
@@ -144,5 +147,31 @@ public class ModelStandInTest {
         FeedHomeTask.FeedHomePage cached = (FeedHomeTask.FeedHomePage) results.get(0)[1];
         assertEquals(StandInBackend.PAGE_SIZE, cached.getItems().size());
         assertEquals(fromServer.getItems().get(0).data.getClass(), cached.getItems().get(0).data.getClass());
+    }
+
+    @Test
+    public void localVideosNextPageStartsAfterTheRowsTheFirstPageRead() throws Exception {
+        // 48 videos, newest first: three .3gp files among the first rows are not listed.
+        for (int i = 0; i < 48; i++) {
+            DeviceMedia.addVideo("v" + i + (i >= 45 ? ".3gp" : ".mp4"), 3000);
+        }
+        final List<Integer> results = new ArrayList<>();
+        LocalVideoTask task = new LocalVideoTask();
+        task.addListener(new DataLoader.LoadListener<DataPage<LocalVideoTask.VideoItem>>() {
+            @Override
+            public void onResult(DataLoader loader, int errCode, boolean isCacheData, DataPage<LocalVideoTask.VideoItem> data) {
+                results.add(errCode);
+            }
+        });
+        task.loadCacheAsync();
+        pumpUntil(() -> results.size() == 1);
+        task.loadMore();
+        pumpUntil(() -> results.size() == 2);
+        Set<String> paths = new HashSet<>();
+        for (LocalVideoTask.VideoItem item : task.getItems()) {
+            paths.add(item.path);
+        }
+        assertEquals(45, task.getItems().size());
+        assertEquals(45, paths.size());
     }
 }
