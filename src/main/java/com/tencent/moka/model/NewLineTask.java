@@ -46,7 +46,11 @@ public class NewLineTask extends CancellableLoader<GetNewLineResponse>
             if(response != null)
             {
                 GetNewLineResponse lineResponse = (GetNewLineResponse) response;
-                if(lineResponse.errCode != 0) break;
+                if(lineResponse.errCode != 0)
+                {
+                    errCode = lineResponse.errCode;
+                    break;
+                }
                 if(AppUtils2.isEmpty(lineResponse.data))
                 {
                     errCode = -1;
