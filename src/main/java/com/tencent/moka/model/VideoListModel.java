@@ -14,6 +14,7 @@ import java.util.ArrayList;
 public class VideoListModel extends PagedLoader<Poster> {
     private VideoListRequest request;
     private String channelId = "";
+    private String filterValue = "";
     /**
      * Empty channelId or filterValue become "", and channelId is kept for the later page requests.
      */
@@ -22,6 +23,7 @@ public class VideoListModel extends PagedLoader<Poster> {
         this.request.channelId = TextUtils.isEmpty(channelId) ? "" : channelId;
         this.channelId = this.request.channelId;
         this.request.filterValue = TextUtils.isEmpty(filterValue) ? "" : filterValue;
+        this.filterValue = this.request.filterValue;
         loadCacheAsync();
     }
     /**
@@ -52,12 +54,13 @@ public class VideoListModel extends PagedLoader<Poster> {
                 ((VideoListResponse) resultHolder).posterList : null;
     }
     /**
-     * Later pages carry channelId and pageContext only; filterValue is not set on them.
+     * Later pages carry channelId, filterValue and pageContext.
      */
     @Override
     protected Object createDataSource() {
         VideoListRequest request = new VideoListRequest();
         request.channelId = channelId;
+        request.filterValue = filterValue;
         request.pageContext = this.pageContext;
         return ProtocolManager.getInstance().sendRequest(ProtocolManager.nextRequestId(), request, this);
     }
