@@ -98,7 +98,7 @@ public class ExplorePosterListView extends ConstraintLayout implements Configura
 
             // Only the first mark label's primeText is shown. With an empty list the count view
             // keeps whatever text it had before.
-            if (this.data.titleBar.markLabelList.size() > 0) {
+            if (this.data.titleBar.markLabelList != null && this.data.titleBar.markLabelList.size() > 0) {
                 countView.setText(this.data.titleBar.markLabelList.get(0).primeText);
             }
         }
@@ -117,7 +117,8 @@ public class ExplorePosterListView extends ConstraintLayout implements Configura
                 // A title click within 1000 ms of the last accepted one is dropped, so a quick
                 // double tap opens the URL once. The URL is read from the current data at click
                 // time.
-                if ((System.currentTimeMillis() - lastClickTime) > 1000) {
+                if (ExplorePosterListView.this.data.titleBar != null && ExplorePosterListView.this.data.titleBar.action != null
+                        && (System.currentTimeMillis() - lastClickTime) > 1000) {
                     ActionManager.openUrl(ExplorePosterListView.this.data.titleBar.action.url, MokaApplication.getInstance());
                     lastClickTime = System.currentTimeMillis();
                 }
@@ -129,7 +130,9 @@ public class ExplorePosterListView extends ConstraintLayout implements Configura
         countView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionManager.openUrl(ExplorePosterListView.this.data.titleBar.action.url,MokaApplication.getInstance());
+                if (ExplorePosterListView.this.data.titleBar != null && ExplorePosterListView.this.data.titleBar.action != null) {
+                    ActionManager.openUrl(ExplorePosterListView.this.data.titleBar.action.url,MokaApplication.getInstance());
+                }
             }
         });
     }
