@@ -108,7 +108,9 @@ public class GalleryPosterPagerView extends RelativeLayout implements Configurab
                 applyLayout();
                 setupPages(posterCount);
             } else {
-                // With no posters, getCount returns 0 and no pages are rebuilt.
+                // With no posters, the adapter is detached while its old pages are still valid,
+                // then getCount returns 0 and no pages are rebuilt.
+                viewPager.setAdapter(null);
                 posterCount = 0;
             }
         }
