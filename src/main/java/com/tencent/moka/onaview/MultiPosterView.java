@@ -116,6 +116,8 @@ public class MultiPosterView extends LinearLayout implements ConfigurableView {
      */
     private void bindPosters(ONAMultPoster data) {
         if (data.showNum >= 3) {
+            applyVisibility(VISIBLE, poster2, mark2, mask2, maskBg2, title2,
+                    poster3, mark3, mask3, maskBg3, title3);
             poster1.setImageUrl(data.posterList.get(0).imageUrl,R.drawable.head_img_placeholder);
             bindClick(poster1, data.posterList.get(0).action);
             mark1.setLabelAttr(data.posterList.get(0).markLabelList);
@@ -151,6 +153,7 @@ public class MultiPosterView extends LinearLayout implements ConfigurableView {
             setViewWidth(title3, n);
 
         } else if (data.showNum == 2) {
+            applyVisibility(VISIBLE, poster2, mark2, mask2, maskBg2, title2);
             poster1.setImageUrl(data.posterList.get(0).imageUrl,R.drawable.head_img_placeholder);
             bindClick(poster1, data.posterList.get(0).action);
             mark1.setLabelAttr(data.posterList.get(0).markLabelList);
@@ -175,9 +178,8 @@ public class MultiPosterView extends LinearLayout implements ConfigurableView {
             setViewWidth(title1, n);
             setViewWidth(title2, n);
 
-            // Only the third poster image is hidden. Its mark, masks and title keep their current
-            // visibility.
-            poster3.setVisibility(GONE);
+            // The third poster image is hidden together with its mark, masks and title.
+            applyVisibility(GONE, poster3, mark3, mask3, maskBg3, title3);
         } else if (data.showNum == 1) {
             poster1.setImageUrl(data.posterList.get(0).imageUrl,R.drawable.head_img_placeholder);
             bindClick(poster1, data.posterList.get(0).action);
@@ -191,8 +193,14 @@ public class MultiPosterView extends LinearLayout implements ConfigurableView {
             setViewSize(mask1, n, n);
             setViewSize(maskBg1, n, n);
             setViewWidth(title1, n);
-            poster2.setVisibility(GONE);
-            poster3.setVisibility(GONE);
+            applyVisibility(GONE, poster2, mark2, mask2, maskBg2, title2,
+                    poster3, mark3, mask3, maskBg3, title3);
+        }
+    }
+
+    private void applyVisibility(int visibility, View... views) {
+        for (View view : views) {
+            view.setVisibility(visibility);
         }
     }
 
