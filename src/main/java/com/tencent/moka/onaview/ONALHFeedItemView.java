@@ -205,7 +205,11 @@ public class ONALHFeedItemView extends RelativeLayout implements FeedCommandMode
             fillCommonFields(data, detail);
             if (comment != null) {
                 if (comment.user != null) {
-                    data.userId = Long.parseLong(comment.user.actorId);
+                    try {
+                        data.userId = Long.parseLong(comment.user.actorId);
+                    } catch (NumberFormatException e) {
+                        data.userId = 0;
+                    }
                     data.avatarUrl = comment.user.faceImageUrl;
                     data.userName = comment.user.actorName;
                 }
@@ -451,7 +455,7 @@ public class ONALHFeedItemView extends RelativeLayout implements FeedCommandMode
     @Override
     public void onTip(String feedId) {
         // Only tips for this card's feed are forwarded.
-        if (feedItem.feed != null && AppUtils2.isEqual(feedId, feedItem.feed.feedId)) {
+        if (feedItem != null && feedItem.feed != null && AppUtils2.isEqual(feedId, feedItem.feed.feedId)) {
             if (adapterRef != null) {
                 ViewClickListener ref = adapterRef.get();
                 if (ref != null) {
@@ -464,7 +468,7 @@ public class ONALHFeedItemView extends RelativeLayout implements FeedCommandMode
 
     @Override
     public void onFeedInserted(String feedId, ArrayList<ONAViewTools.ViewItem> items) {
-        if (feedItem.feed != null && AppUtils2.isEqual(feedId, feedItem.feed.feedId)) {
+        if (feedItem != null && feedItem.feed != null && AppUtils2.isEqual(feedId, feedItem.feed.feedId)) {
             if (adapterRef != null) {
                 ViewClickListener ref = adapterRef.get();
                 if (ref != null) {
