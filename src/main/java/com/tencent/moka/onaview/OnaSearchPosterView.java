@@ -153,6 +153,7 @@ public class OnaSearchPosterView extends ConstraintLayout implements View.OnClic
             // Poster lines may carry HTML markup, hence Html.fromHtml.
             firstLineText.setText(Html.fromHtml(searchPoster.poster.firstLine));
             if (!TextUtils.isEmpty(searchPoster.poster.secondLine)) {
+                secondLineText.setVisibility(VISIBLE);
                 secondLineText.setText(Html.fromHtml(searchPoster.poster.secondLine));
             } else {
                 secondLineText.setVisibility(GONE);
@@ -160,6 +161,7 @@ public class OnaSearchPosterView extends ConstraintLayout implements View.OnClic
             // With a third line the title is held to one line; otherwise it may wrap to two.
             if (!TextUtils.isEmpty(searchPoster.poster.thirdLine)) {
                 firstLineText.setMaxLines(1);
+                thirdLineText.setVisibility(VISIBLE);
                 thirdLineText.setText(Html.fromHtml(searchPoster.poster.thirdLine));
             } else {
                 firstLineText.setMaxLines(2);
@@ -531,12 +533,18 @@ public class OnaSearchPosterView extends ConstraintLayout implements View.OnClic
      */
     private void highlightPlaying(PlayHistory.HistoryItem historyItem) {
         String vid = historyItem.vid;
+        if (searchPoster == null || searchPoster.videoList == null) {
+            return;
+        }
         for (int i = 0; i < searchPoster.videoList.size(); i++) {
             View tempView;
             if (isHorizontalLayout) {
                 tempView = horizontalEpisodeLayout.getChildAt(i);
             } else {
                 tempView = verticalEpisodeLayout.getChildAt(i);
+            }
+            if (tempView == null) {
+                continue;
             }
             String tmpVid;
             if (isHorizontalLayout) {
