@@ -86,6 +86,7 @@ public class SearchNewsItemView extends ConstraintLayout implements View.OnClick
             markLabelView.setLabelAttr(newsItem.poster.markLabelList);
             posterLine1.setText(Html.fromHtml(newsItem.poster.firstLine));
             if (!TextUtils.isEmpty(newsItem.poster.secondLine)) {
+                posterLine2.setVisibility(VISIBLE);
                 posterLine2.setText(Html.fromHtml(newsItem.poster.secondLine));
             } else {
                 posterLine2.setVisibility(GONE);
@@ -94,6 +95,7 @@ public class SearchNewsItemView extends ConstraintLayout implements View.OnClick
             // may wrap to two.
             if (!TextUtils.isEmpty(newsItem.poster.thirdLine)) {
                 posterLine1.setMaxLines(1);
+                posterLine3.setVisibility(VISIBLE);
                 posterLine3.setText(Html.fromHtml(newsItem.poster.thirdLine));
             } else {
                 posterLine1.setMaxLines(2);
