@@ -22,6 +22,7 @@ public class ChannelLoader extends PagedLoader<TempletLine> {
 	
 	public void load(String channelItemId) {
 		this.request = new ChannelDataRequest();
+		setChannelId(channelItemId);
 		
 		if(!TextUtils.isEmpty(channelItemId))
 			this.request.channelItemId = channelItemId;
