@@ -104,6 +104,7 @@ public class PlayerEventBridge implements
     @Subscribe
     public void onReleaseEvent(PlayerSubtitle event) {
         player.release();
+        eventBus.unregister(this);
     }
 
     private void startPlayback(TVK_UserInfo userInfo, TVK_PlayerVideoInfo playerVideoInfo, String title) {
