@@ -111,7 +111,7 @@ public class LoadingController extends BaseViewController {
 
     @Subscribe
     public void onHideControllerEvent(PlayerError event) {
-        loadingIcon.setVisibility(View.GONE);
+        hideLoading();
         posterView.setVisibility(View.GONE);
     }
 
