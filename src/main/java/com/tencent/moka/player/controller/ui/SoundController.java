@@ -162,13 +162,19 @@ public class SoundController extends BaseViewController {
         set.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-
+                if (endPercent != 0.0f) {
+                    soundIcon.setVisibility(View.VISIBLE);
+                    soundBackground.setVisibility(View.VISIBLE);
+                    if (hintShown) {
+                        soundText.setVisibility(View.VISIBLE);
+                    }
+                }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // A fade ending at 0 leaves all views GONE. Any other end makes them VISIBLE, so
-                // they become visible only once the fade-in finishes.
+                // A fade ending at 0 leaves all views GONE. Any other end makes them VISIBLE, and
+                // they are already made visible when the fade-in starts.
                 if (endPercent == 0.0f) {
                     soundText.setVisibility(View.GONE);
                     soundIcon.setVisibility(View.GONE);
