@@ -289,7 +289,7 @@ public class ViewPlayController {
             Collections.sort(list, holderComparator);
             AbstractPlayerHolder head = list.get(0);
             wrappers.remove(head);
-            head.destroy();
+            releaseWrapper(head);
         }
     }
 
