@@ -195,9 +195,10 @@ public class TextWatermark extends BaseWatermark {
     private void drawTextAnimated(Canvas canvas, int offsetX, int endX, int textY, float factor, String text, TextPaint paint) {
         // Alpha and position both follow the eased factor: alpha 0 at offsetX when the factor is
         // 0, alpha 255 at endX when it is 1.
-        paint.setAlpha((int)(255 * factor));
+        TextPaint animPaint = new TextPaint(paint);
+        animPaint.setAlpha((int)(255 * factor));
         int adjustedX = (int) ((endX - offsetX) * factor + offsetX);
-        canvas.drawText(text, adjustedX, textY, paint);
+        canvas.drawText(text, adjustedX, textY, animPaint);
     }
 
     private void drawWatermarkFrame(Canvas canvas, int frame) {
