@@ -65,7 +65,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener {
             // The keyboard is forced open on show; the layout listener below reacts to the height
             // change this causes.
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
-                    | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+                    | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             ViewTreeObserver vto = window.getDecorView().getViewTreeObserver();
             // The first layout only records baseHeight; later layouts are compared against it.
             vto.addOnGlobalLayoutListener(new KeyboardLayoutListener());
