@@ -86,7 +86,7 @@ public class RelationListAdapter extends BaseItemAdapter implements DataLoader.L
             // notifies positions 20 to 29.
             int startPos = relations.size();
             List<MKRelationUI> addItems = data.getItems();
-            relations.addAll(addItems);
+            if (addItems != null) relations.addAll(addItems);
             notifyItemRangeChanged2(startPos, addItems != null ? addItems.size() : 0);
         }
 
