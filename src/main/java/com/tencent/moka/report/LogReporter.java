@@ -170,10 +170,12 @@ public class LogReporter {
 
     public static String generateLogId() {
         // Range 1000000 to 9999999, always seven digits, e.g. "urllog_1234567".
-        idBuilder.append("urllog_").append(random.nextInt(9000000) + 1000000);
-        String logId = idBuilder.toString();
-        idBuilder.setLength(0);
-        return logId;
+        synchronized (idBuilder) {
+            idBuilder.append("urllog_").append(random.nextInt(9000000) + 1000000);
+            String logId = idBuilder.toString();
+            idBuilder.setLength(0);
+            return logId;
+        }
     }
 
 }
