@@ -160,8 +160,12 @@ public class QQShareManager {
         boolean lower = true;
         String s;
         StringBuilder stringBuilder = new StringBuilder();
+        String installedMajor = installedVersion.replaceFirst("[^0-9].*$", "");
         installedVersion = installedVersion.replaceAll("[^0-9]", "");
         matchVersion = matchVersion.replaceAll("[^0-9]", "");
+        for (int index = 1; index < installedMajor.length(); index++) {
+            matchVersion = "0" + matchVersion;
+        }
         installedVersion = installedVersion.replace(".", "");
         matchVersion = matchVersion.replace(".", "");
         if (installedVersion.length() > matchVersion.length()) {

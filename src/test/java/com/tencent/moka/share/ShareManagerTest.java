@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -92,6 +93,15 @@ public class ShareManagerTest {
         ShareManager.getInstance().startShare(activity, 104, data(-1));
         answerQQ(false);
         waitFor(() -> results.contains("cancel 104"));
+    }
+
+    @Test
+    public void qqWithATwoDigitMajorVersionCanShare() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.versionName = "10.1.0";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        assertTrue(QQShareManager.getInstance().isQQShareAvailable());
     }
 
     @Test
