@@ -52,6 +52,7 @@ public class ShareItemDetailLoader extends CancellableLoader<ShareItemDetailResp
      */
     public void requestDetail(int scene, String shareId) {
         releaseCache();
+        handler2.removeCallbacks(timeoutTask);
         request = new ShareItemDetailRequest();
         request.scene = scene;
         request.dataKey = shareId;
