@@ -44,6 +44,7 @@ public class QQShareEntryActivity extends FragmentActivity {
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", MokaApplication.getInstance());
         if (tencent == null || params == null) {
             finish();
+            return;
         }
 
         // The action extra picks the target. An unknown or missing action starts no share.
