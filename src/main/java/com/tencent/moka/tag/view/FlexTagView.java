@@ -91,6 +91,7 @@ public class FlexTagView extends FlexboxLayout implements ExposureItem {
             // An empty list hides the view and leaves the old children in place.
             setVisibility(GONE);
         }else {
+            setVisibility(VISIBLE);
             this.displayMode = displayMode;
             if (this.displayMode == 1){
                 showSingleTag();
