@@ -66,8 +66,10 @@ public class TagItemView extends FrameLayout implements View.OnClickListener, Ex
     @Override
     public void onExposed() {
 
-        // tagInfo and its action must be set before exposure. Unlike the click path, nothing here
-        // is null-checked.
+        // Like the click path, a tag without a model or action reports nothing.
+        if (null == tagInfo || null == tagInfo.getAction()) {
+            return;
+        }
         EventReporter.trackEventWithParams("tag_btn_exposure", "reportKey", tagInfo.getAction().reportKey,
                 "reportParams", tagInfo.getAction().reportParams,
                 "tag_id", tagInfo.getSubtitle(), "tag_name", tagInfo.getTitle());
@@ -87,10 +89,12 @@ public class TagItemView extends FrameLayout implements View.OnClickListener, Ex
     public void setTagItemInfo(TagDetailModel info){
         this.tagInfo = info;
 
-        // A null model or empty title leaves the previous text, but the model itself is still
+        // A null model or empty title clears the previous text, and the model itself is still
         // replaced.
         if (null != this.tagInfo && StringUtils.isNotEmpty(this.tagInfo.getTitle())){
             textView.setText(this.tagInfo.getTitle());
+        } else {
+            textView.setText("");
         }
     }
 
