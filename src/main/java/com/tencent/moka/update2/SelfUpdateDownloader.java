@@ -50,7 +50,7 @@ public class SelfUpdateDownloader {
     }
 
     private void initDownloader() {
-        if (downloadManager == null) {
+        if (downloadClient == null) {
             downloadManager = TMAssistantDownloadManager.getInstance(MokaApplication.getInstance());
             downloadClient = downloadManager.getDownloadSDKClient("moka_self_update");
             if (downloadClient == null) {
