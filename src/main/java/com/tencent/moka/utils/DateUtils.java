@@ -30,7 +30,7 @@ public class DateUtils {
 		time -= tz.getRawOffset();
 		
 		String text = sdf.format(time);
-		text = text.replaceFirst("00:", "");
+		text = text.replaceFirst("^00:", "");
 		return text;
 	}
 
