@@ -343,7 +343,7 @@ public class FileUtil {
             // ownerOnly=false grants the permission to all users, not just the owner.
             file.setReadable(true, false);
             file.setExecutable(true, false);
-            file.setWritable(true, false);
+            file.setWritable(true);
 
             // Walks up to the filesystem root and applies the same bits to every ancestor.
             // Failures are ignored because the set* return values are not checked.
@@ -351,7 +351,7 @@ public class FileUtil {
                 file = file.getParentFile();
                 file.setReadable(true, false);
                 file.setExecutable(true, false);
-                file.setWritable(true, false);
+                file.setWritable(true);
             }
         }
     }
