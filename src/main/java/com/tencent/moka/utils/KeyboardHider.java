@@ -73,7 +73,9 @@ public class KeyboardHider implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (isOutside(event.getX(), event.getY())) {
+        int[] location = new int[2];
+        v.getLocationInWindow(location);
+        if (isOutside(event.getX() + location[0], event.getY() + location[1])) {
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
