@@ -34,6 +34,8 @@ public class RoundRectLayoutHelper {
     private Drawable background;
 
     public RoundRectLayoutHelper() {
+        clipPath = new Path();
+        bounds = new RectF();
     }
 
     public RoundRectLayoutHelper(Context context, AttributeSet attrs) {
