@@ -40,7 +40,10 @@ public final class ServerTimeSync {
      */
     private static void notifyCallbacks(ArrayList<TimeCallback> cached) {
         if (cached.size() > 0) {
-            final long time = serverTimeBase + SystemClock.elapsedRealtime() - elapsedBase;
+            final long time;
+            synchronized (ServerTimeSync.class) {
+                time = serverTimeBase + SystemClock.elapsedRealtime() - elapsedBase;
+            }
             for (TimeCallback cb : cached) {
                 cb.onTimeResult(0, time, true);
             }
@@ -58,8 +61,10 @@ public final class ServerTimeSync {
      * Falls back to the device clock until a sync arrives.
      */
     public static long now() {
-        return (serverTimeBase == 0) ? System.currentTimeMillis() : serverTimeBase +
-                SystemClock.elapsedRealtime() - elapsedBase;
+        synchronized (ServerTimeSync.class) {
+            return (serverTimeBase == 0) ? System.currentTimeMillis() : serverTimeBase +
+                    SystemClock.elapsedRealtime() - elapsedBase;
+        }
     }
 
     private static volatile ContentResolver resolver = null;
