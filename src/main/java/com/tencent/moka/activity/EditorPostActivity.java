@@ -613,7 +613,9 @@ public class EditorPostActivity extends CommonActivity
                             // keeping its name.
                             if (file != null && file.length() > 0) {
                                 String path = VideoFileUtils.getVideoDir();
-                                FileUtil.copyFile(file, new File(path, file.getName()));
+                                if (!TextUtils.isEmpty(path)) {
+                                    FileUtil.copyFile(file, new File(path, file.getName()));
+                                }
                             }
                         }
                         break;

@@ -68,7 +68,7 @@ public class VideoFileUtils {
             }
         }
         // path has no trailing separator, so one is added before the file name.
-        return path + File.separator + videoId + ".mp4";
+        return TextUtils.isEmpty(path) ? "" : path + File.separator + videoId + ".mp4";
     }
 
     // 扫瞄保存的视频
