@@ -110,6 +110,18 @@ class ToastParams {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = duration;
+        result = 31 * result + (text == null ? 0 : text.toString().hashCode());
+        result = 31 * result + horizontalMargin;
+        result = 31 * result + gravity;
+        result = 31 * result + verticalMargin;
+        result = 31 * result + yOffset;
+        result = 31 * result + (tag == null ? 0 : tag.hashCode());
+        return result;
+    }
+
     private boolean objectsEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }
@@ -180,6 +192,11 @@ class ToastParams {
             }
             return false;
         }
+
+        @Override
+        public int hashCode() {
+            return resId;
+        }
     }
 
     static class TextKey {
@@ -199,6 +216,11 @@ class ToastParams {
                 return TextUtils.equals(other.text, text) && other.count == count;
             }
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * (text == null ? 0 : text.hashCode()) + count;
         }
     }
 }
