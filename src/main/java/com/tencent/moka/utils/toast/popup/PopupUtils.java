@@ -52,6 +52,26 @@ public class PopupUtils {
                 dismiss(window, config);
             }
         });
+        final View.OnAttachStateChangeListener detachListener = new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                root.removeOnAttachStateChangeListener(this);
+                root.removeCallbacks(close);
+                window.dismiss();
+            }
+        };
+        root.addOnAttachStateChangeListener(detachListener);
+        window.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                root.removeOnAttachStateChangeListener(detachListener);
+                root.removeCallbacks(close);
+            }
+        });
         window.showAtLocation(root, gravity, 0, 0);
         Animator enter = PopupAnimations.createEnterAnimator(config);
         if (enter != null) {
