@@ -52,10 +52,13 @@ public class BaseActionTitleBar extends BaseTitleBar {
             actionLayout.setVisibility(GONE);
         } else {
             actionLayout.setVisibility(VISIBLE);
-            // Views are only ever added, so children beyond the current list size keep their
-            // earlier icon and click handler.
+            // Views are only ever added; children beyond the current list size are hidden and
+            // shown again when a longer list reuses them.
             ensureActionViewCount(actionList.size());
             bindActions(actionList);
+            for (int i = 0, count = actionLayout.getChildCount(); i < count; i++) {
+                actionLayout.getChildAt(i).setVisibility(i < actionList.size() ? VISIBLE : GONE);
+            }
         }
     }
 
