@@ -154,7 +154,7 @@ public class EditMusicStartView extends LinearLayout implements DownloadDispatch
         public boolean onTouch(View v, MotionEvent event) {
             // Only clips longer than maxDuration can be dragged. Every event is still consumed by
             // returning true.
-            if (mediaInfo == null || mediaInfo.length > maxDuration) {
+            if (mediaInfo != null && mediaInfo.length > maxDuration) {
                 int ea = (int) event.getX();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
