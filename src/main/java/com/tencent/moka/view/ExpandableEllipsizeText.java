@@ -222,6 +222,7 @@ public class ExpandableEllipsizeText extends TXTextView {
 
     private void applyEllipsize() {
         boolean truncateOccured = false;
+        final String originalText = fullText;
 
         final int maxLine = getMaxLines();
         // A max of 0 or less means "use the actual line count".
@@ -247,6 +248,7 @@ public class ExpandableEllipsizeText extends TXTextView {
                     isSettingText = false;
                 }
             }
+            fullText = originalText;
             resetBackground();
             needsEllipsize = false;
             // Listeners fire only on change. "expanded" here means truncation occurred.
