@@ -83,6 +83,9 @@ public class MappedImageView extends View {
 
     public void setCornerRadius(int cornerRadius) {
         this.cornerRadius = cornerRadius;
+        if (maskPath != null) {
+            buildMaskPath(getWidth(), getHeight());
+        }
         invalidate();
     }
 
@@ -91,9 +94,9 @@ public class MappedImageView extends View {
         this.cellWidth = cellWidth;
         this.cellHeight = cellHeight;
         // Selects cell (0,0) and resets any earlier selectCell. Right and bottom are
-        // inclusive-minus-one, e.g. cellWidth 100 gives a source of 0..99, which is 99 pixels
+        // exclusive, e.g. cellWidth 100 gives a source of 0..100, which is 100 pixels
         // wide.
-        srcRect.set(0, 0, this.cellWidth - 1, this.cellHeight - 1);
+        srcRect.set(0, 0, this.cellWidth, this.cellHeight);
         invalidate();
     }
 
@@ -106,14 +109,14 @@ public class MappedImageView extends View {
 
     /**
      * Call after setBitmap. Example: cells of 100x80 at row 1, col 2 give a source of (200, 80,
-     * 299, 159).
+     * 300, 160).
      */
     public void selectCell(int row, int col) {
         srcRect.set(
                 cellWidth * col,
                 cellHeight * row,
-                cellWidth * col + cellWidth - 1,
-                cellHeight * row + cellHeight - 1);
+                cellWidth * col + cellWidth,
+                cellHeight * row + cellHeight);
         invalidate();
     }
 
@@ -137,12 +140,13 @@ public class MappedImageView extends View {
         super.onDraw(canvas);
 
         if (bitmap == null || cellWidth < 1 || cellHeight < 1) {
+            canvas.restoreToCount(mask);
             return;
         }
 
-        // Nothing is drawn when the view is as tall or as wide as the bitmap, e.g. a 300 px wide
-        // view with a 300 px wide bitmap.
-        if (dstRect.bottom >= bitmap.getHeight() || dstRect.right >= bitmap.getWidth()) {
+        // Nothing is drawn when the selected cell reaches past the bitmap's edges.
+        if (srcRect.bottom > bitmap.getHeight() || srcRect.right > bitmap.getWidth()) {
+            canvas.restoreToCount(mask);
             return;
         }
 
