@@ -323,6 +323,7 @@ public class MaterialMoveListenPullToRefreshRecyclerView extends PullToRefreshRe
             // The value is kept so animateBottomMargin can start from it.
             p.bottomMargin = -(int) offY;
             lastBottomMargin = p.bottomMargin;
+            requestLayout();
         }
     }
 
