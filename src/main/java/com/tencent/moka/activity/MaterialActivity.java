@@ -1964,6 +1964,10 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
                         }
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
+                        progressBar.setIsPressed(false);
+                        break;
+
                     default:
                         break;
                 }

@@ -183,6 +183,11 @@ public class MaterialPlayerProgressBar extends View {
             case MotionEvent.ACTION_UP:
                 onTouchRelease();
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                pressed = false;
+                blockMove = false;
+                break;
         }
         MokaLog.info(TAG, "MaterialPlayerProgressBar event=" + event);
         // Always consumes the event so the bar receives the rest of the gesture.
