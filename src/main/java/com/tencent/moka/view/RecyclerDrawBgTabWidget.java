@@ -192,7 +192,7 @@ public abstract class RecyclerDrawBgTabWidget extends BaseRecyclerTabWidget {
                         }
 
                         //计算gap
-                        if (position > 1){
+                        if (position >= 1){
                             View prevontabView = lm.findViewByPosition(position - 1);
                             if (prevontabView != null){
                                 int prevRight = prevontabView.getRight();
