@@ -23,6 +23,10 @@ public class RoundRectImageView extends ImageView{
         this(context, null, 0);
     }
 
+    public RoundRectImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public RoundRectImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         layoutHelper = new RoundRectLayoutHelper(context, attrs);
@@ -66,7 +70,7 @@ public class RoundRectImageView extends ImageView{
 
     @Override
     public void setBackgroundResource(@DrawableRes int resid) {
-        setBackground(getResources().getDrawable(resid));
+        setBackground(resid != 0 ? getResources().getDrawable(resid) : null);
     }
 
     @Override
