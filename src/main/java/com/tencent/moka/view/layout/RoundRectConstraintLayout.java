@@ -72,7 +72,7 @@ public class RoundRectConstraintLayout extends ConstraintLayout {
 
     @Override
     public void setBackgroundResource(@DrawableRes int resid) {
-        setBackground(getResources().getDrawable(resid));
+        setBackground(resid != 0 ? getResources().getDrawable(resid) : null);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class RoundRectLinearLayout extends LinearLayout {
 
     @Override
     public void setBackgroundResource(@DrawableRes int resid) {
-        setBackground(getResources().getDrawable(resid));
+        setBackground(resid != 0 ? getResources().getDrawable(resid) : null);
     }
 
     @Override
