@@ -36,13 +36,15 @@ public class TXSimpleImageView extends ImageView {
 
     public void setImageUrl(String url, DisplayOptions options) {
         this.options = options;
-        // Null options clear the image and start no load; currentUrl keeps its previous value.
+        // Null options clear the image and start no load.
         if (null == this.options) {
+            currentUrl = null;
             setImageBitmap(null);
             return;
         }
         boolean isUrlEmpty = TextUtils.isEmpty(url);
         if (isUrlEmpty) {
+            currentUrl = null;
             // With an empty URL, a placeholder is shown only for a positive resource id; otherwise
             // the view is cleared with options.scaleType.
             if (this.options.placeholderResId > 0) {
