@@ -185,15 +185,12 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
 
         // Exposure data is filled only when there is an action; otherwise it is cleared, because
         // holders are recycled. The report id is the poster's hashCode.
+        ((PosterExposureLinearLayout) h.itemView).setReportId(poster.hashCode());
+        ArrayList<AKeyValue> extra = new ArrayList<>(1);
         if (poster.action != null) {
-            ((PosterExposureLinearLayout) h.itemView).setReportId(poster.hashCode());
-            ArrayList<AKeyValue> extra = new ArrayList<>(1);
             extra.add(new AKeyValue(poster.action.reportKey, poster.action.reportParams));
-            ((PosterExposureLinearLayout) h.itemView).setReportData(extra);
-        } else {
-            ((PosterExposureLinearLayout) h.itemView).setReportId(poster.hashCode());
-            ((PosterExposureLinearLayout) h.itemView).setReportData(new ArrayList<AKeyValue>());
         }
+        ((PosterExposureLinearLayout) h.itemView).setReportData(extra);
     }
 
     private void reportActionClick(Poster poster) {

@@ -139,10 +139,7 @@ public class VideoRenderManager implements IRenderMgr{
                           final int stride_uv, float ratio, boolean rgb,final int orientation,int flip) {
         if ( !(this.state == 2 && this.ready) ) {
             Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","Render not running or ready ,state: " + this.state + "Ready?:" + this.ready);
-            FrameSemaphore sem = this.frameSemaphore;
-            if ( sem != null ) {
-                sem.signal();
-            }
+            signalFrame();
             return ;
         }
 
@@ -176,10 +173,7 @@ public class VideoRenderManager implements IRenderMgr{
 
         if ( !(this.state == 2 && this.ready) ) {
             Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","Render not running or ready ,state: " + this.state + "Ready?:" + this.ready);
-            FrameSemaphore sem = this.frameSemaphore;
-            if ( sem != null ) {
-                sem.signal();
-            }
+            signalFrame();
             return ;
         }
 
@@ -214,10 +208,7 @@ public class VideoRenderManager implements IRenderMgr{
 
         if ( !(this.state == 2 && this.ready) ) {
             Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","Render not running or ready ,state: " + this.state + "Ready?:" + this.ready);
-            FrameSemaphore sem = this.frameSemaphore;
-            if ( sem != null ) {
-                sem.signal();
-            }
+            signalFrame();
             return ;
         }
 
@@ -248,10 +239,7 @@ public class VideoRenderManager implements IRenderMgr{
 
         if ( !(this.state == 2 && this.ready) ) {
             Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","Render not running or ready, state: " + this.state + "Ready?:" + this.ready);
-            FrameSemaphore sem = this.frameSemaphore;
-            if ( sem != null ) {
-                sem.signal();
-            }
+            signalFrame();
             return ;
         }
 
@@ -699,6 +687,13 @@ public class VideoRenderManager implements IRenderMgr{
             filterChain.setMirroredAndFlipped(false, true);
         } else if (this.renderMode == 0) {
             filterChain.setMirroredAndFlipped(true, false);
+        }
+    }
+
+    private void signalFrame() {
+        FrameSemaphore sem = this.frameSemaphore;
+        if ( sem != null ) {
+            sem.signal();
         }
     }
 

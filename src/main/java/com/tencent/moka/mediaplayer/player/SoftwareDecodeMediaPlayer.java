@@ -71,6 +71,25 @@ public class SoftwareDecodeMediaPlayer extends BasePlayer{
             renderOptionY = getIntProperty(49);
         }
 
+        applyVideoSize();
+
+        super.initDecoder();
+
+        // 直接启动播放
+        decoderInitialized = true;
+        // The start is attempted only after decoderInitialized is set.
+        try {
+            if(startWhenReady) {
+                startDecoding();
+            }
+        } catch (Exception e) {
+            Logger.logException("MediaPlayerMgr", e);
+        }
+
+        return 1;
+    }
+    
+    private void applyVideoSize() {
         // Skipped while either dimension is still 0.
         if(videoWidth != 0 && videoHeight != 0 && videoRenderer != null) {
             int degree = getIntProperty(39);
@@ -92,23 +111,8 @@ public class SoftwareDecodeMediaPlayer extends BasePlayer{
                 videoRenderer.setVideoSize(videoWidth, videoHeight);
             }
         }
-
-        super.initDecoder();
-
-        // 直接启动播放
-        decoderInitialized = true;
-        // The start is attempted only after decoderInitialized is set.
-        try {
-            if(startWhenReady) {
-                startDecoding();
-            }
-        } catch (Exception e) {
-            Logger.logException("MediaPlayerMgr", e);
-        }
-
-        return 1;
     }
-    
+
     @Override
     public void updateVideoView(VideoRenderer dispView) {
         Logger.log("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr","updateVideoView, dispView is null: " + (dispView == null));
@@ -117,18 +121,7 @@ public class SoftwareDecodeMediaPlayer extends BasePlayer{
         try {
             if (videoRenderer != null) {
                 videoRenderer.setRenderType(3);
-
-                if(videoWidth != 0 && videoHeight != 0 && videoRenderer != null) {
-                    int degree = getIntProperty(39);
-                    if (degree == 90 || degree == 180 || degree == 270) {
-                        videoRenderer.setDegree(degree);
-                    }
-                    if (degree == 90 || degree == 270) {
-                        videoRenderer.setVideoSize(videoHeight, videoWidth);
-                    } else {
-                        videoRenderer.setVideoSize(videoWidth, videoHeight);
-                    }
-                }
+                applyVideoSize();
             }
         } catch (Exception e) {
             Logger.logException("MediaPlayerMgr", e);
