@@ -39,14 +39,7 @@ public class SearchFragmentTest {
 
     @Test
     public void searchListsTheServersResults() throws Exception {
-        // The material picker's second tab.
-        MaterialActivity picker = Robolectric.buildActivity(MaterialActivity.class).setup().get();
-        ((ViewPager) picker.findViewById(R.id.view_pager_material)).setCurrentItem(1);
-        idle(100);
-        SearchFragment search = null;
-        for (Fragment page : picker.getSupportFragmentManager().getFragments()) {
-            search = page instanceof SearchFragment ? (SearchFragment) page : search;
-        }
+        SearchFragment search = openSearch();
 
         EditText box = search.getView().findViewById(R.id.search_edit_text);
         box.setText("cat");
@@ -59,13 +52,7 @@ public class SearchFragmentTest {
 
     @Test
     public void typingInTheMiddleKeepsTheCursorThere() throws Exception {
-        MaterialActivity picker = Robolectric.buildActivity(MaterialActivity.class).setup().get();
-        ((ViewPager) picker.findViewById(R.id.view_pager_material)).setCurrentItem(1);
-        idle(100);
-        SearchFragment search = null;
-        for (Fragment page : picker.getSupportFragmentManager().getFragments()) {
-            search = page instanceof SearchFragment ? (SearchFragment) page : search;
-        }
+        SearchFragment search = openSearch();
 
         EditText box = search.getView().findViewById(R.id.search_edit_text);
         box.requestFocus();
@@ -74,6 +61,18 @@ public class SearchFragmentTest {
         box.getText().insert(1, "h");
         assertEquals("chat", box.getText().toString());
         assertEquals(2, box.getSelectionStart());
+    }
+
+    // The material picker's second tab.
+    private static SearchFragment openSearch() throws InterruptedException {
+        MaterialActivity picker = Robolectric.buildActivity(MaterialActivity.class).setup().get();
+        ((ViewPager) picker.findViewById(R.id.view_pager_material)).setCurrentItem(1);
+        idle(100);
+        SearchFragment search = null;
+        for (Fragment page : picker.getSupportFragmentManager().getFragments()) {
+            search = page instanceof SearchFragment ? (SearchFragment) page : search;
+        }
+        return search;
     }
 
     private static View laidOut(View view) {

@@ -37,15 +37,7 @@ public class FrameCaptureTest {
 
     @Test
     public void aClipsFramesAreSavedFromItsFirstFrame() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "capture.mp4");
-        Files.write(file.toPath(), new byte[4096]);
-        String path = file.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        MediaCompositionTrackClip clip = new MediaCompositionTrackClip(path, 1);
+        MediaCompositionTrackClip clip = clipOfASecond("capture");
 
         final List<String> events = new CopyOnWriteArrayList<>();
         FrameCaptureManager.ClipFrameCache cache = FrameCaptureManager.getInstance(RuntimeEnvironment.getApplication()).getClipCache(clip);
@@ -82,15 +74,7 @@ public class FrameCaptureTest {
 
     @Test
     public void aCaptureLeftBeforeItsEndFinishesWhenTheClipIsOpenedAgain() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "reopen.mp4");
-        Files.write(file.toPath(), new byte[4096]);
-        String path = file.getPath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        MediaCompositionTrackClip clip = new MediaCompositionTrackClip(path, 1);
+        MediaCompositionTrackClip clip = clipOfASecond("reopen");
         FrameCaptureManager manager = FrameCaptureManager.getInstance(RuntimeEnvironment.getApplication());
 
         // The editor is opened and closed again at once, before the clip's frames are captured.
@@ -127,5 +111,18 @@ public class FrameCaptureTest {
         assertTrue(events.contains("ready"));
         FrameCaptureManager.ClipFrameCache cache = manager.getClipCache(clip);
         assertNotNull(cache.getFramePath(cache.findNearestFrame(clip.getSourceStart(), 1)));
+    }
+
+    // a one-second 640x360 video file as the editor's clip
+    private static MediaCompositionTrackClip clipOfASecond(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".mp4");
+        Files.write(file.toPath(), new byte[4096]);
+        String path = file.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        return new MediaCompositionTrackClip(path, 1);
     }
 }
