@@ -117,6 +117,9 @@ public class TXTextView extends TextView implements LoadListener {
                 loadImage(leftLabel.markImageUrl, 0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, imageWidth);
             } else if (rightLabel != null) {
                 loadImage(rightLabel.markImageUrl, 0, 2, ViewGroup.LayoutParams.WRAP_CONTENT, imageWidth);
+            } else {
+                imageUrl = null;
+                clearCompoundDrawables();
             }
             if (backgroundLabel != null) {
                 // A background label with an image URL loads into mode 10, the view background;
