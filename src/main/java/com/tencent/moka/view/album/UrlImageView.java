@@ -103,6 +103,9 @@ public class UrlImageView extends ImageView {
         if (url.equals(imageResult.key)) {
             MokaApplication.post(new Runnable() {
                 public void run() {
+                    if (!url.equals(imageResult.key)) {
+                        return;
+                    }
                     setImageBitmap(imageResult.bitmap);
                     // Set only after the bitmap is applied on the posted runnable, so loadUrl
                     // retries until that has happened.
