@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -259,6 +260,20 @@ public class FeedAutoplayTest {
         assertEquals("f0", onlyHolder().getPageKey());
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals(activity.getString(R.string.playing_using_mobile_network), LoginTestSupport.latestToastText());
+    }
+
+    @Test
+    public void backOnWifiAfterTheConnectionDroppedNoCardShowsTheTrafficTip() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(View.GONE, card("f1").findViewById(R.id.image_feed_player_traffic_tips).getVisibility());
     }
 
     /** A tap as the list sees it: down on the player, up through the list's up-event listeners. */

@@ -145,9 +145,9 @@ public class FeedPlayerView extends RoundRectFrameLayout implements View.OnClick
 
     @Override
     public void onNetworkConnected() {
-        // Any connection is passed as true; the rules in updateTrafficTipsVisibility still decide
-        // whether the tips appear.
-        postTrafficTipsVisibility(true);
+        // The connection passes whether it is a mobile network; the rules in
+        // updateTrafficTipsVisibility still decide whether the tips appear.
+        postTrafficTipsVisibility(NetworkState.isMobileNetwork());
     }
 
     @Override
