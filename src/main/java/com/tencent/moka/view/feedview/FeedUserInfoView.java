@@ -209,12 +209,28 @@ public class FeedUserInfoView extends ConstraintLayout implements View.OnClickLi
             }
         } else {
             //其他列表：如果是自己则显示更多，否则无更多
+            RelationManager.getInstance().removeListener(followListener);
             followStatus = isOwnFeed() ? 3 : 0;
         }
 
         // Applies the visibility for the chosen state. The timeline branch has already set the
         // enabled flag for states 1 and 2.
         setStatus(followStatus);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Listens again and catches up on relation changes missed while detached.
+        if (data != null) {
+            updateFollowStatus();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        RelationManager.getInstance().removeListener(followListener);
+        super.onDetachedFromWindow();
     }
 
     private boolean isOwnFeed() {
