@@ -60,6 +60,7 @@ public class HomeTabItemView extends LinearLayout {
             drawable.addState(new int[]{android.R.attr.state_focused}, selectedDrawable);
             drawable.addState(new int[]{}, normalDrawable);
             String textStr = typedArray.getString(2);
+            typedArray.recycle();
             // Without a normal drawable the icon keeps its layout background, and the selected
             // drawable is never shown.
             if (normalDrawable != null) {
