@@ -102,6 +102,7 @@ public class MarkLabelView extends View {
             this.labels = labels;
         }
         labelsByPosition.clear();
+        hitRect = null;
         boolean hasBanner = false;
         boolean hasImage = false;
         boolean hasRedDot = false;
@@ -219,6 +220,9 @@ public class MarkLabelView extends View {
     private void drawAllLabels(Canvas canvas) {
         int size = labelsByPosition.size();
         for (int i = 0; i < size; i++) {
+            int key = labelsByPosition.keyAt(i);
+            if (key == 8 || key == 10)
+                continue;
             MarkLabel label = labelsByPosition.valueAt(i);
             drawLabel(canvas, label);
         }
