@@ -59,7 +59,7 @@ public class TextLayoutHelper {
     public static int measureTextWidth(CharSequence text, Paint paint, int viewWidth) {
         // Width is capped at viewWidth. For example, text measuring 250 px in 200 px gives 200,
         // and the layout then ellipsizes it.
-        return (int) Math.min(paint.measureText(text, 0, text.length()), viewWidth);
+        return (int) Math.min(Math.ceil(paint.measureText(text, 0, text.length())), viewWidth);
     }
 
     public static int measureTextHeight(Paint paint) {
@@ -128,8 +128,9 @@ public class TextLayoutHelper {
 
     private String buildCacheKey(CharSequence text, TextPaint paint, int viewWidth) {
         int hashCode = text.toString().hashCode();
-        // Example: hash 12345, size 36.0, color -1 and width 200 give the key "1234536.0-1200".
-        return hashCode + String.valueOf(paint.getTextSize()) + paint.getColor() + viewWidth;
+        // Example: hash 12345, size 36.0, color -1, width 200 and paint id 777 give the key "1234536.0-1200@777".
+        return hashCode + String.valueOf(paint.getTextSize()) + paint.getColor() + viewWidth
+                + "@" + System.identityHashCode(paint);
     }
 
 }
