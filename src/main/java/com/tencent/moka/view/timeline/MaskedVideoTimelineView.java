@@ -216,7 +216,7 @@ public class MaskedVideoTimelineView extends LinearLayout {
             } else if (maskTime <= item) {
                 weight = 1f - maskTime * 1.0f / item;
             } else {
-                weight = 1f;
+                weight = 0f;
             }
             result.add(weight);
             maskTime -= item;
