@@ -157,6 +157,7 @@ public class StorySelectTimelineView extends ONARecyclerView {
                     listener.onItemSelectionChanged(viewHolder, hasMoved);
                 }
             }
+            hasMoved = false;
 
             if (viewHolder != null) {
                 // 选中后放大区域
