@@ -61,6 +61,7 @@ public class VideoTimelineView extends View {
         @Override
         public void onCancel(String url) {
             MokaLog.logFormat(TAG, "requestCancelled(url=%s)", url);
+            onBitmapLoaded(url, null);
         }
 
         @Override
@@ -371,16 +372,18 @@ public class VideoTimelineView extends View {
                 }
 
                 BitmapTile tile = tiles[i];
-                // The rectangles are fixed when the tile is first reached and reused on later
-                // draws.
+                // The rectangles are created when the tile is first reached and updated on every
+                // draw, so they follow offsetX.
                 if (tile == null) {
                     long timestamp = info.getTimestamp();
                     tile = new BitmapTile();
                     tile.timestamp = timestamp;
-                    tile.clipRect = new RectF(dstPaintLeft, 0, dstPaintRight, bottom);
-                    tile.destRect = new RectF(srcPaintLeft, 0, srcPaintRight, bottom);
+                    tile.clipRect = new RectF();
+                    tile.destRect = new RectF();
                     tiles[i] = tile;
                 }
+                tile.clipRect.set(dstPaintLeft, bounds.top, dstPaintRight, bottom);
+                tile.destRect.set(srcPaintLeft, bounds.top, srcPaintRight, bottom);
 
                 // An empty URL leaves url null, so the provider is asked again on each draw. A
                 // failed load is requested once more per draw that reaches the tile.
