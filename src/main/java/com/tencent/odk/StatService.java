@@ -30,7 +30,7 @@ public class StatService {
             try {
                 // 判断guid是否为空,为空的话不报告
                 String val = StatService.getGuid(context);
-                if (!val.equals("0")) {
+                if (val != null && !val.equals("0")) {
                     GuidManager guidManager = GuidManager.getInstance();
                     // ensureInitialized is called before every GuidManager use in this class.
                     GuidManager.ensureInitialized();
@@ -178,7 +178,7 @@ public class StatService {
      */
     @Deprecated
     public static boolean startStatService(Context context, String mid, String version, String installChannel) {
-        return init(context, mid, version);
+        return init(context, mid, installChannel);
     }
 
     /**
@@ -475,8 +475,8 @@ public class StatService {
 
     /**
      * Returns strArray unchanged when no domain is set, when the GUID is null or "0", or when the
-     * lookup throws. For a non-empty array it returns a copy with the GUID appended, e.g.
-     * {"a","b"} becomes {"a","b",guid}.
+     * lookup throws. Otherwise it returns a copy with the GUID appended, e.g. {"a","b"} becomes
+     * {"a","b",guid} and an empty or null array becomes {guid}.
      */
     private static String[] appendGuid(Context context, String[] strArray) {
         if (StatConfig.isGuidDomainSet()){
@@ -490,7 +490,7 @@ public class StatService {
                         arrayNew[pos] = guid;
                         strArray = arrayNew;
                     } else {
-                        strArray = new String[0];
+                        strArray = new String[]{guid};
                     }
                 }
             } catch (Throwable t) {
