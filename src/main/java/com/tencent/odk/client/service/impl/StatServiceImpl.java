@@ -49,6 +49,7 @@ public class StatServiceImpl {
     private long sessionId;
     private long lastPauseTime;
     private int failedSends;
+    private int failedErrorSends;
 
     public static synchronized StatServiceImpl getInstance(Context context) {
         if (instance == null) {
@@ -236,9 +237,13 @@ public class StatServiceImpl {
         }
         boolean sent = post(url, new JSONArray(batch).toString());
         synchronized (queue) {
-            if (sent || ++failedSends >= StatConfig.getMaxSendRetryCount()) {
+            if (sent || (queue == errorQueue ? ++failedErrorSends : ++failedSends) >= StatConfig.getMaxSendRetryCount()) {
                 queue.removeAll(batch);
-                failedSends = 0;
+                if (queue == errorQueue) {
+                    failedErrorSends = 0;
+                } else {
+                    failedSends = 0;
+                }
             }
         }
     }
