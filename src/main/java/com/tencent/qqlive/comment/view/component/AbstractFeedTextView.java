@@ -64,7 +64,8 @@ public abstract class AbstractFeedTextView extends AppCompatTextView {
         // Only Spannable text takes the span path; plain text falls back to the stock click
         // handling.
         if (text instanceof Spannable) {
-            this.text = (Spannable) text;
+            CharSequence shown = getText();
+            this.text = shown instanceof Spannable ? (Spannable) shown : (Spannable) text;
         } else {
             this.text = null;
         }
@@ -148,12 +149,11 @@ public abstract class AbstractFeedTextView extends AppCompatTextView {
             if (isWithinTouchSlop(downX, downY, event)) {
                 pressedSpan.onClick(this);
                 clicked = true;
-            } else {
-                pressedSpan = null;
-                Selection.removeSelection(text);
-                clearBackground();
-                handler.removeCallbacks(longPressRunnable);
             }
+            pressedSpan = null;
+            Selection.removeSelection(text);
+            clearBackground();
+            handler.removeCallbacks(longPressRunnable);
         }
         return clicked;
     }
