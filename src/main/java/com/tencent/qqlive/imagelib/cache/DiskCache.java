@@ -232,6 +232,7 @@ public class DiskCache extends CacheBase {
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept-Encoding", "gzip");
             conn.setConnectTimeout(8 * 1000);
+            conn.setReadTimeout(8 * 1000);
 
             // Only unwrap gzip when the server says it used it; the request above only offers it.
             if ("gzip".equals(conn.getContentEncoding())) {
