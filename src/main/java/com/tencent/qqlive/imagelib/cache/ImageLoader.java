@@ -125,7 +125,9 @@ public class ImageLoader extends CacheBase {
             LoadSubscriber dataSourceSubscriber = new LoadSubscriber(this, listener, url, timeout);
             // Registered before subscribing, so a callback that fires at once still finds the
             // entry to remove.
-            pendingRequests.put(url, dataSourceSubscriber);
+            synchronized (pendingRequests) {
+                pendingRequests.put(url, dataSourceSubscriber);
+            }
             dataSource.subscribe(dataSourceSubscriber, ThreadManager.getInstance().getIoExecutor());
         }
         return null;
@@ -153,12 +155,16 @@ public class ImageLoader extends CacheBase {
                     AnimatedImageResult animatedImageResult = ((CloseableAnimatedImage) closeableImage).getImageResult();
                     // Animated images deliver only their preview frame, never the animation.
                     CloseableReference<Bitmap> bitmapReference = animatedImageResult == null ? null : animatedImageResult.getPreviewBitmap();
-                    Bitmap bitmap = bitmapReference == null ? null : bitmapReference.get();
-                    if (BitmapUtil.isBitmapValid(bitmap)) {
-                        cacheAndDeliver(bitmap, url, listener);
-                        return;
-                    } else {
-                        notifyFailure(listener, url);
+                    try {
+                        Bitmap bitmap = bitmapReference == null ? null : bitmapReference.get();
+                        if (BitmapUtil.isBitmapValid(bitmap)) {
+                            cacheAndDeliver(bitmap, url, listener);
+                            return;
+                        } else {
+                            notifyFailure(listener, url);
+                        }
+                    } finally {
+                        CloseableReference.closeSafely(bitmapReference);
                     }
                 } else {
                     notifyFailure(listener, url);
@@ -174,6 +180,14 @@ public class ImageLoader extends CacheBase {
     private void notifyFailure(LoadListener listener, String url) {
         if (listener != null) {
             listener.onFailure(url);
+        }
+    }
+
+    private void removePending(String url, LoadSubscriber subscriber) {
+        synchronized (pendingRequests) {
+            if (pendingRequests.get(url) == subscriber) {
+                pendingRequests.remove(url);
+            }
         }
     }
 
@@ -242,7 +256,7 @@ public class ImageLoader extends CacheBase {
         public void release() {
             ImageLoader imageLoader = imageLoaderRef.get();
             if (imageLoader != null) {
-                imageLoader.pendingRequests.remove(url);
+                imageLoader.removePending(url, this);
             }
             imageLoaderRef.clear();
             listenerRef.clear();
@@ -271,7 +285,7 @@ public class ImageLoader extends CacheBase {
                     imageLoader.notifyFailure(listener, url);
                 }
                 if (imageLoader != null) {
-                    imageLoader.pendingRequests.remove(url);
+                    imageLoader.removePending(url, this);
                 }
             }
         }
@@ -285,7 +299,7 @@ public class ImageLoader extends CacheBase {
                 cancelTimeout();
                 release();
                 if (imageLoader != null) {
-                    imageLoader.pendingRequests.remove(url);
+                    imageLoader.removePending(url, this);
                     // listener may be null here. The bitmap is still cached, because the notify
                     // methods skip a null listener.
                     imageLoader.deliverResult(dataSource, listener, url);
@@ -304,7 +318,7 @@ public class ImageLoader extends CacheBase {
                     imageLoader.notifyFailure(listener, url);
                 }
                 if (imageLoader != null) {
-                    imageLoader.pendingRequests.remove(url);
+                    imageLoader.removePending(url, this);
                 }
             }
         }
@@ -320,7 +334,7 @@ public class ImageLoader extends CacheBase {
                 }
                 ImageLoader imageLoader = imageLoaderRef.get();
                 if (imageLoader != null) {
-                    imageLoader.pendingRequests.remove(url);
+                    imageLoader.removePending(url, this);
                 }
             }
         }
