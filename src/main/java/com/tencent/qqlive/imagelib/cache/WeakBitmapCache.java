@@ -36,8 +36,13 @@ public class WeakBitmapCache {
             return cachedBitmap;
         }
         synchronized (weakBitmaps) {
-            // On an LRU miss the weak entry is dropped too, so that bitmap gets a new key next
-            // time it is added.
+            // On an LRU miss the weak entry is used while its bitmap is still alive; otherwise it
+            // is dropped too, so that bitmap gets a new key next time it is added.
+            WeakReference<Bitmap> ref = weakBitmaps.get(memcachedUrl);
+            Bitmap weakBitmap = ref != null ? ref.get() : null;
+            if (BitmapUtil.isBitmapValid(weakBitmap)) {
+                return weakBitmap;
+            }
             weakBitmaps.remove(memcachedUrl);
         }
         return null;
