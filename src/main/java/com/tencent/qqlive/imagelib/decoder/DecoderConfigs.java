@@ -142,9 +142,10 @@ public class DecoderConfigs {
             long elapsed = startTime < 0 ? 0 : SystemClock.uptimeMillis() - startTime;
             movie.setTime((int) (elapsed % duration));
             canvas.save();
+            canvas.translate(getBounds().left, getBounds().top);
             canvas.scale(getBounds().width() / (float) Math.max(movie.width(), 1),
                     getBounds().height() / (float) Math.max(movie.height(), 1));
-            movie.draw(canvas, getBounds().left, getBounds().top);
+            movie.draw(canvas, 0, 0);
             canvas.restore();
             if (isRunning()) {
                 invalidateSelf();
