@@ -111,6 +111,7 @@ public class FileUtil {
 				File file = new File(saveToPath);
 				os = new BufferedOutputStream(new FileOutputStream(file));
 				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+				os.flush();
 				if (forceScan) {
 					scanMediaFile(saveToPath);
 				}
