@@ -222,6 +222,7 @@ public class TXImageView extends SimpleDraweeView {
 
 		if(!this.imageUrl.equals(url)){
 			this.imageUrl = url;
+			this.imageLoaded = false;
 			this.fixedWidth = fixedWidth;
 			this.fixedHeight = fixedHeight;
 
@@ -426,9 +427,11 @@ public class TXImageView extends SimpleDraweeView {
 				Canvas canvas = new Canvas(bitmap);
 				imageDrawable.setBounds(0, 0, width, height);
 				imageDrawable.draw(canvas);
-				cachedUrl = imageUrl;
-				cachedDrawable = new BitmapDrawable(getResources(), bitmap);
-				drawable = cachedDrawable;
+				drawable = new BitmapDrawable(getResources(), bitmap);
+				if (imageLoaded) {
+					cachedUrl = imageUrl;
+					cachedDrawable = drawable;
+				}
 			} catch (Throwable t) {
 				drawable = null;
 			}
