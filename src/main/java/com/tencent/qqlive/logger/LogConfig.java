@@ -26,15 +26,19 @@ public final class LogConfig {
     }
 
     /**
-     * Runs only while externalLogDir is null and a context is available. Once init has set
-     * externalLogDir, internalLogDir is no longer derived here.
+     * Runs only while a log dir is null and a context is available. Each dir that is still null
+     * is derived here, so internalLogDir is set even after init has set externalLogDir.
      */
     private static void resolveLogDirs() {
-        if (externalLogDir == null) {
+        if (externalLogDir == null || internalLogDir == null) {
             Context context = getAppContext();
             if (context != null) {
-                internalLogDir = context.getFilesDir() + "/log/";
-                externalLogDir = context.getExternalFilesDir("") + "/log/";
+                if (internalLogDir == null) {
+                    internalLogDir = context.getFilesDir() + "/log/";
+                }
+                if (externalLogDir == null) {
+                    externalLogDir = context.getExternalFilesDir("") + "/log/";
+                }
             }
         }
     }
