@@ -79,11 +79,15 @@ public class LogExporter {
         StringBuilder log = new StringBuilder();
 
         // Each line is rejoined with a newline, and the whole output is held in one string.
-        while ((line = logcatReader.readLine()) != null) {
-            log.append(line);
-            log.append("\n");
+        try {
+            while ((line = logcatReader.readLine()) != null) {
+                log.append(line);
+                log.append("\n");
+            }
+        } finally {
+            logcatReader.close();
+            process.destroy();
         }
-        logcatReader.close();
 
         return log.toString();
     }
