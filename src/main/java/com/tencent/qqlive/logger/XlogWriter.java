@@ -80,7 +80,7 @@ class XlogWriter implements LogSink {
 
     @Override
     public void flush() {
-        xlog.appenderClose();
+        xlog.appenderFlush(true);
     }
 
     @Override
