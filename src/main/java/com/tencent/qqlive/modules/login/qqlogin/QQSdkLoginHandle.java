@@ -36,11 +36,15 @@ final class QQSdkLoginHandle extends LoginHandle {
                         listener.onFail(-100, "数据为空");
                     }
                 } else {
-                    // parseUserAccount returns null when a field is missing or empty, so onSuccess
-                    // can receive a null account.
+                    // parseUserAccount returns null when a field is missing or empty, which is
+                    // reported as a failure.
                     QQUserAccount account = parseUserAccount(jsonObject);
                     if (listener != null) {
-                        listener.onSuccess(account);
+                        if (account == null) {
+                            listener.onFail(-100, "数据为空");
+                        } else {
+                            listener.onSuccess(account);
+                        }
                     }
                 }
             }
