@@ -38,6 +38,13 @@ final class WtLoginHandle extends LoginHandle {
             if (listener != null) {
                 listener.onFail(-101, message);
             }
+            synchronized (WtLoginHandle.this) {
+                if (pendingCallbacks != null) {
+                    for (String uin : pendingCallbacks.keySet()) {
+                        dispatchResult(uin, -101, message, null);
+                    }
+                }
+            }
         }
 
 
