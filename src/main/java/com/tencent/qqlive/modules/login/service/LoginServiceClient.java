@@ -31,10 +31,10 @@ public final class LoginServiceClient {
     private static volatile LoginServiceClient instance;
     private Context context;
     /**
-     * Not volatile, unlike the account caches. It is written inside the class monitor but read
+     * Volatile, like the account caches. It is written inside the class monitor but read
      * outside it.
      */
-    private int loginType = Integer.MIN_VALUE; // 登录类型
+    private volatile int loginType = Integer.MIN_VALUE; // 登录类型
     private volatile QQUserAccount qqAccount;  // qq账号 cache
     private volatile WXUserAccount wxAccount; // 微信账号 cache
     private volatile InnerUserAccount innerToken;
@@ -125,22 +125,31 @@ public final class LoginServiceClient {
                             e.printStackTrace();
                         }
                         try {
-                            // The size is read once, so a task appended by another thread while
-                            // this loop runs is not run, yet clear() below still removes it. A
-                            // task that throws skips the rest and the clear(), so those tasks stay
-                            // queued for the next connection.
-                            if (pendingTasks != null && pendingTasks.size() > 0) {
+                            // Tasks run from a copy taken under the list lock, and only those run
+                            // are removed afterwards, so a task appended by another thread stays
+                            // queued. A task that throws skips the rest and the removal, so those
+                            // tasks stay queued for the next connection.
+                            ArrayList<Runnable> tasks = null;
+                            if (pendingTasks != null) {
+                                synchronized (pendingTasks) {
+                                    tasks = new ArrayList<>(pendingTasks);
+                                }
+                            }
+                            if (tasks != null && tasks.size() > 0) {
                                 LoginLog.info(TAG, "onServiceConnected pendingRunnable run");
-                                int size = pendingTasks.size();
+                                int size = tasks.size();
                                 for (int index = 0; index < size; index++) {
-                                    Runnable runnable = pendingTasks.get(index);
+                                    Runnable runnable = tasks.get(index);
                                     if (runnable != null) {
                                         runnable.run();
                                     }
                                 }
-                                pendingTasks.clear();
+                                synchronized (pendingTasks) {
+                                    pendingTasks.removeAll(tasks);
+                                }
                             }
                         } catch (Exception e) {
+                            LoginLog.logException(TAG, e);
                         }
                     }
                 }
@@ -569,8 +578,10 @@ public final class LoginServiceClient {
             bindLoginService();
             // Dropping earlier pending tasks leaves only this entry-finish queued, and this also
             // discards any clear or notify calls queued by callProvider before it.
-            pendingTasks.clear();
-            pendingTasks.add(runnable);
+            synchronized (pendingTasks) {
+                pendingTasks.clear();
+                pendingTasks.add(runnable);
+            }
         } else {
             runnable.run();
         }
@@ -601,8 +612,10 @@ public final class LoginServiceClient {
 
         if (service == null) {
             bindLoginService();
-            pendingTasks.clear();
-            pendingTasks.add(runnable);
+            synchronized (pendingTasks) {
+                pendingTasks.clear();
+                pendingTasks.add(runnable);
+            }
         } else {
             runnable.run();
         }
@@ -652,7 +665,9 @@ public final class LoginServiceClient {
                     }
                 }
             };
-            pendingTasks.add(runnable);
+            synchronized (pendingTasks) {
+                pendingTasks.add(runnable);
+            }
             bindLoginService();
             return;
         }
