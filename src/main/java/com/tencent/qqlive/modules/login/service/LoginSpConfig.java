@@ -21,7 +21,7 @@ class LoginSpConfig {
      * Integer.MIN_VALUE marks a value not yet read from storage. getMajorLoginType replaces it
      * with the stored value, or 0 when the key is missing.
      */
-    private int majorLoginType = Integer.MIN_VALUE;
+    private volatile int majorLoginType = Integer.MIN_VALUE;
     private static final String TAG = "LoginSpConfig";
     private volatile QQUserAccount qqUserAccount;
     private volatile WXUserAccount wxUserAccount;
