@@ -247,7 +247,7 @@ public abstract class PullToRefreshBase <T extends View> extends LinearLayout {
                     headerMode = 1;
                     this.removeHeaderLayout();
                     Logger.debug(TAG, "似乎使用了非头部状态，请在attr.xml中查看header_mode属性定义。");
-                    return;
+                    break;
             }
         }
         this.updatePadding();
