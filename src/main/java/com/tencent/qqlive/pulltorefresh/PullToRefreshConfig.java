@@ -123,6 +123,10 @@ public class PullToRefreshConfig {
 		return loadingThemeHandler;
 	}
 
+	public static void setLoadingThemeHandler(PullToRefreshBase.LoadingThemeHandler handler) {
+		loadingThemeHandler = handler;
+	}
+
 	public static int getLoadingThemeId() {
 		return loadingThemeId;
 	}
