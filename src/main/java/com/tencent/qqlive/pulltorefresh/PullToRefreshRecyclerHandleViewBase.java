@@ -255,7 +255,10 @@ public abstract class PullToRefreshRecyclerHandleViewBase<T extends RecyclerView
 				footerView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						addHeaderView(footerView);
+						if (refreshingListener != null && footerState == 1) {
+							triggerFooterRefresh();
+							refreshingListener.onFooterRefresh();
+						}
 					}
 				});
 				// Measured before layout so scrollDistance.footerHeight holds its natural height.
