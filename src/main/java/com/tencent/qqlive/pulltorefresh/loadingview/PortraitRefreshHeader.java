@@ -73,10 +73,12 @@ public class PortraitRefreshHeader extends LoadingLayoutBase {
 			return;
 		
 		this.loadingInfo = loadingInfo;
-		container.setBackgroundDrawable(loadingInfo.background);
-		// A colour from setLoadingBackground overrides the info's colour until reset(). An empty
+		// A non-null background drawable is shown in place of any colour. Otherwise a colour from
+		// setLoadingBackground overrides the info's colour until reset(). An empty
 		// or unparseable colour becomes transparent.
-		if (!hasCustomBackground) {
+		if (loadingInfo.background != null) {
+			container.setBackgroundDrawable(loadingInfo.background);
+		} else if (!hasCustomBackground) {
 			final int bgColor = TextUtils.isEmpty(loadingInfo.backgroundColor) ? 
 					getResources().getColor(R.color.transparent) : 
 						ThemeUtils.parseColor(loadingInfo.backgroundColor, getResources().getColor(R.color.transparent));
@@ -117,15 +119,14 @@ public class PortraitRefreshHeader extends LoadingLayoutBase {
 			}
 			
 			portraitView.setImageUrl(imageUrl, imageOptions);  //设置图片地址
-			// Child visibility and the size callback are updated only when a size listener is set.
+			// Child visibility is always updated; the size callback only when a size listener is set.
+			portraitView.setVisibility(View.VISIBLE);
+			if (!isTextEmpty) {
+				loadingText.setVisibility(View.VISIBLE);
+			} else {
+				loadingText.setVisibility(View.GONE);
+			}
 			if (sizeChangeListener != null) {
-				portraitView.setVisibility(View.VISIBLE);
-				if (!isTextEmpty) {
-					loadingText.setVisibility(View.VISIBLE);
-				} else {
-					loadingText.setVisibility(View.GONE);
-				}
-				
 				sizeChangeListener.onContentChanged(true);
 			}
 		} else {
