@@ -169,8 +169,8 @@ public class ONARecyclerView extends ONABaseRecyclerView implements TouchCallbac
 	}
 
 	/**
-	 * Matches by view id, not identity, and views without a positive id never match. The final
-	 * lookup also accepts any view in this hierarchy with that id.
+	 * Matches by view id, not identity, and views without a positive id never match. Only the
+	 * header and footer lists are searched.
 	 */
 	public boolean isHeaderOrFooter(View v) {
 		if(v == null || v.getId() <= 0) {
@@ -188,7 +188,7 @@ public class ONARecyclerView extends ONABaseRecyclerView implements TouchCallbac
 			}
 		}
 
-		return findViewById(v.getId()) != null;
+		return false;
 	}
 
 	CallbackList<OnUpEventListener> touchListeners = new CallbackList<>();
