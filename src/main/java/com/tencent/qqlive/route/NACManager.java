@@ -147,11 +147,13 @@ public class NACManager {
      */
     public void requestServerList() {
         // The model is created lazily and reused; each request cancels the model's previous one.
-        if (serverListModel == null) {
-            serverListModel = new ServerListModel();
-            serverListModel.setListener(serverListListener);
+        synchronized (NACManager.class) {
+            if (serverListModel == null) {
+                serverListModel = new ServerListModel();
+                serverListModel.setListener(serverListListener);
+            }
+            serverListModel.requestServerList();
         }
-        serverListModel.requestServerList();
         RouteLog.log("NACManager", "requestServerList");
     }
 
