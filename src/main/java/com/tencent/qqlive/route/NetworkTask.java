@@ -299,11 +299,11 @@ public class NetworkTask implements RouteManager.ResponseListener, Runnable {
                             dispatchTime, sendTime, recvTime);
             int testStatus = RouteManager.reportResult(requestId, errCode, exception, stat, request, head, response);
             if (errCode == 0)
-                NACManager.getInstance().onFinishCount(nacStartTime, usedIp, true);
+                NACManager.getInstance().onFinishCount(nacStartTime, serverInfo.ip, true);
             else if (ErrorCodes.isNetworkError(errCode)) {
                 RouteLog.log("NACManager", "testNetWork  errCode:" + errCode + " testStatus:" + testStatus);
                 if (testStatus >= 100 && testStatus <= 400)
-                    NACManager.getInstance().onFinishCount(nacStartTime, usedIp, false);
+                    NACManager.getInstance().onFinishCount(nacStartTime, serverInfo.ip, false);
             }
         }
     }
