@@ -169,7 +169,7 @@ class PacketCodec {
 
         int orgLen = bb.getInt();
 
-        int headerLen = 83 + 4 + 2 + userdataLen;
+        int headerLen = 83 + keyLen + 4 + 2 + userdataLen;
 
         byte endByte = bb.get(data.length - 1);
         if (endByte != 0x03) {
