@@ -12,6 +12,7 @@ import com.tencent.qqlive.services.carrier.internal.EmptySubscription;
 import com.tencent.qqlive.utils.CallbackList;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Process-wide client of the carrier content provider. It caches the active subscription until the
@@ -20,6 +21,7 @@ import java.util.List;
 public class CarrierManager {
     private volatile ContentResolver resolver;
     private volatile CarrierSubscription subscription;
+    private final AtomicInteger changeCount = new AtomicInteger();
     private static final CarrierSubscription defaultSubscription = new EmptySubscription("");
     private volatile Uri uri;
     private volatile Context context;
@@ -45,6 +47,7 @@ public class CarrierManager {
                 if ("active".equals(type)) {
                     // Clearing the cache makes the next getActiveSubscription2 call fetch again
                     // from the provider.
+                    changeCount.incrementAndGet();
                     subscription = null;
                     listeners.dispatch(new CallbackList.Notifier() {
                         @Override
@@ -61,6 +64,7 @@ public class CarrierManager {
 
                 } else if ("create".equals(type)) {
                     // "create" only drops the cache; listeners are not told.
+                    changeCount.incrementAndGet();
                     subscription = null;
                 }
             }
@@ -138,11 +142,16 @@ public class CarrierManager {
      * That fallback is not cached.
      */
     public CarrierSubscription getActiveSubscription2() {
+        CarrierSubscription fetched = null;
         try {
             if( subscription == null) {
                 synchronized (this) {
                     if(subscription == null) {
-                        subscription = fetchSubscription(null);
+                        int count = changeCount.get();
+                        fetched = fetchSubscription(null);
+                        if(count == changeCount.get()) {
+                            subscription = fetched;
+                        }
                     }
                 }
             }
@@ -150,7 +159,7 @@ public class CarrierManager {
             Logger.errorWithStack("CarrierManager", e);
         }
 
-        CarrierSubscription sub = this.subscription;
+        CarrierSubscription sub = fetched != null ? fetched : this.subscription;
         if(sub == null) {
             sub = defaultSubscription;
         }
