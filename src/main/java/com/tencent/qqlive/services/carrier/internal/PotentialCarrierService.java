@@ -25,8 +25,8 @@ public class PotentialCarrierService implements CarrierSubscriber {
     private boolean telcomEnabled;
     private boolean cmccEnabled;
 
-    private CarrierSubscriber primaryImpl;
-    private CarrierSubscriber fallbackImpl;
+    private volatile CarrierSubscriber primaryImpl;
+    private volatile CarrierSubscriber fallbackImpl;
     private String imsi;
     private StateListener listener;
     private boolean activeSim;
