@@ -80,6 +80,8 @@ public class TelcomSubscription extends CarrierSubscription {
         noMobStoredOnTencent = in.readByte() != 0;
         flag = in.readByte() != 0;
         enabled = in.readByte() != 0;
+        retryTimesAfterPay = in.readInt();
+        h5CommitTime = in.readLong();
     }
 
     public TelcomSubscription() {
@@ -248,6 +250,7 @@ public class TelcomSubscription extends CarrierSubscription {
             }
             phoneFromSMS = fromSMS;
             phoneFromTencent = fromTencent;
+            refresh();
         }
 
         return changed;
@@ -338,5 +341,7 @@ public class TelcomSubscription extends CarrierSubscription {
         dest.writeByte((byte) (noMobStoredOnTencent ? 1 : 0));
         dest.writeByte((byte) (flag ? 1 : 0));
         dest.writeByte((byte) (enabled ? 1 : 0));
+        dest.writeInt(retryTimesAfterPay);
+        dest.writeLong(h5CommitTime);
     }
 }
