@@ -232,7 +232,8 @@ public class UnicomCarrierService implements Handler.Callback, CarrierSubscriber
                 subscription.setUserMob3(newSubscription.userMob, true, false);
                 // True only when setUserMob3 actually took the new number. In that case the
                 // subscription is queried again right away with that number.
-                change = usermobChanged = TextUtils.equals(subscription.userMob, newSubscription.userMob);
+                usermobChanged = TextUtils.equals(subscription.userMob, newSubscription.userMob);
+                change |= usermobChanged;
             }
 
             if (change || subscription.applyFrom(newSubscription)) {
