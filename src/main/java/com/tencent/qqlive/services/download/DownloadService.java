@@ -101,10 +101,7 @@ public class DownloadService extends BaseService {
         @Override
         public void sendData(final byte[] data) {
             // Restarts the worker if onDestroy() quit it and cleared the handler.
-            if (workerHandler == null) {
-                startWorkerThread();
-            }
-            workerHandler.post(new Runnable() {
+            obtainWorkerHandler().post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -132,10 +129,7 @@ public class DownloadService extends BaseService {
 
         @Override
         public void sendDataAt(final byte[] data, final long uin) {
-            if (workerHandler == null) {
-                startWorkerThread();
-            }
-            workerHandler.post(new Runnable() {
+            obtainWorkerHandler().post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -147,11 +141,8 @@ public class DownloadService extends BaseService {
 
         @Override
         public void setEnabled(final boolean enabled) {
-            if (workerHandler == null) {
-                startWorkerThread();
-            }
             // Runs destroy(enabled) on the worker thread 500 ms later.
-            workerHandler.postDelayed(new Runnable() {
+            obtainWorkerHandler().postDelayed(new Runnable() {
                 
                 @Override
                 public void run() {
@@ -199,16 +190,25 @@ public class DownloadService extends BaseService {
         workerHandler = new Handler(workerThread.getLooper());
     }
 
+    private synchronized Handler obtainWorkerHandler() {
+        if (workerHandler == null) {
+            startWorkerThread();
+        }
+        return workerHandler;
+    }
+
     @Override
     public void onDestroy() {
         instance = null;
         // After kill() the list delivers no further broadcasts.
         callbacks.kill();
 
-        if (workerHandler != null) {
-            // quit() discards any work still queued on the worker.
-            workerThread.quit();
-            workerHandler = null;
+        synchronized (this) {
+            if (workerHandler != null) {
+                // quit() discards any work still queued on the worker.
+                workerThread.quit();
+                workerHandler = null;
+            }
         }
 
         super.onDestroy();
