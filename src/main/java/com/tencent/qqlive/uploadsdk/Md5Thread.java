@@ -16,7 +16,7 @@ public class Md5Thread extends Thread {
     /**
      * Set by cancel() and checked before each chunk is counted.
      */
-    private Boolean cancelled = false;
+    private volatile Boolean cancelled = false;
     private long totalSize = 0;
 
     private String md5Result = null;
@@ -89,7 +89,7 @@ public class Md5Thread extends Thread {
 
                 // Reads in 1 MB chunks, and count holds the bytes read so far.
                 while ((len = in.read(buffer, 0, 1024 * 1024)) != -1) {
-                    synchronized (cancelled) {
+                    synchronized (this) {
                         if (cancelled) {
                             break;
                         }
