@@ -16,7 +16,7 @@ public class Sha1Thread extends Thread {
     /**
      * Set by cancel() and checked before each chunk is added to count.
      */
-    private Boolean cancelled = false;
+    private volatile Boolean cancelled = false;
     private long totalSize = 0;
 
     private String sha1Result = null;
@@ -89,7 +89,7 @@ public class Sha1Thread extends Thread {
 
                 // Reads in 1 MB chunks, and count holds the bytes read so far.
                 while ((len = in.read(buffer, 0, 1024 * 1024)) != -1) {
-                    synchronized (cancelled) {
+                    synchronized (this) {
                         if (cancelled) {
                             break;
                         }
