@@ -43,7 +43,7 @@ public class UploadListenerList implements UploadListener {
 	@Override
 	public void onComplete(UploadTask task, long result) {
 		synchronized(listeners) {
-  			Iterator<UploadListener> iter = listeners.iterator();
+  			Iterator<UploadListener> iter = new LinkedList<UploadListener>(listeners).iterator();
   			while(iter.hasNext()) {
   				iter.next().onComplete(task, result);
   			}
@@ -52,7 +52,7 @@ public class UploadListenerList implements UploadListener {
 	@Override
 	public void onProgress(UploadTask task, int nEventCode,	long lParam1, long lParam2, int taskIndex) {
 		synchronized(listeners) {
-  			Iterator<UploadListener> iter = listeners.iterator();
+  			Iterator<UploadListener> iter = new LinkedList<UploadListener>(listeners).iterator();
   			while(iter.hasNext()) {
   				iter.next().onProgress(task,  nEventCode, lParam1, lParam2, taskIndex);
   			}
