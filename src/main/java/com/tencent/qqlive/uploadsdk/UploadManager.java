@@ -160,14 +160,14 @@ public class UploadManager implements NativeEventListener{
     		Iterator<String> itrKey = arrTaskKeys.iterator();
     		while(itrKey.hasNext()) {
     			UploadTask task = getTask(itrKey.next(), false);
-    			if(task != null) {
-    				if(!task.isUploading() && !task.isSuccess()) {
-    					task.state = UploadTask.TASK_STATE_WAITING;
-    				}
-    			}
     			if(task != null && task.isFailed()) {
     				if(task.result >= 100000 && mNativeUploader != null) {
     					mNativeUploader.remove(task.taskId);
+    				}
+    			}
+    			if(task != null) {
+    				if(!task.isUploading() && !task.isSuccess()) {
+    					task.state = UploadTask.TASK_STATE_WAITING;
     				}
     			}
     		}
@@ -210,7 +210,7 @@ public class UploadManager implements NativeEventListener{
     			if(task != null) {
     				// Only a task still flagged queued holds a slot. Clearing the flag keeps the
     				// finish event from releasing the same slot again.
-    				if(task.isUploading() && task.queued) {
+    				if(task.queued) {
     					task.queued = false;
 						mRunningCount = Math.min(Math.max(0, mRunningCount-1), mMaxConcurrent);
 						dispatch = true;
@@ -374,6 +374,9 @@ public class UploadManager implements NativeEventListener{
 						break;
 					}
 					++index;
+				}
+				if(task != null && taskId != task.taskId) {
+					task = null;
 				}
 				if(task != null) {
 					switch(nEventCode) {
