@@ -80,7 +80,7 @@ public class UploadTask {
 			byte[] bytes = digest.digest();
 			StringBuffer stringBuffer = new StringBuffer();
 			for (byte b : bytes) {
-				stringBuffer.append(Integer.toHexString(b));
+				stringBuffer.append(String.format("%02x", b & 0xff));
 			}
 			strMd5 = new String(stringBuffer);
 		} catch (NoSuchAlgorithmException e) {
