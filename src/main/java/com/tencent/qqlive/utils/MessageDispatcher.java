@@ -98,8 +98,9 @@ public class MessageDispatcher {
             synchronized (list) {
                 // Receivers run in registration order on the caller's thread while the list lock
                 // is held. Cleared references are skipped but not pruned.
-                for (int i = 0, size = list.size(); i < size; ++i) {
-                    ActionReceiver one = list.get(i).get();
+                ArrayList<WeakReference<ActionReceiver>> snapshot = new ArrayList<>(list);
+                for (int i = 0, size = snapshot.size(); i < size; ++i) {
+                    ActionReceiver one = snapshot.get(i).get();
                     if (one != null) {
                         one.onAction(action, extras);
                     }
