@@ -60,7 +60,7 @@ public class FileLruCache {
 
 	/**
 	 * Returns true only if a file not yet in lastUsageMap was added, using its lastModified as its
-	 * last use; .nomedia files are ignored.
+	 * last use; .nomedia files and the record files are ignored.
 	 */
 	private boolean scanDir() {
 		boolean isFlush = false;
@@ -68,7 +68,9 @@ public class FileLruCache {
 		File[] cachedFiles = cacheDir.listFiles();
 		if (cachedFiles != null) {
 			for (File cachedFile : cachedFiles) {
-				if (!cachedFile.getPath().endsWith(".nomedia")) {
+				if (!cachedFile.getPath().endsWith(".nomedia")
+						&& !cachedFile.getName().equals(".dirinfo")
+						&& !cachedFile.getName().equals(".dirinfo" + "_bak")) {
 					mLocalCacheSize += fileSize(cachedFile.getPath());
 					if (lastUsageMap.get(cachedFile.getPath()) == null) {
 						lastUsageMap.put(cachedFile.getPath(), cachedFile.lastModified());
@@ -322,9 +324,10 @@ public class FileLruCache {
 							if (lastUsageMap.get(usageOrder.get(i)) != null) {
 								String uri = (String) usageOrder.get(i);
 								long timestamp = ((Long) lastUsageMap.get(uri)).longValue();
+								byte[] uriBytes = uri.getBytes();
 								doos.writeInt(0);
-								doos.writeInt(uri.length());
-								doos.write(uri.getBytes());
+								doos.writeInt(uriBytes.length);
+								doos.write(uriBytes);
 								doos.writeInt(1);
 								// The reader only checks this is positive and always reads 8
 								// bytes.
@@ -334,6 +337,7 @@ public class FileLruCache {
 									Log.d("GodFather", "ThumbnailCountLimitedDiskCacheLRU lastUsageDataPersistance for " + cacheDir + " write to " + lastUsageDataFileTmp + " uri is " + uri + " timestamp is " + timestamp);
 							}
 						}
+						doos.flush();
 					} catch (Exception e) {
 						writeFailed = true;
 						if (DebugConfig.isDebugEnabled()) {
