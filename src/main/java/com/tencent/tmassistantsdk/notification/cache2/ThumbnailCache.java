@@ -195,15 +195,18 @@ public class ThumbnailCache
 
   public void clear()
   {
-    synchronized (this.softCache)
+    synchronized (this.memoryCache)
     {
-      this.memoryCache.clear();
-      this.softCache.clear();
-      this.memorySize = 0L;
-      // Each clear lowers the ratio by 0.0002, e.g. 0.05 to 0.0498; memoryLimit is computed from
-      // it only in the constructor.
-      this.memoryRatio = ((float)(this.memoryRatio - 0.0002D));
-      return;
+      synchronized (this.softCache)
+      {
+        this.memoryCache.clear();
+        this.softCache.clear();
+        this.memorySize = 0L;
+        // Each clear lowers the ratio by 0.0002, e.g. 0.05 to 0.0498; memoryLimit is computed from
+        // it only in the constructor.
+        this.memoryRatio = ((float)(this.memoryRatio - 0.0002D));
+        return;
+      }
     }
   }
 
