@@ -541,7 +541,8 @@ public class ThumbnailDownloader {
                 if ((drawable instanceof StateListDrawable)) {
                     StateListDrawable stateListDrawable = (StateListDrawable) drawable;
                     drawable = stateListDrawable.getCurrent();
-                    return ((BitmapDrawable) drawable).getBitmap();
+                    if (drawable instanceof BitmapDrawable)
+                        return ((BitmapDrawable) drawable).getBitmap();
                 }
                 return null;
             }
@@ -635,6 +636,7 @@ public class ThumbnailDownloader {
                             options.inJustDecodeBounds = false;
                             options.inDither = false;
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                            StreamUtils.closeQuietly(in);
                             in = resolver.openInputStream(uri);
                             bitmap = BitmapFactory.decodeStream(in, null, options);
                         } finally {
@@ -696,6 +698,7 @@ public class ThumbnailDownloader {
                 Log.d("GodFather", "ThumbnailDownloader getArtworkFromFile Must specify an album or a song ID");
             }
         } else {
+            ParcelFileDescriptor pfd = null;
             try {
                 FileDescriptor fd = null;
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -706,7 +709,7 @@ public class ThumbnailDownloader {
                         Log.d("GodFather", "ThumbnailDownloader getArtworkFromFile songID is " + songid + " albumID is "
                                 + albumid + " Uri is content://media/external/audio/media/" + songid + "/albumart");
                     }
-                    ParcelFileDescriptor pfd = ContextHolder.getInstance().getContext().getContentResolver()
+                    pfd = ContextHolder.getInstance().getContext().getContentResolver()
                             .openFileDescriptor(uri, "r");
                     if (pfd != null)
                         fd = pfd.getFileDescriptor();
@@ -716,7 +719,7 @@ public class ThumbnailDownloader {
                         Log.d("GodFather", "ThumbnailDownloader getArtworkFromFile songID is " + songid + " albumID is "
                                 + albumid + " Uri is " + albumArtUri + "/" + albumid);
                     }
-                    ParcelFileDescriptor pfd = ContextHolder.getInstance().getContext().getContentResolver()
+                    pfd = ContextHolder.getInstance().getContext().getContentResolver()
                             .openFileDescriptor(uri, "r");
                     if (pfd != null) {
                         fd = pfd.getFileDescriptor();
@@ -728,7 +731,7 @@ public class ThumbnailDownloader {
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFileDescriptor(fd, null, options);
 
-                options.inSampleSize = 500;
+                options.inSampleSize = computeSampleSize(options, 30);
                 options.inJustDecodeBounds = false;
                 options.inDither = false;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -739,6 +742,13 @@ public class ThumbnailDownloader {
                             + albumid + " FileNotFoundException.");
                     ex.printStackTrace();
                 }
+            } finally {
+                if (pfd != null)
+                    try {
+                        pfd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
             }
         }
 
