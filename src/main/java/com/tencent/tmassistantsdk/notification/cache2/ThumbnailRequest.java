@@ -176,7 +176,7 @@ public class ThumbnailRequest {
                 WeakReference aRef = (WeakReference) iter.next();
                 ThumbnailRequestListener2 listener = (ThumbnailRequestListener2) aRef.get();
                 addRequestListener(listener);
-                if (DebugConfig.isDebugEnabled()) {
+                if (listener != null && DebugConfig.isDebugEnabled()) {
                     Log.d("GodFather", "ThumbnailRequest mergeRequestListener" + " for url "
                                     + url + " listener is" + listener.getClass().getName());
                 }
