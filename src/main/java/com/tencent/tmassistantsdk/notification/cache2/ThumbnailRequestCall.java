@@ -115,10 +115,10 @@ class ThumbnailRequestCall implements Callable
         }
       }
     } catch (Exception e) {
-      this.downloader.dispatchResult(this.request, 2);
+      bitmap = null;
       e.printStackTrace();
     } catch (OutOfMemoryError e) {
-      this.downloader.dispatchResult(this.request, 2);
+      bitmap = null;
       this.downloader.onMemoryWarning();
       e.printStackTrace();
     }
