@@ -69,9 +69,9 @@ public class PushEngine implements PushRequestCallback {
                 return;
             } else {
                 LogUtil.i("GetPushEngine", "jxlhPush onPushRequestFinish pushItem is null");
-                // A null first item goes straight to requestManagerPush and skips the switch 4
-                // check in handleManagerPush.
-                PushTimerJob.getInstance().requestManagerPush();
+                // A null first item falls back to handleManagerPush, which applies the switch 4
+                // check.
+                handleManagerPush();
                 return;
             }
         }
