@@ -42,6 +42,7 @@ public class ConfigHttpRequest extends BaseHttpRequest {
         LogUtil.i("GetPushHttpRequest", "jxlhPush GetConfigResponse onFinish errorCode: " + errorCode);
         if (responseData == null) {
             LogUtil.i("GetPushHttpRequest", "jxlhPush GetConfigResponse is null!");
+            this.callback.onConfigFinish(null, null, false);
         } else {
             com.qq.taf.jce.JceStruct responseStruct;
             Response response = ProtocolHelper.unpackResponse(responseData);
@@ -61,7 +62,10 @@ public class ConfigHttpRequest extends BaseHttpRequest {
                     }
                 } else {
                     LogUtil.i("GetPushHttpRequest", "jxlhPush GetConfigResponse is null");
+                    this.callback.onConfigFinish((GetConfigRequest) requestStruct, null, false);
                 }
+            } else {
+                this.callback.onConfigFinish((GetConfigRequest) requestStruct, null, false);
             }
             TMLog.i("GetPushHttpRequest", "exit");
         }

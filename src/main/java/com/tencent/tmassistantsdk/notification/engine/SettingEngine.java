@@ -41,8 +41,7 @@ public class SettingEngine implements ConfigRequestCallback {
     }
 
     /**
-     * Only one request runs at a time. The slot is freed only in onConfigFinish, so if no callback
-     * arrives every later call returns here.
+     * Only one request runs at a time. The slot is freed in onConfigFinish.
      */
     public void requestConfig() {
         if (this.configRequest != null) {

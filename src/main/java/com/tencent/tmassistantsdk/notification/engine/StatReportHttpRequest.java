@@ -36,6 +36,9 @@ public class StatReportHttpRequest extends BaseHttpRequest {
         TMLog.i("GetPushHttpRequest", "errorCode: " + errorCode);
         if (responseData == null) {
             TMLog.i("GetPushHttpRequest", "response is null");
+            if (this.callback != null) {
+                this.callback.onStatReportFinish((StatReportRequest) ProtocolHelper.bytesToStruct(((Request) ProtocolHelper.bytesToStruct(requestData, Request.class)).body, StatReportRequest.class), null, errorCode);
+            }
         } else {
             com.qq.taf.jce.JceStruct responseStruct;
             Response response = ProtocolHelper.unpackResponse(responseData);
@@ -55,7 +58,11 @@ public class StatReportHttpRequest extends BaseHttpRequest {
                     } else {
                         this.callback.onStatReportFinish((StatReportRequest) requestStruct, null, errorCode);
                     }
+                } else if (this.callback != null) {
+                    this.callback.onStatReportFinish((StatReportRequest) requestStruct, null, errorCode);
                 }
+            } else if (this.callback != null) {
+                this.callback.onStatReportFinish((StatReportRequest) requestStruct, null, errorCode);
             }
             TMLog.i("GetPushHttpRequest", "exit");
         }
