@@ -86,6 +86,7 @@ public class NotificationFactory {
 			m.invoke(n, new Object[] { content, title, text, contentIntent });
 		} catch (Throwable t) {
 			t.getStackTrace();
+			n.contentIntent = contentIntent;
 		}
 		if (deleteIntent != null) {
 			n.deleteIntent = deleteIntent;
@@ -94,11 +95,11 @@ public class NotificationFactory {
 			n.contentView = remoteViews;
 		}
 		if (autoCancel) {
-			// 16 is FLAG_AUTO_CANCEL and 32 is FLAG_ONGOING_EVENT.
+			// 16 is FLAG_AUTO_CANCEL and 2 is FLAG_ONGOING_EVENT.
 			n.flags |= 16;
 		}
 		if (ongoing) {
-			n.flags |= 32;
+			n.flags |= 2;
 		}
 		return n;
 	}
