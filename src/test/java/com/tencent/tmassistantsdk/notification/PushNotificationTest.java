@@ -101,6 +101,24 @@ public class PushNotificationTest {
         assertFalse(waitForNotifications(app).isEmpty());
     }
 
+    @Test
+    public void pushTextsKeepTheirLayoutSizeWithoutAStyle() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(NotificationService.class).create();
+        PushItem item = new PushItem();
+        item.type = 4;
+        item.title = "Too much rubbish";
+        item.content = "Time to clean up the phone";
+        item.actionUrl = "tmast://spaceclean";
+
+        PushDispatcher.getInstance().dispatch(PushDispatcher.MSG_SHOW_PUSH, item);
+        View view = waitForNotifications(app).get(0).contentView.apply(app, new FrameLayout(app));
+        for (String id : new String[] {"title", "content"}) {
+            TextView text = view.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+            assertTrue(text.getTextSize() > 0);
+        }
+    }
+
     private static void install(Context app, String packageName, Drawable icon) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;

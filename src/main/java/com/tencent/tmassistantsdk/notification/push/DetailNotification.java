@@ -97,8 +97,10 @@ public class DetailNotification extends PushNotificationTemplate {
 				if ((this.contentViews != null)
 						&& (!TextUtils.isEmpty(this.pushItem.detailContent))) {
 					int viewIdText = ResourceUtils.getViewId("big_text");
-					this.contentViews.setFloat(viewIdText, "setTextSize",
-							this.contentSize);
+					if (this.contentSize > 0) {
+						this.contentViews.setFloat(viewIdText, "setTextSize",
+								this.contentSize);
+					}
 					this.contentViews.setTextViewText(viewIdText,
 							Html.fromHtml(this.pushItem.detailContent));
 					this.contentViews.setViewVisibility(viewIdText,

@@ -57,7 +57,7 @@ public abstract class PushNotificationTemplate extends PushNotificationBase {
 	protected abstract boolean buildContentView();
 
 	/**
-	 * Without a push style, colors become 0 and sizes become 0.0. A 0 color means no color is
+	 * Without a push style, colors become 0 and sizes become 0.0. A 0 color or size means none is
 	 * applied later. A null item leaves both sizes at -1.
 	 */
 	public PushNotificationTemplate(int notificationId, PushItem pushItem) {
@@ -162,9 +162,10 @@ public abstract class PushNotificationTemplate extends PushNotificationBase {
 			this.contentViews.setTextColor(
 					ResourceUtils.getViewId("title"),
 					this.titleColor.intValue());
-		// The size is applied even when it is 0 or -1.
-		this.contentViews.setFloat(ResourceUtils.getViewId("title"),
-				"setTextSize", this.titleSize);
+		// The size is applied only when it is positive.
+		if (this.titleSize > 0)
+			this.contentViews.setFloat(ResourceUtils.getViewId("title"),
+					"setTextSize", this.titleSize);
 
 		String title = this.pushItem != null ? this.pushItem.title : "";
 		this.contentViews.setTextViewText(ResourceUtils.getViewId("title"),
@@ -209,8 +210,9 @@ public abstract class PushNotificationTemplate extends PushNotificationBase {
 		if (contentColor != null && contentColor != 0)
 			contentViews.setTextColor(ResourceUtils.getViewId("content"),
 					contentColor.intValue());
-		contentViews.setFloat(ResourceUtils.getViewId("content"),
-				"setTextSize", contentSize);
+		if (contentSize > 0)
+			contentViews.setFloat(ResourceUtils.getViewId("content"),
+					"setTextSize", contentSize);
 
 		String content = (pushItem != null) ? pushItem.content : "";
 
