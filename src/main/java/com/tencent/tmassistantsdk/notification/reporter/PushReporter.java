@@ -59,6 +59,7 @@ public class PushReporter implements StatReportCallback
   {
     if (paramInt != 0)
       TMLog.i("PushReport", "pushReport failed onReportFinish errorCode = " + paramInt);
-    TMLog.i("PushReport", "pushReport reportSucess onReportFinish errorCode = " + paramInt);
+    else
+      TMLog.i("PushReport", "pushReport reportSucess onReportFinish errorCode = " + paramInt);
   }
 }
