@@ -83,8 +83,8 @@ public class MemoryInfo
   }
   
   /**
-   * Skips the first /proc/meminfo line and sums the next three values in bytes. A missing line
-   * adds 0.
+   * Skips the first /proc/meminfo line and sums the next three values in bytes, or returns the
+   * MemAvailable value alone when the third line holds it. A missing line adds 0.
    */
   public static long getAvailableMemory()
   {
@@ -99,6 +99,10 @@ public class MemoryInfo
       String availableMem = bf.readLine();
       String freeMem = bf.readLine();
       String cachedMem = bf.readLine();
+      
+      if (freeMem != null && freeMem.startsWith("MemAvailable")) {
+        return parseMemInfoValue(freeMem);
+      }
       
       available += parseMemInfoValue(availableMem);
       available += parseMemInfoValue(freeMem);
