@@ -743,12 +743,7 @@ public class ThumbnailDownloader {
                     ex.printStackTrace();
                 }
             } finally {
-                if (pfd != null)
-                    try {
-                        pfd.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                StreamUtils.closeQuietly(pfd);
             }
         }
 
