@@ -219,7 +219,7 @@ public class EditorPostActivity extends CommonActivity
             List<IMediaTrack> videoTracks = mediaComposition.getVideoTracks();
             // Assumes at least one video track with at least one clip; an empty composition throws
             // here. That clip is the cover source.
-            mediaTrackClip = (IMediaTrackClip) videoTracks.get(0).getClips().get(0);
+            mediaTrackClip = videoTracks.get(0).getClips().get(0);
         }
 
         // true lets the cover wait for a frame that is not generated yet; onReady() then retries

@@ -1482,7 +1482,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
     public void onNetVideoInfo(MediaPlayerApi player, TVK_NetVideoInfo videoInfo) {
         MokaLog.info(logTag, "onNetVideoInfo videoInfo.getDuration()=" + videoInfo.getDuration());
         clipState.playerInfo.setDuration(videoInfo.getDuration() * 1000);
-        clipState.previewManager.setDuration2((int) videoInfo.getDuration());
+        clipState.previewManager.setDuration2(videoInfo.getDuration());
         clipState.previewManager.setData(videoInfo.getThumbWidth(), videoInfo.getThumbHeight(), videoInfo.getThumbUrl());
         String imageUrl = clipState.previewManager.getPreviewUrl((int) clipState.playerInfo.getBufferPosition() / 1000,
                                                                 (int) clipState.playerInfo.getDuration() / 1000);

@@ -89,7 +89,7 @@ public class MessageCenterActivity extends CommonActivity implements MessageCent
                 }
             }
         });
-        recyclerView = (ONARecyclerView) pullView.getRefreshableView();
+        recyclerView = pullView.getRefreshableView();
     }
 
     private void updateTitle() {
@@ -156,11 +156,11 @@ public class MessageCenterActivity extends CommonActivity implements MessageCent
 
     private void resetAdapter() {
         if (pullView != null) {
-            ((ONARecyclerView) pullView.getRefreshableView()).setAdapter(null);
+            pullView.getRefreshableView().setAdapter(null);
             pullView.setFooterMode(1);
             pullView.setFooterMode(36);
             adapter.clearMessages();
-            ((ONARecyclerView) pullView.getRefreshableView()).setAdapter(adapter);
+            pullView.getRefreshableView().setAdapter(adapter);
         }
     }
 }

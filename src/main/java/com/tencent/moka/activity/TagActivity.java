@@ -138,7 +138,7 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
         tagPullView = (PullToRefreshRecyclerView) findViewById(R.id.tag_pull_view);
         tagPullView.setHeaderMode(18);
         tagPullView.setFooterMode(35);
-        tagRecyclerView = (ONARecyclerView) tagPullView.getRefreshableView();
+        tagRecyclerView = tagPullView.getRefreshableView();
         hScrollView = (HorizontalScrollView) findViewById(R.id.tag_hscroll_view);
         hScrollContent = (LinearLayout) findViewById(R.id.tag_hscroll_content);
         deleteButton = (ImageView) findViewById(R.id.input_box_del);
@@ -351,7 +351,7 @@ public class TagActivity extends CommonActivity implements View.OnClickListener,
         smartPullView = (PullToRefreshRecyclerView) findViewById(R.id.smart_recycler_view);
         smartPullView.setHeaderMode(18);
         smartPullView.setFooterMode(35);
-        smartRecyclerView = (ONARecyclerView) smartPullView.getRefreshableView();
+        smartRecyclerView = smartPullView.getRefreshableView();
         smartRecyclerView.setLinearLayoutManager(new LinearLayoutManager(this));
         searchResultAdapter = new SmartTagAdapter();
         searchResultAdapter.setListener(this);

@@ -292,9 +292,9 @@ public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispa
             currentTrack.segments = new Pair[info.getSections().size()];
 
             for (int i = 0; i < currentTrack.paths.length; ++i) {
-                currentTrack.paths[i] = ((MediaDownloadInfo.Section) info.getSections().get(i)).getUrl();
+                currentTrack.paths[i] = info.getSections().get(i).getUrl();
                 currentTrack.segments[i] = new Pair<>(currentTrack.paths[i],
-                        ((MediaDownloadInfo.Section) info.getSections().get(i)).getKey());
+                        info.getSections().get(i).getKey());
             }
             DownloadDispatcher.dispatchTaskAdded(currentTrack);
         }
@@ -321,9 +321,9 @@ public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispa
         currentTrack.segments = new Pair[info.getSections().size()];
 
         for (int i = 0; i < currentTrack.paths.length; ++i) {
-            currentTrack.paths[i] = ((MediaDownloadInfo.Section) info.getSections().get(i)).getFilePath();
+            currentTrack.paths[i] = info.getSections().get(i).getFilePath();
             currentTrack.segments[i] = new Pair<>(currentTrack.paths[i],
-                    ((MediaDownloadInfo.Section) info.getSections().get(i)).getKey());
+                    info.getSections().get(i).getKey());
         }
 
     }

@@ -231,7 +231,7 @@ public abstract class BaseDetailFragment extends PlayerFragment
 
 	@Override
 	public void onReply(View replyView) {
-		final ONARecyclerView listView = (com.tencent.qqlive.recyclerview.ONARecyclerView)pullRefreshView.getRefreshableView();
+		final ONARecyclerView listView = pullRefreshView.getRefreshableView();
 		// getChildAdapterPosition returns -1 when the view has no adapter position, and then no
 		// scroll happens.
 		int pos = listView.getChildAdapterPosition(replyView);

@@ -57,7 +57,7 @@ public class MusicListFragment extends CommonFragment implements AbstractDataAda
             }
         });
         tipsView.setLoading(true);
-        recyclerView = (ONARecyclerView) refreshLayout.getRefreshableView();
+        recyclerView = refreshLayout.getRefreshableView();
         refreshLayout.setOnRefreshingListener(new PullToRefreshBase.OnRefreshingListener() {
             @Override
             public void onHeaderRefresh() {

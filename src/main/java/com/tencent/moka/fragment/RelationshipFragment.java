@@ -85,7 +85,7 @@ public class RelationshipFragment extends CommonFragment implements UtilCallback
         refreshLayout.setVisibility(View.GONE);
         refreshLayout.reportExposure();
 
-        recyclerView = (ONARecyclerView) refreshLayout.getRefreshableView();
+        recyclerView = refreshLayout.getRefreshableView();
     }
 
     private void readArguments() {

@@ -121,7 +121,7 @@ public abstract class BaseFeedFragment extends PlayerFragment
         refreshView.setVisibility(View.GONE);
         refreshView.reportExposure();
 
-        recyclerView = (ONARecyclerView) refreshView.getRefreshableView();
+        recyclerView = refreshView.getRefreshableView();
         AddRemoveAnimator addRemoveAnimator = new AddRemoveAnimator();
         // Adds and removes take 150 ms, moves take 300 ms.
         addRemoveAnimator.setAddDuration(150);
@@ -225,7 +225,7 @@ public abstract class BaseFeedFragment extends PlayerFragment
         }
         // Exposure reports are posted so they run after this callback returns, and only when the
         // list already has children.
-        if (refreshView != null && ((ONARecyclerView) refreshView.getRefreshableView()).getChildCount() > 0) {
+        if (refreshView != null && refreshView.getRefreshableView().getChildCount() > 0) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

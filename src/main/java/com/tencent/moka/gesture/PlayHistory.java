@@ -359,7 +359,7 @@ public class PlayHistory {
     public static String getVidFromAction(Action action) {
         // Null when there is no action or its URL is empty.
         return action != null && !TextUtils.isEmpty(action.url) ?
-                (String) ActionManager.getParamsFromUrl(action.url).get("vid") : null;
+                ActionManager.getParamsFromUrl(action.url).get("vid") : null;
     }
 
     /**

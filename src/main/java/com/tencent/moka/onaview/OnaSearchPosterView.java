@@ -363,7 +363,7 @@ public class OnaSearchPosterView extends ConstraintLayout implements View.OnClic
         if (action != null && !TextUtils.isEmpty
                 (action.url) && ActionManager.getPathFromUrl(action.url).equals("StorySelect")) {
             ret = true;
-            selectedVid = (String) ActionManager.getParamsFromUrl(action.url).get("vid");
+            selectedVid = ActionManager.getParamsFromUrl(action.url).get("vid");
             if (!TextUtils.isEmpty(selectedVid) && (PlayHistory.getCurrentItem() == null || !selectedVid.equals
                     (PlayHistory.getCurrentItem().vid))) {
                 playInfo.vid = selectedVid;

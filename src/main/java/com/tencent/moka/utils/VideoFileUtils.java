@@ -31,7 +31,7 @@ public class VideoFileUtils {
                 try {
                     // Without the storage permission, the app-specific external dir is used with
                     // dirWithOutSdCard. If that fails, the result is "".
-                    File fileDir = (File) (MokaApplication.getInstance().getExternalFilesDir(""));
+                    File fileDir = MokaApplication.getInstance().getExternalFilesDir("");
                     String fileDirPath = fileDir.getAbsolutePath();
                     result = fileDirPath + File.separator + dirWithOutSdCard;
                 } catch (Throwable e) {

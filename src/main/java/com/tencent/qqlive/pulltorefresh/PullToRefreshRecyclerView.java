@@ -65,17 +65,17 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 				reportInitialExposure();
 			}
 		};
-		((ONARecyclerView) refreshableView).addOnScrollListener(scrollListener);
+		refreshableView.addOnScrollListener(scrollListener);
 		SnappingLinearLayoutManager layout = new SnappingLinearLayoutManager(AppContext.getContext());
-		((ONARecyclerView) refreshableView).setLinearLayoutManager(layout);
+		refreshableView.setLinearLayoutManager(layout);
 		
-		((ONARecyclerView) refreshableView).setItemAnimator(null);
-		((ONARecyclerView) refreshableView).setOnScrollToPositionListener(scrollToPositionListener);
+		refreshableView.setItemAnimator(null);
+		refreshableView.setOnScrollToPositionListener(scrollToPositionListener);
 	}
 
 	public void addOnScrollListener2(RecyclerView.OnScrollListener listener) {
 		if (refreshableView != null && listener != null) {
-			((ONARecyclerView) refreshableView).addOnScrollListener(listener);
+			refreshableView.addOnScrollListener(listener);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 	protected int getListHeaderState() {
 		int state = 0;
 		if(refreshableView != null && headerStub != null
-				&& ((ONARecyclerView) refreshableView).isHeaderOrFooter(headerStub)) {
+				&& refreshableView.isHeaderOrFooter(headerStub)) {
 			int firstVisiblePosition = getFirstVisiblePosition();
 			int headerPosition = applyRefreshScroll(true);
 			
@@ -100,8 +100,8 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 		boolean overThreshold = false;
 		// True only when the footer view is in the list and an adapter is set.
 		if (refreshableView != null && footerView != null
-				&& ((ONARecyclerView) refreshableView).isHeaderOrFooter(footerView)
-				&& ((ONARecyclerView) refreshableView).getAdapter() != null) {
+				&& refreshableView.isHeaderOrFooter(footerView)
+				&& refreshableView.getAdapter() != null) {
 			overThreshold = true;
 		}
 		return overThreshold;
@@ -113,18 +113,18 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 		// last child must reach the last non-footer item and end within the list's bottom. With 12
 		// items and 1 footer, lastItem is 10.
 		boolean isready = false;
-		int itemCount = ((ONARecyclerView) refreshableView).getCount();
+		int itemCount = refreshableView.getCount();
 		if (itemCount > 0) {
-			if (itemCount <= ((ONARecyclerView) refreshableView).getFooterViewsCount()) {
+			if (itemCount <= refreshableView.getFooterViewsCount()) {
 				isready = true;
 			} else {
-				final View lastVisibleChild = ((ONARecyclerView) refreshableView).getChildAt(
-						((ONARecyclerView) refreshableView).getChildCount() - 1);
+				final View lastVisibleChild = refreshableView.getChildAt(
+						refreshableView.getChildCount() - 1);
 				if (lastVisibleChild != null) {
-					int childAdapterPosition = ((ONARecyclerView) refreshableView).getChildAdapterPosition(lastVisibleChild);
-					int lastItem = itemCount - ((ONARecyclerView) refreshableView).getFooterViewsCount() - 1;
+					int childAdapterPosition = refreshableView.getChildAdapterPosition(lastVisibleChild);
+					int lastItem = itemCount - refreshableView.getFooterViewsCount() - 1;
 					if(childAdapterPosition >= lastItem) {
-						isready = lastVisibleChild.getBottom() <= ((ONARecyclerView) refreshableView).getBottom();
+						isready = lastVisibleChild.getBottom() <= refreshableView.getBottom();
 					}
 				}
 			}
@@ -139,9 +139,9 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 			
 			// The stub is added only when absent and no adapter is set. If it is present, its
 			// children are cleared instead.
-			if (!((ONARecyclerView) refreshableView).isHeaderOrFooter(footerStub)) {
-				if (((ONARecyclerView) refreshableView).getAdapter() == null) {
-					((ONARecyclerView) refreshableView).addFooterView(footerStub);
+			if (!refreshableView.isHeaderOrFooter(footerStub)) {
+				if (refreshableView.getAdapter() == null) {
+					refreshableView.addFooterView(footerStub);
 				}
 			} else {
 				footerStub.removeAllViews();
@@ -159,11 +159,11 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 		boolean ready = false;
 		// A list with no children is ready. Otherwise item 0 must be first and its top must not be
 		// above the list's top.
-		if (((ONARecyclerView) refreshableView).getChildCount() > 0) {
+		if (refreshableView.getChildCount() > 0) {
 			int pos = getFirstVisiblePosition();
 			if (pos == 0) {
-				View firstVisibleChild = ((ONARecyclerView) refreshableView).getChildAt(0);
-				ready = firstVisibleChild.getTop() >= ((ONARecyclerView) refreshableView).getTop();
+				View firstVisibleChild = refreshableView.getChildAt(0);
+				ready = firstVisibleChild.getTop() >= refreshableView.getTop();
 
 			}
 		} else
@@ -190,7 +190,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 
 	public void setAdapter(RecyclerAdapter adapter) {
 		if (refreshableView != null) {
-			((ONARecyclerView) refreshableView).setAdapter(adapter);
+			refreshableView.setAdapter(adapter);
 		}
 	}
 
@@ -199,10 +199,10 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 		// -1 when there are no children, or when RecyclerView has no adapter position for the
 		// first child.
 		int firstPosition = -1;
-		if (refreshableView != null && ((ONARecyclerView) refreshableView).getChildCount() > 0) {
-			View firstVisibleChild = ((ONARecyclerView) refreshableView).getChildAt(0);
+		if (refreshableView != null && refreshableView.getChildCount() > 0) {
+			View firstVisibleChild = refreshableView.getChildAt(0);
 			if (firstVisibleChild != null) {
-				firstPosition = ((ONARecyclerView) refreshableView).getChildAdapterPosition(firstVisibleChild);
+				firstPosition = refreshableView.getChildAdapterPosition(firstVisibleChild);
 			}
 		}
 		return firstPosition;
@@ -210,34 +210,34 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 
 	@Override
 	public int getHeaderViewsCount() {
-		return refreshableView != null ? ((ONARecyclerView) refreshableView).getHeaderViewsCount() : 0;
+		return refreshableView != null ? refreshableView.getHeaderViewsCount() : 0;
 	}
 
 	@Override
 	public void addHeaderView(View v) {
 		if (refreshableView != null && v != null) {
-			((ONARecyclerView) refreshableView).addHeaderView(v);
+			refreshableView.addHeaderView(v);
 		}
 	}
 
 	@Override
 	public void removeHeaderView(View v) {
 		if (refreshableView != null && v != null) {
-			((ONARecyclerView) refreshableView).removeHeaderView(v);
+			refreshableView.removeHeaderView(v);
 		}
 	}
 
 	@Override
 	public void addFooterView(View v) {
 		if (refreshableView != null && v != null) {
-			((ONARecyclerView) refreshableView).addFooterView(v);
+			refreshableView.addFooterView(v);
 		}
 	}
 
 	@Override
 	public void removeFooterView(View v) {
 		if (refreshableView != null && v != null) {
-			((ONARecyclerView) refreshableView).removeFooterView(v);
+			refreshableView.removeFooterView(v);
 		}
 	}
 
@@ -245,7 +245,7 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 	public boolean containsView(View v) {
 		boolean contained = false;
 		if (refreshableView != null && v != null) {
-			contained = ((ONARecyclerView) refreshableView).isHeaderOrFooter(v);
+			contained = refreshableView.isHeaderOrFooter(v);
 		}
 		return contained;
 	}
@@ -253,10 +253,10 @@ public class PullToRefreshRecyclerView extends PullToRefreshRecyclerHandleViewBa
 	public void setRequestDisallowInterceptTouchEvent(boolean isDisallowIntercept) {
 		if (isDisallowIntercept) {
 			setNotChangeParentGroupFlagsWhileRequestDisallowInterceptTouchEvent(true);
-			((ONARecyclerView) getRefreshableView()).setRequestDisallowIntercept(true);
+			getRefreshableView().setRequestDisallowIntercept(true);
 		} else {
 			setNotChangeParentGroupFlagsWhileRequestDisallowInterceptTouchEvent(false);
-			((ONARecyclerView) getRefreshableView()).setRequestDisallowIntercept(false);
+			getRefreshableView().setRequestDisallowIntercept(false);
 		}
 	}
 }

@@ -125,7 +125,7 @@ public class PushTimerJob extends AbstractDelayedTask
 				  Logger.debug("GetPushTimerJob", "jxlhPush 已满足push下发条件下面请求push, push开关list=" + pushConfig.switchList); 
 				  // A first switchList entry of 4 selects the managed push path; otherwise the
 				  // push engine is asked.
-				  if ((pushConfig.switchList != null) && (pushConfig.switchList.size() > 0) && (((Integer)pushConfig.switchList.get(0)).intValue() == 4))
+				  if ((pushConfig.switchList != null) && (pushConfig.switchList.size() > 0) && (pushConfig.switchList.get(0).intValue() == 4))
 				  {
 					  requestManagerPush();
 				  }
@@ -417,8 +417,8 @@ public class PushTimerJob extends AbstractDelayedTask
 	  pItem.button = new Button();
 	  // An empty contextList makes nextInt(0) throw IllegalArgumentException.
 	  int randomCtx = new Random().nextInt(mi.contextList.size());
-	  pItem.content = ((ContextItem) mi.contextList.get(randomCtx)).context;
-	  pItem.title = ((ContextItem) mi.contextList.get(randomCtx)).title;
+	  pItem.content = mi.contextList.get(randomCtx).context;
+	  pItem.title = mi.contextList.get(randomCtx).title;
 	  switch(mi.type)
 	  {
 		  //手机加速push

@@ -173,7 +173,7 @@ public class OnaPagerAdapter extends BasePlayAdapter implements HomeDataManager.
     }
 
     protected ONAViewTools.ViewItem getOnaItem(int position) {
-        return position >= 0 && position < getDataCount() ? (ONAViewTools.ViewItem) dataManager.getItems().get(position) : null;
+        return position >= 0 && position < getDataCount() ? dataManager.getItems().get(position) : null;
     }
 
     public void reloadData() {

@@ -178,10 +178,10 @@ public class QuadTargetAttribute extends RenderTargetAttribute {
     private static void uploadBuffers(BufferSet renderer, TexCoords texCoords) {
 
         final float[] coords = {
-                (float)  texCoords.rightTop.x,  (float)  texCoords.rightTop.y,
-                (float)  texCoords.leftTop.x,  (float)  texCoords.leftTop.y,
-                (float)  texCoords.leftBottom.x,  (float)  texCoords.leftBottom.y,
-                (float)  texCoords.rightBottom.x,  (float)  texCoords.rightBottom.y,
+                texCoords.rightTop.x, texCoords.rightTop.y,
+                texCoords.leftTop.x, texCoords.leftTop.y,
+                texCoords.leftBottom.x, texCoords.leftBottom.y,
+                texCoords.rightBottom.x, texCoords.rightBottom.y,
         };
 
         final int bufferCount = 3;

@@ -569,7 +569,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 						// A non-numeric usecacheflag makes Integer.valueOf throw, which ends in
 						// error 123 below, as does a null lastPlayerVideoInfo.
 						if (lastPlayerVideoInfo.getExtraRequestParams() != null && lastPlayerVideoInfo.getExtraRequestParams().get("usecacheflag") != null) {
-							playidx = Integer.valueOf((String) lastPlayerVideoInfo.getExtraRequestParams().get("usecacheflag"));
+							playidx = Integer.valueOf(lastPlayerVideoInfo.getExtraRequestParams().get("usecacheflag"));
 						}
 
 						playId2 = playManager.startOnlineOrOfflinePlay(context, 3, lastPlayerVideoInfo.getVid(), lastPlayerVideoInfo.getCid(),
@@ -1496,8 +1496,8 @@ public class MediaPlayerManager implements MediaPlayerApi {
 			// the field. It is added to the plugin manager only if it implements IPlugin.
 			@Override
 			public void onReceivedSuperIvbAd(List<AdBreakItem> list) {
-				MediaPlayerManager.this.superIvbAd = AdFactory.createSuperIvbAd((Context) MediaPlayerManager.this.context,
-						(Object) MediaPlayerManager.this.playerView, (Object) MediaPlayerManager.this.adExtra);
+				MediaPlayerManager.this.superIvbAd = AdFactory.createSuperIvbAd(MediaPlayerManager.this.context,
+						MediaPlayerManager.this.playerView, MediaPlayerManager.this.adExtra);
 				MediaPlayerManager.this.superIvbAd.setListener(MediaPlayerManager.this.superIvbAdListener);
 				if (MediaPlayerManager.this.pluginManager != null
 						&& MediaPlayerManager.this.superIvbAd instanceof IPlugin) {
@@ -2371,11 +2371,11 @@ public class MediaPlayerManager implements MediaPlayerApi {
 						LogUtil.log("MediaPlayerManager.java", 0, 40,
 								MediaPlayerManager.this.logTag,
 								"loop ad, StartPlayByUrl:"
-								+ ((AdItem) MediaPlayerManager.this.adPlayUrlList.get(0)).getUrl());
+								+ MediaPlayerManager.this.adPlayUrlList.get(0).getUrl());
 						if (FactoryManager.getPlayManager() != null) {
 							MediaPlayerManager.this.playId2 = FactoryManager.getPlayManager()
 									.StartPlayByUrl(0, 3, 3, "", "", 0, false, TencentVideo.getStaGuid(), 0, 0,
-									((AdItem) MediaPlayerManager.this.adPlayUrlList.get(0)).getUrl());
+									MediaPlayerManager.this.adPlayUrlList.get(0).getUrl());
 							// The URL just started is removed, so adPlayUrlList holds only the
 							// URLs not yet played. This modifies the list passed to onReceivedAd.
 							MediaPlayerManager.this.adPlayUrlList.remove(0);
@@ -2407,7 +2407,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 						// Throwable catch and reports error 123/100.
 						int nextLoopVideoInfo = MediaPlayerManager.this.lastPlayerVideoInfo.getExtraRequestParamsMap() != null
 								&& MediaPlayerManager.this.lastPlayerVideoInfo.getExtraRequestParamsMap().get("mNextLoopVideoInfo") != null
-								? Integer.valueOf((String) MediaPlayerManager.this.lastPlayerVideoInfo.getExtraRequestParamsMap().get("mNextLoopVideoInfo"))
+								? Integer.valueOf(MediaPlayerManager.this.lastPlayerVideoInfo.getExtraRequestParamsMap().get("mNextLoopVideoInfo"))
 								.intValue() : 0;
 						MediaPlayerManager.this.playId2 = MediaPlayerManager.this.playManager.startOnlineOrOfflinePlay(MediaPlayerManager.this.context,
 								3, MediaPlayerManager.this.lastPlayerVideoInfo.getDownloadType(), MediaPlayerManager.this.lastPlayerVideoInfo.getVid(),
@@ -3265,7 +3265,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
 					if (playerVideoInfo.getConfigMap() != null) {
 						if (playerVideoInfo.getConfigMap().get("usecacheflag") != null) {
 							usecacheflag = Integer.valueOf(
-									(String) playerVideoInfo.getConfigMap().get("usecacheflag"))
+									playerVideoInfo.getConfigMap().get("usecacheflag"))
 									.intValue();
 						}
 					}
@@ -3846,7 +3846,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                         // catch below and is reported as error 123/100.
                         int useCacheFlag = playerVideoInfo.getExtraRequestParamsMap() != null
                                 && playerVideoInfo.getExtraRequestParamsMap().get("usecacheflag") != null
-                                ? Integer.valueOf((String) playerVideoInfo.getExtraRequestParamsMap().get("usecacheflag")).intValue()
+                                ? Integer.valueOf(playerVideoInfo.getExtraRequestParamsMap().get("usecacheflag")).intValue()
                                 : defaultCacheFlag;
                         playId2 = playManager.startOnlineOrOfflinePlay(context, format,
                                 playerVideoInfo.getDownloadType(), playerVideoInfo.getVid(), definition,
@@ -7900,7 +7900,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                         // The last frame is kept only when "keep_last_frame" is present and equals
                         // "true", ignoring case. A null info, a null map, an empty value or any
                         // other text resets the view and sends 5104.
-                        if (MediaPlayerManager.this.playerVideoInfo == null || MediaPlayerManager.this.playerVideoInfo.getConfigMap() == null || TextUtils.isEmpty((CharSequence) MediaPlayerManager.this.playerVideoInfo.getConfigMap().get("keep_last_frame")) || !((String) MediaPlayerManager.this.playerVideoInfo.getConfigMap().get("keep_last_frame")).equalsIgnoreCase("true")) {
+                        if (MediaPlayerManager.this.playerVideoInfo == null || MediaPlayerManager.this.playerVideoInfo.getConfigMap() == null || TextUtils.isEmpty(MediaPlayerManager.this.playerVideoInfo.getConfigMap().get("keep_last_frame")) || !MediaPlayerManager.this.playerVideoInfo.getConfigMap().get("keep_last_frame").equalsIgnoreCase("true")) {
                             MediaPlayerManager.this.delayedView.setRenderEnabled(true);
                             MediaPlayerManager.this.dispatchEvent(5104, 0, 0, "", null);
                         }
@@ -7911,7 +7911,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                 }
             });
         } else if (this.playerView != null) {
-            if (this.playerVideoInfo == null || this.playerVideoInfo.getConfigMap() == null || TextUtils.isEmpty((CharSequence) this.playerVideoInfo.getConfigMap().get("keep_last_frame")) || !((String) this.playerVideoInfo.getConfigMap().get("keep_last_frame")).equalsIgnoreCase("true")) {
+            if (this.playerVideoInfo == null || this.playerVideoInfo.getConfigMap() == null || TextUtils.isEmpty(this.playerVideoInfo.getConfigMap().get("keep_last_frame")) || !this.playerVideoInfo.getConfigMap().get("keep_last_frame").equalsIgnoreCase("true")) {
                 this.playerView.setRenderEnabled(true);
                 dispatchEvent(5104, 0, 0, "", null);
             }
@@ -8299,7 +8299,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
             // isHevc is used here as a "playback really started" flag. It is set once the position
             // moves by a small step. Both positions must be non-zero and the step must be under
             // 1500 ms. For example, 4000 to 5000 sets it, but 4000 to 9000 does not.
-            if (!(curPosition == this.lastPosition || curPosition == 0 || this.lastPosition == 0 || ((long) (curPosition - this.lastPosition)) >= 1500 || isHevc)) {
+            if (!(curPosition == this.lastPosition || curPosition == 0 || this.lastPosition == 0 || curPosition - this.lastPosition >= 1500 || isHevc)) {
                 Logger.log("MediaPlayerManager.java", 0, 40, this.logTag, "CheckWaitMediaData:RealStartPlay:mLastPosition = " + this.lastPosition + ",mCurPosition = " + curPosition);
                 this.isHevc = true;
             }
@@ -9158,7 +9158,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                 try {
                     // A missing or non-numeric "usecacheflag" leaves unicomFlag at 0. The parse
                     // error is only logged.
-                    unicomFlag = Integer.valueOf((String) playerVideoInfo.getConfigMap().get("usecacheflag"));
+                    unicomFlag = Integer.valueOf(playerVideoInfo.getConfigMap().get("usecacheflag"));
                 } catch (Exception e) {
                     Logger.logException(logTag, e);
                 }
@@ -9849,11 +9849,11 @@ public class MediaPlayerManager implements MediaPlayerApi {
                     } else {
                         Logger.log("MediaPlayerManager.java", 0, 40, logTag, "INTERNAL_Main_MSG_Load_IvbAd, start create mid ad");
                         if (playerVideoInfo.getPlayerView() instanceof View) { // 是自己的view那种接入
-                            adCallback = AdPlayerFactory.createMidAdPlayer((Context) context,
-                                    (Object) playerVideoInfo.getPlayerView(), (Object) adExtra);
+                            adCallback = AdPlayerFactory.createMidAdPlayer(context,
+                                    playerVideoInfo.getPlayerView(), adExtra);
                         } else {
-                            adCallback = AdPlayerFactory.createMidAdPlayer((Context) context,
-                                    (Object) playerView, (Object) adExtra);
+                            adCallback = AdPlayerFactory.createMidAdPlayer(context,
+                                    playerView, adExtra);
                         }
                         // 直播使用liveAdInfo加载，其他使用adLoader加载
                         if (playerVideoInfo != null && 1 == playerVideoInfo

@@ -2068,10 +2068,10 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                     }
                     int baseLimitPos = decoderOutputBuf.limit();
                     decoderOutputBuf.position(lineStride * sliceHeight);
-                    ByteBuffer uvByteBuf = (ByteBuffer) decoderOutputBuf.slice();
+                    ByteBuffer uvByteBuf = decoderOutputBuf.slice();
                     decoderOutputBuf.position(0);
                     decoderOutputBuf.limit(lineStride * sliceHeight);
-                    ByteBuffer yByteBuf = (ByteBuffer) decoderOutputBuf.slice();
+                    ByteBuffer yByteBuf = decoderOutputBuf.slice();
                     yByteBuf.position(0);
                     uvByteBuf.position(0);
                     decoderOutputBuf.position(0);
@@ -2092,13 +2092,13 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                     }
                     int baseLimitPos = decoderOutputBuf.limit();
                     decoderOutputBuf.position(lineStride*sliceHeight * 5/4);
-                    ByteBuffer vByteBuf = (ByteBuffer) decoderOutputBuf.slice();
+                    ByteBuffer vByteBuf = decoderOutputBuf.slice();
                     decoderOutputBuf.position(lineStride*sliceHeight);
-                    ByteBuffer uByteBuf = (ByteBuffer) decoderOutputBuf.slice();
+                    ByteBuffer uByteBuf = decoderOutputBuf.slice();
                     uByteBuf.limit(lineStride * sliceHeight / 4);
                     decoderOutputBuf.position(0);
                     decoderOutputBuf.limit(lineStride * sliceHeight);
-                    ByteBuffer yByteBuf = (ByteBuffer) decoderOutputBuf.slice();
+                    ByteBuffer yByteBuf = decoderOutputBuf.slice();
                     yByteBuf.position(0);
                     uByteBuf.position(0);
                     vByteBuf.position(0);

@@ -137,7 +137,7 @@ public class TextWatermark extends BaseWatermark {
             // Rounds to the nearest 40 ms frame and caps at 49. For example, 1000 ms gives frame
             // 25, and 2000 ms or later gives 49.
             int frame = Math.min((int)(timestamp / getFrameInterval() + 0.5), getCount() - 1);
-            long frameTime = (long)indexToTimeMs(frame);
+            long frameTime = indexToTimeMs(frame);
             Bitmap bitmap;
             // Cached frames are returned without redrawing.
             if (frameBitmaps[frame] != null) {

@@ -39,7 +39,7 @@ class WeakListenerList<T> {
                 }
             }
             if (!isListenerRegistered) {
-                WeakReference<T> listenerRef = new WeakReference<T>((T) listener);
+                WeakReference<T> listenerRef = new WeakReference<T>(listener);
                 listeners.add(listenerRef);
             }
         }

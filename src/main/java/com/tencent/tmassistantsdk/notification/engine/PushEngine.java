@@ -62,7 +62,7 @@ public class PushEngine implements PushRequestCallback {
                 return;
             }
             // Only the first item is used, and any others in the list are ignored.
-            PushItem pushItem = (PushItem) getPushResponse.pushItemList.get(0);
+            PushItem pushItem = getPushResponse.pushItemList.get(0);
             if (pushItem != null) {
                 LogUtil.i("GetPushEngine", "jxlhPush sendNotification ");
                 PushDispatcher.getInstance().sendMessage(115, pushItem);

@@ -262,7 +262,7 @@ public abstract class PushNotificationTemplate extends PushNotificationBase {
 		intent.putExtra("notification_id", this.notificationId);
 		if (pushItem != null) {
 			intent.putExtra("notification_push_id", this.pushItem.id);
-			intent.putExtra("notification_push_template", (int) this.pushItem.pushTemplate);
+			intent.putExtra("notification_push_template", this.pushItem.pushTemplate);
 			intent.putExtra("notification_push_type", this.pushItem.type);
 			intent.putExtra("notification_push_TITLE", this.pushItem.title);
 			intent.putExtra("notification_push_CONTENT", this.pushItem.content);

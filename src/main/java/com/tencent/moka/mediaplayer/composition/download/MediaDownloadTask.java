@@ -726,7 +726,7 @@ public class MediaDownloadTask implements DownloadTaskInfo {
         int logicId = 0;
         int originalCode = 0;
         if (dwId > 0 && cgiTask != null && cgiTask.getVodCgiClient() != null) {
-            String logicCode = ((VodCgiClient) cgiTask.getVodCgiClient()).getPlayErrorCodeStr(dwId);
+            String logicCode = cgiTask.getVodCgiClient().getPlayErrorCodeStr(dwId);
             if (!TextUtils.isEmpty(logicCode)) {
                 // The error string is expected as "logicId;originalCode". For example "12;345.6"
                 // gives logicId 12 and originalCode 345. With fewer than two parts both stay 0.
@@ -748,7 +748,7 @@ public class MediaDownloadTask implements DownloadTaskInfo {
 
             Logger.log("MediaDownloadTask.java", 0, 40, tag,
                     "FacadeFactory.getFacade().stopPlay(playId=%d), err:%s", dwId, logicCode);
-            ((VodCgiClient) cgiTask.getVodCgiClient()).stopPlay(dwId);
+            cgiTask.getVodCgiClient().stopPlay(dwId);
         }
 
         if (logicId == 0) {

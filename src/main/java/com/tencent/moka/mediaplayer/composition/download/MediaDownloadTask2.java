@@ -518,7 +518,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         // 300000. Section 2 (600000..900000) holds the cut end, so it is kept from 0 to 100000.
         // accumulation is then 600000.
         for (int i = 0; i < videoInfo.getSections().size(); i++) {
-            VideoInfo.Section section = (VideoInfo.Section) videoInfo.getSections().get(i);
+            VideoInfo.Section section = videoInfo.getSections().get(i);
 
             boolean isCut = false;
             long end = (long) (start + section.getDurationSeconds() * 1000.0);
@@ -579,7 +579,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         // at the save path.
         MediaDownloadInfo.Section downSection = new MediaDownloadInfo.Section();
         downSection.setFileName(videoInfo.getFileName());
-        downSection.setDuration((long) duration);
+        downSection.setDuration(duration);
         downSection.setDownloadedSize(downloadedSize);
         downSection.setStartTime(0);
         downSection.setEndTime(duration);
@@ -960,7 +960,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
             if (playerVideoInfo.getConfigMap() != null && playerVideoInfo.getConfigMap().get("usecacheflag") != null) {
                 // usecacheflag must be a numeric string, or Integer.valueOf throws and the task is
                 // never created.
-                this.useCache = Integer.valueOf((String) playerVideoInfo.getConfigMap().get("usecacheflag"));
+                this.useCache = Integer.valueOf(playerVideoInfo.getConfigMap().get("usecacheflag"));
             }
             this.format = format;
             this.cgiParams = new VodCgiClient();

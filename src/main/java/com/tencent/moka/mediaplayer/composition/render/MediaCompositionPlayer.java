@@ -237,7 +237,7 @@ public class MediaCompositionPlayer implements CompositionPlayer {
         playerView.setVideoSizeChangeListener(sizeChangeListener);
         // Seeds trackIds with the first video track's type. An empty track list throws here. The
         // value is appended, not replaced, so opening twice without stop() leaves two entries.
-        trackIds.add(((IMediaTrack) composition.getVideoTracks().get(0)).getTrackType());
+        trackIds.add(composition.getVideoTracks().get(0).getTrackType());
         session = new DefaultExportController();
         session.setComposition(composition);
         openInner(context, session);

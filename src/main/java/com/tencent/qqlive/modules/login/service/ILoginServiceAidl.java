@@ -43,7 +43,7 @@ public interface ILoginServiceAidl extends IInterface
                 else
                     result = new AidlProxy(obj);
             }
-            return (ILoginServiceAidl) result;
+            return result;
         }
 
         @Override

@@ -231,7 +231,7 @@ public class TelcomCarrierService implements Handler.Callback, CarrierSubscriber
                                                 // pseudo-code lookups run again.
                                                 if (phoneChanged || oldPhoneFromSMS) {
                                                     sub.noMobStoredOnTencent = false;
-                                                    uploadUserMob((TelcomSubscription)sub);
+                                                    uploadUserMob(sub);
                                                 }
                                                 saveSubscription4(sub);
                                             }
