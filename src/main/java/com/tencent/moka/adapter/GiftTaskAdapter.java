@@ -66,8 +66,7 @@ public class GiftTaskAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder = new TaskViewHolder(LayoutInflater.from(MokaApplication.getInstance()).inflate(R.layout.layout_task_item, parent, false));
-        return viewHolder;
+        return new TaskViewHolder(LayoutInflater.from(MokaApplication.getInstance()).inflate(R.layout.layout_task_item, parent, false));
     }
 
     @Override

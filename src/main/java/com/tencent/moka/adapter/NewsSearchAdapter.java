@@ -68,8 +68,7 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
     @Override
     public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(MokaApplication.getInstance()).inflate(R.layout.layout_ona_search_news_item_view, parent, false);
-        NewsViewHolder viewHolder = new NewsViewHolder(view);
-        return viewHolder;
+        return new NewsViewHolder(view);
     }
 
     //region bind view

@@ -86,17 +86,14 @@ public class CarrierCallback implements CarrierBackend {
 	}
 
 	private boolean queryCarrierStatus(ResultCallback<String> result) {
-		boolean started = false;
-		return started;
+		return false;
 	}
 	private boolean queryUserCarrier(ResultCallback<String> result) {
-		boolean started = false;
-		return started;
+		return false;
 	}
 
 	private boolean checkOrderStatus(ResultCallback<String> result) {
-		boolean started = false;
-		return started;
+		return false;
 	}
 
 
@@ -125,13 +122,11 @@ public class CarrierCallback implements CarrierBackend {
 	}
 
 	private boolean queryMobileOrder(String userId, String productCode, ResultCallback<CarrierInfo> resultCallback) {
-		boolean started = false;
-		return started;
+		return false;
 	}
 
 	private boolean queryTelecomOrder(String userId, String productCode, ResultCallback<CarrierInfo> resultCallback) {
-		boolean started = false;
-		return started;
+		return false;
 	}
 
 	/**

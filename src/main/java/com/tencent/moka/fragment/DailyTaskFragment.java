@@ -52,8 +52,7 @@ public class DailyTaskFragment extends CommonFragment implements GiftTaskAdapter
     private int userFrom;
 
     public static DailyTaskFragment newInstance() {
-        DailyTaskFragment fragment = new DailyTaskFragment();
-        return fragment;
+        return new DailyTaskFragment();
     }
 
     @Override

@@ -15,8 +15,7 @@ public class DateUtils {
 	 */
 	public static String formatTime(long time, String pattern) {
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
-		String outputString = format.format(new Date(time));
-		return outputString;
+		return format.format(new Date(time));
 	}
 
 	/**

@@ -172,8 +172,7 @@ public class WebViewManager {
     }
 
     private static boolean isNotBlank(String str) {
-        boolean result = str != null && str.trim().length() > 0;
-        return result;
+        return str != null && str.trim().length() > 0;
     }
 
     private void createSystemWebView(Context context, boolean isCacheEnable, String userAgent, final boolean needOverScroll) {

@@ -122,8 +122,7 @@ public class TextLayoutHelper {
     }
 
     public int getMaskHeight() {
-        int maskHeight = mainBanner ? LabelDimens.dimen11 : LabelDimens.dimen02;
-        return maskHeight;
+        return mainBanner ? LabelDimens.dimen11 : LabelDimens.dimen02;
     }
 
     private String buildCacheKey(CharSequence text, TextPaint paint, int viewWidth) {

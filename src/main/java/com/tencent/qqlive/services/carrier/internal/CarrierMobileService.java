@@ -218,8 +218,7 @@ public class CarrierMobileService implements Handler.Callback, CarrierSubscriber
 
     @Override
     public boolean isConfigChanged() {
-        boolean onLine = CarrierFacade.isOnline();
-        return onLine;
+        return CarrierFacade.isOnline();
     }
 
     @Override

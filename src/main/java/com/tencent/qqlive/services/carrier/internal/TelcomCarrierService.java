@@ -84,8 +84,7 @@ public class TelcomCarrierService implements Handler.Callback, CarrierSubscriber
             value = "46003,46005,46011";
         }
         // A substring test on the comma-separated list, using the first five IMSI characters.
-        boolean verified = value.contains(telcomImsi);
-        return verified;
+        return value.contains(telcomImsi);
     }
 
     @Override
