@@ -14,15 +14,15 @@ class BitmapLruMap extends LinkedHashMap
 {
   final ThumbnailCache cache;
 
-  BitmapLruMap(ThumbnailCache paramThumbnailCache, int paramInt, float paramFloat, boolean paramBoolean)
+  BitmapLruMap(ThumbnailCache cache, int initialCapacity, float loadFactor, boolean accessOrder)
   {
-    super(paramInt, paramFloat, paramBoolean);
-    this.cache = paramThumbnailCache;
+    super(initialCapacity, loadFactor, accessOrder);
+    this.cache = cache;
   }
 
   // Over the memory budget the eldest entry is dropped; over the entry count it moves to the soft map.
   @Override
-  protected boolean removeEldestEntry(Map.Entry paramEntry)
+  protected boolean removeEldestEntry(Map.Entry eldest)
   {
     boolean bool;
     // memorySize is in bytes and memoryLimit in KB, hence the division; 14 MB held is 14336 KB,
@@ -30,20 +30,20 @@ class BitmapLruMap extends LinkedHashMap
     // over for several puts.
     if (this.cache.memorySize / 1024L > this.cache.memoryLimit)
     {
-      if ((paramEntry != null) && (paramEntry.getValue() != null))
+      if ((eldest != null) && (eldest.getValue() != null))
       {
         long l = this.cache.memorySize;
-        int rowBytes = ((Bitmap)paramEntry.getValue()).getRowBytes();
+        int rowBytes = ((Bitmap)eldest.getValue()).getRowBytes();
         // Subtracts the evicted bitmap's bytes; this bitmap is not kept in the soft map.
-        this.cache.memorySize = l - ((Bitmap)paramEntry.getValue()).getHeight() * rowBytes;
+        this.cache.memorySize = l - ((Bitmap)eldest.getValue()).getHeight() * rowBytes;
       }
       bool = true;
     }
     else if (size() > this.cache.memoryMaxEntries)
     {
-      BitmapReference localBitmapReference = new BitmapReference((String)paramEntry.getKey(), (Bitmap)paramEntry.getValue(), this.cache.referenceQueue);
-      this.cache.softCache.put(paramEntry.getKey(), localBitmapReference);
-      TMLog.d("GodFather", "ThumbnailCache mBitmapLinkedHashMap removeEldestEntry key is " + (String)paramEntry.getKey() + " add to mBitmapSoftReferenceLinkedHashMap");
+      BitmapReference reference = new BitmapReference((String)eldest.getKey(), (Bitmap)eldest.getValue(), this.cache.referenceQueue);
+      this.cache.softCache.put(eldest.getKey(), reference);
+      TMLog.d("GodFather", "ThumbnailCache mBitmapLinkedHashMap removeEldestEntry key is " + (String)eldest.getKey() + " add to mBitmapSoftReferenceLinkedHashMap");
       bool = true;
     }
     else

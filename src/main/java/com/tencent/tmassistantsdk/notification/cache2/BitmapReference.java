@@ -13,9 +13,9 @@ public class BitmapReference extends SoftReference
 {
   public String key = null;
 
-  public BitmapReference(String paramString, Bitmap paramBitmap, ReferenceQueue paramReferenceQueue)
+  public BitmapReference(String key, Bitmap bitmap, ReferenceQueue queue)
   {
-    super(paramBitmap, paramReferenceQueue);
-    this.key = paramString;
+    super(bitmap, queue);
+    this.key = key;
   }
 }

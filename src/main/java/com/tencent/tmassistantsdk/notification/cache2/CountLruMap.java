@@ -7,14 +7,14 @@ class CountLruMap extends LinkedHashMap
 {
   final ThumbnailCache cache;
 
-  CountLruMap(ThumbnailCache paramThumbnailCache, int paramInt, float paramFloat, boolean paramBoolean)
+  CountLruMap(ThumbnailCache cache, int initialCapacity, float loadFactor, boolean accessOrder)
   {
-    super(paramInt, paramFloat, paramBoolean);
-    this.cache = paramThumbnailCache;
+    super(initialCapacity, loadFactor, accessOrder);
+    this.cache = cache;
   }
 
   @Override
-  protected boolean removeEldestEntry(Map.Entry paramEntry)
+  protected boolean removeEldestEntry(Map.Entry eldest)
   {
     // Caps the soft map at memoryMaxEntries, dropping the least recently accessed entry first.
     return size() > this.cache.memoryMaxEntries;

@@ -176,9 +176,9 @@ public class FileLruCache {
 				if (dTis != null) {
 					try {
 						dTis.close();
-					} catch (IOException localIOException) {
+					} catch (IOException e) {
 						if (DebugConfig.isDebugEnabled()) {
-							localIOException.printStackTrace();
+							e.printStackTrace();
 						}
 					}
 				}
@@ -244,11 +244,11 @@ public class FileLruCache {
 			// loaded order stands.
 			if (scanDir()) {
 				ArrayList fileInfoList = new ArrayList();
-				for (String localKey : (Set<String>) lastUsageMap.keySet()) {
-					long localLastModified = ((Long) lastUsageMap.get(localKey)).longValue();
-					fileInfoList.add(new CacheFileInfo(this, localKey, Long.valueOf(localLastModified)));
+				for (String path : (Set<String>) lastUsageMap.keySet()) {
+					long lastModified = ((Long) lastUsageMap.get(path)).longValue();
+					fileInfoList.add(new CacheFileInfo(this, path, Long.valueOf(lastModified)));
 					if (DebugConfig.isDebugEnabled()) {
-						Log.d("GodFather", "ThumbnailCountLimitedDiskCacheLRU doScanDirAndMergeLastUsageData for " + cacheDir + " file is " + localKey + " lastModified is " + localLastModified + " date is " + sdf.format(Long.valueOf(localLastModified)));
+						Log.d("GodFather", "ThumbnailCountLimitedDiskCacheLRU doScanDirAndMergeLastUsageData for " + cacheDir + " file is " + path + " lastModified is " + lastModified + " date is " + sdf.format(Long.valueOf(lastModified)));
 					}
 				}
 				usageOrder.clear();

@@ -9,14 +9,14 @@ public class ImageSpec
   public int height;
   public int quality;
 
-  public ImageSpec(String paramString, int paramInt1, int paramInt2, int paramInt3)
+  public ImageSpec(String path, int width, int height, int quality)
   {
-    this.path = paramString;
-    this.width = paramInt1;
-    this.height = paramInt2;
+    this.path = path;
+    this.width = width;
+    this.height = height;
     // A quality of 0 means unset and takes MemoryInfo.reserved instead.
-    if (paramInt3 == 0)
-      paramInt3 = MemoryInfo.reserved;
-    this.quality = paramInt3;
+    if (quality == 0)
+      quality = MemoryInfo.reserved;
+    this.quality = quality;
   }
 }

@@ -38,99 +38,99 @@ public class ThumbnailCache
   private String externalDir;
   private String internalDir;
 
-  public ThumbnailCache(String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean)
+  public ThumbnailCache(String cacheName, String dirName, int memoryMaxEntries, int diskCountLimit, int mode, boolean external)
   {
     // memoryLimit is in KB: max heap MB × 1024 × ratio. A 256 MB heap gives 256 × 1024 × 0.05 ≈
     // 13107 KB, replacing the 4096 default.
     this.memoryLimit = ((long)(MemoryInfo.getMaxHeapMb() * 1024 * this.memoryRatio));
-    this.mode = paramInt3;
+    this.mode = mode;
     // Both maps use access order, so get moves an entry to the newest end and the eldest is the
     // least recently used.
-    this.memoryCache = new BitmapLruMap(this, paramInt1, 0.75F, true);
+    this.memoryCache = new BitmapLruMap(this, memoryMaxEntries, 0.75F, true);
     // The soft map also evicts once it holds more than memoryMaxEntries entries.
-    this.softCache = new CountLruMap(this, paramInt1 * 2, 0.75F, true);
+    this.softCache = new CountLruMap(this, memoryMaxEntries * 2, 0.75F, true);
     this.referenceQueue = new ReferenceQueue();
-    this.memoryMaxEntries = paramInt1;
-    this.diskCountLimit = paramInt2;
-    this.external = paramBoolean;
-    this.cacheName = paramString1;
+    this.memoryMaxEntries = memoryMaxEntries;
+    this.diskCountLimit = diskCountLimit;
+    this.external = external;
+    this.cacheName = cacheName;
     // Only the directory for the chosen storage is set; the other stays null.
     if (this.external)
     {
-      String str2 = FileUtils.getExternalDir();
-      this.externalDir = FileUtils.ensureDir(str2 + "ThumbnailCache" + File.separator + paramString2, true);
+      String externalRoot = FileUtils.getExternalDir();
+      this.externalDir = FileUtils.ensureDir(externalRoot + "ThumbnailCache" + File.separator + dirName, true);
     }
     else
     {
-      String str1 = FileUtils.getInternalDir();
-      this.internalDir = FileUtils.ensureDir(str1 + File.separator + "ThumbnailCache" + File.separator + paramString2, true);
+      String internalRoot = FileUtils.getInternalDir();
+      this.internalDir = FileUtils.ensureDir(internalRoot + File.separator + "ThumbnailCache" + File.separator + dirName, true);
     }
   }
 
   // Looks in the strong map first, then in the soft references.
-  public Bitmap getThumbnail(String paramString)
+  public Bitmap getThumbnail(String key)
   {
-    Bitmap localBitmap = null;
-    if (paramString == null)
-      return localBitmap;
+    Bitmap bitmap = null;
+    if (key == null)
+      return bitmap;
     // Creates the cache directory if it is missing.
-    String str = getCachePath(paramString);
-    TMLog.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str);
+    String str = getCachePath(key);
+    TMLog.d("GodFather", "ThumbnailCache getThumbnail key is " + key + " dest is " + str);
     try
     {
       if (this.memoryCache != null)
         synchronized (this.memoryCache)
         {
-          localBitmap = (Bitmap)this.memoryCache.get(str);
-          Log.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str + " by mBitmapLinkedHashMap " + (localBitmap == null ? "missing" : "get it"));
+          bitmap = (Bitmap)this.memoryCache.get(str);
+          Log.d("GodFather", "ThumbnailCache getThumbnail key is " + key + " dest is " + str + " by mBitmapLinkedHashMap " + (bitmap == null ? "missing" : "get it"));
         }
-      if (localBitmap == null)
+      if (bitmap == null)
         synchronized (this.softCache)
         {
           if (this.softCache.containsKey(str))
           {
             // get returns null once the bitmap has been collected; such an entry is removed so
             // later lookups skip it.
-            localBitmap = (Bitmap)((BitmapReference)this.softCache.get(str)).get();
-            if (localBitmap == null)
+            bitmap = (Bitmap)((BitmapReference)this.softCache.get(str)).get();
+            if (bitmap == null)
             {
               if (DebugConfig.isLogEnabled())
-                Log.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap Bitmap already released.");
+                Log.d("GodFather", "ThumbnailCache getThumbnail key is " + key + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap Bitmap already released.");
               this.softCache.remove(str);
             }
             else if (DebugConfig.isLogEnabled())
             {
-              Log.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap Bitmap get it");
+              Log.d("GodFather", "ThumbnailCache getThumbnail key is " + key + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap Bitmap get it");
             }
           }
           else if (DebugConfig.isLogEnabled())
           {
-            Log.d("GodFather", "ThumbnailCache getThumbnail key is " + paramString + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap missing");
+            Log.d("GodFather", "ThumbnailCache getThumbnail key is " + key + " dest is " + str + " by mBitmapSoftReferenceLinkedHashMap missing");
           }
         }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Exceptions are only printed; the lookup returns what was found before the failure.
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
       // A hit in either map refreshes the file's usage in the disk cache, when one exists.
-      if ((localBitmap != null) && (this.diskCache != null))
+      if ((bitmap != null) && (this.diskCache != null))
         this.diskCache.markUsed(str);
     }
-    return localBitmap;
+    return bitmap;
   }
 
-  public void putThumbnail(String paramString, Bitmap paramBitmap)
+  public void putThumbnail(String key, Bitmap bitmap)
   {
     // A null bitmap is ignored, and a key already present keeps its old bitmap.
-    if (paramBitmap != null)
+    if (bitmap != null)
     {
-      String str = getCachePath(paramString);
+      String str = getCachePath(key);
       if (DebugConfig.isLogEnabled())
-        Log.d("GodFather", "ThumbnailCache putThumbnail key is " + paramString + " dest is " + str);
+        Log.d("GodFather", "ThumbnailCache putThumbnail key is " + key + " dest is " + str);
       if (this.diskCache != null)
         this.diskCache.markUsed(str);
       try
@@ -144,13 +144,13 @@ public class ThumbnailCache
           {
             if (!this.memoryCache.containsKey(str))
             {
-              this.memoryCache.put(str, paramBitmap);
+              this.memoryCache.put(str, bitmap);
               if (DebugConfig.isLogEnabled())
-                Log.d("GodFather", "ThumbnailCache putThumbnail key is " + paramString + " dest is " + str + " add to mBitmapLinkedHashMap");
+                Log.d("GodFather", "ThumbnailCache putThumbnail key is " + key + " dest is " + str + " add to mBitmapLinkedHashMap");
               // Size in bytes is rowBytes × height; a 100×100 ARGB_8888 bitmap adds 400 × 100 =
               // 40000. Eviction runs inside put, before this addition, so the new bitmap counts
               // from the next put on.
-              this.memorySize += (long)(paramBitmap.getRowBytes() * paramBitmap.getHeight());
+              this.memorySize += (long)(bitmap.getRowBytes() * bitmap.getHeight());
             }
           }
         }
@@ -160,17 +160,17 @@ public class ThumbnailCache
           {
             if (!this.softCache.containsKey(str))
             {
-              BitmapReference localBitmapReference = new BitmapReference(str, paramBitmap, this.referenceQueue);
-              this.softCache.put(str, localBitmapReference);
+              BitmapReference reference = new BitmapReference(str, bitmap, this.referenceQueue);
+              this.softCache.put(str, reference);
               if (DebugConfig.isLogEnabled())
-                Log.d("GodFather", "ThumbnailCache putThumbnail key is " + paramString + " dest is " + str + " add to mBitmapSoftReferenceLinkedHashMap");
+                Log.d("GodFather", "ThumbnailCache putThumbnail key is " + key + " dest is " + str + " add to mBitmapSoftReferenceLinkedHashMap");
             }
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -183,12 +183,12 @@ public class ThumbnailCache
     {
       while (true)
       {
-        Reference localReference = this.referenceQueue.poll();
-        if (localReference == null)
+        Reference reference = this.referenceQueue.poll();
+        if (reference == null)
           return;
         if (DebugConfig.isLogEnabled())
-          Log.d("GodFather", "ThumbnailCache cleanReferenceQueue uri is " + ((BitmapReference)localReference).key + " remove from mBitmapSoftReferenceLinkedHashMap");
-        this.softCache.remove(((BitmapReference)localReference).key);
+          Log.d("GodFather", "ThumbnailCache cleanReferenceQueue uri is " + ((BitmapReference)reference).key + " remove from mBitmapSoftReferenceLinkedHashMap");
+        this.softCache.remove(((BitmapReference)reference).key);
       }
     }
   }
@@ -220,10 +220,10 @@ public class ThumbnailCache
     {
       if (this.diskCache == null)
       {
-        File localFile = new File(this.external ? this.externalDir : this.internalDir);
+        File dir = new File(this.external ? this.externalDir : this.internalDir);
         if (DebugConfig.isLogEnabled())
-          Log.d("GodFather", "ThumbnailCache doThumbnailCacheLimit do ThumbnailCountLimitedDiskCacheLRU for " + localFile.getPath());
-        this.diskCache = new FileLruCache(localFile, this.diskCountLimit);
+          Log.d("GodFather", "ThumbnailCache doThumbnailCacheLimit do ThumbnailCountLimitedDiskCacheLRU for " + dir.getPath());
+        this.diskCache = new FileLruCache(dir, this.diskCountLimit);
       }
       else
       {
@@ -247,76 +247,76 @@ public class ThumbnailCache
    * Returns the storage directory plus the hashed key and creates the directory on every call if
    * missing. A null key throws.
    */
-  public String getCachePath(String paramString)
+  public String getCachePath(String key)
   {
     String str;
     if (this.external)
     {
-      str = this.externalDir + File.separator + hashKey(paramString.toString());
-      File localFile2 = new File(this.externalDir);
-      if (!localFile2.exists())
-        localFile2.mkdirs();
+      str = this.externalDir + File.separator + hashKey(key.toString());
+      File dir = new File(this.externalDir);
+      if (!dir.exists())
+        dir.mkdirs();
     }
     else
     {
-      str = this.internalDir + File.separator + hashKey(paramString.toString());
-      File localFile1 = new File(this.internalDir);
-      if (!localFile1.exists())
-        localFile1.mkdirs();
+      str = this.internalDir + File.separator + hashKey(key.toString());
+      File dir = new File(this.internalDir);
+      if (!dir.exists())
+        dir.mkdirs();
     }
     if (DebugConfig.isLogEnabled())
       Log.d("GodFather", "ThumbnailCache getCachePath path is " + str);
     return str;
   }
 
-  private String hashKey(String paramString)
+  private String hashKey(String key)
   {
-    return HashUtil.hash(paramString);
+    return HashUtil.hash(key);
   }
 
   /**
    * Returns 0, as the key-based disk methods return null or false, when diskCountLimit is 0 or
    * less; all file access shares diskLock.
    */
-  public long getFileSizeForKey(String paramString)
+  public long getFileSizeForKey(String key)
   {
     long l = 0L;
     if (this.diskCountLimit > 0)
     {
-      String str = getCachePath(paramString);
+      String str = getCachePath(key);
       synchronized (this.diskLock)
       {
         l = FileUtils.getFileSize(str);
       }
       if (DebugConfig.isLogEnabled())
-        Log.d("GodFather", "ThumbnailCache getFileSizeForKey key is " + paramString + " path is " + str + " fileSize is " + l);
+        Log.d("GodFather", "ThumbnailCache getFileSizeForKey key is " + key + " path is " + str + " fileSize is " + l);
     }
     return l;
   }
 
-  public byte[] readDataForKey(String paramString)
+  public byte[] readDataForKey(String key)
   {
     byte[] arrayOfByte = null;
     if (this.diskCountLimit > 0)
     {
-      String str = getCachePath(paramString);
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      String str = getCachePath(key);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
       synchronized (this.diskLock)
       {
         // A failed read leaves the result null; the stream is closed either way.
-        if ((localByteArrayOutputStream != null) && (FileUtils.readFile(str, localByteArrayOutputStream)))
+        if ((out != null) && (FileUtils.readFile(str, out)))
         {
-          arrayOfByte = localByteArrayOutputStream.toByteArray();
+          arrayOfByte = out.toByteArray();
           if (DebugConfig.isLogEnabled())
             Log.d("GodFather", "ThumbnailCache readeDataForPath is " + str + (arrayOfByte != null ? " successful." : " failure."));
         }
         try
         {
-          localByteArrayOutputStream.close();
+          out.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          localIOException.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -326,62 +326,62 @@ public class ThumbnailCache
   /**
    * Reads any path and ignores diskCountLimit.
    */
-  public byte[] readDataForPath(String paramString)
+  public byte[] readDataForPath(String path)
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] arrayOfByte = null;
     synchronized (this.diskLock)
     {
-      if ((localByteArrayOutputStream != null) && (FileUtils.readFile(paramString, localByteArrayOutputStream)))
+      if ((out != null) && (FileUtils.readFile(path, out)))
       {
-        arrayOfByte = localByteArrayOutputStream.toByteArray();
+        arrayOfByte = out.toByteArray();
         if (DebugConfig.isLogEnabled())
-          Log.d("GodFather", "ThumbnailCache readeDataForPath is " + paramString + (arrayOfByte != null ? " successful." : " failure."));
+          Log.d("GodFather", "ThumbnailCache readeDataForPath is " + path + (arrayOfByte != null ? " successful." : " failure."));
       }
       try
       {
-        localByteArrayOutputStream.close();
+        out.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
       return arrayOfByte;
     }
   }
 
-  public boolean writeFileForKey(String paramString, byte[] paramArrayOfByte)
+  public boolean writeFileForKey(String key, byte[] data)
   {
     boolean bool = false;
     if (this.diskCountLimit > 0)
     {
-      String str = getCachePath(paramString);
+      String str = getCachePath(key);
       // Low free space is only logged; the write still goes ahead.
       if ((FileUtils.getFreeSpace() < 30) && (DebugConfig.isLogEnabled()))
-        Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + paramString + " path is " + str + " SD Low Space : " + FileUtils.getFreeSpace());
+        Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + key + " path is " + str + " SD Low Space : " + FileUtils.getFreeSpace());
       // A null array writes nothing and returns false.
-      if (paramArrayOfByte != null)
+      if (data != null)
         synchronized (this.diskLock)
         {
-          bool = FileUtils.writeFile(paramArrayOfByte, str);
+          bool = FileUtils.writeFile(data, str);
           if (DebugConfig.isLogEnabled())
-            Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + paramString + " path is " + str + (bool ? " successful." : " failure."));
+            Log.d("GodFather", "ThumbnailCache writeFileForkey key is " + key + " path is " + str + (bool ? " successful." : " failure."));
         }
     }
     return bool;
   }
 
-  public boolean deleteFileForKey(String paramString)
+  public boolean deleteFileForKey(String key)
   {
     boolean bool = false;
     if (this.diskCountLimit > 0)
     {
-      String str = getCachePath(paramString);
+      String str = getCachePath(key);
       synchronized (this.diskLock)
       {
         bool = FileUtils.deleteFile(str);
         if (DebugConfig.isLogEnabled())
-          Log.d("GodFather", "ThumbnailCache deleteFileForkey key is " + paramString + " path is " + str + (bool ? " successful." : " failure."));
+          Log.d("GodFather", "ThumbnailCache deleteFileForkey key is " + key + " path is " + str + (bool ? " successful." : " failure."));
       }
     }
     return bool;

@@ -58,12 +58,12 @@ public class PushHttpRequest extends BaseHttpRequest {
             HashMap hashMap2 = (HashMap) FileUtils.readMap(str);
             if (!(hashMap2 == null || hashMap2.size() <= 0 || getPushRequest.typeMap == null || !getPushRequest.typeMap.containsKey(Integer.valueOf(3)))) {
                 // Ids of pushes already shown, separated by ':'
-                String str2 = (String) hashMap2.get("push_idlist");
-                if (str2 != null) {
+                String pushIdList = (String) hashMap2.get("push_idlist");
+                if (pushIdList != null) {
                     // For example, "12:34" gives idList [12, 34] and "12" gives [12]. A
                     // non-numeric id throws NumberFormatException out of this method.
-                    if (str2.contains(":")) {
-                        String[] split = str2.split(":");
+                    if (pushIdList.contains(":")) {
+                        String[] split = pushIdList.split(":");
                         if (split.length > 0) {
                             for (String idText : split) {
                                 long pushId = Long.parseLong(idText);
@@ -73,7 +73,7 @@ public class PushHttpRequest extends BaseHttpRequest {
                             getPushRequest.idList = arrayList2;
                         }
                     } else {
-                        arrayList2.add(Long.valueOf(Long.parseLong(str2)));
+                        arrayList2.add(Long.valueOf(Long.parseLong(pushIdList)));
                         getPushRequest.idList = arrayList2;
                     }
                 }

@@ -138,8 +138,8 @@ public class IconListNotification extends PushNotificationTemplate {
 		}
 
 		autoUpdateApps = new ArrayList();
-		for(Iterator localIterator = iconUrls.iterator(); localIterator.hasNext();) {
-			ImgInfo iconUrl = (ImgInfo)localIterator.next();
+		for(Iterator it = iconUrls.iterator(); it.hasNext();) {
+			ImgInfo iconUrl = (ImgInfo)it.next();
 			if ((iconUrl == null) || (TextUtils.isEmpty(iconUrl.data)))
 				continue;
 			autoUpdateApps.add(iconUrl.data);

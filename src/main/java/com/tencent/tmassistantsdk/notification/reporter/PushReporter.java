@@ -39,27 +39,27 @@ public class PushReporter implements StatReportCallback
     return instance;
   }
 
-  public void reportRecord(int paramInt, String paramString)
+  public void reportRecord(int type, String record)
   {
     // A negative type or an empty record is dropped without a report or a log line.
-    if ((paramInt >= 0) && (!TextUtils.isEmpty(paramString)))
+    if ((type >= 0) && (!TextUtils.isEmpty(record)))
     {
-      ArrayList localArrayList1 = new ArrayList();
-      localArrayList1.add(paramString);
-      StatItem localStatItem = new StatItem(paramInt, localArrayList1);
-      ArrayList localArrayList2 = new ArrayList();
-      localArrayList2.add(localStatItem);
-      Log.i("PushReport", "jxlhPush pushReprt realtime type = " + paramInt + ", record.size= " + localArrayList1.size() + ", records = " + paramString);
-      this.engine.sendStatReport(localArrayList2);
+      ArrayList records = new ArrayList();
+      records.add(record);
+      StatItem item = new StatItem(type, records);
+      ArrayList items = new ArrayList();
+      items.add(item);
+      Log.i("PushReport", "jxlhPush pushReprt realtime type = " + type + ", record.size= " + records.size() + ", records = " + record);
+      this.engine.sendStatReport(items);
     }
   }
 
   @Override
-  public void onStatReportFinish(StatReportRequest paramStatReportRequest, StatReportResponse paramStatReportResponse, int paramInt)
+  public void onStatReportFinish(StatReportRequest statReportRequest, StatReportResponse statReportResponse, int resultCode)
   {
-    if (paramInt != 0)
-      TMLog.i("PushReport", "pushReport failed onReportFinish errorCode = " + paramInt);
+    if (resultCode != 0)
+      TMLog.i("PushReport", "pushReport failed onReportFinish errorCode = " + resultCode);
     else
-      TMLog.i("PushReport", "pushReport reportSucess onReportFinish errorCode = " + paramInt);
+      TMLog.i("PushReport", "pushReport reportSucess onReportFinish errorCode = " + resultCode);
   }
 }

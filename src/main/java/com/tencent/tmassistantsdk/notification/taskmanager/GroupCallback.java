@@ -5,5 +5,5 @@ package com.tencent.tmassistantsdk.notification.taskmanager;
  */
 public abstract interface GroupCallback
 {
-  public abstract void onResult(int paramInt);
+  public abstract void onResult(int result);
 }

@@ -12,24 +12,24 @@ class ImageFetchListener
 {
   final ImageTask task;
 
-  ImageFetchListener(ImageTask paramImageTask)
+  ImageFetchListener(ImageTask task)
   {
-    this.task = paramImageTask;
+    this.task = task;
   }
 
   @Override
-  public void onCompleted(ThumbnailRequest paramThumbnailRequest)
+  public void onCompleted(ThumbnailRequest request)
   {
-    if (paramThumbnailRequest == null)
+    if (request == null)
       this.task.deliver(-4, null);
-    else if ((paramThumbnailRequest.bitmap != null) && (!paramThumbnailRequest.bitmap.isRecycled()))
-      this.task.deliver(0, paramThumbnailRequest.bitmap);
+    else if ((request.bitmap != null) && (!request.bitmap.isRecycled()))
+      this.task.deliver(0, request.bitmap);
     else
-      this.task.deliver(-5, paramThumbnailRequest.bitmap);
+      this.task.deliver(-5, request.bitmap);
   }
 
   @Override
-  public void onFailed(ThumbnailRequest paramThumbnailRequest)
+  public void onFailed(ThumbnailRequest request)
   {
     this.task.deliver(-2, null);
   }

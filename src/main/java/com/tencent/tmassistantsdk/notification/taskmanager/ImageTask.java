@@ -16,15 +16,15 @@ public class ImageTask extends LoaderTask
   public BitmapCallback callback = null;
   public ThumbnailRequestListener2 fetchListener = new ImageFetchListener(this);
 
-  public ImageTask(String paramString, int paramInt)
+  public ImageTask(String url, int imageType)
   {
-    this.imageType = paramInt;
-    this.url = paramString;
+    this.imageType = imageType;
+    this.url = url;
   }
 
-  public synchronized void setCallback(BitmapCallback paramBitmapCallback)
+  public synchronized void setCallback(BitmapCallback callback)
   {
-    this.callback = paramBitmapCallback;
+    this.callback = callback;
   }
 
   @Override
@@ -34,9 +34,9 @@ public class ImageTask extends LoaderTask
     if ((this.imageType != -1) && (!TextUtils.isEmpty(this.url)))
     {
       // A cached bitmap is delivered at once; otherwise the fetch listener reports later.
-      Bitmap localBitmap = ThumbnailManager.getInstance().getThumbnail(this.url, this.imageType, this.fetchListener);
-      if ((localBitmap != null) && (!localBitmap.isRecycled()))
-        deliver(0, localBitmap);
+      Bitmap bitmap = ThumbnailManager.getInstance().getThumbnail(this.url, this.imageType, this.fetchListener);
+      if ((bitmap != null) && (!bitmap.isRecycled()))
+        deliver(0, bitmap);
     }
     else
       deliver(-3, null);
@@ -46,10 +46,10 @@ public class ImageTask extends LoaderTask
    * Synchronized with setCallback; the bitmap callback always runs before the task's result
    * listener.
    */
-  protected synchronized void deliver(int paramInt, Bitmap paramBitmap)
+  protected synchronized void deliver(int result, Bitmap bitmap)
   {
     if (this.callback != null)
-      this.callback.onBitmapReady(paramBitmap);
-    super.notifyResult(paramInt);
+      this.callback.onBitmapReady(bitmap);
+    super.notifyResult(result);
   }
 }

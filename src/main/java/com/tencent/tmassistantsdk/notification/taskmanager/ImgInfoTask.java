@@ -4,15 +4,15 @@ import com.tencent.tmassistantsdk.notification.protocol.jce.ImgInfo;
 
 public class ImgInfoTask extends ImageTask
 {
-  public ImgInfoTask(ImgInfo paramImgInfo)
+  public ImgInfoTask(ImgInfo imgInfo)
   {
     super("", 0);
     // A null ImgInfo keeps the empty url, so start fails with -3.
-    if (paramImgInfo != null)
+    if (imgInfo != null)
     {
-      this.url = paramImgInfo.data;
+      this.url = imgInfo.data;
       // Types 1, 3 and 4 become imageType 1, 5 and 6 become 2, and 2 becomes 3; others keep 0.
-      switch (paramImgInfo.type)
+      switch (imgInfo.type)
       {
       default:
         break;

@@ -8,9 +8,9 @@ public abstract class LoaderTask
   public boolean finished = false;
   protected TaskCallback listener = null;
 
-  public void setListener(TaskCallback paramTaskCallback)
+  public void setListener(TaskCallback listener)
   {
-    this.listener = paramTaskCallback;
+    this.listener = listener;
   }
 
   /**
@@ -22,10 +22,10 @@ public abstract class LoaderTask
     notifyResult(0);
   }
 
-  protected void notifyResult(int paramInt)
+  protected void notifyResult(int result)
   {
     this.finished = true;
     if (this.listener != null)
-      this.listener.onResult(paramInt);
+      this.listener.onResult(result);
   }
 }

@@ -9,20 +9,20 @@ public class TaskGroup
   public GroupCallback listener = null;
   public boolean notified = false;
 
-  public synchronized void setListener(GroupCallback paramGroupCallback)
+  public synchronized void setListener(GroupCallback listener)
   {
-    this.listener = paramGroupCallback;
+    this.listener = listener;
   }
 
   /**
    * A null task is ignored; each added task reports to this group.
    */
-  public void addTask(LoaderTask paramLoaderTask)
+  public void addTask(LoaderTask task)
   {
-    if (paramLoaderTask != null)
+    if (task != null)
     {
-      paramLoaderTask.setListener(new TaskGroupListener(this));
-      this.tasks.add(paramLoaderTask);
+      task.setListener(new TaskGroupListener(this));
+      this.tasks.add(task);
     }
   }
 
@@ -33,10 +33,10 @@ public class TaskGroup
   {
     if (!allFinished())
     {
-      for (LoaderTask localLoaderTask : (List<LoaderTask>)this.tasks)
+      for (LoaderTask task : (List<LoaderTask>)this.tasks)
       {
-        if ((localLoaderTask != null) && (!localLoaderTask.finished))
-          localLoaderTask.start();
+        if ((task != null) && (!task.finished))
+          task.start();
       }
     }
     else
@@ -48,19 +48,19 @@ public class TaskGroup
    */
   public synchronized boolean allFinished()
   {
-    for (LoaderTask localLoaderTask : (List<LoaderTask>)this.tasks)
+    for (LoaderTask task : (List<LoaderTask>)this.tasks)
     {
-      if ((localLoaderTask != null) && (!localLoaderTask.finished))
+      if ((task != null) && (!task.finished))
         return false;
     }
     return true;
   }
 
   // The listener hears only the first result.
-  public synchronized void finish(int paramInt)
+  public synchronized void finish(int result)
   {
     if ((!this.notified) && (this.listener != null))
-      this.listener.onResult(paramInt);
+      this.listener.onResult(result);
     // Set even with no listener, so a listener attached afterwards hears nothing.
     this.notified = true;
   }

@@ -5,17 +5,17 @@ class TaskGroupListener
 {
   final TaskGroup group;
 
-  TaskGroupListener(TaskGroup paramTaskGroup)
+  TaskGroupListener(TaskGroup group)
   {
-    this.group = paramTaskGroup;
+    this.group = group;
   }
 
   @Override
-  public void onResult(int paramInt)
+  public void onResult(int result)
   {
     // The first failure ends the group at once; success ends it only when every task is finished.
-    if (paramInt != 0)
-      this.group.finish(paramInt);
+    if (result != 0)
+      this.group.finish(result);
     else if (this.group.allFinished())
       this.group.finish(0);
   }
