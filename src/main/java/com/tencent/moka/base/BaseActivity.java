@@ -53,16 +53,16 @@ public class BaseActivity extends FragmentActivity
     List<WeakReference<PermissionStateListener>> mPermissionCallbacks;
 
     @Override
-    protected void attachBaseContext(Context paramContext) {
-        super.attachBaseContext(paramContext);
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(newBase);
         MokaLog.debug(TAG, "attachBaseContext: " + this);
         LaunchInitManager.startStage2();
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         MokaLog.debug(TAG, "onCreate: " + this);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // The id must be assigned before pushActivity, which reads it. Ids only grow, so the
         // newest activity becomes the stack top.
         mActivityId = ActivityStack.nextActivityId();

@@ -37,16 +37,16 @@ public class FileSizeFormatter {
             return "0" + sUnit;
         }
 
-        String num1 = s[0]; // 整数部分
+        String intPart = s[0]; // 整数部分
         if (1 == s.length) { // 整数部分
-            return num1 + ".0" + sUnit;
+            return intPart + ".0" + sUnit;
         }
 
-        String num2 = s[1]; // 小数部分
-        if ("0".equals(num1) && "0".equals(num2)) {
+        String fracPart = s[1]; // 小数部分
+        if ("0".equals(intPart) && "0".equals(fracPart)) {
             return "0" + sUnit;
         }
 
-        return num1 + "." + num2.charAt(0) + sUnit;
+        return intPart + "." + fracPart.charAt(0) + sUnit;
     }
 }

@@ -69,7 +69,7 @@ public interface PlayManager {
 	 */
 	int createTask(int taskid, int type, String url, boolean flag, int totalcount);
 
-	public int addTaskFull(int serversType, String str1, String str2, long size, int duration, String str3, int type);
+	public int addTaskFull(int serversType, String url, String fileName, long size, int duration, String fileDir, int type);
 
 	/**
 	 * VideoProxy设置回调监听

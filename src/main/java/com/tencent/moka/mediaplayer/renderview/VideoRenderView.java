@@ -144,11 +144,11 @@ public class VideoRenderView extends FrameLayout implements VideoRenderer {
     private float cropRatio = 1.0f;
     private boolean haveReset = false;
 
-    public VideoRenderView(Context paramContext, boolean useTextureView) {
+    public VideoRenderView(Context context, boolean useTextureView) {
         // Both the parent and the stored context use the application context, so the view keeps no
         // reference to the caller's context.
-        super(paramContext.getApplicationContext());
-        context = paramContext.getApplicationContext();
+        super(context.getApplicationContext());
+        this.context = context.getApplicationContext();
         this.useTextureView = useTextureView;
         // Used only in logs and getSeriableNO. It may be negative and is not guaranteed unique.
         serialNo = new Random().nextInt();
@@ -318,8 +318,8 @@ public class VideoRenderView extends FrameLayout implements VideoRenderer {
     }
 
     @Override
-    public void setRenderType(int paramInt) throws Exception {
-        Logger.log("TVK_PlayerVideoView.java", 0, 40, "MediaPlayerMgr", "chooseDisplayView, viewID: " + paramInt + ", NO: " + serialNo +
+    public void setRenderType(int renderType) throws Exception {
+        Logger.log("TVK_PlayerVideoView.java", 0, 40, "MediaPlayerMgr", "chooseDisplayView, viewID: " + renderType + ", NO: " + serialNo +
                 ", w: " + ((View) currentView).getWidth() + ", h: " + ((View) currentView).getHeight() + ", pw: " + getWidth() + ", ph: " + getHeight());
         viewChosen = true;
         int width = ((View) currentView).getWidth();
@@ -402,7 +402,7 @@ public class VideoRenderView extends FrameLayout implements VideoRenderer {
             }
             // Only type 3 tolerates a zero-sized view. Other types throw here, and displayViewType
             // keeps its old value.
-            if (paramInt != 3) {
+            if (renderType != 3) {
                 throw new Exception("chooseView failed, view size error");
             }
         } else {
@@ -440,17 +440,17 @@ public class VideoRenderView extends FrameLayout implements VideoRenderer {
 
         // Any other value throws after the view work above is done, leaving displayViewType
         // unchanged.
-        if (paramInt == 1) {
+        if (renderType == 1) {
             currentView.setRenderType(false);
-        } else if (paramInt == 2) {
+        } else if (renderType == 2) {
             currentView.setRenderType(false);
-        } else if (paramInt == 3) {
+        } else if (renderType == 3) {
             currentView.setRenderType(true);
         } else {
             throw new Exception("chooseView failed, not contain this view");
         }
 
-        displayViewType = paramInt;
+        displayViewType = renderType;
 
         // Without post-processing, any manager is dropped so the next frame builds a
         // SoftwareRenderMgr sized to the current view.
