@@ -18,11 +18,11 @@ class DownloadCallbackAdapter implements ITMAssistantCallBackListener {
     }
 
     @Override
-    public void OnDownloadTaskStateChanged(TMAssistantCallYYBParamStruct paramStruct, int state, int errorCode, String errorMsg) {
+    public void OnDownloadTaskStateChanged(TMAssistantCallYYBParamStruct param, int state, int errorCode, String errorMsg) {
         Log.i("TMSelfUpdateManager", "test0629 enter");
         Log.i("TMSelfUpdateManager", "test0629 state: " + state + "; errorCode: " + errorCode + "; errorMsg: " + errorMsg);
-        Log.i("TMSelfUpdateManager", "test0629 param=" + paramStruct);
-        if (paramStruct != null) {
+        Log.i("TMSelfUpdateManager", "test0629 param=" + param);
+        if (param != null) {
             this.manager.fromStartUpdate = false;
             TMLog.i("TMSelfUpdateManager", "mOpenSDKYYBStateListener;isFromStartUpdate:" + this.manager.fromStartUpdate);
             this.manager.notifyState(state, errorCode, errorMsg);
@@ -31,7 +31,7 @@ class DownloadCallbackAdapter implements ITMAssistantCallBackListener {
     }
 
     @Override
-    public void OnDownloadTaskProgressChanged(TMAssistantCallYYBParamStruct paramStruct, long receiveDataLen, long totalDataLen) {
+    public void OnDownloadTaskProgressChanged(TMAssistantCallYYBParamStruct param, long receiveDataLen, long totalDataLen) {
         TMLog.i("TMSelfUpdateManager", "enter");
         TMLog.i("TMSelfUpdateManager", "receiveDataLen: " + receiveDataLen + "; totalDataLen: " + totalDataLen);
         Iterator it = this.manager.listeners.iterator();

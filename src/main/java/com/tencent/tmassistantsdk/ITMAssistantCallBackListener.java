@@ -5,9 +5,9 @@ package com.tencent.tmassistantsdk;
  * away or becoming free.
  */
 public interface ITMAssistantCallBackListener {
-    void OnDownloadTaskStateChanged(TMAssistantCallYYBParamStruct paramStruct, int state, int errorCode, String errorMsg);
+    void OnDownloadTaskStateChanged(TMAssistantCallYYBParamStruct param, int state, int errorCode, String errorMsg);
 
-    void OnDownloadTaskProgressChanged(TMAssistantCallYYBParamStruct paramStruct, long receiveDataLen, long totalDataLen);
+    void OnDownloadTaskProgressChanged(TMAssistantCallYYBParamStruct param, long receiveDataLen, long totalDataLen);
 
     void OnQQDownloaderInvalid();
 

@@ -79,16 +79,16 @@ public class ReflectUtils {
     /**
      * 用类名取变量
      *
-     * @param str0 类名路径
+     * @param className 类名路径
      * @param str  变量名
      * @param ex   操作对象
      */
-    public static Object getFieldByClassName(String str0, String str, Object ex) {
+    public static Object getFieldByClassName(String className, String str, Object ex) {
         // A failed Class.forName also yields null.
         Object obj = null;
         try {
-            Class<?> cla0 = Class.forName(str0);
-            obj = getField(cla0, str, ex);
+            Class<?> cla = Class.forName(className);
+            obj = getField(cla, str, ex);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,16 +102,16 @@ public class ReflectUtils {
      * @param str  方法名
      * @param cls  参数类型
      * @param ex   对象
-     * @param obj0 参数值
+     * @param args 参数值
      */
-    public static Object invokeMethod(Class<?> cla, String str, Object ex, Class<?>[] cls, Object[] obj0) {
+    public static Object invokeMethod(Class<?> cla, String str, Object ex, Class<?>[] cls, Object[] args) {
         // Looks only at methods declared on cla itself, unlike findMethod. An exception thrown by
         // the invoked method arrives wrapped, is swallowed and gives null.
         Object obj = null;
         try {
             Method method = cla.getDeclaredMethod(str, cls);
             method.setAccessible(true);
-            obj = method.invoke(ex, obj0);
+            obj = method.invoke(ex, args);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -71,7 +71,7 @@ public class LoginProvider extends ContentProvider {
         {
             commandId = Integer.parseInt(command);
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
             // Ignore.
         }
