@@ -23,7 +23,6 @@ import com.tencent.moka.protocol.jce.Action;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.tag.TagDetailActivity;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.StringUtils;
 import com.tencent.moka.utils.UrlCodec;
 import com.tencent.moka.utils.toast.ToastUtils;
@@ -384,7 +383,7 @@ public class ActionManager {
         }
         String value = null;
         HashMap<String, String> paramsMap = getParamsFromUrl(url);
-        if (!AppUtils2.isEmpty(paramsMap)) {
+        if (!AppUtils.isEmpty(paramsMap)) {
             value = paramsMap.get(key);
         }
         return value;
@@ -411,7 +410,7 @@ public class ActionManager {
     public static String buildEditorUrlWithParams(String path, ArrayList<AKeyValue> params) {
         StringBuilder sb = new StringBuilder("txeditor://video.example/");
         sb.append(path).append("?");
-        if (!AppUtils2.isEmpty(params)) {
+        if (!AppUtils.isEmpty(params)) {
             for (AKeyValue keyValue : params) {
                 sb.append(keyValue.key).append("=").append(keyValue.value).append("&");
             }

@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.component.login.GuidManager;
 import com.tencent.moka.component.login.LoginManager;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.DeviceInfo;
 import com.tencent.moka.utils.MapUtil;
 import com.tencent.moka.utils.MokaLog;
@@ -134,7 +134,7 @@ public class FeedbackManager {
             root.put("levelId", "7fa6602c-4901-490d-bb0b-6a7979863f2f");
             root.put("message", desc);
             // A blank contact leaves out "custom" entirely rather than sending an empty value.
-            if (!AppUtils2.isBlank((CharSequence) contact)) {
+            if (!AppUtils.isBlank((CharSequence) contact)) {
                 JSONObject custom = new JSONObject();
                 custom.put("联系方式", contact);
                 // "custom" is put in as the text of a JSON object, not as a nested object, so the

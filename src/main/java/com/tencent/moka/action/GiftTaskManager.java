@@ -24,7 +24,6 @@ import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.share.ShareData;
 import com.tencent.moka.share.ShareManager;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.StringUtils;
 import com.tencent.moka.utils.toast.CommonToast;
@@ -231,11 +230,11 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
     private void showTaskToast(int type) {
         String title;
         if (type == 2) {
-            title = AppUtils2.getStringSafe(R.string.finish_post_task_toast);
+            title = AppUtils.getStringSafe(R.string.finish_post_task_toast);
         } else if (type == 4) {
-            title = AppUtils2.getStringSafe(R.string.finish_comment_task_toast);
+            title = AppUtils.getStringSafe(R.string.finish_comment_task_toast);
         } else {
-            title = AppUtils2.getStringSafe(R.string.finish_share_task_toast);
+            title = AppUtils.getStringSafe(R.string.finish_share_task_toast);
         }
         ToastUtils.cancelToast();
         // Existing toasts are cancelled even when no live top activity can host the popup.

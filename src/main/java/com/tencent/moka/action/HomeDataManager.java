@@ -11,7 +11,7 @@ import com.tencent.moka.protocol.jce.LHFeedDetail;
 import com.tencent.moka.protocol.jce.LHUserProfile;
 import com.tencent.moka.protocol.jce.ONALHFeedItem;
 import com.tencent.moka.protocol.jce.ONALHFeedPublishingItem;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.data.DataLoader;
 import com.tencent.qqlive.utils.CallbackList;
@@ -97,7 +97,7 @@ public class HomeDataManager implements DataLoader.LoadListener<FeedHomeTask.Fee
             if (fromCache) {//从缓存获取
                 //清除已有数据
                 if (dataType != 0 && dataType != 4
-                        || !AppUtils2.isEmpty(nativePage.getItems())) {
+                        || !AppUtils.isEmpty(nativePage.getItems())) {
                     items.clear();
                     feedIds.clear();
                 }
@@ -108,7 +108,7 @@ public class HomeDataManager implements DataLoader.LoadListener<FeedHomeTask.Fee
                 }
             }
             //追加数据
-            appendItems(nativePage, AppUtils2.size(nativePage.getItems()) == 0, fromCache);
+            appendItems(nativePage, AppUtils.size(nativePage.getItems()) == 0, fromCache);
         }
 
         // Listeners are not notified when a refresh leaves the list nearly empty, meaning only the
@@ -184,7 +184,7 @@ public class HomeDataManager implements DataLoader.LoadListener<FeedHomeTask.Fee
         return isSpecialMode(dataType)
                 && isCache
                 && nativePage.getUserProfile() != null
-                && !AppUtils2.isEmpty(nativePage.getHeadData());
+                && !AppUtils.isEmpty(nativePage.getHeadData());
     }
 
     /**
@@ -201,8 +201,8 @@ public class HomeDataManager implements DataLoader.LoadListener<FeedHomeTask.Fee
     private boolean isNearlyEmpty() {
         // In modes 1 and 3 the header takes one slot, so one item or fewer counts as empty. In
         // modes 0, 2 and 4 only zero items counts. Any other type is never empty.
-        return isSpecialMode(dataType) && AppUtils2.size(items) <= 1
-                || isSupportedMode(dataType) && AppUtils2.size(items) <= 0;
+        return isSpecialMode(dataType) && AppUtils.size(items) <= 1
+                || isSupportedMode(dataType) && AppUtils.size(items) <= 0;
     }
 
     public static boolean isSupportedMode(int type) {
@@ -244,7 +244,7 @@ public class HomeDataManager implements DataLoader.LoadListener<FeedHomeTask.Fee
         // feedId. Returns -1 for a blank id, an empty list or no match.
         int result = -1;
 
-        if (!AppUtils2.isBlank(feedId) && !AppUtils2.isEmpty(items)) {
+        if (!AppUtils.isBlank(feedId) && !AppUtils.isEmpty(items)) {
             for (int i = 0; i < items.size(); i++) {
                 ViewItem viewItem = items.get(i);
 
@@ -262,7 +262,7 @@ public class HomeDataManager implements DataLoader.LoadListener<FeedHomeTask.Fee
                     curFeed = ((ONALHFeedItem) viewItem.data).feed;
                 }
 
-                if (curFeed != null && AppUtils2.isEqual(feedId, curFeed.feedId)) {
+                if (curFeed != null && AppUtils.isEqual(feedId, curFeed.feedId)) {
                     result = i;
                     break;
                 }

@@ -11,7 +11,7 @@ import com.tencent.moka.dialog.DialogHelper;
 import com.tencent.moka.helper.permission.PermissionManager;
 import com.tencent.moka.mediaplayer.composition.api.DownloadListener2;
 import com.tencent.moka.mediaplayer.composition.download.MediaDownloadInfo;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.FileUtil;
 import com.tencent.moka.utils.VideoFileUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
@@ -73,7 +73,7 @@ public class LocalSaveManager implements DownloadListener2 {
                                     saveOrDownload(videoSize, url);
                                 } else {
                                     // A refusal shows the failure toast and is not retried.
-                                    String toastMsg = AppUtils2.getStringSafe(R.string.save_to_local_failed);
+                                    String toastMsg = AppUtils.getStringSafe(R.string.save_to_local_failed);
                                     ToastUtils.showToast(toastMsg);
                                 }
                             }
@@ -84,7 +84,7 @@ public class LocalSaveManager implements DownloadListener2 {
                                 // request time may no longer be on top.
                                 BaseActivity activity = ActivityStack.getTopActivity();
                                 if (activity != null) {
-                                    String msg = AppUtils2.getStringSafe(R.string.scan_local_video_storage_permission_deny_tips);
+                                    String msg = AppUtils.getStringSafe(R.string.scan_local_video_storage_permission_deny_tips);
                                     DialogHelper.ConfirmCallback callback = new DialogHelper.ConfirmCallback() {
                                         @Override
                                         public void onPositive() {
@@ -93,7 +93,7 @@ public class LocalSaveManager implements DownloadListener2 {
 
                                         @Override
                                         public void onNegative() {
-                                            ToastUtils.showToast(AppUtils2.getStringSafe(R.string.save_to_local_failed));
+                                            ToastUtils.showToast(AppUtils.getStringSafe(R.string.save_to_local_failed));
                                         }
                                     };
                                     // The positive choice does nothing further; only the negative
@@ -133,10 +133,10 @@ public class LocalSaveManager implements DownloadListener2 {
                 boolean result = FileUtil.copyFile(cacheFilePath, targetFilePath);
                 if (result) {
                     VideoFileUtils.scanMediaFile(targetFilePath);
-                    String msg = AppUtils2.getStringSafe(R.string.save_to_local_success);
+                    String msg = AppUtils.getStringSafe(R.string.save_to_local_success);
                     ToastUtils.showToast(msg);
                 } else {
-                    String msg = AppUtils2.getStringSafe(R.string.save_to_local_failed);
+                    String msg = AppUtils.getStringSafe(R.string.save_to_local_failed);
                     ToastUtils.showToast(msg);
                 }
                 VideoCacheManager.getInstance().cleanIfDue();
@@ -183,10 +183,10 @@ public class LocalSaveManager implements DownloadListener2 {
             }
             if (downloadSuccess) {
                 VideoFileUtils.scanMediaFile(targetFilePath);
-                String msg = AppUtils2.getStringSafe(R.string.save_to_local_success);
+                String msg = AppUtils.getStringSafe(R.string.save_to_local_success);
                 ToastUtils.showToast(msg);
             } else {
-                String msg = AppUtils2.getStringSafe(R.string.save_to_local_failed);
+                String msg = AppUtils.getStringSafe(R.string.save_to_local_failed);
                 ToastUtils.showToast(msg);
             }
             // The task is deleted and forgotten whatever the outcome, so a failed save is not
@@ -205,7 +205,7 @@ public class LocalSaveManager implements DownloadListener2 {
             pending = pendingTaskIds.contains(taskId);
         }
         if (pending) {
-            String msg = AppUtils2.getStringSafe(R.string.save_to_local_failed);
+            String msg = AppUtils.getStringSafe(R.string.save_to_local_failed);
             ToastUtils.showToast(msg);
             MediaDownloadManager.getInstance().deleteDownloadTask(taskId, true);
             synchronized (pendingTaskIds) {

@@ -3,7 +3,7 @@ package com.tencent.moka.action;
 import com.tencent.moka.base.ActivityStack;
 import com.tencent.moka.base.AppForegroundMonitor;
 import com.tencent.moka.base.BaseActivity;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 /**
  * Measures time spent on the tracked editing pages and pauses while the app is in the background.
@@ -69,7 +69,7 @@ public class PlayDurationTracker implements AppForegroundMonitor.ForegroundListe
         BaseActivity activity = ActivityStack.getTopActivity();
         if (activity != null) {
             for (String pageId : PAGE_IDS) {
-                if (AppUtils2.isEqual(activity.getPageId(), pageId)) {
+                if (AppUtils.isEqual(activity.getPageId(), pageId)) {
                     return true;
                 }
             }

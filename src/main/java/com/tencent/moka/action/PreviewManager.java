@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import com.tencent.moka.R;
 import com.tencent.moka.utils.AppUIUtils;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.view.MappedImageView;
 import com.tencent.moka.view.TimeTextView;
@@ -108,7 +107,7 @@ public class PreviewManager extends LoadListenerAdapter {
         currentPreviewData = null;
 
         boolean isDataAvailable = prevData instanceof String && !TextUtils.isEmpty((String) prevData) && !TextUtils.isEmpty(linkUrl)
-                || prevData instanceof ArrayList && !AppUtils2.isEmpty((ArrayList) prevData) && !TextUtils.isEmpty(linkUrl);
+                || prevData instanceof ArrayList && !AppUtils.isEmpty((ArrayList) prevData) && !TextUtils.isEmpty(linkUrl);
 
         if (!isDataAvailable) {
             return;
@@ -254,7 +253,7 @@ public class PreviewManager extends LoadListenerAdapter {
         String url;
 
         if (plType == 3 || plType == 1) {
-            if (AppUtils2.isEmpty(previewDataList)) {
+            if (AppUtils.isEmpty(previewDataList)) {
                 return false;
             }
             if (position < 0 || TextUtils.isEmpty(linkUrl) || busy || rangeStart < 0 || rangeEnd < 1 || rangeEnd - rangeStart < 1) {
@@ -265,7 +264,7 @@ public class PreviewManager extends LoadListenerAdapter {
                 return false;
             }
             url = getPreviewUrl(position);
-            if (AppUtils2.isBlank(url)) {
+            if (AppUtils.isBlank(url)) {
                 return false;
             }
         } else {
@@ -497,7 +496,7 @@ public class PreviewManager extends LoadListenerAdapter {
 
         public boolean hasPictures() {
             return column > 0 && row > 0
-                    && !AppUtils2.isEmpty(pictureUrls)
+                    && !AppUtils.isEmpty(pictureUrls)
                     && period > 0
                     && width > 0
                     && height > 0;
@@ -513,7 +512,7 @@ public class PreviewManager extends LoadListenerAdapter {
     public void onSuccess(final ImageResult result) {
         // ImageLoader may call back off the main thread, so view updates are posted to the main
         // looper.
-        if (AppUtils2.isMainThread()) {
+        if (AppUtils.isMainThread()) {
             updateImage(result);
         } else {
             mainHandler.post(new Runnable() {

@@ -42,7 +42,7 @@ import com.tencent.moka.mediaplayer.composition.compositor.VideoComposition;
 import com.tencent.moka.protocol.jce.LHFeedDetail;
 import com.tencent.moka.protocol.jce.LHTagInfo;
 import com.tencent.moka.report.EventReporter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.BitmapUtils;
 import com.tencent.moka.utils.ColorUtils;
 import com.tencent.moka.utils.ExpandFlexBoxLayoutManager;
@@ -178,7 +178,7 @@ public class EditorPostActivity extends CommonActivity
         findViewById(R.id.publish).setOnClickListener(this);
         findViewById(R.id.cover_layout).setOnClickListener(this);
         titleEdit = findViewById(R.id.title_edit);
-        String defaultTitle = AppUtils2.getStringSafe(R.string.empty_hint);
+        String defaultTitle = AppUtils.getStringSafe(R.string.empty_hint);
         SpannableString spannableString = new SpannableString(defaultTitle);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         titleEdit.setHint(spannableString);
@@ -364,7 +364,7 @@ public class EditorPostActivity extends CommonActivity
     }
 
     private void updateTagsUI2() {
-        if (AppUtils2.isEmpty(tagInfos)) {
+        if (AppUtils.isEmpty(tagInfos)) {
             tagsRecyclerView.setVisibility(View.GONE);
             emptyTagTip.setVisibility(View.VISIBLE);
         } else {
@@ -413,7 +413,7 @@ public class EditorPostActivity extends CommonActivity
                 if (isTitleWithinLimit()) {
                     showPublishFragment();
                 } else {
-                    ToastUtils.show(AppUtils2.getFormattedString(R.string.publish_title_exceed_limit, new Object[]{80}));
+                    ToastUtils.show(AppUtils.getFormattedString(R.string.publish_title_exceed_limit, new Object[]{80}));
                 }
                 break;
             case R.id.cover_layout:

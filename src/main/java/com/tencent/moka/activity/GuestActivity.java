@@ -13,7 +13,7 @@ import com.tencent.moka.base.ActivityStack;
 import com.tencent.moka.base.CommonActivity;
 import com.tencent.moka.fragment.FragmentFactory;
 import com.tencent.moka.fragment2.GuestFragment;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class GuestActivity extends CommonActivity {
         // Without a nonzero user id the screen shows a parameter error and closes before any
         // layout is set.
         if (!parseUserId()) {
-            ToastUtils.show(AppUtils2.getStringSafe(R.string.parameter_error));
+            ToastUtils.show(AppUtils.getStringSafe(R.string.parameter_error));
             finish();
             return;
         }

@@ -27,7 +27,6 @@ import com.tencent.moka.init.LaunchInitManager;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.update.UpdateManager;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.view.home.HomeBottomTabView;
 import com.tencent.qqlive.utils.StringUtils;
@@ -307,7 +306,7 @@ public class HomeActivity extends CommonActivity implements LoginManager.LoginSt
     }
 
     private boolean isOppoBrand(String brand) {
-        return !AppUtils2.isBlank(brand) && brand.toLowerCase().contains("oppo");
+        return !AppUtils.isBlank(brand) && brand.toLowerCase().contains("oppo");
     }
 
     private void registerLoginListener() {

@@ -62,7 +62,7 @@ import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.report.PageReporter;
 import com.tencent.moka.fragment3.MaterialTopicFragment;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.BitmapUtils;
 import com.tencent.moka.utils.ColorUtils;
 import com.tencent.moka.utils.HeartBeatHelper;
@@ -230,7 +230,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
 
         // 检查启动参数
         if(!checkIntentParams()) {
-            ToastUtils.showToast(AppUtils2.getStringSafe(R.string.parameter_error));
+            ToastUtils.showToast(AppUtils.getStringSafe(R.string.parameter_error));
             finish();
         } else {
             disableSlideOut();
@@ -278,7 +278,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
                     this.extendAction = params.get("extendAction");
                     // A non-blank extendAction gets the scheme and host shown here as a prefix, so
                     // showListFromAction can split it into path and parameters with ActionManager.
-                    if (!AppUtils2.isBlank(extendAction)) {
+                    if (!AppUtils.isBlank(extendAction)) {
                         extendAction = "txeditor://video.example/" + extendAction;
                     }
                     this.searchQuery = params.get("searchQuery");
@@ -598,19 +598,19 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
     }
 
     private void applySearchQuery() {
-        if (selectedTab == 1 && (!AppUtils2.isBlank(searchQuery)) && pagerAdapter != null) {
+        if (selectedTab == 1 && (!AppUtils.isBlank(searchQuery)) && pagerAdapter != null) {
             pagerAdapter.setSearchQuery(searchQuery);
         }
     }
 
     private void applyAlbumId() {
-        if (selectedTab == 2 && (!AppUtils2.isBlank(albumIdf)) && pagerAdapter != null) {
+        if (selectedTab == 2 && (!AppUtils.isBlank(albumIdf)) && pagerAdapter != null) {
             pagerAdapter.setAlbumId(albumIdf);
         }
     }
 
     private void applyVideoId() {
-        if (selectedTab == 3 && (!AppUtils2.isBlank(videoId)) && pagerAdapter != null) {
+        if (selectedTab == 3 && (!AppUtils.isBlank(videoId)) && pagerAdapter != null) {
             pagerAdapter.setVid(videoId);
             pagerAdapter.setImageUrl(coverImageUrl);
         }
@@ -1111,7 +1111,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
         if (!TextUtils.isEmpty(current.vid) && (!clipState.playerInfo.isPlaying() || !current.vid.equals(clipState.url) || reload)) {
             prepareNewVideo(true);
             playVid(current);
-        } else if (!AppUtils2.isBlank(current.key) && (clipState.playerInfo.isPlaying() || !current.key.equals(clipState.title))) {
+        } else if (!AppUtils.isBlank(current.key) && (clipState.playerInfo.isPlaying() || !current.key.equals(clipState.title))) {
             prepareNewVideo(false);
             playLocalFile(current.key);
         }

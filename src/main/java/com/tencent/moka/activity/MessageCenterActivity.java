@@ -7,7 +7,6 @@ import com.tencent.moka.R;
 import com.tencent.moka.adapter.MessageCenterAdapter;
 import com.tencent.moka.base.CommonActivity;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.view.BaseTitleBar;
 import com.tencent.moka.view.tipsview.CommonTipsView;
 import com.tencent.qqlive.pulltorefresh.PullToRefreshBase;
@@ -124,14 +123,14 @@ public class MessageCenterActivity extends CommonActivity implements MessageCent
             // load keeps the current list visible.
             if (isReload) {
                 tipsView.setVisibility(View.VISIBLE);
-                tipsView.showInfo(AppUtils2.getStringSafe(R.string.common_network_error), R.drawable.image_grey_tips);
+                tipsView.showInfo(AppUtils.getStringSafe(R.string.common_network_error), R.drawable.image_grey_tips);
                 pullView.setVisibility(View.GONE);
             }
         } else {
             if (isEmpty) {
                 if (isReload) {
                     tipsView.setVisibility(View.VISIBLE);
-                    tipsView.showError(AppUtils2.getStringSafe(R.string.user_content_empty), R.drawable.image_grey_tips);
+                    tipsView.showError(AppUtils.getStringSafe(R.string.user_content_empty), R.drawable.image_grey_tips);
                     pullView.setVisibility(View.GONE);
                 }
             } else {

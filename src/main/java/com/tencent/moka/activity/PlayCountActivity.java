@@ -13,7 +13,7 @@ import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.model.BusinessCountPollTask;
 import com.tencent.moka.protocol.jce.MKBusinessCountPollResponse;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.TimeTextFormatter;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.qqlive.data.DataLoader;
@@ -33,7 +33,7 @@ public class PlayCountActivity extends CommonActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!parseUserId()) {
-            ToastUtils.show(AppUtils2.getStringSafe(R.string.parameter_error));
+            ToastUtils.show(AppUtils.getStringSafe(R.string.parameter_error));
             finish();
             return;
         }

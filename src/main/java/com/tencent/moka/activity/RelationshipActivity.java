@@ -16,7 +16,7 @@ import com.tencent.moka.relation.RelationPagerAdapter;
 import com.tencent.moka.base.ActivityStack;
 import com.tencent.moka.base.CommonActivity;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.ColorUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.moka.view.navigation.TabNavigationController;
@@ -47,7 +47,7 @@ public class RelationshipActivity extends CommonActivity implements ViewPager.On
         // bad input.
         ActivityStack.finishDuplicates(RelationshipActivity.class, 3);
         if (!parseArguments()) {
-            ToastUtils.show(AppUtils2.getStringSafe(R.string.parameter_error));
+            ToastUtils.show(AppUtils.getStringSafe(R.string.parameter_error));
             finish();
             return;
         }

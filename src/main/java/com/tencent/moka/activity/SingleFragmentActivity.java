@@ -7,7 +7,7 @@ import android.support.annotation.StringRes;
 import com.tencent.moka.R;
 import com.tencent.moka.base.CommonActivity;
 import com.tencent.moka.fragment.CommonFragment;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.BaseTitleBar;
 
 public abstract class SingleFragmentActivity extends CommonActivity {
@@ -34,7 +34,7 @@ public abstract class SingleFragmentActivity extends CommonActivity {
      */
     protected void initTitleBar() {
         BaseTitleBar titleBar = (BaseTitleBar) findViewById(R.id.activity_single_fragment_title_bar);
-        titleBar.setTitle(AppUtils2.getStringSafe(getTitleRes()));
+        titleBar.setTitle(AppUtils.getStringSafe(getTitleRes()));
         titleBar.setListener(new BaseTitleBar.OnBackClickListener() {
             @Override
             public void onBackClick() {

@@ -69,7 +69,6 @@ import com.tencent.moka.protocol.jce.LHMediaInfo;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.utils.AppUIUtils;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.BitmapUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.toast.ToastUtils;
@@ -254,7 +253,7 @@ public class StorySelectActivity extends CommonActivity
 				updateOvertimeText();
 				// getOrNull gives null for an empty timeline, which showGuideForClip ignores.
 				synchronized (timelineClips) {
-					showGuideForClip(AppUtils2.getOrNull(timelineClips, 0));
+					showGuideForClip(AppUtils.getOrNull(timelineClips, 0));
 				}
 			}
 		});
@@ -1278,8 +1277,8 @@ public class StorySelectActivity extends CommonActivity
 			// offers delete only.
 			if (state == 2) {
 				ArrayList<String> items = new ArrayList<>(2);
-				items.add(AppUtils2.getStringSafe(R.string.download_retry));
-				items.add(AppUtils2.getStringSafe(R.string.delete));
+				items.add(AppUtils.getStringSafe(R.string.download_retry));
+				items.add(AppUtils.getStringSafe(R.string.delete));
 				popupDialog = DialogHelper.showBottomList(this, items, 0, new DialogHelper.ItemSelectListener() {
 					@Override
 					public void onItemSelected(int which, String item) {
@@ -1313,7 +1312,7 @@ public class StorySelectActivity extends CommonActivity
 				editorOpened = true;
 			} else {
 				ArrayList<String> items = new ArrayList<>(1);
-				items.add(AppUtils2.getStringSafe(R.string.delete));
+				items.add(AppUtils.getStringSafe(R.string.delete));
 				popupDialog = DialogHelper.showBottomList(this, items, 0, new DialogHelper.ItemSelectListener() {
 					@Override
 					public void onItemSelected(int which, String item) {

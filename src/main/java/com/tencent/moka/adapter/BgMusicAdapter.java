@@ -24,7 +24,7 @@ import com.tencent.moka.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.moka.mediaplayer.composition.api.DownloadListener2;
 import com.tencent.moka.mediaplayer.composition.download.MediaDownloadInfo;
 import com.tencent.moka.protocol.jce.Poster;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.data.DataLoader;
 import com.tencent.qqlive.data.DataPage;
 import com.tencent.qqlive.logger.Logger;
@@ -287,7 +287,7 @@ public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispa
         currentTrack.taskId = taskId;
         currentTrack.length = info.getLength();
         // 此处初始化paths和segments，保证只add一次
-        if (AppUtils2.isEmpty(currentTrack.paths)) {
+        if (AppUtils.isEmpty(currentTrack.paths)) {
             currentTrack.paths = new String[info.getSections().size()];
             currentTrack.segments = new Pair[info.getSections().size()];
 

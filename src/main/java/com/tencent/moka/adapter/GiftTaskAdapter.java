@@ -15,7 +15,7 @@ import com.tencent.moka.model.GiftReceiveModel;
 import com.tencent.moka.protocol.jce.MKGiftReceiveResponse;
 import com.tencent.moka.protocol.jce.MKGiftTaskItem;
 import com.tencent.moka.report.EventReporter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.ColorUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.toast.ToastUtils;
@@ -132,7 +132,7 @@ public class GiftTaskAdapter extends RecyclerView.Adapter {
                     if (errCode == 0) {
                         bindReceivedState(viewHolder, position);
 
-                        ToastUtils.showToast(String.format(AppUtils2.getStringSafe(R.string.receive_gift_toast), tasks.get(position).subTitle));
+                        ToastUtils.showToast(String.format(AppUtils.getStringSafe(R.string.receive_gift_toast), tasks.get(position).subTitle));
                     } else {
                         if (giftDataModel != null) {
                             giftDataModel.removeListener(this);
@@ -194,10 +194,10 @@ public class GiftTaskAdapter extends RecyclerView.Adapter {
                 // Share and comment tips are shown whichever way the target was opened.
                 switch (tasks.get(position).type) {
                     case 3:
-                        ToastUtils.showToast(AppUtils2.getStringSafe(R.string.default_share_tips));
+                        ToastUtils.showToast(AppUtils.getStringSafe(R.string.default_share_tips));
                         break;
                     case 4:
-                        ToastUtils.showToast(AppUtils2.getStringSafe(R.string.default_comment_tips));
+                        ToastUtils.showToast(AppUtils.getStringSafe(R.string.default_comment_tips));
                         break;
                 }
 

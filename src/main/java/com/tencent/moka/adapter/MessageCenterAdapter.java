@@ -17,7 +17,6 @@ import com.tencent.moka.protocol.jce.MCMessageItem;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.utils.AppUIUtils;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.TimeTextFormatter;
 import com.tencent.moka.view.recycler.BaseItemAdapter;
 import com.tencent.qqlive.data.DataLoader;
@@ -35,7 +34,7 @@ public class MessageCenterAdapter extends BaseItemAdapter implements DataLoader.
      * Read once when the class loads; prepended to a quoted parent message only when the logged-in
      * user wrote it.
      */
-    private static final String messagePrefix = AppUtils2.getStringSafe(R.string.my_message_prefix);
+    private static final String messagePrefix = AppUtils.getStringSafe(R.string.my_message_prefix);
 
     /**
      * Only typeMessage and typeTips are ever returned by getDataViewType.
@@ -129,7 +128,7 @@ public class MessageCenterAdapter extends BaseItemAdapter implements DataLoader.
             // Both branches below set bottomMargin, because a recycled holder keeps the previous
             // row's margin.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) messageHolder.content.getLayoutParams();
-            if (item.parentList != null && item.parentList.size() > 0 && !AppUtils2.isBlank(item.parentList.get(0).msgContent)) {
+            if (item.parentList != null && item.parentList.size() > 0 && !AppUtils.isBlank(item.parentList.get(0).msgContent)) {
                 // Subtracting the TextView's extra line spacing keeps the visible gap above the
                 // quote at d10, since that spacing also sits under the last line.
                 layoutParams.bottomMargin = (int) (AppUIUtils.getDimensionPixelSizeRes(R.dimen.d10) - messageHolder.content.getLineSpacingExtra());

@@ -20,7 +20,6 @@ import com.tencent.moka.protocol.jce.VideoItemData;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.utils.AppUIUtils;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.ColorUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.moka.view.layout.PosterExposureLinearLayout;
@@ -82,7 +81,7 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
             poster = videoItemData.poster;
             // The video's own action replaces the poster action only when it carries a report key
             // or report params. An action without either keeps the poster's reporting.
-            if (videoItemData.action != null && (!AppUtils2.isBlank(videoItemData.action.reportKey) || !AppUtils2.isBlank(videoItemData.action.reportParams))) {
+            if (videoItemData.action != null && (!AppUtils.isBlank(videoItemData.action.reportKey) || !AppUtils.isBlank(videoItemData.action.reportParams))) {
                 poster.action = videoItemData.action;
             }
         } else if (items2.get(position) instanceof CoverItemData) {

@@ -11,7 +11,7 @@ import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.protocol.jce.Action;
 import com.tencent.moka.protocol.jce.Poster;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.layout.PosterExposureRConstraintLayout;
 import com.tencent.qqlive.imagelib.view.TXImageView;
 import com.tencent.qqlive.report.AKeyValue;
@@ -70,7 +70,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
 
             final Poster poster = posters.get(position);
             // The GIF is tried first, and if it fails to load, the static image is shown instead.
-            if (!AppUtils2.isBlank(poster.gifUrl)) {
+            if (!AppUtils.isBlank(poster.gifUrl)) {
                 // Records which GIF this holder is bound to. A failure callback from an earlier
                 // binding of a recycled holder then no longer matches and cannot replace the newer
                 // image.
@@ -83,7 +83,7 @@ public class PosterAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onFailure2() {
-                        if ( AppUtils2.isEqual(posterViewHolder.boundGifUrl,poster.gifUrl)) {
+                        if ( AppUtils.isEqual(posterViewHolder.boundGifUrl,poster.gifUrl)) {
                             posterViewHolder.posterImage.setImageUrl(poster.imageUrl, R.drawable.banner_placeholder);
                         }
                     }

@@ -14,7 +14,7 @@ import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.protocol.jce.MKRankInfo;
 import com.tencent.moka.protocol.jce.Poster;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.ColorUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.view.TXTextView;
@@ -97,7 +97,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
 
             // The mask is reloaded only when its URL differs from the one this holder last loaded,
             // so rebinding the same style skips the reload.
-            if (!AppUtils2.isEqual(rankViewHolder.maskUrl, rankInfos.get(position).styleConfig.maskImageUrl)) {
+            if (!AppUtils.isEqual(rankViewHolder.maskUrl, rankInfos.get(position).styleConfig.maskImageUrl)) {
                 final String maskImageUrl = rankInfos.get(position).styleConfig.maskImageUrl;
                 final int bgColor = ColorUtils.parseColor(rankInfos.get(position).styleConfig.bgColor);
                 rankViewHolder.maskImage.setImageUrl(rankInfos.get(position).styleConfig.maskImageUrl, R.drawable.transparent);
@@ -111,7 +111,7 @@ public class RankListAdapter extends RecyclerView.Adapter {
                         MokaApplication.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!AppUtils2.isEqual(rankViewHolder.maskUrl, maskImageUrl)) {
+                                if (!AppUtils.isEqual(rankViewHolder.maskUrl, maskImageUrl)) {
                                     return;
                                 }
                                 Drawable drawable = rankViewHolder.maskImage.snapshotDrawable();

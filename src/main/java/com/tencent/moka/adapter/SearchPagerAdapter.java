@@ -8,7 +8,7 @@ import com.tencent.moka.R;
 import com.tencent.moka.fragment.CommonFragment;
 import com.tencent.moka.fragment.FragmentFactory;
 import com.tencent.moka.fragment3.BaseFragment;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.navigation.TabNavigationController;
 
 import java.util.ArrayList;
@@ -21,10 +21,10 @@ public class SearchPagerAdapter extends FragmentStatePagerAdapter2 {
      * Resolved once, when the class loads. The order must match the four tabs built in initTabs.
      */
     public static final String[] TAB_TITLES = {
-            AppUtils2.getStringSafe(R.string.thematic_material),
-            AppUtils2.getStringSafe(R.string.search),
-            AppUtils2.getStringSafe(R.string.album),
-            AppUtils2.getStringSafe(R.string.recently_used)
+            AppUtils.getStringSafe(R.string.thematic_material),
+            AppUtils.getStringSafe(R.string.search),
+            AppUtils.getStringSafe(R.string.album),
+            AppUtils.getStringSafe(R.string.recently_used)
     };
     private final ArrayList<TabNavigationController.TabItemData> tabs = new ArrayList<>(4);
     private String searchQuery;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.moka.model.LocalVideoTask;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.UtilCallbacks;
 import com.tencent.moka.view.album.SingleVideoView;
 import com.tencent.moka.view.album.UrlImageView;
@@ -110,7 +110,7 @@ public class VideoListAdapter extends BaseItemAdapter implements DataLoader.Load
             notifyDataSetChanged();
             if (selectListener != null) {
                 // A null page is reported as coming from cache and having no more pages.
-                selectListener.onStateChanged(cookie, (obj == null || obj.isFromCache()), (obj != null && obj.hasMore()), AppUtils2.isEmpty(videos));
+                selectListener.onStateChanged(cookie, (obj == null || obj.isFromCache()), (obj != null && obj.hasMore()), AppUtils.isEmpty(videos));
             }
         }
     }

@@ -7,7 +7,6 @@ import android.os.Environment;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.helper.permission.PermissionManager;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 
 import java.io.BufferedReader;
@@ -152,10 +151,10 @@ public class ChannelConfig {
                 line = reader.readLine();
                 // Only the first line is examined. Text after the first '=' is used, so "CHANNEL=
                 // 1234 " gives "1234" after trimming. 51 matches the default in getChannel.
-                if (!AppUtils2.isBlank(line) && line.contains("CHANNEL=")) {
+                if (!AppUtils.isBlank(line) && line.contains("CHANNEL=")) {
                     line = line.substring(line.indexOf("=") + 1);
-                    if (!AppUtils2.isBlank(line)) {
-                        channel = AppUtils2.getIntPref(line.trim(), 51);
+                    if (!AppUtils.isBlank(line)) {
+                        channel = AppUtils.getIntPref(line.trim(), 51);
                     }
                 }
             }
@@ -191,10 +190,10 @@ public class ChannelConfig {
             reader = new BufferedReader(new InputStreamReader(inputStream));
             String line = null;
             line = reader.readLine();
-            if (!AppUtils2.isBlank(line) && line.contains("CHANNEL=")) {
+            if (!AppUtils.isBlank(line) && line.contains("CHANNEL=")) {
                 line = line.substring(line.indexOf("=") + 1);
-                if (!AppUtils2.isBlank(line)) {
-                    channel = AppUtils2.getIntPref(line.trim(), 51);
+                if (!AppUtils.isBlank(line)) {
+                    channel = AppUtils.getIntPref(line.trim(), 51);
                 }
             }
 

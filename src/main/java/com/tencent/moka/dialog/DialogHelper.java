@@ -20,7 +20,7 @@ import com.tencent.moka.R;
 import com.tencent.moka.adapter.BaseListAdapter;
 import com.tencent.moka.base.BaseActivity;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.UnRollListView;
 
 import java.util.ArrayList;
@@ -261,15 +261,15 @@ public class DialogHelper {
     }
 
     public static CommonDialog showCommonDialogByRes(Activity activity, @StringRes int strTitleRes, @StringRes int strMessageRes, @StringRes int strPositiveRes, @StringRes int strNegativeRes, final ConfirmCallback confirmAction) {
-        return showCommonDialog(activity, AppUtils2.getStringSafe(strTitleRes), AppUtils2.getStringSafe(strMessageRes), AppUtils2.getStringSafe(strPositiveRes), AppUtils2.getStringSafe(strNegativeRes), confirmAction);
+        return showCommonDialog(activity, AppUtils.getStringSafe(strTitleRes), AppUtils.getStringSafe(strMessageRes), AppUtils.getStringSafe(strPositiveRes), AppUtils.getStringSafe(strNegativeRes), confirmAction);
     }
 
     public static CommonDialog showCommonDialogByRes3(Activity activity, @StringRes int strMessageRes, @StringRes int strPositiveRes, @StringRes int strNegativeRes, final ConfirmCallback confirmAction) {
-        return showCommonDialog(activity, "", AppUtils2.getStringSafe(strMessageRes), AppUtils2.getStringSafe(strPositiveRes), AppUtils2.getStringSafe(strNegativeRes), confirmAction);
+        return showCommonDialog(activity, "", AppUtils.getStringSafe(strMessageRes), AppUtils.getStringSafe(strPositiveRes), AppUtils.getStringSafe(strNegativeRes), confirmAction);
     }
 
     public static CommonDialog showCommonDialogByRes2(Activity activity, @StringRes int strMessageRes, @StringRes int strPositiveRes, final ConfirmCallback confirmAction) {
-        return showCommonDialog(activity, "", AppUtils2.getStringSafe(strMessageRes), AppUtils2.getStringSafe(strPositiveRes), "", confirmAction);
+        return showCommonDialog(activity, "", AppUtils.getStringSafe(strMessageRes), AppUtils.getStringSafe(strPositiveRes), "", confirmAction);
     }
 
     public interface ItemSelectListener {
@@ -368,9 +368,9 @@ public class DialogHelper {
                 holder.button.setPadding(0, 0, 0, 0);
                 // Only type-0 rows show selection: the selected index gets c5, the others black.
                 if (position == selectedIndex) {
-                    holder.button.setTextColor(AppUtils2.getColor2(R.color.c5));
+                    holder.button.setTextColor(AppUtils.getColor2(R.color.c5));
                 } else {
-                    holder.button.setTextColor(AppUtils2.getColor2(R.color.black));
+                    holder.button.setTextColor(AppUtils.getColor2(R.color.black));
                 }
                 lp.setMargins(itemPadding, 0, itemPadding, 0);
             } else if (getItemType(position) == 1) {

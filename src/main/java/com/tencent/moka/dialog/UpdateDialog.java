@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.tencent.moka.R;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 public class UpdateDialog  extends CommonDialog {
 
@@ -26,10 +26,10 @@ public class UpdateDialog  extends CommonDialog {
         new CommonDialog.CommonDialogBuilder(context)
                 .setCancelable(true)
                 .setWindowAnimations(1)
-                .setTitle(AppUtils2.getStringSafe(R.string.title_update_dialog))
+                .setTitle(AppUtils.getStringSafe(R.string.title_update_dialog))
                 .setMessage(message)
-                .setButton(DialogInterface.BUTTON_POSITIVE, AppUtils2.getStringSafe(R.string.positive_btn_update_dialog), listener)
-                .setButton(DialogInterface.BUTTON_NEGATIVE, AppUtils2.getStringSafe(R.string.negative_btn_update_dialog), listener)
+                .setButton(DialogInterface.BUTTON_POSITIVE, AppUtils.getStringSafe(R.string.positive_btn_update_dialog), listener)
+                .setButton(DialogInterface.BUTTON_NEGATIVE, AppUtils.getStringSafe(R.string.negative_btn_update_dialog), listener)
                 .setOnDismissListener(dismissListener)
                 .setButtonColor(DialogInterface.BUTTON_POSITIVE, R.color.c5)
                 .build()

@@ -11,7 +11,7 @@ import com.tencent.moka.error.matcher.CodeSetMatcher;
 import com.tencent.moka.error.matcher.ExactCodeMatcher;
 import com.tencent.moka.error.matcher.RangeCodeMatcher;
 import com.tencent.moka.player.TimeFormatter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 
 import java.io.BufferedReader;
@@ -49,7 +49,7 @@ public class ErrorManager implements TimeFormatter {
     /**
      * 获取未知错误的提示文案
      */
-    private final String unknownErrorMessage = AppUtils2.getStringSafe(R.string.unknown_player_error);
+    private final String unknownErrorMessage = AppUtils.getStringSafe(R.string.unknown_player_error);
 
     /**
      * 从一个全局映射表中根据错误模块和错误码获取错误消息, 如果没有获取到，则返回未知播放错误的描述信息
@@ -155,7 +155,7 @@ public class ErrorManager implements TimeFormatter {
     private void parseCode(JSONObject code) {
         try {
             String strModule = code.optString("c_module");
-            if (AppUtils2.isBlank(strModule)) {
+            if (AppUtils.isBlank(strModule)) {
                 return;
             }
 
@@ -234,7 +234,7 @@ public class ErrorManager implements TimeFormatter {
         }
 
         // A missing or empty array falls through to the catch-all.
-        if (!AppUtils2.isEmpty(codeSet)) {
+        if (!AppUtils.isEmpty(codeSet)) {
             registry.register(desc, module, new CodeSetMatcher(codeSet));
             accept = true;
         }

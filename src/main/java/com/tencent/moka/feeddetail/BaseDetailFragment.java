@@ -17,7 +17,7 @@ import com.tencent.moka.comment.CommentReplyHandler;
 import com.tencent.moka.comment.view.operation_bar.BaseFeedOperateView;
 import com.tencent.moka.fragment.PlayerFragment;
 import com.tencent.moka.publish.ui.PublishListener;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.UtilCallbacks;
 import com.tencent.moka.view.tipsview.CommonTipsView;
 import com.tencent.qqlive.comment.view.ReplyListener;
@@ -155,7 +155,7 @@ public abstract class BaseDetailFragment extends PlayerFragment
 		if (state == 0) {
 			if (isEmpty) {
 				pullRefreshView.setVisibility(View.GONE);
-				tipsView.showError(AppUtils2.getStringSafe(R.string.feed_no_comment_tips), R.drawable.empty_img);
+				tipsView.showError(AppUtils.getStringSafe(R.string.feed_no_comment_tips), R.drawable.empty_img);
 				// The comment box opens automatically only on the first load, and only when it
 				// came back empty.
 				if (!loaded && isKeyboardAutoOpen()) {
@@ -183,7 +183,7 @@ public abstract class BaseDetailFragment extends PlayerFragment
 	}
 
 	protected void showNetworkError(int state) {
-		tipsView.showInfo(AppUtils2.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
+		tipsView.showInfo(AppUtils.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
 		operateView.setVisibility(View.GONE);
 	}
 

@@ -16,7 +16,7 @@ import com.tencent.moka.comment.view.operation_bar.BaseFeedOperateView;
 import com.tencent.moka.comment.view.operation_bar.CommentOperateView;
 import com.tencent.moka.protocol.jce.CirclePrimaryFeed;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.UtilCallbacks;
 import com.tencent.qqlive.comment.model.PrimaryFeedItem;
 import com.tencent.qqlive.pulltorefresh.PullToRefreshBase;
@@ -134,7 +134,7 @@ public class FeedDetailFragment extends BaseDetailFragment
     private String getRootFeedId() {
         // Returns "" until a feed has loaded or when it has no root id. Used for both exposure and
         // page reporting.
-        return feedInfo != null ? AppUtils2.getStringOrDefault(feedInfo.getRootId(), "") : "";
+        return feedInfo != null ? AppUtils.getStringOrDefault(feedInfo.getRootId(), "") : "";
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.tencent.moka.publish.model.PublishContent;
 import com.tencent.moka.publish.ui.PublishCallback;
 import com.tencent.moka.publish.ui.PublishDialogFragment;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.GiftController;
 import com.tencent.moka.utils.TimeTextFormatter;
 import com.tencent.moka.utils.UtilCallbacks;
@@ -213,7 +213,7 @@ public class VideoDetailFragment extends BaseDetailFragment
     }
 
     private String getFeedId() {
-        return feedItem != null && feedItem.feed != null ? AppUtils2.getStringOrDefault(feedItem.feed.feedId, "") : "";
+        return feedItem != null && feedItem.feed != null ? AppUtils.getStringOrDefault(feedItem.feed.feedId, "") : "";
     }
 
     @Override
@@ -273,7 +273,7 @@ public class VideoDetailFragment extends BaseDetailFragment
 
     @Override
     public void onReplyClick() {
-        PublishDialogFragment dialog = PublishDialogFragment.newInstance(AppUtils2.getStringSafe(R.string.comment));
+        PublishDialogFragment dialog = PublishDialogFragment.newInstance(AppUtils.getStringSafe(R.string.comment));
         dialog.setPublishCallback(this);
         dialog.setDismissListener(this);
         dialog.show(getFragmentManager(), "TimelinePublish");
@@ -328,12 +328,12 @@ public class VideoDetailFragment extends BaseDetailFragment
     }
 
     private String getCommentText() {
-        String commentText = AppUtils2.getStringSafe(R.string.feed_lets_comment);
+        String commentText = AppUtils.getStringSafe(R.string.feed_lets_comment);
         if (hasFeed()) {
             int count = feedItem.feed.commentCount;
             // A zero count keeps the invitation text. Otherwise the formatted count is shown.
             if (count != 0) {
-                commentText = AppUtils2.getFormattedString(R.string.feed_people_write_comment, TimeTextFormatter.formatCount(count));
+                commentText = AppUtils.getFormattedString(R.string.feed_people_write_comment, TimeTextFormatter.formatCount(count));
             }
         }
         return commentText;

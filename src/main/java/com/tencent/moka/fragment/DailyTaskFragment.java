@@ -17,7 +17,7 @@ import com.tencent.moka.helper.FeedNavigator;
 import com.tencent.moka.protocol.jce.MKGiftTaskListResponse;
 import com.tencent.moka.report.PageReporter;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.tipsview.CommonTipsView;
 import com.tencent.qqlive.data.DataLoader;
 import com.tencent.qqlive.report.AKeyValue;
@@ -135,7 +135,7 @@ public class DailyTaskFragment extends CommonFragment implements GiftTaskAdapter
             } else {
                 tipsView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-                tipsView.showInfo(AppUtils2.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
+                tipsView.showInfo(AppUtils.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
             }
         }
     }
@@ -151,12 +151,12 @@ public class DailyTaskFragment extends CommonFragment implements GiftTaskAdapter
             }
 
             //没有礼品
-            if (AppUtils2.isEqual((Object) String.valueOf(count), (Object) String.valueOf(0))) {
-                giftCount.setText(AppUtils2.getStringSafe(R.string.no_gift_left));
-                giftDes.setText(AppUtils2.getStringSafe(R.string.do_task_to_get_gift));
+            if (AppUtils.isEqual((Object) String.valueOf(count), (Object) String.valueOf(0))) {
+                giftCount.setText(AppUtils.getStringSafe(R.string.no_gift_left));
+                giftDes.setText(AppUtils.getStringSafe(R.string.do_task_to_get_gift));
             } else {
                 giftCount.setText(String.valueOf(count));
-                giftDes.setText(AppUtils2.getStringSafe(R.string.gift_received_text));
+                giftDes.setText(AppUtils.getStringSafe(R.string.gift_received_text));
             }
         }
 

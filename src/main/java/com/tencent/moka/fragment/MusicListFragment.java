@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.tencent.moka.R;
 import com.tencent.moka.adapter.AbstractDataAdapter;
 import com.tencent.moka.adapter.BgMusicAdapter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.tipsview.CommonTipsView;
 import com.tencent.qqlive.logger.Logger;
 import com.tencent.qqlive.pulltorefresh.PullToRefreshBase;
@@ -114,7 +114,7 @@ public class MusicListFragment extends CommonFragment implements AbstractDataAda
             if (isEmpty) {
                 if (isComplete) {
                     tipsView.setVisibility(View.VISIBLE);
-                    tipsView.showError(AppUtils2.getStringSafe(R.string.user_content_empty), R.drawable.image_red_tips);
+                    tipsView.showError(AppUtils.getStringSafe(R.string.user_content_empty), R.drawable.image_red_tips);
                     refreshLayout.setVisibility(View.GONE);
                 }
             } else {
@@ -124,7 +124,7 @@ public class MusicListFragment extends CommonFragment implements AbstractDataAda
         } else {
             if (isComplete) {
                 tipsView.setVisibility(View.VISIBLE);
-                tipsView.showInfo(AppUtils2.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
+                tipsView.showInfo(AppUtils.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
                 refreshLayout.setVisibility(View.GONE);
             }
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.tencent.moka.R;
 import com.tencent.moka.relation.RelationListAdapter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.UtilCallbacks;
 import com.tencent.moka.view.tipsview.CommonTipsView;
 import com.tencent.qqlive.pulltorefresh.PullToRefreshBase;
@@ -95,7 +95,7 @@ public class RelationshipFragment extends CommonFragment implements UtilCallback
             // channelType is 0 when the tab title equals the fans string, and 1 otherwise,
             // including for a null title. A value of 1 selects the follow-empty text in
             // onStateChanged.
-            if (AppUtils2.getStringSafe(R.string.fans).equals(tabName)) {
+            if (AppUtils.getStringSafe(R.string.fans).equals(tabName)) {
                 channelType = 0;
             } else {
                 channelType = 1;
@@ -144,14 +144,14 @@ public class RelationshipFragment extends CommonFragment implements UtilCallback
             if (isCacheLoading) {
                 refreshLayout.setVisibility(View.GONE);
                 tipsView.showError(
-                        AppUtils2.getStringSafe(channelType == 1 ? R.string.user_follow_empty : R.string.user_fans_empty), R.drawable.image_grey_tips);
+                        AppUtils.getStringSafe(channelType == 1 ? R.string.user_follow_empty : R.string.user_fans_empty), R.drawable.image_grey_tips);
             } else {
                 tipsView.setLoading(false);
                 refreshLayout.setVisibility(View.VISIBLE);
             }
         } else {
             refreshLayout.setVisibility(View.GONE);
-            tipsView.showInfo(AppUtils2.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
+            tipsView.showInfo(AppUtils.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.tencent.moka.R;
 import com.tencent.moka.model.ResultInfoModel;
 import com.tencent.moka.protocol.jce.MKResultInfoResponse;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.tipsview.CommonTipsView;
 import com.tencent.qqlive.data.DataLoader;
 import com.tencent.qqlive.utils.StringUtils;
@@ -67,11 +67,11 @@ public class VerifyFailedReasonFragment extends CommonFragment implements
             if (result != null && !StringUtils.isEmpty(result.desc)) {
                 reasonView.setText(result.desc);
             } else {
-                reasonView.setText(AppUtils2.getStringSafe(R.string.video_verify_failed_reason));
+                reasonView.setText(AppUtils.getStringSafe(R.string.video_verify_failed_reason));
             }
         } else {
             reasonView.setVisibility(View.GONE);
-            tipsView.showInfo(AppUtils2.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
+            tipsView.showInfo(AppUtils.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
         }
     }
 

@@ -10,7 +10,7 @@ import com.tencent.moka.dialog.DialogHelper;
 import com.tencent.moka.helper.FollowHelper;
 import com.tencent.moka.model.RelationManager;
 import com.tencent.moka.protocol.jce.LHUserProfile;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
 
 public class GuestFragment extends UserProfileFragment {
@@ -39,9 +39,9 @@ public class GuestFragment extends UserProfileFragment {
                     public void run() {
                         if (following) {
                             if (followed) {
-                                ToastUtils.show(AppUtils2.getStringSafe(R.string.cancel_follow_failed));
+                                ToastUtils.show(AppUtils.getStringSafe(R.string.cancel_follow_failed));
                             } else {
-                                ToastUtils.show(AppUtils2.getStringSafe(R.string.cancel_follow_success));
+                                ToastUtils.show(AppUtils.getStringSafe(R.string.cancel_follow_success));
                                 titleBar.updateFollowButton(false, false);
                                 // The fan count is adjusted locally by one instead of being
                                 // reloaded.
@@ -50,15 +50,15 @@ public class GuestFragment extends UserProfileFragment {
                             }
                         } else {
                             if (followed) {
-                                ToastUtils.show(AppUtils2.getStringSafe(R.string.follow_success));
+                                ToastUtils.show(AppUtils.getStringSafe(R.string.follow_success));
                                 titleBar.updateFollowButton(false, true);
                                 long fansCount = ((UserProfilePagerAdapter) adapter).getFansCount();
                                 ((UserProfilePagerAdapter) adapter).setFansCount(fansCount + 1);
                             } else {
                                 if (result == 1916) {
-                                    ToastUtils.show(AppUtils2.getStringSafe(R.string.follow_overflow_max_count));
+                                    ToastUtils.show(AppUtils.getStringSafe(R.string.follow_overflow_max_count));
                                 } else {
-                                    ToastUtils.show(AppUtils2.getStringSafe(R.string.follow_failed));
+                                    ToastUtils.show(AppUtils.getStringSafe(R.string.follow_failed));
                                 }
                             }
                         }
@@ -144,7 +144,7 @@ public class GuestFragment extends UserProfileFragment {
         String vuserId = LoginManager.getInstance().getVuserId();
         // On the viewer's own profile the listener is never registered. onDestroyView still
         // unregisters it.
-        if (!AppUtils2.isBlank(vuserId) && userId == Long.parseLong(vuserId)) {
+        if (!AppUtils.isBlank(vuserId) && userId == Long.parseLong(vuserId)) {
             titleBar.updateFollowButton(true, true);
         } else {
             RelationManager.getInstance().addListener(followListener);

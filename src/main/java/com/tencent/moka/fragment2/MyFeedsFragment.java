@@ -16,7 +16,6 @@ import com.tencent.moka.component.login.LoginManager;
 import com.tencent.moka.model.RelationManager;
 import com.tencent.moka.protocol.jce.MKGiftTaskListResponse;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.data.DataLoader;
 import com.tencent.qqlive.utils.MessageDispatcher;
@@ -110,7 +109,7 @@ public class MyFeedsFragment extends UserProfileFragment implements MessageDispa
         if (LoginManager.getInstance().isLogined()) {
             hasValidId = true;
             String userIdStr = LoginManager.getInstance().getVuserId();
-            if (!AppUtils2.isBlank(userIdStr)) {
+            if (!AppUtils.isBlank(userIdStr)) {
                 userId = Long.parseLong(userIdStr);
             }
         }

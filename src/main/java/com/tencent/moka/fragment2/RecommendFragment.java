@@ -19,7 +19,6 @@ import com.tencent.moka.component.login.LoginManager;
 import com.tencent.moka.fragment.CommonFragment;
 import com.tencent.moka.utils.AppUIUtils;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.ColorUtils;
 import com.tencent.moka.view.home.MessageEntryView;
 import com.tencent.moka.view.navigation.TabNavigationController;
@@ -165,7 +164,7 @@ public class RecommendFragment extends CommonFragment implements ViewPager.OnPag
         viewPager.setCurrentItem(currentIndex, true);
         navigationTabs.updateTabTextColors(currentIndex);
         // Selecting tab "2" clears its red dot and records the badge as seen.
-        if (AppUtils2.isEqual(tabId, String.valueOf(2))) {
+        if (AppUtils.isEqual(tabId, String.valueOf(2))) {
             clearBadge();
         }
     }

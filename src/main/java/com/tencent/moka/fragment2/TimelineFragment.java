@@ -14,7 +14,6 @@ import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.component.login.LoginManager;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.qqlive.report.AKeyValue;
@@ -64,7 +63,7 @@ public class TimelineFragment extends BaseFeedFragment {
         updateRequestType();
         if (LoginManager.getInstance().isLogined()) {
             String userIdStr = LoginManager.getInstance().getVuserId();
-            if (!AppUtils2.isBlank(userIdStr)) {
+            if (!AppUtils.isBlank(userIdStr)) {
                 userId = Long.parseLong(userIdStr);
             }
         }
@@ -105,17 +104,17 @@ public class TimelineFragment extends BaseFeedFragment {
             // i shows the network error.
             if (i == 0) {
                 refreshView.setVisibility(View.GONE);
-                tipsView.showError(AppUtils2.getStringSafe(R.string.user_content_empty), R.drawable.image_red_tips);
+                tipsView.showError(AppUtils.getStringSafe(R.string.user_content_empty), R.drawable.image_red_tips);
             } else {
                 refreshView.setVisibility(View.GONE);
-                tipsView.showInfo(AppUtils2.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
+                tipsView.showInfo(AppUtils.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
             }
         }
 
         if (shouldDispatchVisible()) {
             // The no-new toast also appears for non-header loads whenever hasNew is false.
             if (!hasNew) {
-                ToastUtils.showToast(AppUtils2.getStringSafe(R.string.feed_no_new));
+                ToastUtils.showToast(AppUtils.getStringSafe(R.string.feed_no_new));
             }
         }
         reportRefreshResult(i, isCache, isHeaderRefresh, hasNextPage, isDataError, hasNew);
@@ -133,7 +132,7 @@ public class TimelineFragment extends BaseFeedFragment {
                 int loadedSize = adapter.getLoadedCount();
                 if (loadedSize <= 0) {
                     refreshView.setVisibility(View.GONE);
-                    tipsView.showError(AppUtils2.getStringSafe(R.string.user_content_empty), R.drawable.image_red_tips);
+                    tipsView.showError(AppUtils.getStringSafe(R.string.user_content_empty), R.drawable.image_red_tips);
                 } else if (hasNextPage && loadedSize < 6) {
                     adapter.stopLoading();
                 }

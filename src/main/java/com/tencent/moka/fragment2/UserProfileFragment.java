@@ -9,7 +9,7 @@ import com.tencent.moka.R;
 import com.tencent.moka.adapter.pager.UserProfilePagerAdapter;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.onaview.local.UserHeadView;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.user.UserTitleBar;
 
 /**
@@ -158,13 +158,13 @@ public class UserProfileFragment extends BaseFeedFragment implements UserTitleBa
                 fakeHeadView.setVisibility(View.VISIBLE);
                 fakeHeadView.setViewData(false, ((UserProfilePagerAdapter) adapter).getOnaItem
                         (0));
-                tipsView.showError(AppUtils2.getStringSafe(R.string.user_content_empty),
+                tipsView.showError(AppUtils.getStringSafe(R.string.user_content_empty),
                                    R.drawable.image_red_tips);
             } else { // 网络或后台异常
                 refreshView.setVisibility(View.GONE);
                 fakeHeadView.setVisibility(View.VISIBLE);
                 fakeHeadView.setViewData(true, null);
-                tipsView.showInfo(AppUtils2.getStringSafe(R.string.common_network_error),
+                tipsView.showInfo(AppUtils.getStringSafe(R.string.common_network_error),
                                   R.drawable.image_red_tips);
             }
         }
@@ -195,7 +195,7 @@ public class UserProfileFragment extends BaseFeedFragment implements UserTitleBa
                     fakeHeadView.setVisibility(View.VISIBLE);
                     fakeHeadView.setViewData(false, ((UserProfilePagerAdapter) adapter).getOnaItem
                             (0));
-                    tipsView.showError(AppUtils2.getStringSafe(R.string.user_content_empty),
+                    tipsView.showError(AppUtils.getStringSafe(R.string.user_content_empty),
                                        R.drawable.image_red_tips);
                 } else if (hasNextPage && loadedSize < 6) {
                     adapter.stopLoading();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.tencent.moka.R;
 import com.tencent.moka.adapter.TempletListAdapter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.MaterialMoveListenPullToRefreshRecyclerView;
 import com.tencent.moka.view.tipsview.CommonTipsView;
 import com.tencent.qqlive.logger.Logger;
@@ -133,14 +133,14 @@ public class ChannelListFragment extends BaseFragment implements TempletListAdap
         if (from != 0) {
             if (remote) {
                 tipsView.setVisibility(View.VISIBLE);
-                tipsView.showInfo(AppUtils2.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
+                tipsView.showInfo(AppUtils.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
                 recyclerView.setVisibility(View.GONE);
                 recyclerView.onDataRefreshed(true);
             }
         } else if (isEmpty) {
             if (remote) {
                 tipsView.setVisibility(View.VISIBLE);
-                tipsView.showError(AppUtils2.getStringSafe(R.string.user_content_empty), R.drawable
+                tipsView.showError(AppUtils.getStringSafe(R.string.user_content_empty), R.drawable
                         .image_red_tips);
                 recyclerView.setVisibility(View.GONE);
             }

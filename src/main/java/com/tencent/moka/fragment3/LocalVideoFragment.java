@@ -15,7 +15,7 @@ import com.tencent.moka.gesture.PlayHistory;
 import com.tencent.moka.gesture.PlayHistory.HistoryItem;
 import com.tencent.moka.helper.permission.PermissionManager;
 import com.tencent.moka.report.EventReporter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.moka.view.VideoGalleryView;
 import com.tencent.moka.view.layout.MaterialRootLayout;
@@ -76,7 +76,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoGalleryView
             tipsView.setLoading(false);
             loadAlbum();
         } else {
-            tipsView.showError(AppUtils2.getStringSafe(R.string.material_album_error), R.drawable.image_red_tips);
+            tipsView.showError(AppUtils.getStringSafe(R.string.material_album_error), R.drawable.image_red_tips);
             // The system request is made only when shouldDispatchVisible() is true. Otherwise just
             // the error tip shows until a later visibility change or a tap retries.
             if (shouldDispatchVisible()) {
@@ -87,14 +87,14 @@ public class LocalVideoFragment extends BaseFragment implements VideoGalleryView
                             tipsView.setLoading(false);
                             loadAlbum();
                         } else {
-                            tipsView.showError(AppUtils2.getStringSafe(R.string.material_album_error), R.drawable.image_red_tips);
+                            tipsView.showError(AppUtils.getStringSafe(R.string.material_album_error), R.drawable.image_red_tips);
                         }
                     }
 
                     @Override
                     public void onPermissionDeniedCallback(String permission) {
                         // Positive does nothing here; only Negative puts the error tip back.
-                        PermissionManager.showPermissionDialogWithListener(getActivity(), AppUtils2.getStringSafe(R.string.scan_local_video_storage_permission_deny_tips), new DialogHelper.ConfirmCallback() {
+                        PermissionManager.showPermissionDialogWithListener(getActivity(), AppUtils.getStringSafe(R.string.scan_local_video_storage_permission_deny_tips), new DialogHelper.ConfirmCallback() {
                             @Override
                             public void onPositive() {
 
@@ -102,7 +102,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoGalleryView
 
                             @Override
                             public void onNegative() {
-                                tipsView.showError(AppUtils2.getStringSafe(R.string.material_album_error), R.drawable.image_red_tips);
+                                tipsView.showError(AppUtils.getStringSafe(R.string.material_album_error), R.drawable.image_red_tips);
                             }
                         });
                     }
@@ -136,7 +136,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoGalleryView
             PlayHistory.startPlayback(historyItem, 0);
 
         } else {
-            ToastUtils.show(AppUtils2.getStringSafe(R.string.load_failed));
+            ToastUtils.show(AppUtils.getStringSafe(R.string.load_failed));
             EventReporter.trackEventWithParams("local_video_read_failed", "err_msg", "url=" + url + " fileSize=" + size);
             success = false;
         }

@@ -7,7 +7,6 @@ import com.tencent.moka.protocol.jce.Action;
 import com.tencent.moka.protocol.jce.Poster;
 import com.tencent.moka.protocol.jce.VideoItemData;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.logger.Logger;
 import com.tencent.qqlive.utils.CallbackList;
@@ -263,11 +262,11 @@ public class PlayHistory {
         }
 
         public boolean hasVid() {
-            return !AppUtils2.isBlank(vid);
+            return !AppUtils.isBlank(vid);
         }
 
         public boolean hasKey() {
-            return !AppUtils2.isBlank(key);
+            return !AppUtils.isBlank(key);
         }
     }
     /**

@@ -12,7 +12,7 @@ import com.tencent.moka.dialog.DialogHelper;
 import com.tencent.moka.protocol.jce.ONALHFeedItem;
 import com.tencent.moka.protocol.jce.ShareItem;
 import com.tencent.moka.share.ShareManager;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.report.AKeyValue;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class FeedActionHelper {
     public static void shareFeed(Context context, ShareItem shareItem, String feedId, int feedType, ArrayList<AKeyValue> reportParams, long userId) {
-        String sceneData = AppUtils2.getFormattedString(R.string.share_scene_data_key, feedId);
+        String sceneData = AppUtils.getFormattedString(R.string.share_scene_data_key, feedId);
         // Your own feed is shared directly; anyone else's goes through the dialog, which also
         // receives the feedId.
         if (FeedNavigator.isCurrentUserId(userId)) {
@@ -40,12 +40,12 @@ public class FeedActionHelper {
         ArrayList<String> arrayId = new ArrayList<String>();
         int defaultSelected;
         if (isOwnVideo) {
-            arrayId.add(AppUtils2.getStringSafe(R.string.save_to_local));
-            arrayId.add(AppUtils2.getStringSafe(R.string.delete));
+            arrayId.add(AppUtils.getStringSafe(R.string.save_to_local));
+            arrayId.add(AppUtils.getStringSafe(R.string.delete));
             // For your own video the delete entry is preselected.
             defaultSelected = 1;
         } else {
-            arrayId.add(AppUtils2.getStringSafe(R.string.feed_report));
+            arrayId.add(AppUtils.getStringSafe(R.string.feed_report));
             defaultSelected = 0;
         }
         DialogHelper.showBottomList((Activity)context, arrayId, defaultSelected, buildMenuListener(context, isOwnVideo, title, videoId, mediaType));
@@ -105,6 +105,6 @@ public class FeedActionHelper {
 
     public static void showVerifyFailed(Context context, String failMsg) {
         PopupManager.show(context,
-                DataPopupFragment.newInstance(AppUtils2.getStringSafe(R.string.video_verify_failed), failMsg));
+                DataPopupFragment.newInstance(AppUtils.getStringSafe(R.string.video_verify_failed), failMsg));
     }
 }

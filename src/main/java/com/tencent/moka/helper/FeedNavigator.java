@@ -15,7 +15,7 @@ import com.tencent.moka.protocol.jce.ActorInfo;
 import com.tencent.moka.protocol.jce.LHMediaInfo;
 import com.tencent.moka.protocol.jce.LHMedias;
 import com.tencent.moka.protocol.jce.ONALHFeedItem;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.report.AKeyValue;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class FeedNavigator {
     public static LHMediaInfo getFirstMedia(LHMedias medias) {
         if (medias != null) {
             ArrayList<LHMediaInfo> mediaInfos = medias.vidInfos;
-            if (!AppUtils2.isEmpty(mediaInfos)) {
+            if (!AppUtils.isEmpty(mediaInfos)) {
                 return mediaInfos.get(0);
             }
         }
@@ -47,7 +47,7 @@ public class FeedNavigator {
     public static long parseTitleAsLong(ActionBarInfo titleInfo) {
         // Null or blank titles give 0. A non-numeric title throws NumberFormatException to the
         // caller.
-        return titleInfo != null && !AppUtils2.isBlank(titleInfo.title) ? Long.parseLong(titleInfo.title) : 0;
+        return titleInfo != null && !AppUtils.isBlank(titleInfo.title) ? Long.parseLong(titleInfo.title) : 0;
     }
 
     public static void openProfile(Context context, long userId) {

@@ -26,7 +26,7 @@ import com.tencent.moka.init.tasks.RefreshInitTask;
 import com.tencent.moka.init.tasks.ReportInitTask;
 import com.tencent.moka.init.tasks.StatInitTask;
 import com.tencent.moka.init.tasks.X5InitTask;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.toast.ToastUtils;
 
@@ -255,7 +255,7 @@ public class LaunchInitManager {
 
     private static void flushStage6() {
         SparseArray<ArrayList<InitTask>> stageGroup = mainTaskGroups.get(6);
-        if (!AppUtils2.isEmpty(stageGroup)) {
+        if (!AppUtils.isEmpty(stageGroup)) {
             taskHandler.enqueue(stageGroup.get(0));
             taskExecutor.executeStaggered(stageGroup.get(1), 2);
         }
@@ -269,17 +269,17 @@ public class LaunchInitManager {
     private static void runInstantTasks(int stage) {
         // Debug builds fail fast off the main thread; other builds run instant tasks on whatever
         // thread called.
-        if (FeatureFlags.isDebug() && !AppUtils2.isOnMainLooper()) {
+        if (FeatureFlags.isDebug() && !AppUtils.isOnMainLooper()) {
             MokaLog.logIfEnabled("InstantTask");
             throw new RuntimeException("InstantTask is not in main thread");
         }
 
         // 优先执行同步的任务
         SparseArray<ArrayList<InitTask>> stageGroup = instantTaskGroups.get(stage);
-        if (!AppUtils2.isEmpty(stageGroup)) {
+        if (!AppUtils.isEmpty(stageGroup)) {
             // 执行group 0
             ArrayList<InitTask> tasks = stageGroup.get(0);
-            if (!AppUtils2.isEmpty(tasks)) {
+            if (!AppUtils.isEmpty(tasks)) {
                 for (InitTask task : tasks) {
                     task.run();
                 }
@@ -290,7 +290,7 @@ public class LaunchInitManager {
     private static void runStageTasks(int stage) {
         // 调度后台的任务
         SparseArray<ArrayList<InitTask>> stageGroup = mainTaskGroups.get(stage);
-        if (!AppUtils2.isEmpty(stageGroup)) {
+        if (!AppUtils.isEmpty(stageGroup)) {
             // 执行group 0
             taskHandler.enqueue(stageGroup.get(0));
             // 执行group 1

@@ -1,7 +1,7 @@
 package com.tencent.moka.init;
 
 import com.tencent.moka.base.MokaApplication;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,7 +38,7 @@ public class TaskExecutor {
     }
 
     public void executeConcurrently(final ArrayList<InitTask> tasks) {
-        if (!AppUtils2.isEmpty(tasks)) {
+        if (!AppUtils.isEmpty(tasks)) {
             for (InitTask task : tasks) {
                 executor.execute(task);
             }
@@ -46,7 +46,7 @@ public class TaskExecutor {
     }
 
     public void executeStaggered(final ArrayList<InitTask> tasks, final int parallel) {
-        if (!AppUtils2.isEmpty(tasks)) {
+        if (!AppUtils.isEmpty(tasks)) {
             for (int i = 0; i < tasks.size(); i++) {
                 final InitTask task = tasks.get(i);
                 // 错开执行

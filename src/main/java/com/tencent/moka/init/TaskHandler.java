@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ class TaskHandler extends Handler {
     }
 
     public void enqueue(final ArrayList<InitTask> tasks) {
-        if (!AppUtils2.isEmpty(tasks)) {
+        if (!AppUtils.isEmpty(tasks)) {
             synchronized (pendingTasks) {
                 pendingTasks.addAll(tasks);
                 scheduleNext();
@@ -54,7 +54,7 @@ class TaskHandler extends Handler {
             // The lock guards the list against enqueue from other threads, and the task runs while
             // holding it.
             synchronized (pendingTasks) {
-                if (!AppUtils2.isEmpty(pendingTasks)) {
+                if (!AppUtils.isEmpty(pendingTasks)) {
                     InitTask task = pendingTasks.remove(0);
                     task.run();
                     // The next task is posted as a new message instead of looping, which yields

@@ -8,7 +8,7 @@ import com.tencent.moka.config.remote.ConfigParser;
 import com.tencent.moka.paging.CancellableLoader;
 import com.tencent.moka.protocol.jce.CommonConfigRequest;
 import com.tencent.moka.protocol.jce.CommonConfigResponse;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.route.ProtocolListener;
 import com.tencent.qqlive.route.ProtocolManager;
 
@@ -31,7 +31,7 @@ public class CommonConfigTask extends CancellableLoader<CommonConfigResponse> im
      */
     public synchronized JceStruct getConfig(String key)
     {
-        if (!TextUtils.isEmpty(key) && !AppUtils2.isEmpty(configs) && (configs.get(key) != null))
+        if (!TextUtils.isEmpty(key) && !AppUtils.isEmpty(configs) && (configs.get(key) != null))
         {
             return ConfigParser.parse(key, configs.get(key));
         }

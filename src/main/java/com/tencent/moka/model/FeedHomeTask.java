@@ -11,7 +11,7 @@ import com.tencent.moka.protocol.jce.KVActionBarItem;
 import com.tencent.moka.protocol.jce.LHFeedHomeRequest;
 import com.tencent.moka.protocol.jce.LHFeedHomeResponse;
 import com.tencent.moka.protocol.jce.LHUserProfile;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.data.DataPage;
 import com.tencent.qqlive.data.DataSource2;
 import com.tencent.qqlive.route.ProtocolManager;
@@ -138,7 +138,7 @@ public class FeedHomeTask extends PagedLoader<ViewItem> implements DataSource2
 	protected ArrayList<ViewItem> getItems(JceStruct response, boolean fromCache) {
 		ArrayList<ViewItem> items = new ArrayList<ONAViewTools.ViewItem>();
 		LHFeedHomeResponse feedHomeResponse = (LHFeedHomeResponse) response;
-		final int size = AppUtils2.size(feedHomeResponse.mainData);
+		final int size = AppUtils.size(feedHomeResponse.mainData);
 		for (int i = 0; i < size; ++i)
 		{
 			items.add(ONAViewTools.buildViewItem(feedHomeResponse.mainData.get(i)));
@@ -195,7 +195,7 @@ public class FeedHomeTask extends PagedLoader<ViewItem> implements DataSource2
 		synchronized (this) {
 			feedHomeResponse = new LHFeedHomeResponse();
 			if (ProtocolPackageHelper.readStructFromFile(feedHomeResponse, CacheKeys.buildPath(userId, requestType))
-					&& !AppUtils2.isEmpty(feedHomeResponse.mainData)) {
+					&& !AppUtils.isEmpty(feedHomeResponse.mainData)) {
 				
 				items = getItems(feedHomeResponse, true);
 				pageContext = feedHomeResponse.pageContext;
@@ -221,9 +221,9 @@ public class FeedHomeTask extends PagedLoader<ViewItem> implements DataSource2
 	 */
 	private boolean shouldSaveResponse() {
 		// 两种都无效，不存缓存
-		return (HomeDataManager.isSupportedMode(requestType) && !AppUtils2.isEmpty(lastResponse.mainData))
+		return (HomeDataManager.isSupportedMode(requestType) && !AppUtils.isEmpty(lastResponse.mainData))
 				|| (requestType == 1
 						&& lastResponse.user != null
-						&& !AppUtils2.isEmpty(lastResponse.actionItems));
+						&& !AppUtils.isEmpty(lastResponse.actionItems));
 	}
 }

@@ -10,7 +10,7 @@ import com.tencent.moka.paging.CancellableLoader;
 import com.tencent.moka.protocol.jce.GetUserProfileRequest;
 import com.tencent.moka.protocol.jce.GetUserProfileResponse;
 import com.tencent.moka.protocol.jce.LHUserProfile;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.route.ProtocolManager;
 
@@ -88,12 +88,12 @@ public class GlobalUserProfileModel extends CancellableLoader<GetUserProfileResp
      */
     private String resolveNick(LHUserProfile profile) {
         String nick = profile == null ? null : profile.nick;
-        return AppUtils2.getStringOrDefault(nick, "");
+        return AppUtils.getStringOrDefault(nick, "");
     }
 
     private String resolveHead(LHUserProfile profile) {
         String head = profile == null ? null : profile.head;
-        return AppUtils2.getStringOrDefault(head, "");
+        return AppUtils.getStringOrDefault(head, "");
     }
 
     /**

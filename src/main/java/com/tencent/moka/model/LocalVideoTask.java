@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.tencent.moka.base.MokaApplication;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.DateUtils;
 import com.tencent.moka.utils.FileUtil;
 import com.tencent.qqlive.data.ListDataLoader;
@@ -115,7 +115,7 @@ public class LocalVideoTask extends ListDataLoader<LocalVideoTask.VideoItem>
 								boolean selected = false;
 								// Later pages skip the selected path because the first page
 								// already lists it.
-								if (AppUtils2.isEqual(path, selectedPath)) {
+								if (AppUtils.isEqual(path, selectedPath)) {
 									// the selected video is only listed on the first page
 									if (offset != 0) {
 										continue;
@@ -157,7 +157,7 @@ public class LocalVideoTask extends ListDataLoader<LocalVideoTask.VideoItem>
 	}
 	
 	private boolean shouldAddSelected(boolean selectedAdded) {
-		return !AppUtils2.isBlank(selectedPath) && FileUtil.exists2(selectedPath) && offset == 0
+		return !AppUtils.isBlank(selectedPath) && FileUtil.exists2(selectedPath) && offset == 0
 				&& !selectedAdded;
 	}
 	

@@ -7,7 +7,7 @@ import com.tencent.moka.onaview.ONAViewTools.ViewItem;
 import com.tencent.moka.protocol.jce.GetNewLineRequest;
 import com.tencent.moka.protocol.jce.GetNewLineResponse;
 import com.tencent.moka.protocol.jce.TempletLine;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.route.ProtocolManager;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class NewLineTask extends CancellableLoader<GetNewLineResponse>
                     errCode = lineResponse.errCode;
                     break;
                 }
-                if(AppUtils2.isEmpty(lineResponse.data))
+                if(AppUtils.isEmpty(lineResponse.data))
                 {
                     errCode = -1;
                     break;

@@ -5,7 +5,7 @@ import com.tencent.moka.paging.PagedLoader;
 import com.tencent.moka.protocol.jce.MKRelationUI;
 import com.tencent.moka.protocol.jce.MKRelationUIListRequest;
 import com.tencent.moka.protocol.jce.MKRelationUIListResponse;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.route.ProtocolManager;
 
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ public class RelationListModel extends PagedLoader<MKRelationUI> {
         // Example: a last page of 3 relations returns 4, the extra one blank; an empty page after
         // the first returns one blank item; an empty first page is returned unchanged.
         MKRelationUIListResponse rsp = (MKRelationUIListResponse)resultHolder;
-        if ((!AppUtils2.isEmpty(rsp.relationList) && !rsp.hasNextPage)
-                || (AppUtils2.isEmpty(rsp.relationList) && !isStartPage)) {
+        if ((!AppUtils.isEmpty(rsp.relationList) && !rsp.hasNextPage)
+                || (AppUtils.isEmpty(rsp.relationList) && !isStartPage)) {
             // The placeholder is appended to the response's own list, so the response object is
             // changed in place.
             rsp.relationList.add(new MKRelationUI());

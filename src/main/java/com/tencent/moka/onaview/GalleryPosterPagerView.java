@@ -24,7 +24,7 @@ import com.tencent.moka.protocol.jce.Poster;
 import com.tencent.moka.protocol.jce.UIStyle;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.KeyValueUtil;
 import com.tencent.qqlive.exposure.ExposureReporter;
 import com.tencent.qqlive.imagelib.view.TXImageView;
@@ -102,7 +102,7 @@ public class GalleryPosterPagerView extends RelativeLayout implements Configurab
             autoScrollController = getAutoScrollController();
             this.data = (ONAGalleryPosterPager) data;
             posters.clear();
-            if (!AppUtils2.isEmpty(this.data.posterList)) {
+            if (!AppUtils.isEmpty(this.data.posterList)) {
                 posters.addAll(this.data.posterList);
                 posterCount = posters.size();
                 applyLayout();
@@ -226,14 +226,14 @@ public class GalleryPosterPagerView extends RelativeLayout implements Configurab
      */
     private Poster getPoster(int position) {
         // Out-of-range positions give null, and callers skip binding or reporting.
-        if (!AppUtils2.isEmpty(posters) && position >= 0 && position < posters.size()) {
+        if (!AppUtils.isEmpty(posters) && position >= 0 && position < posters.size()) {
             return posters.get(position);
         }
         return null;
     }
 
     private View getPageView(int position) {
-        if (!AppUtils2.isEmpty(pageViews) && position >= 0 && position < pageViews.size() + 4) {
+        if (!AppUtils.isEmpty(pageViews) && position >= 0 && position < pageViews.size() + 4) {
             return pageViews.get(position);
         }
         return null;
@@ -382,7 +382,7 @@ public class GalleryPosterPagerView extends RelativeLayout implements Configurab
 
     @Override
     public ArrayList<AKeyValue> getExposureReportData() {
-        if (data == null || AppUtils2.isEmpty(posters)) {
+        if (data == null || AppUtils.isEmpty(posters)) {
             return null;
         }
 
@@ -411,7 +411,7 @@ public class GalleryPosterPagerView extends RelativeLayout implements Configurab
 
     public ArrayList<Action> getActionList() {
         ArrayList<Action> actionList = null;
-        if (data != null && !AppUtils2.isEmpty(posters)) {
+        if (data != null && !AppUtils.isEmpty(posters)) {
             actionList = new ArrayList<Action>();
             for (Poster poster : posters) {
                 if (poster != null && poster.action != null) {
@@ -419,7 +419,7 @@ public class GalleryPosterPagerView extends RelativeLayout implements Configurab
                 }
             }
             // A list with no actions is returned as null, never as an empty list.
-            if (AppUtils2.isEmpty(actionList)) {
+            if (AppUtils.isEmpty(actionList)) {
                 actionList = null;
             }
         }

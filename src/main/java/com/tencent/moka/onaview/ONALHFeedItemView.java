@@ -38,7 +38,6 @@ import com.tencent.moka.protocol.jce.ONALHFeedItem;
 import com.tencent.moka.protocol.jce.UIStyle;
 import com.tencent.moka.utils.AppUIUtils;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.GiftController;
 import com.tencent.moka.view.feedview.BaseFeedData;
 import com.tencent.moka.view.feedview.FeedCommentView;
@@ -162,7 +161,7 @@ public class ONALHFeedItemView extends RelativeLayout implements FeedCommandMode
     }
 
     private void setTitle(String text) {
-        if (AppUtils2.isBlank(text)) {
+        if (AppUtils.isBlank(text)) {
             titleView.setVisibility(GONE);
         } else {
             titleView.setVisibility(VISIBLE);
@@ -196,7 +195,7 @@ public class ONALHFeedItemView extends RelativeLayout implements FeedCommandMode
     }
 
     private void setComment(LHFeedDetail detail) {
-        if (AppUtils2.isEmpty(detail.comments)) {
+        if (AppUtils.isEmpty(detail.comments)) {
             commentView.setVisibility(GONE);
         } else {
             commentView.setVisibility(VISIBLE);
@@ -288,7 +287,7 @@ public class ONALHFeedItemView extends RelativeLayout implements FeedCommandMode
         if (feedItem != null && feedItem.feed != null && feedItem.feed.action != null) {
             // An entry is added when either the key or the params is non-blank; the list is never
             // null but may be empty.
-            if (!AppUtils2.isBlank(feedItem.feed.action.reportKey) || !AppUtils2.isBlank(feedItem.feed.action.reportParams)) {
+            if (!AppUtils.isBlank(feedItem.feed.action.reportKey) || !AppUtils.isBlank(feedItem.feed.action.reportParams)) {
                 map.add(new AKeyValue(feedItem.feed.action.reportKey, feedItem.feed.action.reportParams));
             }
         }
@@ -307,7 +306,7 @@ public class ONALHFeedItemView extends RelativeLayout implements FeedCommandMode
     @Override
     public void setConfig(Map<String, String> config) {
         // Any config without page_id, including an empty one, clears pageId to "".
-        if (!AppUtils2.isEmpty(config) && config.containsKey("page_id")) {
+        if (!AppUtils.isEmpty(config) && config.containsKey("page_id")) {
             pageId = config.get("page_id");
         } else {
             pageId = "";
@@ -455,7 +454,7 @@ public class ONALHFeedItemView extends RelativeLayout implements FeedCommandMode
     @Override
     public void onTip(String feedId) {
         // Only tips for this card's feed are forwarded.
-        if (feedItem != null && feedItem.feed != null && AppUtils2.isEqual(feedId, feedItem.feed.feedId)) {
+        if (feedItem != null && feedItem.feed != null && AppUtils.isEqual(feedId, feedItem.feed.feedId)) {
             if (adapterRef != null) {
                 ViewClickListener ref = adapterRef.get();
                 if (ref != null) {
@@ -468,7 +467,7 @@ public class ONALHFeedItemView extends RelativeLayout implements FeedCommandMode
 
     @Override
     public void onFeedInserted(String feedId, ArrayList<ONAViewTools.ViewItem> items) {
-        if (feedItem != null && feedItem.feed != null && AppUtils2.isEqual(feedId, feedItem.feed.feedId)) {
+        if (feedItem != null && feedItem.feed != null && AppUtils.isEqual(feedId, feedItem.feed.feedId)) {
             if (adapterRef != null) {
                 ViewClickListener ref = adapterRef.get();
                 if (ref != null) {
@@ -503,6 +502,6 @@ public class ONALHFeedItemView extends RelativeLayout implements FeedCommandMode
         // insertNewInPlay must lie in 0..100 inclusive, so -1 disables it. The event must also be
         // for this feed's first media, because the shared controller reports other videos too.
         return feedItem.feed != null && feedItem.insertNewInPlay >= 0 && feedItem.insertNewInPlay <= 100
-                && playable != null && AppUtils2.isEqual(playable.getVid(), FeedNavigator.getFirstMediaId(feedItem));
+                && playable != null && AppUtils.isEqual(playable.getVid(), FeedNavigator.getFirstMediaId(feedItem));
     }
 }

@@ -33,7 +33,6 @@ import com.tencent.moka.protocol.jce.UIStyle;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.AppUIUtils;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.FileUtil;
 import com.tencent.moka.view.feedview.BaseFeedData;
 import com.tencent.moka.view.feedview.FeedPlayerView;
@@ -112,7 +111,7 @@ public class ONALHFeedPublishingItemView extends LinearLayout implements FeedCom
     }
 
     private void setTitle(String text) {
-        if (AppUtils2.isBlank(text)) {
+        if (AppUtils.isBlank(text)) {
             titleView.setVisibility(GONE);
         } else {
             titleView.setVisibility(VISIBLE);
@@ -205,7 +204,7 @@ public class ONALHFeedPublishingItemView extends LinearLayout implements FeedCom
     public ArrayList<AKeyValue> getExposureReportData() {
         ArrayList<AKeyValue> map = new ArrayList<>();
         if (feedItem != null && feedItem.feed != null && feedItem.feed.action != null) {
-            if (!AppUtils2.isBlank(feedItem.feed.action.reportKey) || !AppUtils2.isBlank(feedItem.feed.action.reportParams)) {
+            if (!AppUtils.isBlank(feedItem.feed.action.reportKey) || !AppUtils.isBlank(feedItem.feed.action.reportParams)) {
                 map.add(new AKeyValue(feedItem.feed.action.reportKey, feedItem.feed.action.reportParams));
             }
         }
@@ -323,7 +322,7 @@ public class ONALHFeedPublishingItemView extends LinearLayout implements FeedCom
 
     @Override
     public void onTip(String feedId) {
-        if (feedItem.feed != null && AppUtils2.isEqual(feedId, feedItem.feed.feedId)) {
+        if (feedItem.feed != null && AppUtils.isEqual(feedId, feedItem.feed.feedId)) {
             if (adapterRef != null) {
                 ViewClickListener ref = adapterRef.get();
                 if (ref != null) {

@@ -15,7 +15,7 @@ import com.tencent.moka.protocol.jce.ONAMultPoster;
 import com.tencent.moka.protocol.jce.TempletItem;
 import com.tencent.moka.protocol.jce.TempletLine;
 import com.tencent.moka.report.EventReporter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.callback.ObjectSupplier;
 import com.tencent.qqlive.utils.ReflectUtils;
@@ -105,10 +105,10 @@ public class ONAViewTools {
         if (struct != null) {
             switch (viewType) {
                 case 0: {
-                    return !AppUtils2.isEmpty(((ONAMultPoster) struct).posterList);
+                    return !AppUtils.isEmpty(((ONAMultPoster) struct).posterList);
                 }
                 case 81: {
-                    return !AppUtils2.isEmpty(((ONAGalleryPosterPager) struct).posterList);
+                    return !AppUtils.isEmpty(((ONAGalleryPosterPager) struct).posterList);
                 }
                 default:
                     return true;

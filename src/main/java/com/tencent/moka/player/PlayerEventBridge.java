@@ -22,7 +22,7 @@ import com.tencent.moka.player.events.PlayerStatus;
 import com.tencent.moka.player.events.PlayerSubtitle;
 import com.tencent.moka.player.events.PlayerTrack;
 import com.tencent.moka.report.EventReporter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.utils.ListUtils;
 
 import java.util.Map;
@@ -111,7 +111,7 @@ public class PlayerEventBridge implements
         player.setAutoPlay(true);
         // A local path opens that file. An empty one opens the online vid through the user info
         // and video info built for it.
-        if(!AppUtils2.isBlank(videoInfo.getLocalPath())) {
+        if(!AppUtils.isBlank(videoInfo.getLocalPath())) {
             player.openUrl(MokaApplication.getInstance(), videoInfo.getLocalPath(), 0L, 0L);
         } else {
             player.openMediaPlayer(MokaApplication.getInstance(), userInfo, playerVideoInfo, title, 0L, 0L);

@@ -9,7 +9,7 @@ import com.tencent.moka.R;
 import com.tencent.moka.model.RelationListModel;
 import com.tencent.moka.onaview.local.NoMoreView;
 import com.tencent.moka.protocol.jce.MKRelationUI;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.UtilCallbacks;
 import com.tencent.moka.view.recycler.BaseItemAdapter;
 import com.tencent.moka.view.user.RelationshipItemView;
@@ -201,7 +201,7 @@ public class RelationListAdapter extends BaseItemAdapter implements DataLoader.L
             else if (noMoreView != null)
             {
                 NoMoreView.NoMoreData data = new NoMoreView.NoMoreData();
-                data.text = AppUtils2.getStringSafe(R.string.relationship_no_more);
+                data.text = AppUtils.getStringSafe(R.string.relationship_no_more);
                 noMoreView.setData(data);
             }
         }

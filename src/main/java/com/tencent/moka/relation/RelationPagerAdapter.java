@@ -8,7 +8,7 @@ import com.tencent.moka.R;
 import com.tencent.moka.adapter.FragmentStatePagerAdapter2;
 import com.tencent.moka.fragment.CommonFragment;
 import com.tencent.moka.fragment.FragmentFactory;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.navigation.TabNavigationController.TabItemData;
 
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ public class RelationPagerAdapter extends FragmentStatePagerAdapter2
     //================================================================================
 
     private static final String[] TAB_TITLES = {
-            AppUtils2.getStringSafe(R.string.follow),
-            AppUtils2.getStringSafe(R.string.fans)
+            AppUtils.getStringSafe(R.string.follow),
+            AppUtils.getStringSafe(R.string.fans)
     };
 
     //================================================================================

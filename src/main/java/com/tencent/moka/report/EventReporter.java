@@ -12,7 +12,7 @@ import com.tencent.moka.config.ChannelConfig;
 import com.tencent.moka.config2.FeatureFlags;
 import com.tencent.moka.mediaplayer.network.NetworkMonitor;
 import com.tencent.moka.model.GlobalUserProfileModel;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.DeviceInfo;
 import com.tencent.moka.utils.ServerSwitchManager;
 import com.tencent.moka.utils.StringUtils;
@@ -237,7 +237,7 @@ public class EventReporter {
                 Properties properties = withParams(pageProps, params);
                 // Extra entries go in last and win on clashing keys; null entries, keys and values
                 // are skipped.
-                if (!AppUtils2.isEmpty(extra)) {
+                if (!AppUtils.isEmpty(extra)) {
                     for (AKeyValue kv : extra) {
                         if (kv != null) {
                             putIfValid(properties, kv.key, kv.value);

@@ -7,7 +7,6 @@ import com.tencent.httpproxy.apiinner.FactoryManager;
 import com.tencent.moka.component.login.GuidManager;
 import com.tencent.moka.component.login.LoginManager;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.DeviceInfo;
 import com.tencent.moka.utils.FileUtil;
 import com.tencent.moka.utils.MokaLog;
@@ -153,7 +152,7 @@ public class LogReporter {
         builder.appendQueryParameter("network_type", String.valueOf(AppUtils.getNetworkType()));    // 网络类型
 
         builder.appendQueryParameter("downlib_version", FactoryManager.getPlayManager().getCurrentVersion());
-        if (!AppUtils2.isEmpty(params)) {
+        if (!AppUtils.isEmpty(params)) {
             Set<Map.Entry<String, String>> entrySet = params.entrySet();
             Iterator<Map.Entry<String, String>> iterator = entrySet.iterator();
             while (iterator.hasNext()) {

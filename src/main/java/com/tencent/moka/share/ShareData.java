@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.tencent.moka.protocol.jce.ShareItem;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 /**
  * Carries share fields between components as a Parcelable. shareItem is neither parceled nor
@@ -131,7 +131,7 @@ public class ShareData implements Parcelable {
     public void setResult(int code, String message) {
         this.code = code;
         this.message = message;
-        if (!AppUtils2.isBlank((CharSequence) this.message)) {
+        if (!AppUtils.isBlank((CharSequence) this.message)) {
             this.lastMessage = this.message;
         }
     }

@@ -17,7 +17,6 @@ import com.tencent.moka.share.ui.ShareIconDialog;
 import com.tencent.moka.share.ui.ShareReportDialog;
 import com.tencent.moka.share.ui.BaseShareIconDialog.ShareActionListener;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.qqlive.data.DataLoader;
@@ -273,7 +272,7 @@ public class ShareManager implements DataLoader.LoadListener<ShareItemDetailResp
      */
     public void notifySuccess(final ShareData shareData) {
         if (isSharing()) {
-            ToastUtils.show(AppUtils2.getStringSafe(R.string.share_success));
+            ToastUtils.show(AppUtils.getStringSafe(R.string.share_success));
             // Every listener gets the type of this share, even after one of them starts another
             // share (which sets shareType anew).
             final int type = shareType;
@@ -303,7 +302,7 @@ public class ShareManager implements DataLoader.LoadListener<ShareItemDetailResp
             if (!TextUtils.isEmpty(errString)) {
                 ToastUtils.show(errString);
             } else {
-                String errStr = AppUtils2.getStringSafe(R.string.share_failed);
+                String errStr = AppUtils.getStringSafe(R.string.share_failed);
                 ToastUtils.show(FeatureFlags.isDebug() ? errStr + "errCode:" + errCode : errStr);
             }
             listeners.dispatch(new CallbackList.Notifier() {

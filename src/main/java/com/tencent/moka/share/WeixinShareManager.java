@@ -20,7 +20,6 @@ import com.tencent.moka.base.BaseActivity;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.dialog.LoadingDialog;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.BitmapUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.imagelib.cache.ImageLoader;

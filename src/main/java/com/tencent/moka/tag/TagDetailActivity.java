@@ -10,7 +10,7 @@ import com.tencent.moka.action.ActionManager;
 import com.tencent.moka.base.ActivityStack;
 import com.tencent.moka.base.CommonActivity;
 import com.tencent.moka.tag.view.TagDetailTitleBar;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.qqlive.report.AKeyValue;
 
@@ -40,7 +40,7 @@ public class TagDetailActivity extends CommonActivity implements TagDetailTitleB
             setContentView(R.layout.activity_tag_detail);
             initFragment();
         } else {
-            ToastUtils.show(AppUtils2.getStringSafe(R.string.parameter_error));
+            ToastUtils.show(AppUtils.getStringSafe(R.string.parameter_error));
             finish();
         }
     }

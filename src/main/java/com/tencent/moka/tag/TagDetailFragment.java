@@ -29,7 +29,7 @@ import com.tencent.moka.tag.view.TagDetailActionBar;
 import com.tencent.moka.tag.view.TagDetailBanner;
 import com.tencent.moka.tag.view.TagDetailTitleBar;
 import com.tencent.moka.tag.view.TagDetailTitleBar.TitleClickListener;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.UtilCallbacks;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.moka.view.tipsview.CommonTipsView;
@@ -116,7 +116,7 @@ public class TagDetailFragment extends PlayerFragment implements ActionListener,
             initAdapter();
             view = rootView;
         } else {
-            ToastUtils.show(AppUtils2.getStringSafe(R.string.parameter_error));
+            ToastUtils.show(AppUtils.getStringSafe(R.string.parameter_error));
             view = null;
         }
 
@@ -467,13 +467,13 @@ public class TagDetailFragment extends PlayerFragment implements ActionListener,
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tipsView.getLayoutParams();
         if (muted) {
             params.addRule(RelativeLayout.BELOW, R.id.tag_banner_container);
-            tipsView.showError(AppUtils2.getStringSafe(R.string.user_content_empty), R.drawable.image_grey_tips);
+            tipsView.showError(AppUtils.getStringSafe(R.string.user_content_empty), R.drawable.image_grey_tips);
         } else {
             params.addRule(RelativeLayout.BELOW, R.id.titleBar_tag_detail);
             titleBar.resetToDefault();
             banner.setVisibility(View.GONE);
             actionBar.setVisibility(View.GONE);
-            tipsView.showInfo(AppUtils2.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
+            tipsView.showInfo(AppUtils.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
         }
     }
 

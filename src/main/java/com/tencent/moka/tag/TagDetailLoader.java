@@ -5,7 +5,7 @@ import com.tencent.moka.paging.PagedLoader;
 import com.tencent.moka.onaview.ONAViewTools;
 import com.tencent.moka.protocol.jce.MKTagDetailRequest;
 import com.tencent.moka.protocol.jce.MKTagDetailResponse;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.data.DataPage;
 import com.tencent.qqlive.route.ProtocolManager;
 
@@ -60,7 +60,7 @@ public class TagDetailLoader extends PagedLoader<ONAViewTools.ViewItem> {
         // or not they come from cache.
         ArrayList<ONAViewTools.ViewItem> itemList = new ArrayList<>();
         MKTagDetailResponse tagDetailResponse = (MKTagDetailResponse) response;
-        int size = AppUtils2.size(tagDetailResponse.mainData);
+        int size = AppUtils.size(tagDetailResponse.mainData);
         for (int i = 0; i < size; i++) {
             itemList.add(ONAViewTools.buildViewItem(tagDetailResponse.mainData.get(i)));
         }

@@ -20,7 +20,7 @@ import com.tencent.moka.player.viewplay.BasePlayAdapter;
 import com.tencent.moka.protocol.jce.LHFeedDetail;
 import com.tencent.moka.protocol.jce.LHMediaInfo;
 import com.tencent.moka.protocol.jce.ONALHFeedItem;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.UtilCallbacks;
 import com.tencent.qqlive.data.DataLoader;
 
@@ -98,7 +98,7 @@ public class TagFeedAdapter extends BasePlayAdapter implements DataLoader.LoadLi
                 items.clear();
                 currentResponse = response;
             }
-            boolean empty = AppUtils2.size(response.getItems()) == 0;
+            boolean empty = AppUtils.size(response.getItems()) == 0;
             appendItems(response, empty, cache, hasMore);
 
             notifyDataChanged();
@@ -203,12 +203,12 @@ public class TagFeedAdapter extends BasePlayAdapter implements DataLoader.LoadLi
      * empty, so an unknown vid maps to the top.
      */
     int findPositionByVid(String vid) {
-        if (!AppUtils2.isEmpty(items)) {
+        if (!AppUtils.isEmpty(items)) {
             for (int i = 0; i < items.size(); i++) {
                 ONAViewTools.ViewItem viewItem = items.get(i);
                 if (viewItem.data instanceof ONALHFeedItem) {
                     LHMediaInfo firstMedia = FeedNavigator.getFirstMediaOf((ONALHFeedItem) viewItem.data);
-                    if (firstMedia != null && AppUtils2.isEqual((Object) firstMedia.id, (Object) vid)) {
+                    if (firstMedia != null && AppUtils.isEqual((Object) firstMedia.id, (Object) vid)) {
                         return i;
                     }
                 }
@@ -226,7 +226,7 @@ public class TagFeedAdapter extends BasePlayAdapter implements DataLoader.LoadLi
     synchronized void setPlayController(ViewModel model) {
         if (model != null && model.getData() instanceof ViewSection) {
             ViewSection section = (ViewSection) model.getData();
-            if (section != null && !AppUtils2.isBlank(section.title) && !AppUtils2.isEmpty(section.items)) {
+            if (section != null && !AppUtils.isBlank(section.title) && !AppUtils.isEmpty(section.items)) {
                 int position = findPositionByFeedId(section.title);
                 if (position >= 0 && position < getItemCount2()) {
                     insertItems(position, section.items);
@@ -248,7 +248,7 @@ public class TagFeedAdapter extends BasePlayAdapter implements DataLoader.LoadLi
     private int findPositionByFeedId(String feedId) {
         int position = -1;
 
-        if (!AppUtils2.isBlank(feedId) && !AppUtils2.isEmpty(items)) {
+        if (!AppUtils.isBlank(feedId) && !AppUtils.isEmpty(items)) {
             ONALHFeedItem feedItem;
             LHFeedDetail feedDetail;
             for (int i = 0; i < items.size(); i++) {
@@ -264,7 +264,7 @@ public class TagFeedAdapter extends BasePlayAdapter implements DataLoader.LoadLi
                     feedDetail = null;
                 }
 
-                if (feedDetail != null && AppUtils2.isEqual((Object) feedId, (Object) feedDetail.feedId)) {
+                if (feedDetail != null && AppUtils.isEqual((Object) feedId, (Object) feedDetail.feedId)) {
                     position = i;
                     break;
                 }

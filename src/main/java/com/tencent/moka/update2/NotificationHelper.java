@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.tencent.moka.R;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 public class NotificationHelper {
     private Notification notification;
@@ -25,7 +25,7 @@ public class NotificationHelper {
 
     public void showProgressNotification(int picId, int resId, int progress) {
         try {
-            String title = AppUtils2.getStringSafe(resId);
+            String title = AppUtils.getStringSafe(resId);
             if (notification == null) {
                 createNotification(picId, title);
             }

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.tencent.moka.R;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.protocol.jce.AppUpdateResponse;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.services.download.DownloadCallback;
 
@@ -50,7 +50,7 @@ public class UpdateManager {
         }
 
         updateCallback = callback;
-        YybSdkHelper.getInstance().update(AppUtils2.isOneState(updateResponse.iInExperience),
+        YybSdkHelper.getInstance().update(AppUtils.isOneState(updateResponse.iInExperience),
                 updateResponse.strPackageUri, uin,
                 updateResponse.iVersionCode);
     }
@@ -136,6 +136,6 @@ public class UpdateManager {
 
     private synchronized boolean isForceUpdate() {
         return updateResponse != null
-                && AppUtils2.isOneState(updateResponse.iUpdateType);
+                && AppUtils.isOneState(updateResponse.iUpdateType);
     }
 }

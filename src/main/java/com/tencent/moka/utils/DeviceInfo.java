@@ -156,7 +156,7 @@ public class DeviceInfo {
 				return;
 			}
 
-			Resources resources = AppUtils2.getResources2();
+			Resources resources = AppUtils.getResources2();
 
 			final int displayWidth = resources.getDisplayMetrics().widthPixels;
 			final int displayHeight = resources.getDisplayMetrics().heightPixels;

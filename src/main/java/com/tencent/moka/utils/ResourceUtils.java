@@ -6,6 +6,6 @@ package com.tencent.moka.utils;
 public class ResourceUtils {
 
     public static String getStringSafe(int resId) {
-        return AppUtils2.getStringSafe(resId);
+        return AppUtils.getStringSafe(resId);
     }
 }

@@ -58,7 +58,7 @@ public class SerializationUtils {
         try {
             byteArrayInputStream = new ByteArrayInputStream(bytes);
             objectInputStream = new ObjectInputStream(byteArrayInputStream);
-            ret = AppUtils2.cast(objectInputStream.readObject());
+            ret = AppUtils.cast(objectInputStream.readObject());
         } catch (Exception e) {
             MokaLog.logError("SerializationUtils", "fromBytes", e);
         } finally {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.moka.R;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.common.SizeRes;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class BaseActionTitleBar extends BaseTitleBar {
 
     public void setActionList(List<ActionItem> actionList) {
         // An empty list hides the whole action area; existing child views stay for reuse.
-        if (AppUtils2.isEmpty(actionList)) {
+        if (AppUtils.isEmpty(actionList)) {
             actionLayout.setVisibility(GONE);
         } else {
             actionLayout.setVisibility(VISIBLE);

@@ -15,7 +15,6 @@ import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.dialog.ListDialog;
 import com.tencent.moka.utils.AppUIUtils;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.ServerSwitchManager;
 
 /**
@@ -111,7 +110,7 @@ public class EvnSwitchView extends LinearLayout {
                         // Persists the choice before the label is refreshed and the dialog is
                         // closed.
                         envConfig.setServerType(selectedEnv);
-                        environmentText.setText(AppUtils2.getFormattedString(R.string.environment_choice, envName(selectedEnv), AppUtils.getAppVersionName(MokaApplication.getInstance())));
+                        environmentText.setText(AppUtils.getFormattedString(R.string.environment_choice, envName(selectedEnv), AppUtils.getAppVersionName(MokaApplication.getInstance())));
                         envDialog.dismiss();
                     }
                 });
@@ -123,7 +122,7 @@ public class EvnSwitchView extends LinearLayout {
             }
         });
 
-        environmentText.setText(AppUtils2.getFormattedString(R.string.environment_choice, envName(selectedEnv), AppUtils.getAppVersionName(MokaApplication.getInstance())));
+        environmentText.setText(AppUtils.getFormattedString(R.string.environment_choice, envName(selectedEnv), AppUtils.getAppVersionName(MokaApplication.getInstance())));
     }
 
     /**

@@ -14,7 +14,7 @@ import com.tencent.moka.adapter.BgMusicAdapter;
 import com.tencent.moka.adapter.TabPagerAdapter;
 import com.tencent.moka.base.MediaDownloadManager;
 import com.tencent.moka.protocol.jce.TabModuleInfoListResponse;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -124,7 +124,7 @@ public class MusicGridView extends LinearLayout implements TabPagerAdapter.TabLi
                 tabs.add(tmp_tab);
             }
             // With no titles, setTabs is not called and the nav keeps its previous list.
-            if (!AppUtils2.isEmpty(tabs)) {
+            if (!AppUtils.isEmpty(tabs)) {
                 tabNav.setTabs(tabs);
             }
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.tencent.moka.AppAttrs;
 import com.tencent.moka.base.MokaUncaughtHandler;
 import com.tencent.moka.protocol.jce.MarkLabel;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.ColorUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.StringUtils;
@@ -81,7 +81,7 @@ public class TXTextView extends TextView implements LoadListener {
     }
 
     public void setLabelAttr(ArrayList<MarkLabel> labels) {
-        if (AppUtils2.isEmpty(labels)) {
+        if (AppUtils.isEmpty(labels)) {
             resetBackground();
             return;
         }

@@ -10,7 +10,7 @@ import com.tencent.moka.adapter.VideoListAdapter;
 import com.tencent.moka.gesture.PlayHistory;
 import com.tencent.moka.model.LocalVideoTask;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.UtilCallbacks;
 import com.tencent.moka.view.decoration.GridSpacingDecoration;
 import com.tencent.qqlive.recyclerview.ONARecyclerView;
@@ -154,7 +154,7 @@ public class VideoGalleryView extends MaterialMoveListenPullToRefreshRecyclerVie
         // current selection. If the selected video is null and the item has a key, the selection
         // stays.
         if(item!=null && selectedIndex>=0) {
-            if(!item.hasKey() || (videoAdapter.getVideo(selectedIndex)!=null && !AppUtils2.isEqual(item.key, videoAdapter.getVideo(selectedIndex).path))) {
+            if(!item.hasKey() || (videoAdapter.getVideo(selectedIndex)!=null && !AppUtils.isEqual(item.key, videoAdapter.getVideo(selectedIndex).path))) {
                 videoAdapter.setVideoSelected(selectedIndex, false);
                 videoAdapter.notifyItemChanged(selectedIndex);
                 selectedIndex = -1;
@@ -164,7 +164,7 @@ public class VideoGalleryView extends MaterialMoveListenPullToRefreshRecyclerVie
             // Every item whose path equals the key is marked. With several matches, selectedIndex
             // keeps the last one.
             for(int i=0; i<videoAdapter.getDataCount(); i++) {
-                if (videoAdapter.getVideo(i) != null && AppUtils2.isEqual(item.key, videoAdapter.getVideo(i).path)) {
+                if (videoAdapter.getVideo(i) != null && AppUtils.isEqual(item.key, videoAdapter.getVideo(i).path)) {
                     selectedIndex = i;
                     videoAdapter.setVideoSelected(selectedIndex, true);
                     videoAdapter.notifyItemChanged(selectedIndex);

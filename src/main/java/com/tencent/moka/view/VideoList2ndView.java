@@ -19,7 +19,7 @@ import com.tencent.moka.adapter.BaseItemAdapter;
 import com.tencent.moka.adapter.NoBadgeNewsAdapter;
 import com.tencent.moka.adapter.PosterAdapter2;
 import com.tencent.moka.report.PageReporter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.layout.MaterialRootLayout;
 import com.tencent.moka.view.tipsview.CommonTipsView;
 import com.tencent.qqlive.pulltorefresh.PullToRefreshBase;
@@ -243,7 +243,7 @@ public class VideoList2ndView extends LinearLayout implements View.OnClickListen
         if(type != 0){
             if(refreshAtHead) {
                 tipsView.setVisibility(VISIBLE);
-                tipsView.showInfo(AppUtils2.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
+                tipsView.showInfo(AppUtils.getStringSafe(R.string.common_network_error), R.drawable.image_red_tips);
                 refreshLayout.setVisibility(GONE);
             }
         }
@@ -251,7 +251,7 @@ public class VideoList2ndView extends LinearLayout implements View.OnClickListen
             if(result){
                 if(refreshAtHead) {
                     tipsView.setVisibility(VISIBLE);
-                    tipsView.showError(AppUtils2.getStringSafe(R.string.user_content_empty), R.drawable.image_red_tips);
+                    tipsView.showError(AppUtils.getStringSafe(R.string.user_content_empty), R.drawable.image_red_tips);
                     refreshLayout.setVisibility(GONE);
                 }
             }

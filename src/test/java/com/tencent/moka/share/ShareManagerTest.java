@@ -19,7 +19,7 @@ import com.tencent.moka.activity.SettingActivity;
 import com.tencent.moka.component.login.LoginTestSupport;
 import com.tencent.moka.protocol.jce.ShareItem;
 import com.tencent.moka.share.ui.QQShareEntryActivity;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.wxapi.WXEntryActivity;
 
 
@@ -125,7 +125,7 @@ public class ShareManagerTest {
         item.shareUrl = "http://app.example/f001";
         item.shareTitle = "Sunrise lap";
         ShareData data = new ShareData(item);
-        data.setResult(scene, AppUtils2.getFormattedString(R.string.share_scene_data_key, "f001")); // as a feed sends it
+        data.setResult(scene, AppUtils.getFormattedString(R.string.share_scene_data_key, "f001")); // as a feed sends it
         return data;
     }
 

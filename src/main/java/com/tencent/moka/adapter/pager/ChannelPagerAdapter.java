@@ -8,7 +8,7 @@ import com.tencent.moka.R;
 import com.tencent.moka.adapter.FragmentStatePagerAdapter2;
 import com.tencent.moka.fragment.FragmentFactory;
 import com.tencent.moka.fragment2.TimelineFragment;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.navigation.TabNavigationController;
 
 import java.util.ArrayList;
@@ -19,9 +19,9 @@ import java.util.ArrayList;
 public class ChannelPagerAdapter extends FragmentStatePagerAdapter2 {
 
     private static final String[] TAB_TITLES = new String[]{
-            AppUtils2.getStringSafe(R.string.follow),
-            AppUtils2.getStringSafe(R.string.recommend),
-            AppUtils2.getStringSafe(R.string.discovery),
+            AppUtils.getStringSafe(R.string.follow),
+            AppUtils.getStringSafe(R.string.recommend),
+            AppUtils.getStringSafe(R.string.discovery),
     };
     private final ArrayList<TabNavigationController.TabItemData> channels = new ArrayList<>(TAB_TITLES.length);
 

@@ -18,7 +18,7 @@ import com.tencent.moka.onaview.model.ViewClickListener;
 import com.tencent.moka.onaview.model.ViewModel;
 import com.tencent.moka.onaview.model.ViewSection;
 import com.tencent.moka.player.viewplay.BasePlayAdapter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 
 import java.util.HashMap;
@@ -223,7 +223,7 @@ public class OnaPagerAdapter extends BasePlayAdapter implements HomeDataManager.
 
         final ViewSection section = (ViewSection) model.getData();
         // A blank title or an empty item list means nothing is inserted.
-        if (section == null || AppUtils2.isBlank((CharSequence) section.title) || AppUtils2.isEmpty(section.items)) {
+        if (section == null || AppUtils.isBlank((CharSequence) section.title) || AppUtils.isEmpty(section.items)) {
             return;
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.tencent.moka.onaview.ViewContainer;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.recyclerview.ONARecyclerView;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class RecyclerOnaPagerAdapter extends OnaPagerAdapter {
 
     public void refreshRecyclerView() {
         // Does nothing until the recycler view has children.
-        if (AppUtils2.isEmpty(viewList) || recyclerView == null || recyclerView.getChildCount() <= 0) {
+        if (AppUtils.isEmpty(viewList) || recyclerView == null || recyclerView.getChildCount() <= 0) {
             return;
         }
 
@@ -47,7 +47,7 @@ public class RecyclerOnaPagerAdapter extends OnaPagerAdapter {
     }
 
     public void onDestroyViews() {
-        if (!AppUtils2.isEmpty(viewList)) {
+        if (!AppUtils.isEmpty(viewList)) {
             for (ViewContainer viewContainer : viewList) {
                 if (viewContainer != null) {
                     // Every remembered container gets state 2, including ones no longer on screen.

@@ -9,7 +9,7 @@ import com.tencent.moka.base.ActivityStack;
 import com.tencent.moka.dialog.DialogHelper;
 import com.tencent.moka.dialog.DialogHelper.ConfirmCallback;
 import com.tencent.moka.dialog.DialogHelper.ItemSelectListener;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.comment.helper.CommentHelper;
 import com.tencent.qqlive.comment.model.CommentFeedItem;
@@ -275,13 +275,13 @@ public class FeedOperateUtils {
 		private static final ArrayList<String> deleteItems;
 		static {
 			deleteItems = new ArrayList<>();
-			deleteItems.add(AppUtils2.getStringSafe(R.string.delete));
+			deleteItems.add(AppUtils.getStringSafe(R.string.delete));
 		}
 
 		private static final ArrayList<String> reportItems;
 		static {
 			reportItems = new ArrayList<>();
-			reportItems.add(AppUtils2.getStringSafe(R.string.feed_report));
+			reportItems.add(AppUtils.getStringSafe(R.string.feed_report));
 		}
 	}
 

@@ -10,7 +10,7 @@ import com.tencent.moka.publish.model.PublishContent;
 import com.tencent.moka.publish.ui.PublishCallback;
 import com.tencent.moka.publish.ui.PublishDialogFragment;
 import com.tencent.moka.publish.ui.PublishListener;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.utils.StringUtils;
 
 public class FeedReplyDialog {
@@ -26,7 +26,7 @@ public class FeedReplyDialog {
 			FragmentManager fragmentManager, final String tag) {
 		if (actor != null) {
 			final PublishDialogFragment dialog = PublishDialogFragment
-					.newInstance(AppUtils2.getFormattedString(R.string.feed_reply_sb, StringUtils.getStringOrDefault(actor.actorName, "")));
+					.newInstance(AppUtils.getFormattedString(R.string.feed_reply_sb, StringUtils.getStringOrDefault(actor.actorName, "")));
 			dialog.setPublishCallback(new PublishCallback() {
 				@Override
 				public void onPublish(PublishContent publishContent) {

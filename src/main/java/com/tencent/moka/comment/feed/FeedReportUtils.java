@@ -4,7 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.tencent.moka.protocol.jce.LHFeedDetail;
 import com.tencent.moka.report.EventReporter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.comment.helper.CommentHelper;
 import com.tencent.qqlive.comment.model.CommentRow;
 
@@ -48,10 +48,10 @@ public class FeedReportUtils {
 				dstid = String.valueOf(detail.creator.userId);
 			}
 
-			feedId = AppUtils2.getStringOrDefault(detail.feedId, "");
+			feedId = AppUtils.getStringOrDefault(detail.feedId, "");
 
 			if(detail.action != null){
-				reportKey = AppUtils2.getStringOrDefault(detail.action.reportKey, "");
+				reportKey = AppUtils.getStringOrDefault(detail.action.reportKey, "");
 			}
 		}
 		EventReporter.trackEventWithParams("send_interact_btn_click",

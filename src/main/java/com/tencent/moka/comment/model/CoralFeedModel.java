@@ -26,7 +26,7 @@ import com.tencent.moka.protocol.jce.PostCommentMsgRequest;
 import com.tencent.moka.protocol.jce.PostCommentMsgResponse;
 import com.tencent.moka.protocol.jce.PubMsgRequest;
 import com.tencent.moka.protocol.jce.PubMsgResponse;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.SerializationUtils;
 import com.tencent.qqlive.comment.helper.CommentDispatcher;
 import com.tencent.qqlive.comment.model.CommentFeedItem;

@@ -18,7 +18,6 @@ import com.tencent.moka.protocol.jce.MsgReportResponse;
 import com.tencent.moka.protocol.jce.PostCommentMsgRequest;
 import com.tencent.moka.protocol.jce.PostCommentMsgResponse;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.SerializationUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
@@ -40,8 +39,8 @@ public class FeedCommandModel implements TaskQueueManager.IOnTaskFinish {
      * Default report tips, resolved once at class load. reportFeed uses them, and they are the
      * fallback when a returned ReportTip is null or has empty texts.
      */
-    private static final String reportSuccessMessage = AppUtils2.getStringSafe(R.string.report_success);
-    private static final String reportFailedMessage = AppUtils2.getStringSafe(R.string.report_failed);
+    private static final String reportSuccessMessage = AppUtils.getStringSafe(R.string.report_success);
+    private static final String reportFailedMessage = AppUtils.getStringSafe(R.string.report_failed);
     private CallbackList<ReportListener> listeners = new CallbackList<>();
 
     private TaskQueueManager.TaskQueue taskQueue;
@@ -126,7 +125,7 @@ public class FeedCommandModel implements TaskQueueManager.IOnTaskFinish {
 
     public void reportFeedWithTips(String feedId, int reportType, String description, String dataKey) {
 
-        sendReport(feedId, reportType, description, dataKey, AppUtils2.getStringSafe(R.string.feed_report_success), AppUtils2.getStringSafe(R.string.feed_report_failed));
+        sendReport(feedId, reportType, description, dataKey, AppUtils.getStringSafe(R.string.feed_report_success), AppUtils.getStringSafe(R.string.feed_report_failed));
     }
 
     /**
@@ -163,7 +162,7 @@ public class FeedCommandModel implements TaskQueueManager.IOnTaskFinish {
     public void deleteCommentFeed(CommentFeedBase commentFeedBase) {
 
         String feedId = commentFeedBase.getFeedId();
-        if (AppUtils2.isBlank(feedId)) {
+        if (AppUtils.isBlank(feedId)) {
             taskQueue.removeTask(commentFeedBase.getSeq());
         } else {
             deleteFeed(feedId, commentFeedBase.getDataKey());
@@ -187,7 +186,7 @@ public class FeedCommandModel implements TaskQueueManager.IOnTaskFinish {
 
         } else {
 
-            ToastUtils.showToast(AppUtils2.getStringSafe(R.string.feed_delete_failed));
+            ToastUtils.showToast(AppUtils.getStringSafe(R.string.feed_delete_failed));
         }
     }
 
@@ -246,7 +245,7 @@ public class FeedCommandModel implements TaskQueueManager.IOnTaskFinish {
                     ToastUtils.showToast(successTextOf(reportTip));
                     return false;
                 } else if (2001 == ((MsgReportResponse) response).errCode) {
-                    ToastUtils.showToast(AppUtils2.getStringSafe(R.string.no_duplicate_report_same_feed));
+                    ToastUtils.showToast(AppUtils.getStringSafe(R.string.no_duplicate_report_same_feed));
                     return false;
                 }
             }
@@ -259,10 +258,10 @@ public class FeedCommandModel implements TaskQueueManager.IOnTaskFinish {
             if (errCode == 0 && ((MsgDeleteResponse) response).errCode == 0
                     && jceStruct != null && jceStruct instanceof MsgDeleteRequest) {
                 notifyListeners(((MsgDeleteRequest) jceStruct).feedId);
-                ToastUtils.showToast(AppUtils2.getStringSafe(R.string.feed_delete_success));
+                ToastUtils.showToast(AppUtils.getStringSafe(R.string.feed_delete_success));
 
             } else {
-                ToastUtils.showToast(AppUtils2.getStringSafe(R.string.feed_delete_failed));
+                ToastUtils.showToast(AppUtils.getStringSafe(R.string.feed_delete_failed));
             }
         } else if (response instanceof PostCommentMsgResponse) {
 
@@ -280,8 +279,8 @@ public class FeedCommandModel implements TaskQueueManager.IOnTaskFinish {
             FeedOperatorData operatorData = (FeedOperatorData) SerializationUtils.fromBytes(result.extraData);
             if (null != operatorData && operatorData.checked) {
 
-                String replyId = null == operatorData.commentFeed ? "" : AppUtils2.getStringOrDefault(operatorData.commentFeed.parentCommentId, "");
-                FeedReportUtils.reportInteractWithExtras(AppUtils2.getStringOrDefault(operatorData.operatorId, ""), "2",
+                String replyId = null == operatorData.commentFeed ? "" : AppUtils.getStringOrDefault(operatorData.commentFeed.parentCommentId, "");
+                FeedReportUtils.reportInteractWithExtras(AppUtils.getStringOrDefault(operatorData.operatorId, ""), "2",
                         isSuccess ? "1":"2", "recommentfeedid", replyId);
             }
         }

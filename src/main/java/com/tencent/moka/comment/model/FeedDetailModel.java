@@ -19,7 +19,6 @@ import com.tencent.moka.protocol.jce.MsgDeleteRequest;
 import com.tencent.moka.protocol.jce.PostCommentMsgRequest;
 import com.tencent.moka.protocol.jce.PostCommentMsgResponse;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.SerializationUtils;
 import com.tencent.qqlive.comment.helper.CommentDispatcher;
 import com.tencent.qqlive.comment.model.CommentFeedItem;
@@ -173,7 +172,7 @@ public class FeedDetailModel extends CommentListModel<CommentFeedItem>  {
             }
         }
 
-        if (!AppUtils2.isEmpty(toAdd) || !AppUtils2.isEmpty(commentsToAdd)) {
+        if (!AppUtils.isEmpty(toAdd) || !AppUtils.isEmpty(commentsToAdd)) {
 
             needReload = true;
 
@@ -199,12 +198,12 @@ public class FeedDetailModel extends CommentListModel<CommentFeedItem>  {
      */
     private boolean removeCommentById(List<CommentRow> rows, List<CommentFeedItem> items, String seq) {
 
-        return !AppUtils2.isBlank(seq) && removeMatchingComment(rows, items, new SeqFinder(seq));
+        return !AppUtils.isBlank(seq) && removeMatchingComment(rows, items, new SeqFinder(seq));
     }
 
     private boolean removeRepliesOf(List<CommentRow> rows, List<CommentFeedItem> items, String parentId) {
 
-        return !AppUtils2.isBlank(parentId) && removeMatchingComment(rows, items, new FeedIdFinder(parentId));
+        return !AppUtils.isBlank(parentId) && removeMatchingComment(rows, items, new FeedIdFinder(parentId));
     }
 
     /**

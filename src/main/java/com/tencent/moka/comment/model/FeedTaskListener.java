@@ -4,7 +4,6 @@ import android.support.v4.util.ArrayMap;
 
 import com.qq.taf.jce.JceStruct;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.taskqueue.TaskQueueManager;
 
@@ -35,7 +34,7 @@ public abstract class FeedTaskListener extends TaskQueueManager.SimpleTaskListen
                 new Object[]{getClass().getSimpleName(),
                         errCode,
                         reason,
-                        AppUtils2.getClassName(task.request),
+                        AppUtils.getClassName(task.request),
                         handler == null ? "not found" : "found"});
 
         // Reason codes other than the four listed are ignored, even when a handler exists.
@@ -71,7 +70,7 @@ public abstract class FeedTaskListener extends TaskQueueManager.SimpleTaskListen
                 "%s.onTaskFinish: errCode = %d, request = %s, handler %s",
                 new Object[]{getClass().getSimpleName(),
                         errCode,
-                        AppUtils2.getClassName(request),
+                        AppUtils.getClassName(request),
                         handler == null ? "not found" : "found"});
 
         if (handler != null) {

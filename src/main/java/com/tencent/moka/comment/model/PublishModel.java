@@ -8,7 +8,7 @@ import com.tencent.moka.comment.model.data.ReplyInfo;
 import com.tencent.moka.helper.FeedCommandQueue;
 import com.tencent.moka.protocol.jce.PubMsgRequest;
 import com.tencent.moka.protocol.jce.PubMsgResponse;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.SerializationUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.qqlive.taskqueue.TaskQueueManager;
@@ -53,7 +53,7 @@ public class PublishModel implements TaskQueueManager.TaskListener
     {
         String reportId = "";
         if (extra != null && extra.extraData != null)
-            reportId = AppUtils2.getStringOrDefault(
+            reportId = AppUtils.getStringOrDefault(
                     (String) SerializationUtils.fromBytes(extra.extraData), "");
         if (isPublishSuccess(code, response)) {
             ToastUtils.showToast(R.string.publish_succeed);

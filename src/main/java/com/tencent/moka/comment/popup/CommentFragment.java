@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import com.tencent.moka.R;
 import com.tencent.moka.action.popup.PopupFragment;
 import com.tencent.moka.feeddetail.VideoDetailFloatFragment;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 public class CommentFragment extends PopupFragment {
 
@@ -20,7 +20,7 @@ public class CommentFragment extends PopupFragment {
      */
     public static CommentFragment newInstance(String dataKey, String vid) {
         CommentFragment frg = new CommentFragment();
-        Bundle bundle = createArguments(AppUtils2.getStringSafe(R.string.comment));
+        Bundle bundle = createArguments(AppUtils.getStringSafe(R.string.comment));
         bundle.putString("dataKey", dataKey);
         bundle.putString("vid", vid);
         frg.setArguments(bundle);

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import com.tencent.moka.R;
 import com.tencent.moka.action.popup.PopupFragment;
 import com.tencent.moka.feeddetail.FeedDetailFloatFragment;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 public class FeedDetailFragment extends PopupFragment {
 
@@ -19,7 +19,7 @@ public class FeedDetailFragment extends PopupFragment {
      */
     public static FeedDetailFragment newInstance(String dataKey) {
         FeedDetailFragment frg = new FeedDetailFragment();
-        Bundle bundle = createArguments(AppUtils2.getStringSafe(R.string.feed_detail));
+        Bundle bundle = createArguments(AppUtils.getStringSafe(R.string.feed_detail));
         bundle.putString("dataKey", dataKey);
         frg.setArguments(bundle);
         return frg;

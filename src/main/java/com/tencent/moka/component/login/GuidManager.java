@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.tencent.moka.base.CrashHelper;
 import com.tencent.moka.base.MokaApplication;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.DeviceInfo;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.services.guid.GUIDProvider;
@@ -44,7 +44,7 @@ public class GuidManager {
         synchronized (this) {
             String androidId = DeviceInfo.getAndroidId();
             //可能出现getGuid 返回AndroidId的情况
-            if (AppUtils2.isBlank(guid) || guid.equals(androidId)) {
+            if (AppUtils.isBlank(guid) || guid.equals(androidId)) {
                 // While the cached value is blank or only the Android id fallback, every call
                 // queries the provider again; once a real GUID is obtained, it is kept for the
                 // life of the instance.
@@ -53,7 +53,7 @@ public class GuidManager {
                     if (info != null) {
                         guid = info.getString("guid");
                     }
-                    if (AppUtils2.isBlank(guid)) {
+                    if (AppUtils.isBlank(guid)) {
                         guid = androidId;
                     }
                 } catch (Exception e) {
@@ -75,13 +75,13 @@ public class GuidManager {
         synchronized (this) {
             String androidId = DeviceInfo.getAndroidId();
             //可能出现getGuid 返回AndroidId的情况
-            if (AppUtils2.isBlank(guid) || guid.equals(androidId)) {
+            if (AppUtils.isBlank(guid) || guid.equals(androidId)) {
                 try {
                     Bundle info = contentResolver.call(GUIDProvider.getGuidUri(), "getCacheGuid", null, null);
                     if (info != null) {
                         guid = info.getString("guid");
                     }
-                    if (AppUtils2.isBlank(guid)) {
+                    if (AppUtils.isBlank(guid)) {
                         guid = androidId;
                     }
                 } catch (Exception e) {

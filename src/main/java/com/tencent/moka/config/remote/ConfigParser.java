@@ -8,7 +8,7 @@ import com.tencent.moka.protocol.jce.AssistAppConfig;
 import com.tencent.moka.protocol.jce.LogReportConfigInfo;
 import com.tencent.moka.protocol.jce.OperatorsConfigInfo;
 import com.tencent.moka.protocol.jce.TextConfigInfo;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.route.jce.ExtentData;
 
 /**
@@ -38,10 +38,10 @@ public class ConfigParser {
     public static JceStruct parse(String key, byte[] content) {
         JceStruct result = null;
         // Empty content, a blank key or an unmapped key yields null, not an exception.
-        if (!AppUtils2.isEmpty(content) && !AppUtils2.isBlank(key)) {
+        if (!AppUtils.isEmpty(content) && !AppUtils.isBlank(key)) {
 
             String clsName = classNames.get(key);
-            if (!AppUtils2.isBlank(clsName)) {
+            if (!AppUtils.isBlank(clsName)) {
                 result = ONAViewTools.parseStruct(clsName, content);
             }
         }

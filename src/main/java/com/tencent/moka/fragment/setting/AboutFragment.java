@@ -17,7 +17,7 @@ import com.tencent.moka.report.LogReporter;
 import com.tencent.moka.report.LogUploader;
 import com.tencent.moka.share.WeixinShareManager;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.FileUtil;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.moka.view.setting.SettingTextItemView;
@@ -53,7 +53,7 @@ public class AboutFragment extends CommonFragment implements UpdateManager.State
 
     private void initViews() {
         this.versionItem = (SettingTextItemView) this.rootView.findViewById(R.id.about_fragment_version);
-        this.versionItem.setDesc(AppUtils2.getFormattedString(R.string.version_num, "1.2.0.180"));
+        this.versionItem.setDesc(AppUtils.getFormattedString(R.string.version_num, "1.2.0.180"));
         this.versionItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,9 +154,9 @@ public class AboutFragment extends CommonFragment implements UpdateManager.State
                                         e.printStackTrace();
                                     }
                                     if (logReady) {
-                                        WeixinShareManager.getInstance().shareFile(null, logPath, AppUtils2.getFormattedString(R.string.app_log, LoginManager.getInstance().getQQUin()));
+                                        WeixinShareManager.getInstance().shareFile(null, logPath, AppUtils.getFormattedString(R.string.app_log, LoginManager.getInstance().getQQUin()));
                                     } else {
-                                        WeixinShareManager.getInstance().shareFile(bytes, null, AppUtils2.getFormattedString(R.string.app_log, LoginManager.getInstance().getQQUin()));
+                                        WeixinShareManager.getInstance().shareFile(bytes, null, AppUtils.getFormattedString(R.string.app_log, LoginManager.getInstance().getQQUin()));
                                     }
                                     LoginDialogs.dismissLoading();
                                 }

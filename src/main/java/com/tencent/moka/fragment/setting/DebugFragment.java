@@ -11,7 +11,7 @@ import com.tencent.moka.R;
 import com.tencent.moka.action.ActionManager;
 import com.tencent.moka.fragment.CommonFragment;
 import com.tencent.moka.player.watermark.WatermarkManager;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.DebugCheckbox;
 
 /**
@@ -21,8 +21,8 @@ public class DebugFragment extends CommonFragment {
     /**
      * Both URLs are wrapped by buildTxEditorUrl once, when the class loads.
      */
-    private static final String TEST_PAGE_URL = AppUtils2.buildTxEditorUrl("http://demo-pages.example/js_api/MokaLaunchPage.html");
-    private static final String JSAPI_PAGE_URL = AppUtils2.buildTxEditorUrl("file:///android_asset/test.html");
+    private static final String TEST_PAGE_URL = AppUtils.buildTxEditorUrl("http://demo-pages.example/js_api/MokaLaunchPage.html");
+    private static final String JSAPI_PAGE_URL = AppUtils.buildTxEditorUrl("file:///android_asset/test.html");
     private View rootView;
 
     /**

@@ -15,7 +15,7 @@ import com.tencent.moka.action.FeedbackManager;
 import com.tencent.moka.dialog.LoadingDialog;
 import com.tencent.moka.fragment.CommonFragment;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.KeyboardHider;
 import com.tencent.moka.utils.WeakRefHolder;
 import com.tencent.moka.utils.toast.ToastUtils;
@@ -124,7 +124,7 @@ public class FeedbackFragment extends CommonFragment implements View.OnClickList
     private LoadingDialog getProgressDialog() {
         if (this.progressDialog == null) {
             // Created lazily and reused for every submit.
-            this.progressDialog = new LoadingDialog(getActivity(), AppUtils2.getStringSafe(R.string.feedback_submitting));
+            this.progressDialog = new LoadingDialog(getActivity(), AppUtils.getStringSafe(R.string.feedback_submitting));
         }
         return this.progressDialog;
     }

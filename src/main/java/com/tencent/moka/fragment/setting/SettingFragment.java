@@ -18,7 +18,7 @@ import com.tencent.moka.dialog.DialogHelper;
 import com.tencent.moka.dialog.LoadingDialog;
 import com.tencent.moka.fragment.CommonFragment;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.FileSizeFormatter;
 import com.tencent.moka.utils.WeakRefHolder;
 import com.tencent.moka.utils.toast.ToastUtils;
@@ -91,7 +91,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
     private void initCacheItem() {
         this.cacheItem = (SettingTextItemView) this.rootView.findViewById(R.id.setting_fragment_clear_cache);
         this.cacheItem.setOnClickListener(this);
-        this.cacheItem.setInfo(AppUtils2.getStringSafe(R.string.cache_loading));
+        this.cacheItem.setInfo(AppUtils.getStringSafe(R.string.cache_loading));
         // "NORMAL" is used while loading; showCacheSize switches the style to "SFR" once a size is
         // known.
         this.cacheItem.setInfoTextStyle("NORMAL");
@@ -145,13 +145,13 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
         // All rows share this handler; an unknown id does nothing.
         switch (v.getId()) {
             case R.id.setting_fragment_about:
-                AppUtils2.startActivity(getActivity(), AboutActivity.class);
+                AppUtils.startActivity(getActivity(), AboutActivity.class);
                 break;
             case R.id.setting_fragment_clear_cache:
                 startClearCache();
                 break;
             case R.id.setting_fragment_debug:
-                AppUtils2.startActivity(getActivity(), DebugActivity.class);
+                AppUtils.startActivity(getActivity(), DebugActivity.class);
                 break;
             case R.id.setting_fragment_feedback:
                 ActionManager.openUrl(feedbackUrl(), getActivity());
@@ -172,7 +172,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 
     private LoadingDialog getClearingDialog() {
         if (this.clearingDialog == null) {
-            this.clearingDialog = new LoadingDialog(getActivity(), AppUtils2.getStringSafe(R.string.clearing_cache));
+            this.clearingDialog = new LoadingDialog(getActivity(), AppUtils.getStringSafe(R.string.clearing_cache));
         }
         return this.clearingDialog;
     }
@@ -192,7 +192,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
     private String feedbackUrl() {
         // Arguments fill appId, color and data in that order. The color is a bare hex string
         // without '#'.
-        return AppUtils2.buildTxEditorUrl(String.format(Locale.getDefault(), "https://h5.aisee.qq.com/index?appId=%s&pid=1&color=%s&data=%s", new Object[]{"YOUR_AISEE_APP_ID", "f9285e", FeedbackManager.getInstance().createData()}));
+        return AppUtils.buildTxEditorUrl(String.format(Locale.getDefault(), "https://h5.aisee.qq.com/index?appId=%s&pid=1&color=%s&data=%s", new Object[]{"YOUR_AISEE_APP_ID", "f9285e", FeedbackManager.getInstance().createData()}));
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.tencent.moka.jsapi.view.H5BaseView;
 import com.tencent.moka.jsapi.view.H5TitleBar;
 import com.tencent.moka.jsapi.web.PageInfo;
 import com.tencent.moka.protocol.jce.Action;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.toast.ToastUtils;
 
@@ -218,7 +218,7 @@ public abstract class H5BaseActivity extends JSApiBaseActivity implements H5Base
     public void onMessageReceived(Message msg) {
         onProgressChanged(100);
         String url = (String) msg.obj;
-        if (!AppUtils2.isBlank((CharSequence) url)) {
+        if (!AppUtils.isBlank((CharSequence) url)) {
 
             currentUrl = url;
 
@@ -239,7 +239,7 @@ public abstract class H5BaseActivity extends JSApiBaseActivity implements H5Base
     @Override
     public void onPageLoadFinished(Message msg) {
         String url = (String) msg.obj;
-        if (!AppUtils2.isBlank((CharSequence) url)) {
+        if (!AppUtils.isBlank((CharSequence) url)) {
             openUrl(url);
         }
     }

@@ -15,7 +15,6 @@ import com.tencent.moka.jsapi.web.PageInfo;
 import com.tencent.moka.jsapi.web.WebAppPaths;
 import com.tencent.moka.jsapi.web.WebUtils;
 import com.tencent.moka.utils.AppUtils;
-import com.tencent.moka.utils.AppUtils2;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.StackTraceUtils;
 import com.tencent.qqlive.utils.AppContext;
@@ -348,7 +347,7 @@ public class WebViewManager {
         String realPath = "";
         try {
             String filePath = Uri.parse(url).getPath();
-            if (AppUtils2.isBlank(filePath)) {
+            if (AppUtils.isBlank(filePath)) {
                 return realPath;
             }
             File file = new File(filePath);

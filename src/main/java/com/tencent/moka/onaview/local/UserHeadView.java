@@ -22,7 +22,7 @@ import com.tencent.moka.protocol.jce.LHUserProfile;
 import com.tencent.moka.protocol.jce.UIStyle;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.ColorUtils;
 import com.tencent.moka.utils.TimeTextFormatter;
 import com.tencent.qqlive.imagelib.view.TXImageView;
@@ -158,7 +158,7 @@ public class UserHeadView extends ConstraintLayout implements View.OnClickListen
         avatarView.setImageUrl(headData.headUrl, R.drawable.avatar_user_head);
         // pageId comes from setConfig, so the config must be set before data for this to take
         // effect. INVISIBLE keeps the hint's space in the layout.
-        if (AppUtils2.isEqual(pageId, "HomeTab_MyFeeds") || (ActivityStack.getTopActivity() instanceof HomeActivity)) {
+        if (AppUtils.isEqual(pageId, "HomeTab_MyFeeds") || (ActivityStack.getTopActivity() instanceof HomeActivity)) {
             taskHintView.setVisibility(View.VISIBLE);
         } else {
             taskHintView.setVisibility(View.INVISIBLE);
@@ -225,7 +225,7 @@ public class UserHeadView extends ConstraintLayout implements View.OnClickListen
      */
     @Override
     public void setConfig(Map<String, String> map) {
-        if (AppUtils2.isEmpty(map)) {
+        if (AppUtils.isEmpty(map)) {
             pageId = "";
             return;
         }
@@ -273,7 +273,7 @@ public class UserHeadView extends ConstraintLayout implements View.OnClickListen
             findViewById(R.id.view_fans).setOnClickListener(null);
             findViewById(R.id.view_play_volume).setOnClickListener(null);
 
-            userNameView.setText(AppUtils2.getStringSafe(R.string.user_name_fake));
+            userNameView.setText(AppUtils.getStringSafe(R.string.user_name_fake));
             followedNumberView.setText("0");
             fansNumberView.setText("0");
             playVolumeView.setText("0");
@@ -320,7 +320,7 @@ public class UserHeadView extends ConstraintLayout implements View.OnClickListen
             headData.headUrl = userProfile.head;
         }
 
-        if (!AppUtils2.isEmpty(dataList)) {
+        if (!AppUtils.isEmpty(dataList)) {
             // Only the four known keys are read and others are ignored. A repeated key overwrites
             // the earlier value.
             for (KVActionBarItem dataItem : dataList) {

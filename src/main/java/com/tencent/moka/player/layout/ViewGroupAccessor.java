@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.tencent.moka.player.util.ScrollListenerRegistry;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 /**
  * ViewGroup访问器。实现ViewGroup的通用访问操作接口
@@ -42,5 +42,5 @@ public interface ViewGroupAccessor {
 
     void removeScrollListener(ScrollListenerRegistry.OnScrollListener listener);
 
-    void forEachChild(AppUtils2.Callback<View> callback);
+    void forEachChild(AppUtils.Callback<View> callback);
 }

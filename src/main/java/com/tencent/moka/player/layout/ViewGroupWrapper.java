@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
 import com.tencent.moka.player.util.ScrollListenerRegistry;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 /**
  * ViewGroup访问器实现的基类
@@ -89,7 +89,7 @@ public abstract class ViewGroupWrapper<T extends ViewGroup> implements ViewGroup
     }
 
     @Override
-    public void forEachChild(AppUtils2.Callback<View> callback) {
+    public void forEachChild(AppUtils.Callback<View> callback) {
         if (callback != null) {
             // The count is read once, so the callback should not add or remove children while
             // iterating. A null callback does nothing.

@@ -5,7 +5,7 @@ import android.view.Gravity;
 
 import com.tencent.moka.R;
 import com.tencent.moka.base.MokaApplication;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.qqlive.services.carrier.CarrierManager;
 
@@ -72,7 +72,7 @@ public class PlaybackNetworkManager {
         @Override
         void display() {
             ToastUtils.showWithIcon(
-                    AppUtils2.getStringSafe(R.string.editing_using_unicom_free_traffic),
+                    AppUtils.getStringSafe(R.string.editing_using_unicom_free_traffic),
                     ContextCompat.getDrawable(MokaApplication.getInstance(), R.drawable.player_icon_china_unicom),
                     Gravity.CENTER, 0, 0);
         }

@@ -2,14 +2,14 @@ package com.tencent.moka.player.playback;
 
 import android.media.AudioManager;
 
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 public class VolumeController {
 
     /**
      * Read once, at class load, for the music stream.
      */
-    private static final int maxVolume = AppUtils2.getMaxVolume(AudioManager.STREAM_MUSIC);
+    private static final int maxVolume = AppUtils.getMaxVolume(AudioManager.STREAM_MUSIC);
     /**
      * Forty percent of the maximum, truncated: a maximum of 15 gives 6.
      */
@@ -18,7 +18,7 @@ public class VolumeController {
      * systemVolume is the last level seen on the device. volume is the level this controller
      * applies.
      */
-    private int systemVolume = AppUtils2.getVolume(AudioManager.STREAM_MUSIC);
+    private int systemVolume = AppUtils.getVolume(AudioManager.STREAM_MUSIC);
     private boolean firstRun = true;
     private int volume = systemVolume;
 
@@ -39,20 +39,20 @@ public class VolumeController {
 
             // Runs only on the first call. Without a headset the level is capped at quietVolume: a
             // system level of 12 with a maximum of 15 plays at 6.
-            if (!AppUtils2.isHeadsetPlugged()) {    // 未插耳机
+            if (!AppUtils.isHeadsetPlugged()) {    // 未插耳机
                 volume = Math.min(volume, quietVolume);
             }
         }
 
-        int nowVolume = AppUtils2.getVolume(AudioManager.STREAM_MUSIC);
+        int nowVolume = AppUtils.getVolume(AudioManager.STREAM_MUSIC);
         // A device change since the last call wins over the controller's own level.
         if (nowVolume != systemVolume) {
             systemVolume = nowVolume;
             volume = systemVolume;
-            AppUtils2.setVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
+            AppUtils.setVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
         }
         if (volume != systemVolume) {
-            AppUtils2.setVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
+            AppUtils.setVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
         }
     }
 
@@ -65,7 +65,7 @@ public class VolumeController {
         } else {
             volume = systemVolume;
         }
-        AppUtils2.setVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
+        AppUtils.setVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
     }
 
     /**
@@ -74,7 +74,7 @@ public class VolumeController {
     public void restoreVolume() {
         // A system level of 0 is never restored.
         if (volume != systemVolume && systemVolume > 0) {
-            AppUtils2.setVolume(AudioManager.STREAM_MUSIC, systemVolume, AudioManager.FLAG_PLAY_SOUND);
+            AppUtils.setVolume(AudioManager.STREAM_MUSIC, systemVolume, AudioManager.FLAG_PLAY_SOUND);
         }
     }
 

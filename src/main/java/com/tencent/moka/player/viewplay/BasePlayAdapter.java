@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tencent.moka.player.holder.AbstractPlayerHolder;
 import com.tencent.moka.player.util.ItemKeys;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.recycler.BaseItemAdapter;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public abstract class BasePlayAdapter extends BaseItemAdapter implements PlayDat
     public void notifyDataChanged() {
         // Drops holders whose items are gone before the base class notifies the list, so stale
         // players are not laid out over rebound views.
-        if (playController != null && !AppUtils2.isEmpty(playController.getWrappers())) {
+        if (playController != null && !AppUtils.isEmpty(playController.getWrappers())) {
             releaseUnusedWrappers(playController, collectPlayKeys());
         }
         super.notifyDataChanged();
@@ -59,9 +59,9 @@ public abstract class BasePlayAdapter extends BaseItemAdapter implements PlayDat
             return;
         }
         Collection<AbstractPlayerHolder> wrappers = controller.getWrappers();
-        if (!AppUtils2.isEmpty(wrappers)) {
+        if (!AppUtils.isEmpty(wrappers)) {
             // An empty key list means no item has a key left, so every holder is released.
-            if (!AppUtils2.isEmpty(playKeys)) {
+            if (!AppUtils.isEmpty(playKeys)) {
                 removeUnlisted(controller, wrappers, playKeys);
             } else {
                 controller.releaseAll();

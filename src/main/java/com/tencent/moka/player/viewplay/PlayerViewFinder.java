@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.tencent.moka.player.layout.ViewGroupAccessor;
 import com.tencent.moka.player.util.ItemKeys;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 /**
  * 请注意线程安全，避免多线程访问
@@ -22,7 +22,7 @@ public class PlayerViewFinder {
     @Nullable
     public PlayableView findViewByKey(String pageKey) {
         // A blank key returns null without scanning the children.
-        if (!AppUtils2.isBlank(pageKey)) {
+        if (!AppUtils.isBlank(pageKey)) {
             int childCount = host.getChildCount();
             for (int index = 0; index < childCount; index++) {
                 View child = host.getChildAt(index);

@@ -14,7 +14,7 @@ import com.tencent.moka.player.util.ItemKeys;
 import com.tencent.qqlive.logger.Logger;
 import com.tencent.moka.player.util.VisibilityUtils;
 import com.tencent.moka.player.util.ViewOrderComparator;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.handler.WeakIdleHandler;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class ViewPlayController {
         // first and last children look unchanged.
         layout.incrementPending(); // 列表视图结构可能已经改变，下次刷新
         final LinkedList<PlayableView> views = new LinkedList<>();
-        playerContainer.forEachChild(new AppUtils2.Callback<View>() {
+        playerContainer.forEachChild(new AppUtils.Callback<View>() {
             @Override
             public void onCallback(View v) {
                 if (v instanceof PlayableView) {

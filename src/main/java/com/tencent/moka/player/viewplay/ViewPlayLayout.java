@@ -16,7 +16,7 @@ import com.tencent.moka.player.layout.ViewGroupAccessor;
 import com.tencent.moka.player.layout.ViewGroupWrapper;
 import com.tencent.moka.player.util.ScrollListenerRegistry;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.callback.TouchCallbacks;
 import com.tencent.qqlive.utils.AppContext;
 import com.tencent.qqlive.utils.ReflectUtils;
@@ -326,7 +326,7 @@ public class ViewPlayLayout {
         lastLastView = lastChild;
         this.childCount = childCount;
         attachedViews.clear();
-        host.forEachChild(new AppUtils2.Callback<View>() {
+        host.forEachChild(new AppUtils.Callback<View>() {
             @Override
             public void onCallback(View v) {
                 attachedViews.add(v);

@@ -6,7 +6,7 @@ import com.tencent.moka.R;
 import com.tencent.moka.config2.FeatureFlags;
 import com.tencent.moka.model.GlobalUserProfileModel;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.utils.NotifyHub;
 
 public class WatermarkManager implements NotifyHub.OnNotifyListener {
@@ -14,9 +14,9 @@ public class WatermarkManager implements NotifyHub.OnNotifyListener {
      * Scaled from 96 at a 1280 px screen width, so 1080 gives 81. Computed once at class load.
      */
     public static final int frameWidth = 96 * AppUIUtils.getScreenWidth() / 1280;
-    private static final String directedByText = AppUtils2.getStringSafe(R.string.directed_by);
-    private static final String recommendText = AppUtils2.getStringSafe(R.string.tab_recommend);
-    private static final String chineseText = AppUtils2.getStringSafe(R.string.moka_chinese);
+    private static final String directedByText = AppUtils.getStringSafe(R.string.directed_by);
+    private static final String recommendText = AppUtils.getStringSafe(R.string.tab_recommend);
+    private static final String chineseText = AppUtils.getStringSafe(R.string.moka_chinese);
     /**
      * Cache budget in bytes, set to 1/20 of the max heap. sizeOf counts each entry by
      * getBufferSize(), which is also in bytes.
@@ -47,14 +47,14 @@ public class WatermarkManager implements NotifyHub.OnNotifyListener {
     public synchronized Watermark getWatermark() {
         String id = "";
         if ((!isEnabledInternal())) {
-            id = AppUtils2.getStringOrDefault(GlobalUserProfileModel.getInstance().getNick(), "");
+            id = AppUtils.getStringOrDefault(GlobalUserProfileModel.getInstance().getNick(), "");
         }
 
         BaseWatermark wm = cache.get(id);
         if (wm == null) {
             String title;
             String subtitle;
-            if (AppUtils2.isBlank(id)) {
+            if (AppUtils.isBlank(id)) {
                 title = recommendText;
                 subtitle = chineseText;
             } else {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tencent.moka.R;
 import com.tencent.moka.publish.model.PublishContent;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.moka.view.common.TextLimitWatcher;
 
@@ -217,7 +217,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener {
         // For example, 150 characters shows the limit 140 and an excess of 10, and the dialog
         // stays open.
         if (length > 140) {
-            ToastUtils.showToast(AppUtils2.getFormattedString(R.string.feed_exceed_input_limit_publish_tip, 140, length - 140));
+            ToastUtils.showToast(AppUtils.getFormattedString(R.string.feed_exceed_input_limit_publish_tip, 140, length - 140));
         } else {
             if (publishCallback != null) {
                 // The callback runs before dismiss, so onPublish always precedes onDismiss2.

@@ -3,7 +3,7 @@ package com.tencent.moka.share.ui;
 import android.util.SparseArray;
 
 import com.tencent.moka.R;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 /**
  * 默认分享项配置
@@ -21,8 +21,8 @@ public class DefaultShareIconConfig extends ShareIconConfig {
         int [] shareIds={101,102,103,104,201};
         int [] resIds={R.drawable.icon_share_wechat,R.drawable.icon_share_wechat_moment,R.drawable.icon_share_qq,
                 R.drawable.icon_share_qzone,R.drawable.icon_copy};
-        String [] titles={AppUtils2.getStringSafe(R.string.share_weixin_friend),AppUtils2.getStringSafe(R.string.share_weixin_circel),
-        AppUtils2.getStringSafe(R.string.share_mobile_qq),AppUtils2.getStringSafe(R.string.share_qzone),AppUtils2.getStringSafe(R.string.share_copy)};
+        String [] titles={AppUtils.getStringSafe(R.string.share_weixin_friend),AppUtils.getStringSafe(R.string.share_weixin_circel),
+        AppUtils.getStringSafe(R.string.share_mobile_qq),AppUtils.getStringSafe(R.string.share_qzone),AppUtils.getStringSafe(R.string.share_copy)};
 
         for(int i=0;i<shareIds.length;i++) {
             iconMap.put(shareIds[i], new ShareIconInfo(resIds[i], titles[i]));

@@ -2,7 +2,7 @@ package com.tencent.moka.share.ui;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public abstract class ShareIconAdapter<VH extends RecyclerView.ViewHolder> exten
     }
 
     public ShareIcon getItem(int position) {
-        return AppUtils2.getOrNull(items, position);
+        return AppUtils.getOrNull(items, position);
     }
 
     /**
@@ -49,6 +49,6 @@ public abstract class ShareIconAdapter<VH extends RecyclerView.ViewHolder> exten
 
     @Override
     public final int getItemCount() {
-        return AppUtils2.size(items);
+        return AppUtils.size(items);
     }
 }

@@ -15,7 +15,7 @@ import com.tencent.moka.protocol.jce.ActionBarInfo;
 import com.tencent.moka.protocol.jce.KVActionBarItem;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.ColorUtils;
 
 /**
@@ -74,9 +74,9 @@ public class TagDetailActionBar extends LinearLayout implements View.OnClickList
 
 
         // These defaults apply when the server leaves a field empty or actionBarInfo is null.
-        String showTitle = AppUtils2.getStringSafe(R.string.share_editor);
-        int titleColor = AppUtils2.getColor2(R.color.c4);
-        int bg_color = AppUtils2.getColor2(R.color.c5);
+        String showTitle = AppUtils.getStringSafe(R.string.share_editor);
+        int titleColor = AppUtils.getColor2(R.color.c4);
+        int bg_color = AppUtils.getColor2(R.color.c5);
 
         if (null != actionBarInfo){
             if (!TextUtils.isEmpty(actionBarInfo.title)){
@@ -85,11 +85,11 @@ public class TagDetailActionBar extends LinearLayout implements View.OnClickList
 
             if (!TextUtils.isEmpty(actionBarInfo.textColor)){
                 // An unparseable colour string falls back to the same default as an empty one.
-                titleColor = ColorUtils.parseColorOrDefault(actionBarInfo.textColor,AppUtils2.getColor2(R.color.c4));
+                titleColor = ColorUtils.parseColorOrDefault(actionBarInfo.textColor,AppUtils.getColor2(R.color.c4));
             }
 
             if (!TextUtils.isEmpty(actionBarInfo.bgColor)){
-                bg_color = ColorUtils.parseColorOrDefault(actionBarInfo.bgColor,AppUtils2.getColor2(R.color.c5));
+                bg_color = ColorUtils.parseColorOrDefault(actionBarInfo.bgColor,AppUtils.getColor2(R.color.c5));
             }
         }
 

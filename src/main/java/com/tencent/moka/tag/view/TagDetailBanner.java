@@ -13,7 +13,7 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.tencent.moka.R;
 import com.tencent.moka.protocol.jce.MKTagBanner;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.imagelib.view.TXImageView;
 
 import java.lang.ref.WeakReference;
@@ -103,7 +103,7 @@ public class TagDetailBanner extends RelativeLayout {
 
         // With no subtitle, a default description is formatted with the tag title.
         String subTitle = TextUtils.isEmpty(tagBanner.subtitle)
-                                ?AppUtils2.getFormattedString(R.string.tag_banner_default_description,tagBanner.title)
+                                ?AppUtils.getFormattedString(R.string.tag_banner_default_description,tagBanner.title)
                                         :tagBanner.subtitle;
 
         subtitleView.setText(subTitle);

@@ -15,7 +15,7 @@ import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.share.ShareManager;
 import com.tencent.moka.tag.TagResources;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.TitleBar;
 
 import java.lang.ref.WeakReference;
@@ -225,10 +225,10 @@ public class TagDetailTitleBar extends FrameLayout implements TitleBar.TitleBarL
         // the colour is halfway along the white curve.
         if (progress <= 0.5f){
             //曲线1
-             newEvaluatedColor  = (int) evaluator.evaluate(2*progress,AppUtils2.getColor2(R.color.white_100),AppUtils2.getColor2(R.color.white_0));
+             newEvaluatedColor  = (int) evaluator.evaluate(2*progress,AppUtils.getColor2(R.color.white_100),AppUtils.getColor2(R.color.white_0));
         }else {
             //曲线2
-            newEvaluatedColor = (int) evaluator.evaluate(2*(progress - 0.5f),AppUtils2.getColor2(R.color.black_0),AppUtils2.getColor2(R.color.black_100));
+            newEvaluatedColor = (int) evaluator.evaluate(2*(progress - 0.5f),AppUtils.getColor2(R.color.black_0),AppUtils.getColor2(R.color.black_100));
         }
         titleBar.setBackDrawable(AppUIUtils.getTintedDrawable(R.drawable.icon_back_white,newEvaluatedColor));
         // This mirrors updateBarStyle by tinting the share icon only when sharing is possible.

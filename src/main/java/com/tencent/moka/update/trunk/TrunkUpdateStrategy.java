@@ -13,7 +13,7 @@ import com.tencent.moka.protocol.jce.AppUpdateResponse;
 import com.tencent.moka.update.UpdateInfo;
 import com.tencent.moka.update.UpdatePrefs;
 import com.tencent.moka.update.UpdateStrategy;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.data.DataLoader;
 import com.tencent.qqlive.services.download.DownloadManager;
@@ -58,20 +58,20 @@ public class TrunkUpdateStrategy extends UpdateStrategy implements DataLoader.Lo
             MokaLog.debug("TrunkUpdate", "iIsDownloadYingYongBao:" + updateResponse.iIsDownloadYingYongBao);
             MokaLog.debug("TrunkUpdate", "iIsShowRedDot:" + updateResponse.iIsShowRedDot);
             MokaLog.debug("TrunkUpdate", "iUpdateCount:" + updateResponse.iUpdateCount);
-            if (AppUtils2.isNotOneState(updateResponse.iHasNewVersion)) {
+            if (AppUtils.isNotOneState(updateResponse.iHasNewVersion)) {
                 notifyState(2);
             } else {
                 // Must run before hasRedDot below, which reads the info filled here.
                 fillUpdateInfo(updateResponse);
                 // Without a red dot, the dialog is skipped (state 3) when handling was not
                 // requested or iIsShow says not to show.
-                if (!hasRedDot() && (!needHandleUpdate || AppUtils2.isNotOneState(updateResponse.iIsShow))) {
+                if (!hasRedDot() && (!needHandleUpdate || AppUtils.isNotOneState(updateResponse.iIsShow))) {
                     notifyState(3);
                 } else {
                     // Otherwise the response goes to DownloadManager. State 4 leads the manager to
                     // call startUpdate.
                     DownloadManager.setUpdateResponse(updateResponse);
-                    if (AppUtils2.isOneState(updateResponse.iInExperience)) {
+                    if (AppUtils.isOneState(updateResponse.iInExperience)) {
                         notifyState(4);
                     } else {
                         // Not in experience: only the DownloadManager listener is set, and no
@@ -94,10 +94,10 @@ public class TrunkUpdateStrategy extends UpdateStrategy implements DataLoader.Lo
         // Replaces any earlier info. The red dot comes from iUpdateType and enabled comes from
         // iIsShowRedDot.
         updateInfo = new UpdateInfo();
-        updateInfo.setRedDot(AppUtils2.isOneState(resp.iUpdateType));
+        updateInfo.setRedDot(AppUtils.isOneState(resp.iUpdateType));
         updateInfo.setForced(true);
         updateInfo.setVersionCode(resp.iVersionCode);
-        updateInfo.setEnabled(AppUtils2.isOneState(resp.iIsShowRedDot));
+        updateInfo.setEnabled(AppUtils.isOneState(resp.iIsShowRedDot));
         updateInfo.setUpdateCount(updateResponse.iUpdateCount);
         updateInfo.setDesc(updateResponse.strAppVersionDesc);
     }
@@ -178,8 +178,8 @@ public class TrunkUpdateStrategy extends UpdateStrategy implements DataLoader.Lo
                 };
                 new UpdateDialog(ctx)
                         .showUpdateDialog(
-                                AppUtils2.isBlank(updateInfo.getDesc())
-                                        ? AppUtils2.getStringSafe(R.string.message_update_dialog)
+                                AppUtils.isBlank(updateInfo.getDesc())
+                                        ? AppUtils.getStringSafe(R.string.message_update_dialog)
                                         : updateInfo.getDesc(), click, dismiss);
                 // Cleared only once the dialog is actually shown.
                 pendingUpdate = false;

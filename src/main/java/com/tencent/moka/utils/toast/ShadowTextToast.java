@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.tencent.moka.R;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 /**
  * 文本带阴影
@@ -29,7 +29,7 @@ class ShadowTextToast extends Toast {
         textView = layout.findViewById(R.id.textview);
 
         // The shadow falls straight down, with x offset 0 and y offset shadowOffset.
-        textView.setShadowLayer(shadowRadius, 0, shadowOffset, AppUtils2.getColor2(R.color.toast_text));
+        textView.setShadowLayer(shadowRadius, 0, shadowOffset, AppUtils.getColor2(R.color.toast_text));
         setView(layout);
     }
 

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.widget.Toast;
 
 import com.tencent.moka.base.MokaApplication;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 /**
  * Shows one toast at a time from any thread: the work is done on the main looper, a new toast
@@ -46,15 +46,15 @@ public class ToastUtils {
     }
 
     public static void showToast(int resId) {
-        showToast(AppUtils2.getStringSafe(resId));
+        showToast(AppUtils.getStringSafe(resId));
     }
 
     public static void showToast(int resId, int gravity) {
-        showToast(AppUtils2.getStringSafe(resId), gravity);
+        showToast(AppUtils.getStringSafe(resId), gravity);
     }
 
     public static void showToast(int resId, int gravity, int xOffset, int yOffset) {
-        showToast(AppUtils2.getStringSafe(resId), gravity, xOffset, yOffset);
+        showToast(AppUtils.getStringSafe(resId), gravity, xOffset, yOffset);
     }
 
     public static void showToast(CharSequence text) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tencent.moka.R;
 import com.tencent.moka.helper.FeedNavigator;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.imagelib.view.TXImageView;
 
 /**
@@ -87,8 +87,8 @@ public class FeedCommentView extends LinearLayout implements View.OnClickListene
 
         // Blank content does not clear the content view; whatever text it held from an earlier
         // bind stays.
-        if (!AppUtils2.isBlank(data.content)) {
-            contentView.setText(AppUtils2.getFormattedString(R.string.user_comment, data.content));
+        if (!AppUtils.isBlank(data.content)) {
+            contentView.setText(AppUtils.getFormattedString(R.string.user_comment, data.content));
         }
     }
 

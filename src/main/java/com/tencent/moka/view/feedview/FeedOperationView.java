@@ -20,7 +20,7 @@ import com.tencent.moka.protocol.jce.ONALHFeedItem;
 import com.tencent.moka.protocol.jce.ShareItem;
 import com.tencent.moka.tag.view.FlexTagView;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.TimeTextFormatter;
 import com.tencent.qqlive.exposure.ExposureItem;
 import com.tencent.qqlive.report.AKeyValue;
@@ -329,7 +329,7 @@ public class FeedOperationView extends RelativeLayout implements View.OnClickLis
         // share source codes.
         int source = 1000;
 
-        if (!AppUtils2.isBlank(data.source)) {
+        if (!AppUtils.isBlank(data.source)) {
             switch (data.source) {
                 case "HomeTab_TimelineFeeds":
                     source = 3;

@@ -15,7 +15,7 @@ import com.tencent.moka.protocol.jce.LHMediaInfo;
 import com.tencent.moka.protocol.jce.LHMedias;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.NetworkStateMonitor;
 import com.tencent.moka.view.layout.RoundRectFrameLayout;
 import com.tencent.moka.view.tipsview.PlayerTextTipsView;
@@ -74,7 +74,7 @@ public class FeedPlayerView extends RoundRectFrameLayout implements View.OnClick
     public void setData(LHMedias lhMedias, boolean showTextTips) {
         // A null or empty media list returns early, leaving the previous poster, tips and size as
         // they were.
-        if (lhMedias == null || AppUtils2.isEmpty(lhMedias.vidInfos)) {
+        if (lhMedias == null || AppUtils.isEmpty(lhMedias.vidInfos)) {
             return;
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.tencent.moka.R;
 import com.tencent.moka.helper.FeedActionHelper;
 import com.tencent.moka.report.EventReporter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.toast.ToastUtils;
 
 /**
@@ -112,23 +112,23 @@ public class FeedPublishStateView extends RelativeLayout implements View.OnClick
             // States 0 and 2 look the same: the verifying text with verifyingHint filled in, and
             // no icon.
             case 0:
-                statusTextView.setText(AppUtils2.getFormattedString(R.string.video_verifying, data.verifyingHint));
+                statusTextView.setText(AppUtils.getFormattedString(R.string.video_verifying, data.verifyingHint));
                 statusIconView.setVisibility(GONE);
                 break;
 
             case 1:
-                statusTextView.setText(AppUtils2.getStringSafe(R.string.video_process_failed));
+                statusTextView.setText(AppUtils.getStringSafe(R.string.video_process_failed));
                 statusIconView.setVisibility(VISIBLE);
                 statusIconView.setImageResource(R.drawable.icon_feed_publish_state_upload);
                 break;
 
             case 2:
-                statusTextView.setText(AppUtils2.getFormattedString(R.string.video_verifying, data.verifyingHint));
+                statusTextView.setText(AppUtils.getFormattedString(R.string.video_verifying, data.verifyingHint));
                 statusIconView.setVisibility(GONE);
                 break;
 
             case 3:
-                statusTextView.setText(AppUtils2.getStringSafe(R.string.video_verify_failed));
+                statusTextView.setText(AppUtils.getStringSafe(R.string.video_verify_failed));
                 statusIconView.setVisibility(VISIBLE);
                 statusIconView.setImageResource(R.drawable.icon_feed_publish_state_detail);
                 break;

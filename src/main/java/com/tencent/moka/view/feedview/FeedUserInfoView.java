@@ -17,7 +17,7 @@ import com.tencent.moka.helper.FeedNavigator;
 import com.tencent.moka.helper.FollowHelper;
 import com.tencent.moka.model.RelationManager;
 import com.tencent.moka.report.EventReporter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.TimeTextFormatter;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.qqlive.imagelib.view.TXImageView;
@@ -100,13 +100,13 @@ public class FeedUserInfoView extends ConstraintLayout implements View.OnClickLi
         String userIdStr = LoginManager.getInstance().getVuserId();
         // Long.parseLong throws on a non-numeric login id, so the id must be a plain decimal
         // number.
-        return !AppUtils2.isBlank(userIdStr) && data != null && data.userId == Long.parseLong(userIdStr);
+        return !AppUtils.isBlank(userIdStr) && data != null && data.userId == Long.parseLong(userIdStr);
     }
 
     private boolean isFromOwnPage() {
         return data == null ||
-                AppUtils2.isEqual(data.source, "HomeTab_MyFeeds") ||
-                AppUtils2.isEqual(data.source, "GuestActivity");
+                AppUtils.isEqual(data.source, "HomeTab_MyFeeds") ||
+                AppUtils.isEqual(data.source, "GuestActivity");
     }
 
     private RelationManager.RelationListenerAdapter followListener = new RelationManager.RelationListenerAdapter() {
@@ -137,16 +137,16 @@ public class FeedUserInfoView extends ConstraintLayout implements View.OnClickLi
                                 //关注成功
                                 setStatus(2);
                                 setFollowEnable(false);
-                                ToastUtils.showToast(AppUtils2.getStringSafe(R.string.follow_success));
+                                ToastUtils.showToast(AppUtils.getStringSafe(R.string.follow_success));
                             } else {
                                 //失败：提醒错误原因
                                 setFollowEnable(true);
                                 // This error code gets its own message; all other failures share
                                 // one.
                                 if (errCode == 1916) {
-                                    ToastUtils.showToast(AppUtils2.getStringSafe(R.string.follow_overflow_max_count));
+                                    ToastUtils.showToast(AppUtils.getStringSafe(R.string.follow_overflow_max_count));
                                 } else {
-                                    ToastUtils.showToast(AppUtils2.getStringSafe(R.string.follow_failed));
+                                    ToastUtils.showToast(AppUtils.getStringSafe(R.string.follow_failed));
                                 }
                             }
                         } else {
@@ -193,7 +193,7 @@ public class FeedUserInfoView extends ConstraintLayout implements View.OnClickLi
 
     private void updateFollowStatus() {
         // Only the timeline list listens for relation changes and shows a follow button.
-        if (AppUtils2.isEqual(data.source, "HomeTab_TimelineFeeds")) {
+        if (AppUtils.isEqual(data.source, "HomeTab_TimelineFeeds")) {
             RelationManager.getInstance().addListener(followListener);
             if (isOwnFeed()) {
                 //自己
@@ -237,7 +237,7 @@ public class FeedUserInfoView extends ConstraintLayout implements View.OnClickLi
         String userIdStr = LoginManager.getInstance().getVuserId();
         // Unlike isSelfUser this does not check data; it is only reached after setData stores a
         // non-null value.
-        return !AppUtils2.isBlank(userIdStr) && data.userId == Long.parseLong(userIdStr);
+        return !AppUtils.isBlank(userIdStr) && data.userId == Long.parseLong(userIdStr);
     }
 
     private void setStatus(int status) {
@@ -270,14 +270,14 @@ public class FeedUserInfoView extends ConstraintLayout implements View.OnClickLi
         // hides the view. Other sources show time and count together, or whichever one is
         // positive.
         if (data.duration > 0 || data.playCount > 0) {
-            if (AppUtils2.isEqual(data.source, "HomeTab_TimelineFeeds") ||
-                    AppUtils2.isEqual(data.source, "TagDetailActivity")) {
+            if (AppUtils.isEqual(data.source, "HomeTab_TimelineFeeds") ||
+                    AppUtils.isEqual(data.source, "TagDetailActivity")) {
                 //只显示播放量
                 if (data.playCount <= 0) {
                     timeAndCountView.setVisibility(GONE);
                 } else {
                     timeAndCountView.setVisibility(VISIBLE);
-                    timeAndCountView.setText(AppUtils2.getFormattedString(R.string.feed_video_play_count, TimeTextFormatter.formatCount(data.playCount)));
+                    timeAndCountView.setText(AppUtils.getFormattedString(R.string.feed_video_play_count, TimeTextFormatter.formatCount(data.playCount)));
                 }
             } else {
                 timeAndCountView.setVisibility(VISIBLE);
@@ -285,11 +285,11 @@ public class FeedUserInfoView extends ConstraintLayout implements View.OnClickLi
                 //时间与播放量
                 String countText = "";
                 if (data.duration > 0 && data.playCount > 0) {
-                    countText = AppUtils2.getFormattedString(R.string.feed_video_time_and_count, TimeTextFormatter.formatRelativeTime(data.duration), TimeTextFormatter.formatCount(data.playCount));
+                    countText = AppUtils.getFormattedString(R.string.feed_video_time_and_count, TimeTextFormatter.formatRelativeTime(data.duration), TimeTextFormatter.formatCount(data.playCount));
                 } else if (data.duration > 0) {
                     countText = TimeTextFormatter.formatRelativeTime(data.duration);
                 } else {
-                    countText = AppUtils2.getFormattedString(R.string.feed_video_play_count, TimeTextFormatter.formatCount(data.playCount));
+                    countText = AppUtils.getFormattedString(R.string.feed_video_play_count, TimeTextFormatter.formatCount(data.playCount));
                 }
 
                 timeAndCountView.setText(countText);

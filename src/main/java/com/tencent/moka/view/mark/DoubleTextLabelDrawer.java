@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.tencent.moka.protocol.jce.MarkLabel;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.ColorUtils;
 
 /**
@@ -68,7 +68,7 @@ public class DoubleTextLabelDrawer {
 
     private void drawBackgroundColor(Canvas canvas, MarkLabel whole) {
         // 在 canvas 上画纯色
-        if (!AppUtils2.isBlank(whole.bgColor) && whole.bgColor.startsWith("#")) {
+        if (!AppUtils.isBlank(whole.bgColor) && whole.bgColor.startsWith("#")) {
             // Fills the whole current clip, which MarkLabelView limits to the padding area.
             canvas.drawColor(ColorUtils.parseColor(whole.bgColor));
         }

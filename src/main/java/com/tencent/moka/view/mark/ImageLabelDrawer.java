@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.tencent.moka.protocol.jce.MarkLabel;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.ColorUtils;
 import com.tencent.moka.utils.StringUtils;
 import com.tencent.qqlive.imagelib.cache.ImageLoader;
@@ -82,7 +82,7 @@ public class ImageLabelDrawer {
         Rect drawRect = null;
         // The digit string is read as a resource id. A value too large for int makes
         // Integer.valueOf throw, and the exception propagates to the caller.
-        Drawable defaultDrawable = AppUtils2.getResources2().getDrawable(Integer.valueOf(label.markImageUrl));
+        Drawable defaultDrawable = AppUtils.getResources2().getDrawable(Integer.valueOf(label.markImageUrl));
         if (defaultDrawable != null) {
             defaultDrawable.setFilterBitmap(true);
             drawRect = computeDrawableRect(defaultDrawable, viewWidth, viewHeight, label.position);

@@ -16,7 +16,7 @@ import android.view.View;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.protocol.jce.MarkLabel;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.view.common.LabelHelper;
 
@@ -96,7 +96,7 @@ public class MarkLabelView extends View {
     public synchronized void setLabelAttr(ArrayList<MarkLabel> labels) {
         // An equal list returns without clearing or redrawing. A different list is stored by
         // reference, so later changes to that list are not seen until it is passed again.
-        if (AppUtils2.isListEqual(this.labels, labels)) {
+        if (AppUtils.isListEqual(this.labels, labels)) {
             return;
         } else {
             this.labels = labels;
@@ -106,7 +106,7 @@ public class MarkLabelView extends View {
         boolean hasBanner = false;
         boolean hasImage = false;
         boolean hasRedDot = false;
-        if (!AppUtils2.isEmpty(labels)) {
+        if (!AppUtils.isEmpty(labels)) {
             for (MarkLabel label : labels) {
                 byte pos = label.position;
                 // Highlight labels are never stored and do not set any of the flags below.

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.tencent.moka.R;
 import com.tencent.moka.protocol.jce.MarkLabel;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 /**
  * Draws the full-width bottom label with up to three text lines over a mask. The paints are
@@ -35,14 +35,14 @@ public class TextFullMark {
         minorHeight = TextLayoutHelper.measureTextHeight(minorPaint);
 
         primePaint = new TextPaint();
-        primePaint.setColor(AppUtils2.getColor2(R.color.cb1));
+        primePaint.setColor(AppUtils.getColor2(R.color.cb1));
         primePaint.setAntiAlias(true);
         primePaint.setTextSize(LabelDimens.dimen14);
         primePaint.setTypeface(Typeface.DEFAULT_BOLD);
         primeHeight = TextLayoutHelper.measureTextHeight(primePaint);
 
         thirdPaint = new TextPaint();
-        thirdPaint.setColor(AppUtils2.getColor2(R.color.white_70));
+        thirdPaint.setColor(AppUtils.getColor2(R.color.white_70));
         thirdPaint.setAntiAlias(true);
         thirdPaint.setTextSize(LabelDimens.dimen12);
         thirdHeight = TextLayoutHelper.measureTextHeight(thirdPaint);

@@ -11,7 +11,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.tencent.moka.R;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.qqlive.utils.AppContext;
 import com.tencent.qqlive.utils.ReflectUtils;
@@ -114,7 +114,7 @@ public class TextLayoutHelper {
     public Drawable getMaskDrawable() {
         if (maskDrawable == null) {
             int mask = mainBanner ? R.drawable.mask_main_banner : R.drawable.mask_poster_landscape;
-            maskDrawable = AppUtils2.getResources2().getDrawable(mask);
+            maskDrawable = AppUtils.getResources2().getDrawable(mask);
             // Created once per instance. The mask choice is fixed by the constructor flag.
             maskDrawable.setFilterBitmap(true);
         }

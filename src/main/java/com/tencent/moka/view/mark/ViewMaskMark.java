@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.tencent.moka.R;
 import com.tencent.moka.protocol.jce.MarkLabel;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.ColorUtils;
 
 /**
@@ -26,7 +26,7 @@ public class ViewMaskMark {
     private static final int textHeight;
 
     static {
-        textPaint.setColor(AppUtils2.getColor2(R.color.cb1));
+        textPaint.setColor(AppUtils.getColor2(R.color.cb1));
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(LabelDimens.dimen12);
         textHeight = TextLayoutHelper.measureTextHeight(textPaint);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tencent.moka.R;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.ColorUtils;
 
 import java.lang.ref.WeakReference;
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * scroll position.
  */
 public class TabNavigationController {
-    private final static int screenWidth = AppUtils2.getResources2().getDisplayMetrics().widthPixels;
+    private final static int screenWidth = AppUtils.getResources2().getDisplayMetrics().widthPixels;
     private int selectedTextColor = ColorUtils.getColorRes(R.color.c5);
     private int normalTextColor = ColorUtils.getColorRes(R.color.c2);
     private int tabTextSize = 16;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.tencent.moka.R;
 import com.tencent.moka.AppAttrs;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.common.SizeRes;
 
 /**
@@ -73,7 +73,7 @@ public class SettingTextItemView extends LinearLayout {
                 descView.setText(descStr);
             }
 
-            int descColor = attrArray.getColor(1, AppUtils2.getColor2(R.color.c1));
+            int descColor = attrArray.getColor(1, AppUtils.getColor2(R.color.c1));
             descView.setTextColor(descColor);
 
             // The arrow shows unless the attribute turns it off.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.tencent.moka.R;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.pulltorefresh.loadingview.LoadingView;
 
 /**
@@ -101,7 +101,7 @@ public class CommonTipsView extends LinearLayout{
      * Goes through showInfo, so state becomes 3 and isErrorShown stays false.
      */
     public void showResTip(@StringRes int errorInfo, int errIcon) {
-        showInfo(AppUtils2.getStringSafe(errorInfo), errIcon);
+        showInfo(AppUtils.getStringSafe(errorInfo), errIcon);
     }
 
     public void showInfo(String info, int icon) {

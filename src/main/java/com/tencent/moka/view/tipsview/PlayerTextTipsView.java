@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.tencent.moka.R;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 /**
  * 播放器上显示的文字提示。
@@ -35,6 +35,6 @@ public class PlayerTextTipsView extends FrameLayout{
      */
     private void initView(Context context) {
         inflate(context, R.layout.view_player_text_tips, this);
-        setBackgroundColor(AppUtils2.getColor2(R.color.mask4));
+        setBackgroundColor(AppUtils.getColor2(R.color.mask4));
     }
 }

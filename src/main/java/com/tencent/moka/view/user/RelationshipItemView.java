@@ -18,7 +18,7 @@ import com.tencent.moka.model.RelationManager;
 import com.tencent.moka.protocol.jce.LHUserProfile;
 import com.tencent.moka.protocol.jce.MKRelationItem;
 import com.tencent.moka.protocol.jce.MKRelationUI;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.MokaLog;
 import com.tencent.moka.utils.toast.ToastUtils;
 import com.tencent.qqlive.imagelib.view.TXImageView;
@@ -98,17 +98,17 @@ public class RelationshipItemView extends ConstraintLayout implements View.OnCli
                     // unfollow was attempted, so still following means it failed.
                     if (status == 0) {
                         if (success) {
-                            ToastUtils.showToast(AppUtils2.getStringSafe(R.string.follow_success));
+                            ToastUtils.showToast(AppUtils.getStringSafe(R.string.follow_success));
                         } else if (errCode == 1916) {
-                            ToastUtils.showToast(AppUtils2.getStringSafe(R.string.follow_overflow_max_count));
+                            ToastUtils.showToast(AppUtils.getStringSafe(R.string.follow_overflow_max_count));
                         } else {
-                            ToastUtils.showToast(AppUtils2.getStringSafe(R.string.follow_failed));
+                            ToastUtils.showToast(AppUtils.getStringSafe(R.string.follow_failed));
                         }
                     } else {
                         if (success) {
-                            ToastUtils.showToast(AppUtils2.getStringSafe(R.string.cancel_follow_failed));
+                            ToastUtils.showToast(AppUtils.getStringSafe(R.string.cancel_follow_failed));
                         } else {
-                            ToastUtils.showToast(AppUtils2.getStringSafe(R.string.cancel_follow_success));
+                            ToastUtils.showToast(AppUtils.getStringSafe(R.string.cancel_follow_success));
                         }
                     }
                     // The callback carries no new relation value, so the one stored by the last
@@ -130,7 +130,7 @@ public class RelationshipItemView extends ConstraintLayout implements View.OnCli
             // dismissed, which blocks repeat taps while a request is pending.
             case R.id.image_relationship_item_state:
                 if (isSelf()) {
-                    ToastUtils.showToast(AppUtils2.getStringSafe(R.string.invalid_follow_self));
+                    ToastUtils.showToast(AppUtils.getStringSafe(R.string.invalid_follow_self));
                     return;
                 }
                 // Not following sends a follow at once. Following or mutual asks for confirmation
@@ -187,7 +187,7 @@ public class RelationshipItemView extends ConstraintLayout implements View.OnCli
     private void refreshState(int relation, boolean isMyFollow) {
         this.relation = relation;
         if (!isSelf() && isMyFollow) {
-            if (AppUtils2.isOneState(relation)) {
+            if (AppUtils.isOneState(relation)) {
                 updateStateIcon(2);
             } else {
                 updateStateIcon(1);
@@ -202,7 +202,7 @@ public class RelationshipItemView extends ConstraintLayout implements View.OnCli
      */
     private boolean isSelf() {
         String myId = LoginManager.getInstance().getVuserId();
-        return !AppUtils2.isBlank(myId)  && Long.parseLong(myId) == userId;
+        return !AppUtils.isBlank(myId)  && Long.parseLong(myId) == userId;
     }
 
     /**

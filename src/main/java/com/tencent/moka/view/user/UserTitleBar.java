@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tencent.moka.R;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.view.home.MessageEntryView;
 
 /**
@@ -121,7 +121,7 @@ public class UserTitleBar extends ConstraintLayout implements View.OnClickListen
      * A null or blank title hides the view instead of showing empty text.
      */
     public void setTitle(String title) {
-        if (AppUtils2.isBlank(title)) {
+        if (AppUtils.isBlank(title)) {
             titleText.setVisibility(GONE);
         } else {
             titleText.setVisibility(VISIBLE);
@@ -142,12 +142,12 @@ public class UserTitleBar extends ConstraintLayout implements View.OnClickListen
             rightText.setVisibility(VISIBLE);
             if (followed) {
                 rightIcon.setImageResource(R.drawable.icon_followed);
-                rightText.setTextColor(AppUtils2.getColor2(R.color.c3));
-                rightText.setText(AppUtils2.getStringSafe(R.string.followed));
+                rightText.setTextColor(AppUtils.getColor2(R.color.c3));
+                rightText.setText(AppUtils.getStringSafe(R.string.followed));
             } else {
                 rightIcon.setImageResource(R.drawable.icon_follow_user);
-                rightText.setTextColor(AppUtils2.getColor2(R.color.c5));
-                rightText.setText(AppUtils2.getStringSafe(R.string.follow));
+                rightText.setTextColor(AppUtils.getColor2(R.color.c5));
+                rightText.setText(AppUtils.getStringSafe(R.string.follow));
             }
         }
     }

@@ -14,7 +14,7 @@ import com.qq.taf.jce.JceStruct;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.protocol.jce.StGuidGetRequest;
 import com.tencent.moka.protocol.jce.StGuidGetResponse;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.FileUtil;
 import com.tencent.qqlive.logger.Logger;
 import com.tencent.qqlive.route.ProtocolListener;
@@ -345,7 +345,7 @@ public class GUIDProvider extends ContentProvider implements ProtocolListener
 		// Resolved once and then cached. The external files directory is used only when the SD
 		// card is mounted and that directory exists; otherwise the internal files directory is
 		// used.
-		if(AppUtils2.isBlank((CharSequence)qqLiveDir))
+		if(AppUtils.isBlank((CharSequence)qqLiveDir))
 		{
 			File extCacheDir = MokaApplication.getInstance().getExternalFilesDir("");
 			//判断sdcard是否可用，可用的话使用外部文件目录

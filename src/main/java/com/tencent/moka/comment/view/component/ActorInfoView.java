@@ -2,7 +2,7 @@ package com.tencent.moka.comment.view.component;
 
 import com.tencent.moka.R;
 import com.tencent.moka.protocol.jce.ActorInfo;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.comment.view.component.ActorSpan;
 
 public class ActorInfoView extends ActorSpan {
@@ -15,6 +15,6 @@ public class ActorInfoView extends ActorSpan {
      */
     @Override
     protected int getHighlightColor() {
-        return AppUtils2.getColor2(R.color.comment_pressed_bg);
+        return AppUtils.getColor2(R.color.comment_pressed_bg);
     }
 }

@@ -13,7 +13,7 @@ import com.tencent.moka.comment.feed.FeedReportUtils;
 import com.tencent.moka.helper.FeedNavigator;
 import com.tencent.moka.protocol.jce.ActorInfo;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.TimeTextFormatter;
 import com.tencent.qqlive.comment.helper.CommentHelper;
 import com.tencent.qqlive.comment.model.CommentRow;
@@ -62,14 +62,14 @@ public class FeedAuthorHolder implements View.OnClickListener, View.OnLongClickL
         if (feed instanceof FeedCommentItem) {
             long playCount = ((FeedCommentItem)feed).getPlayCount();
             String playCountText = TimeTextFormatter.formatCount(playCount);
-            builder.append(" · ").append(AppUtils2.getFormattedString(R.string.feed_video_play_count, playCountText));
+            builder.append(" · ").append(AppUtils.getFormattedString(R.string.feed_video_play_count, playCountText));
         }
         countView.setText(builder.toString());
 
         String text = CommentHelper.getText(feed);
         // The action view is hidden when the text is blank, but setErrorText still runs on it
         // afterwards.
-        AppUIUtils.setViewVisible(actionView, !AppUtils2.isBlank(text));
+        AppUIUtils.setViewVisible(actionView, !AppUtils.isBlank(text));
         FeedErrorText.setErrorText(actionView, feed);
     }
 

@@ -20,7 +20,7 @@ import com.tencent.moka.comment.view.component.FeedTextView;
 import com.tencent.moka.helper.FeedNavigator;
 import com.tencent.moka.protocol.jce.ActorInfo;
 import com.tencent.moka.report.EventReporter;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.comment.helper.CommentHelper;
 import com.tencent.qqlive.comment.model.CommentRow;
 import com.tencent.qqlive.comment.model.FeedListener;
@@ -111,7 +111,7 @@ public class AttachCommentView extends FrameLayout
     }
 
     private void appendReplyHint(SpannableStringBuilder builder) {
-        builder.append(" ").append(AppUtils2.getStringSafe(R.string.feed_reply)).append(" ");
+        builder.append(" ").append(AppUtils.getStringSafe(R.string.feed_reply)).append(" ");
     }
 
     private void appendText(SpannableStringBuilder builder, String name) {

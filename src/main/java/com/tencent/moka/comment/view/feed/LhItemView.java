@@ -21,7 +21,7 @@ import com.tencent.moka.protocol.jce.LHMediaInfo;
 import com.tencent.moka.protocol.jce.ONALHFeedItem;
 import com.tencent.moka.tag.view.FlexTagView;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.utils.TimeTextFormatter;
 import com.tencent.qqlive.comment.model.CommentRow;
 import com.tencent.qqlive.comment.model.FeedListener;
@@ -98,7 +98,7 @@ public class LhItemView extends RelativeLayout implements
     }
 
     private void loadPoster(LHFeedDetail feed) {
-        if (feed.medias != null && !AppUtils2.isEmpty(feed.medias.vidInfos)) {
+        if (feed.medias != null && !AppUtils.isEmpty(feed.medias.vidInfos)) {
             LHMediaInfo info = feed.medias.vidInfos.get(0);
 
             // 调整Poster大小
@@ -126,7 +126,7 @@ public class LhItemView extends RelativeLayout implements
 
     private void updateCommentCount(LHFeedDetail feed) {
         String countText = TimeTextFormatter.formatCount(feed.commentCount);
-        info.setText(AppUtils2.getFormattedString(R.string.feed_comment_count, countText));
+        info.setText(AppUtils.getFormattedString(R.string.feed_comment_count, countText));
     }
 
     private void updatePlayButton() {
@@ -150,7 +150,7 @@ public class LhItemView extends RelativeLayout implements
             RelativeLayout.LayoutParams infoLp = (RelativeLayout.LayoutParams) info.getLayoutParams();
             // info sits below the tag view when tags exist, and below the play view otherwise.
             // Each addRule call replaces the earlier BELOW anchor.
-            if (AppUtils2.isEmpty(feed.tags)) { // 无标签
+            if (AppUtils.isEmpty(feed.tags)) { // 无标签
                 tagView.setVisibility(GONE);
                 infoLp.addRule(RelativeLayout.BELOW, R.id.feed_lh_item_play);
             } else { // 有标签

@@ -11,7 +11,7 @@ import com.tencent.moka.comment.view.component.FeedAuthorHolder;
 import com.tencent.moka.comment.view.component.FeedFunctionView;
 import com.tencent.moka.protocol.jce.MarkLabel;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.moka.comment.feed.FeedOperateUtils;
 import com.tencent.moka.report.EventReporter;
 import com.tencent.qqlive.comment.model.CommentRow;
@@ -79,7 +79,7 @@ public class PrimaryMainView extends RelativeLayout implements
         MarkLabel markLabel = row.getMarkLabel();
         // The tag shows only for a non-blank primeHtmlText. That text is set as a plain String,
         // not parsed as HTML.
-        boolean shouldDisplay = markLabel != null && !AppUtils2.isBlank(markLabel.primeHtmlText);
+        boolean shouldDisplay = markLabel != null && !AppUtils.isBlank(markLabel.primeHtmlText);
 
         if(shouldDisplay){
             tagView.setText(markLabel.primeHtmlText);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.tencent.moka.R;
 import com.tencent.moka.comment.dimens.CommentResIds;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.comment.helper.CommentHelper;
 import com.tencent.qqlive.comment.model.CommentRow;
 import com.tencent.qqlive.comment.model.FeedListener;
@@ -51,7 +51,7 @@ public class ReadDetailView extends LinearLayout implements View.OnClickListener
     private void bind(CommentRow row) {
         // The count is shown raw, so 1200 becomes "1200", with no formatCount abbreviation.
         String textCount = String.valueOf(row.getCommentCount());
-        String text = AppUtils2.getFormattedString(R.string.feed_read_all_comment, textCount);
+        String text = AppUtils.getFormattedString(R.string.feed_read_all_comment, textCount);
         textView.setText(text);
     }
 

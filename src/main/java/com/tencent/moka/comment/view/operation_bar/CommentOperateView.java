@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.tencent.moka.R;
 import com.tencent.moka.protocol.jce.CirclePrimaryFeed;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 import com.tencent.qqlive.comment.model.PrimaryFeedItem;
 
 public class CommentOperateView extends BaseFeedOperateView {
@@ -37,7 +37,7 @@ public class CommentOperateView extends BaseFeedOperateView {
         }
 
         // A missing user yields an empty name in the formatted feed_reply_sb prompt.
-        String actorName = feed.user != null ? AppUtils2.getStringOrDefault(feed.user.actorName, "") : "";
-        setCommentText(AppUtils2.getFormattedString(R.string.feed_reply_sb, actorName));
+        String actorName = feed.user != null ? AppUtils.getStringOrDefault(feed.user.actorName, "") : "";
+        setCommentText(AppUtils.getFormattedString(R.string.feed_reply_sb, actorName));
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tencent.moka.R;
 import com.tencent.moka.utils.AppUIUtils;
-import com.tencent.moka.utils.AppUtils2;
+import com.tencent.moka.utils.AppUtils;
 
 /**
  * Error panel that turns its own interactions into retry requests: dispatchInteract calls
@@ -58,7 +58,7 @@ public class PlayerErrorView extends InteractableLinearLayout implements Interac
     public void showError(String msg, int errorType, int subType) {
         tipsView.setText(msg);
         // Both codes are passed as strings into the formatted resource.
-        codeView.setText(AppUtils2.getFormattedString(R.string.player_error_code, String.valueOf(errorType), String.valueOf(subType)));
+        codeView.setText(AppUtils.getFormattedString(R.string.player_error_code, String.valueOf(errorType), String.valueOf(subType)));
         setVisibility(VISIBLE);
     }
 
