@@ -27,7 +27,7 @@ public class BadgeManager implements DataLoader.LoadListener {
             badgeRequest.addListener(this);
         }
         // An empty default means a first run always differs from any non-empty remote version.
-        String local_version = AppUtils.getString2(LoginManager.getInstance().getVuserId() + "badge_info_version_local", "");
+        String local_version = AppUtils.getString(LoginManager.getInstance().getVuserId() + "badge_info_version_local", "");
         badgeRequest.setType(badgeType);
         badgeRequest.requestBadgeInfo(local_version);
     }
@@ -45,7 +45,7 @@ public class BadgeManager implements DataLoader.LoadListener {
     public void onResult(DataLoader loader, int ret, boolean isRefresh, Object rootObj) {
         if (rootObj instanceof MKGetBadgeInfoResponse) {
             MKGetBadgeInfoResponse badgeResponse = (MKGetBadgeInfoResponse) rootObj;
-            String local_version = AppUtils.getString2(LoginManager.getInstance().getVuserId() + "badge_info_version_local", "");
+            String local_version = AppUtils.getString(LoginManager.getInstance().getVuserId() + "badge_info_version_local", "");
             String remote_version = badgeResponse.version;
             // Only the remote key is written here; this class never updates the local key, so
             // hasNews stays true until that key changes.

@@ -171,7 +171,7 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
                 // Reloads the task list so it reflects the login gift.
                 loadTaskList();
             } else {
-                long lastLogin = AppUtils.getLong2(LoginManager.getInstance().getVuserId() +
+                long lastLogin = AppUtils.getLong(LoginManager.getInstance().getVuserId() +
                         "user_profile_login_timestamp", 0L);
                 if (!AppUtils.isSameDaySeconds(lastLogin, lastLoginServerTime)) {
                     // 每日登录礼物赠送
@@ -207,9 +207,9 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
         } else {
             key = "user_share_reward_timestamp";
         }
-        long lastLogin = AppUtils.getLong2(LoginManager.getInstance().getVuserId() +
+        long lastLogin = AppUtils.getLong(LoginManager.getInstance().getVuserId() +
                 "user_profile_login_timestamp", 0L);
-        long lastReward = AppUtils.getLong2(LoginManager.getInstance().getVuserId() +
+        long lastReward = AppUtils.getLong(LoginManager.getInstance().getVuserId() +
                 key, 0L);
         if (!AppUtils.isSameDaySeconds(lastReward, lastLogin)) {
             MokaApplication.post(new Runnable() {
@@ -271,7 +271,7 @@ public class GiftTaskManager implements ActivityLifecycleHub.ActivityLifecycleLi
         } else {
             key = "user_share_reward_timestamp";
         }
-        long lastLogin = AppUtils.getLong2(LoginManager.getInstance().getVuserId() +
+        long lastLogin = AppUtils.getLong(LoginManager.getInstance().getVuserId() +
                 "user_profile_login_timestamp", 0L);
         AppUtils.putLong(LoginManager.getInstance().getVuserId() +
                 key, lastLogin);

@@ -295,7 +295,7 @@ public class HomeActivity extends CommonActivity implements LoginManager.LoginSt
             if (isOppoDevice()) {
                 channelIndex = 2;
             } else {
-                channelIndex = AppUtils.getInt2("home_recommend_pager_channel_index", 1);
+                channelIndex = AppUtils.getInt("home_recommend_pager_channel_index", 1);
             }
             selectTab(0);
         }

@@ -93,8 +93,8 @@ public class MessageCenterActivity extends CommonActivity implements MessageCent
 
     private void updateTitle() {
         if (titleBar != null) {
-            String localVersion = AppUtils.getString2("message_center_version_local", "");
-            String remoteVersion = AppUtils.getString2("message_center_version_remote", "");
+            String localVersion = AppUtils.getString("message_center_version_local", "");
+            String remoteVersion = AppUtils.getString("message_center_version_remote", "");
             // Equal stored local and remote versions mean already read. If neither is stored, both
             // defaults match and the title reads as already read.
             titleBar.setTitle(getString(localVersion.equals(remoteVersion) ? R.string.message_center_already_read : R.string.message_center_unread));

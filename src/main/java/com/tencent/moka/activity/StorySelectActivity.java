@@ -1172,7 +1172,7 @@ public class StorySelectActivity extends CommonActivity
 	
 	private void showGuideIfNeeded() {
 		// Shown until dismissGuide stores the flag, which it does only when the guide was visible.
-		if (!AppUtils.getBoolean2("prefs_key_guide_shown", false)) {
+		if (!AppUtils.getBoolean("prefs_key_guide_shown", false)) {
 			layoutGuide();
 			showGuide();
 			startGuideAnimation();

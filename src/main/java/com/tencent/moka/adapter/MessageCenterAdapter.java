@@ -186,8 +186,8 @@ public class MessageCenterAdapter extends BaseItemAdapter implements DataLoader.
             messageLoader = new MessageListModel();
             messageLoader.addListener(this);
         }
-        String localVersion = AppUtils.getString2("message_center_version_local", "");
-        String remoteVersion = AppUtils.getString2("message_center_version_remote", "");
+        String localVersion = AppUtils.getString("message_center_version_local", "");
+        String remoteVersion = AppUtils.getString("message_center_version_remote", "");
         // An empty local version, as on first run, counts as equal to the remote one, giving state
         // 1.
         if (TextUtils.isEmpty(localVersion)) {
@@ -255,7 +255,7 @@ public class MessageCenterAdapter extends BaseItemAdapter implements DataLoader.
         // Only a successful load copies the remote version into the local one. The next refresh
         // then sees equal versions and uses state 1.
         if (retCode == 0) {
-            AppUtils.putString("message_center_version_local", AppUtils.getString2("message_center_version_remote", ""));
+            AppUtils.putString("message_center_version_local", AppUtils.getString("message_center_version_remote", ""));
         }
         DataPage dataPage = (DataPage) data;
         if (dataPage != null) {

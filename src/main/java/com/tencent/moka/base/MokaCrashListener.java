@@ -23,7 +23,7 @@ public class MokaCrashListener implements CrashHandleListener {
     private static long launchTime = 0L;
 
     public static String getLastCrashTime() {
-        return AppUtils.getString2("moka_crash_time", "-1");
+        return AppUtils.getString("moka_crash_time", "-1");
     }
 
     private static void saveCrashTime(long now) {
@@ -109,7 +109,7 @@ public class MokaCrashListener implements CrashHandleListener {
      */
     private boolean checkRepeatedCrash() {
         boolean isRepeatedCrash = false;
-        int times = AppUtils.getInt2("app_crash_times", 0);
+        int times = AppUtils.getInt("app_crash_times", 0);
         if (times >= 2) {
             AppUtils.putInt("app_crash_times", 0);
             isRepeatedCrash = true;

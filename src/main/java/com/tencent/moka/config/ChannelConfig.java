@@ -82,7 +82,7 @@ public class ChannelConfig {
         // as the default, and caches it. After that, only the load task changes channelId.
         synchronized (this) {
             if (channelId == -1)
-                channelId = AppUtils.getInt2("CHANNEL_ID", 51);
+                channelId = AppUtils.getInt("CHANNEL_ID", 51);
 
             return channelId;
         }

@@ -45,8 +45,8 @@ public class LogSampler {
      * registering covers config that has already loaded.
      */
     private LogSampler() {
-        sampleSize = AppUtils.getInt2("jce_request_log_sample_size", 10);
-        autoReport = AppUtils.getInt2("local_log_auto_report", 0);
+        sampleSize = AppUtils.getInt("jce_request_log_sample_size", 10);
+        autoReport = AppUtils.getInt("local_log_auto_report", 0);
 
         RemoteConfigManager.getInstance().addListener(listener);
         syncFromRemote();

@@ -368,9 +368,9 @@ public class DialogHelper {
                 holder.button.setPadding(0, 0, 0, 0);
                 // Only type-0 rows show selection: the selected index gets c5, the others black.
                 if (position == selectedIndex) {
-                    holder.button.setTextColor(AppUtils.getColor2(R.color.c5));
+                    holder.button.setTextColor(AppUtils.getColor(R.color.c5));
                 } else {
-                    holder.button.setTextColor(AppUtils.getColor2(R.color.black));
+                    holder.button.setTextColor(AppUtils.getColor(R.color.black));
                 }
                 lp.setMargins(itemPadding, 0, itemPadding, 0);
             } else if (getItemType(position) == 1) {

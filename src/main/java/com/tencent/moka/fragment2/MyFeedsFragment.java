@@ -155,7 +155,7 @@ public class MyFeedsFragment extends UserProfileFragment implements MessageDispa
 
     private void refreshMessageVersion() {
         if (titleBar != null) {
-            String messageText = AppUtils.getString2("message_center_version_local", "");
+            String messageText = AppUtils.getString("message_center_version_local", "");
             titleBar.setMessageText(messageText);
         }
     }

@@ -238,7 +238,7 @@ public class RecommendFragment extends CommonFragment implements ViewPager.OnPag
 
     private void refreshMessageEntry() {
         if (messageEntry != null) {
-            String messageVersionLocal = AppUtils.getString2("message_center_version_local", "");
+            String messageVersionLocal = AppUtils.getString("message_center_version_local", "");
             messageEntry.requestMessage(messageVersionLocal);
         }
     }
@@ -274,7 +274,7 @@ public class RecommendFragment extends CommonFragment implements ViewPager.OnPag
         // Copies the remote badge version into the local one, with keys prefixed by the user id.
         // For example, user "123" copies "123badge_info_version_remote" into
         // "123badge_info_version_local".
-        String remoteVersion = AppUtils.getString2(LoginManager.getInstance().getVuserId() +
+        String remoteVersion = AppUtils.getString(LoginManager.getInstance().getVuserId() +
                 "badge_info_version_remote", "");
         AppUtils.putString(LoginManager.getInstance().getVuserId() +
                 "badge_info_version_local", remoteVersion);

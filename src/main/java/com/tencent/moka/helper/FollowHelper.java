@@ -19,7 +19,7 @@ public class FollowHelper {
     public static void showCancelFollowDialog(Context context, String nickName, DialogHelper.SimpleCallback dismissCallback, DialogHelper.ItemSelectListener listener){
         SpannableString deleteSpannable = new SpannableString(AppUtils.getFormattedString(R.string.confirm_cancel_follow, nickName));
         // Colors the whole text.
-        deleteSpannable.setSpan(new ForegroundColorSpan(AppUtils.getColor2(R.color.c2)), 0, deleteSpannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE); //字体颜色
+        deleteSpannable.setSpan(new ForegroundColorSpan(AppUtils.getColor(R.color.c2)), 0, deleteSpannable.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE); //字体颜色
         // Bolds from index 6 up to two characters before the end. The formatted text must be at
         // least 8 characters long, or setSpan throws.
         deleteSpannable.setSpan(new StyleSpan(Typeface.BOLD), 6, deleteSpannable.length()-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //BOLD

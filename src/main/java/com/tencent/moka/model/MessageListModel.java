@@ -94,7 +94,7 @@ public class MessageListModel extends PagedLoader<MCMessageItem> {
     @Override
     protected DataPage<MCMessageItem> createPage(boolean startPage, boolean isVirtual, ArrayList<MCMessageItem> items, Object resultHolder) {
         //每次刷新后,从本地记录中读取version值
-        version = AppUtils.getString2("message_center_version_local", "");
+        version = AppUtils.getString("message_center_version_local", "");
         return super.createPage(startPage, isVirtual, items, resultHolder);
     }
 

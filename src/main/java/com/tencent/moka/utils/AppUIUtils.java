@@ -27,12 +27,12 @@ public class AppUIUtils {
     // /////////////////////////////////////
 
     public static float getDensity() {
-        return AppUtils.getResources2().getDisplayMetrics().density;
+        return AppUtils.getResources().getDisplayMetrics().density;
     }
 
     public static int getMinScreenSize() {
         // The smaller side, whatever the current orientation.
-        return Math.min(AppUtils.getResources2().getDisplayMetrics().widthPixels, AppUtils.getResources2().getDisplayMetrics().heightPixels);
+        return Math.min(AppUtils.getResources().getDisplayMetrics().widthPixels, AppUtils.getResources().getDisplayMetrics().heightPixels);
     }
 
     /**
@@ -73,7 +73,7 @@ public class AppUIUtils {
     public static int dpToPx(float dp) {
         // Adding 0.5 rounds to nearest for non-negative input: density 2.75 and 10dp give 27.5 and
         // then 28.
-        return (int) (AppUtils.getResources2().getDisplayMetrics().density * dp + 0.5f);
+        return (int) (AppUtils.getResources().getDisplayMetrics().density * dp + 0.5f);
     }
 
 

@@ -215,7 +215,7 @@ public class AppUtils {
     /**
      * The getters return defValue when the preference store throws.
      */
-    public static boolean getBoolean2(String key, boolean defValue) {
+    public static boolean getBoolean(String key, boolean defValue) {
         boolean result = defValue;
         try {
             result = getDefaultPrefs().getBoolean(key, defValue);
@@ -225,7 +225,7 @@ public class AppUtils {
         return result;
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         int result = defValue;
         try {
             result = getDefaultPrefs().getInt(key, defValue);
@@ -234,7 +234,7 @@ public class AppUtils {
         return result;
     }
 
-    public static long getLong2(String key, long defValue) {
+    public static long getLong(String key, long defValue) {
         long result = defValue;
         try {
             result = getDefaultPrefs().getLong(key, defValue);
@@ -244,7 +244,7 @@ public class AppUtils {
     }
 
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         String result = defValue;
         try {
             result = getDefaultPrefs().getString(key, defValue);
@@ -279,16 +279,16 @@ public class AppUtils {
 
 
     public static float getDensity() {
-        return getResources2().getDisplayMetrics().density;
+        return getResources().getDisplayMetrics().density;
     }
 
     public static int getScreenWidth() {
-        return getResources2().getDisplayMetrics().widthPixels;
+        return getResources().getDisplayMetrics().widthPixels;
     }
 
 
     public static int dpToPx(float dp) {
-        return (int) (getResources2().getDisplayMetrics().density * dp + 0.5f);
+        return (int) (getResources().getDisplayMetrics().density * dp + 0.5f);
     }
 
 
@@ -666,8 +666,8 @@ public class AppUtils {
      * 获得颜色值
      */
     @ColorInt
-    public static int getColor2(@ColorRes int res) {
-        return getResources2().getColor(res);
+    public static int getColor(@ColorRes int res) {
+        return getResources().getColor(res);
     }
 
     /**
@@ -727,11 +727,11 @@ public class AppUtils {
     /**
      * 获取资源文件
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         //非主线程下资源尚未就绪时，等待并重试获取
         Resources resources = MokaApplication.getInstance().getResources();
         // Only worker threads wait. On the main thread a null result returns at once, and callers
-        // such as getColor2 would then throw.
+        // such as getColor would then throw.
         boolean tryMore = resources == null && isWorkerThread();
         // Polls every 5 ms with no limit, so a worker thread blocks until resources appear.
         while (resources == null && tryMore) {
@@ -757,7 +757,7 @@ public class AppUtils {
         // Any failure, including an unknown id, gives "".
         String desc = "";
         try {
-            desc = getResources2().getString(id);
+            desc = getResources().getString(id);
         } catch (Exception e) {
         }
         return desc;
@@ -767,7 +767,7 @@ public class AppUtils {
      * Unlike getStringSafe, an unknown id throws.
      */
     public static String getFormattedString(int id, Object... args){
-        return getResources2().getString(id, args);
+        return getResources().getString(id, args);
     }
 
     public static boolean isOnMainLooper() {

@@ -129,7 +129,7 @@ public class DeviceInfo {
 
 	public static String getOmgId() {
 		if (TextUtils.isEmpty(omgId)) {
-			omgId = AppUtils.getString2("omg_id_key", "");
+			omgId = AppUtils.getString("omg_id_key", "");
 		}
 		return omgId;
 	}
@@ -156,7 +156,7 @@ public class DeviceInfo {
 				return;
 			}
 
-			Resources resources = AppUtils.getResources2();
+			Resources resources = AppUtils.getResources();
 
 			final int displayWidth = resources.getDisplayMetrics().widthPixels;
 			final int displayHeight = resources.getDisplayMetrics().heightPixels;

@@ -69,15 +69,15 @@ public class MessageCenterActivityTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         MessageEntryView badge = new MessageEntryView(home);
         TextView count = badge.findViewById(R.id.text_message_entry);
-        badge.requestMessage(AppUtils.getString2("message_center_version_local", ""));
+        badge.requestMessage(AppUtils.getString("message_center_version_local", ""));
         waitFor(() -> count.getVisibility() == View.VISIBLE);
 
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         waitFor(() -> find(laidOut(center), "Nice hills") != null);
-        waitFor(() -> AppUtils.getString2("message_center_version_local", "")
-                .equals(AppUtils.getString2("message_center_version_remote", "")));
+        waitFor(() -> AppUtils.getString("message_center_version_local", "")
+                .equals(AppUtils.getString("message_center_version_remote", "")));
 
-        badge.requestMessage(AppUtils.getString2("message_center_version_local", ""));
+        badge.requestMessage(AppUtils.getString("message_center_version_local", ""));
         waitFor(() -> count.getVisibility() == View.GONE);
         assertEquals(center.getString(R.string.message_center_already_read),
                 ((com.tencent.moka.view.BaseTitleBar) center.findViewById(R.id.title_bar)).getTitle().getText().toString());

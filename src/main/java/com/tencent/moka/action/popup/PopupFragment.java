@@ -51,7 +51,7 @@ public abstract class PopupFragment extends DialogFragment implements View.OnCli
     /**
      * Static, so it is read once when the class loads and not per fragment.
      */
-    private static final int animDuration = AppUtils.getResources2().getInteger(R.integer.common_animator_time);
+    private static final int animDuration = AppUtils.getResources().getInteger(R.integer.common_animator_time);
     private static final int touchSlop = ViewConfiguration.get(MokaApplication.getInstance()).getScaledTouchSlop();// 最小手势滑动的距离
     /**
      * For a 1920 px high screen, 1920 * 2 / 3 = 1280 with integer division, plus SIZE_11 and 24dp

@@ -287,7 +287,7 @@ public class PermissionManager {
      * clears it before the first prompt.
      */
     public boolean isRequestFlagSet(String permission) {
-        return AppUtils.getBoolean2(requestKey(permission), true);
+        return AppUtils.getBoolean(requestKey(permission), true);
     }
 
     /**

@@ -75,8 +75,8 @@ public class TagDetailActionBar extends LinearLayout implements View.OnClickList
 
         // These defaults apply when the server leaves a field empty or actionBarInfo is null.
         String showTitle = AppUtils.getStringSafe(R.string.share_editor);
-        int titleColor = AppUtils.getColor2(R.color.c4);
-        int bg_color = AppUtils.getColor2(R.color.c5);
+        int titleColor = AppUtils.getColor(R.color.c4);
+        int bg_color = AppUtils.getColor(R.color.c5);
 
         if (null != actionBarInfo){
             if (!TextUtils.isEmpty(actionBarInfo.title)){
@@ -85,11 +85,11 @@ public class TagDetailActionBar extends LinearLayout implements View.OnClickList
 
             if (!TextUtils.isEmpty(actionBarInfo.textColor)){
                 // An unparseable colour string falls back to the same default as an empty one.
-                titleColor = ColorUtils.parseColorOrDefault(actionBarInfo.textColor,AppUtils.getColor2(R.color.c4));
+                titleColor = ColorUtils.parseColorOrDefault(actionBarInfo.textColor,AppUtils.getColor(R.color.c4));
             }
 
             if (!TextUtils.isEmpty(actionBarInfo.bgColor)){
-                bg_color = ColorUtils.parseColorOrDefault(actionBarInfo.bgColor,AppUtils.getColor2(R.color.c5));
+                bg_color = ColorUtils.parseColorOrDefault(actionBarInfo.bgColor,AppUtils.getColor(R.color.c5));
             }
         }
 

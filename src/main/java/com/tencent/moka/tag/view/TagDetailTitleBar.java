@@ -225,10 +225,10 @@ public class TagDetailTitleBar extends FrameLayout implements TitleBar.TitleBarL
         // the colour is halfway along the white curve.
         if (progress <= 0.5f){
             //曲线1
-             newEvaluatedColor  = (int) evaluator.evaluate(2*progress,AppUtils.getColor2(R.color.white_100),AppUtils.getColor2(R.color.white_0));
+             newEvaluatedColor  = (int) evaluator.evaluate(2*progress,AppUtils.getColor(R.color.white_100),AppUtils.getColor(R.color.white_0));
         }else {
             //曲线2
-            newEvaluatedColor = (int) evaluator.evaluate(2*(progress - 0.5f),AppUtils.getColor2(R.color.black_0),AppUtils.getColor2(R.color.black_100));
+            newEvaluatedColor = (int) evaluator.evaluate(2*(progress - 0.5f),AppUtils.getColor(R.color.black_0),AppUtils.getColor(R.color.black_100));
         }
         titleBar.setBackDrawable(AppUIUtils.getTintedDrawable(R.drawable.icon_back_white,newEvaluatedColor));
         // This mirrors updateBarStyle by tinting the share icon only when sharing is possible.

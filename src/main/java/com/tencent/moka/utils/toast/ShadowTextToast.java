@@ -29,7 +29,7 @@ class ShadowTextToast extends Toast {
         textView = layout.findViewById(R.id.textview);
 
         // The shadow falls straight down, with x offset 0 and y offset shadowOffset.
-        textView.setShadowLayer(shadowRadius, 0, shadowOffset, AppUtils.getColor2(R.color.toast_text));
+        textView.setShadowLayer(shadowRadius, 0, shadowOffset, AppUtils.getColor(R.color.toast_text));
         setView(layout);
     }
 

@@ -82,7 +82,7 @@ public class ImageLabelDrawer {
         Rect drawRect = null;
         // The digit string is read as a resource id. A value too large for int makes
         // Integer.valueOf throw, and the exception propagates to the caller.
-        Drawable defaultDrawable = AppUtils.getResources2().getDrawable(Integer.valueOf(label.markImageUrl));
+        Drawable defaultDrawable = AppUtils.getResources().getDrawable(Integer.valueOf(label.markImageUrl));
         if (defaultDrawable != null) {
             defaultDrawable.setFilterBitmap(true);
             drawRect = computeDrawableRect(defaultDrawable, viewWidth, viewHeight, label.position);

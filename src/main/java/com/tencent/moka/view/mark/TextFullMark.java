@@ -35,14 +35,14 @@ public class TextFullMark {
         minorHeight = TextLayoutHelper.measureTextHeight(minorPaint);
 
         primePaint = new TextPaint();
-        primePaint.setColor(AppUtils.getColor2(R.color.cb1));
+        primePaint.setColor(AppUtils.getColor(R.color.cb1));
         primePaint.setAntiAlias(true);
         primePaint.setTextSize(LabelDimens.dimen14);
         primePaint.setTypeface(Typeface.DEFAULT_BOLD);
         primeHeight = TextLayoutHelper.measureTextHeight(primePaint);
 
         thirdPaint = new TextPaint();
-        thirdPaint.setColor(AppUtils.getColor2(R.color.white_70));
+        thirdPaint.setColor(AppUtils.getColor(R.color.white_70));
         thirdPaint.setAntiAlias(true);
         thirdPaint.setTextSize(LabelDimens.dimen12);
         thirdHeight = TextLayoutHelper.measureTextHeight(thirdPaint);

@@ -114,7 +114,7 @@ public class TextLayoutHelper {
     public Drawable getMaskDrawable() {
         if (maskDrawable == null) {
             int mask = mainBanner ? R.drawable.mask_main_banner : R.drawable.mask_poster_landscape;
-            maskDrawable = AppUtils.getResources2().getDrawable(mask);
+            maskDrawable = AppUtils.getResources().getDrawable(mask);
             // Created once per instance. The mask choice is fixed by the constructor flag.
             maskDrawable.setFilterBitmap(true);
         }

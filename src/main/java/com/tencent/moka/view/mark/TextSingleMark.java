@@ -47,7 +47,7 @@ public class TextSingleMark {
         primeHeight = TextLayoutHelper.measureTextHeight(primePaint);
 
         secondaryPaint = new TextPaint();
-        secondaryPaint.setColor(AppUtils.getColor2(R.color.white_70));
+        secondaryPaint.setColor(AppUtils.getColor(R.color.white_70));
         secondaryPaint.setAntiAlias(true);
         // Only the secondary text grows with useLargeDimen. The prime size is fixed at dimen12.
         secondaryPaint.setTextSize(useLargeDimen ? LabelDimens.dimen15 : LabelDimens.dimen12);
@@ -57,7 +57,7 @@ public class TextSingleMark {
         // dimen38.
         backgroundHeight = useLargeDimen ? LabelDimens.dimen64 : LabelDimens.dimen38;
         this.drawsBackground = drawsBackground;
-        shadowColor = AppUtils.getResources2().getColor(R.color.black_60);
+        shadowColor = AppUtils.getResources().getColor(R.color.black_60);
     }
 
     /**

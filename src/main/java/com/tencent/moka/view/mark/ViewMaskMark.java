@@ -26,7 +26,7 @@ public class ViewMaskMark {
     private static final int textHeight;
 
     static {
-        textPaint.setColor(AppUtils.getColor2(R.color.cb1));
+        textPaint.setColor(AppUtils.getColor(R.color.cb1));
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(LabelDimens.dimen12);
         textHeight = TextLayoutHelper.measureTextHeight(textPaint);

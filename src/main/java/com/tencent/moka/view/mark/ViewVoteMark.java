@@ -66,7 +66,7 @@ public class ViewVoteMark {
         // This must run before anything reads buttonPadding, buttonDrawable or bounds.
         ensureResources();
         // markImageUrl holds a drawable resource id here
-        Drawable icon = AppUtils.getResources2().getDrawable(Integer.valueOf(label.markImageUrl));
+        Drawable icon = AppUtils.getResources().getDrawable(Integer.valueOf(label.markImageUrl));
 
         int iconWidth = getScaledWidth(icon);
         int textWidth = TextLayoutHelper.measureTextWidth(label.primeHtmlText, (Paint) textPaint, plotWidth / 2);
@@ -139,7 +139,7 @@ public class ViewVoteMark {
 
     private void ensureResources() {
         if (buttonDrawable == null) {
-            buttonDrawable = AppUtils.getResources2().getDrawable(R.drawable.button_gray);
+            buttonDrawable = AppUtils.getResources().getDrawable(R.drawable.button_gray);
             buttonDrawable.setFilterBitmap(true);
         }
         if (buttonPadding == null) {

@@ -26,7 +26,7 @@ import java.util.HashMap;
  * scroll position.
  */
 public class TabNavigationController {
-    private final static int screenWidth = AppUtils.getResources2().getDisplayMetrics().widthPixels;
+    private final static int screenWidth = AppUtils.getResources().getDisplayMetrics().widthPixels;
     private int selectedTextColor = ColorUtils.getColorRes(R.color.c5);
     private int normalTextColor = ColorUtils.getColorRes(R.color.c2);
     private int tabTextSize = 16;

@@ -73,7 +73,7 @@ public class SettingTextItemView extends LinearLayout {
                 descView.setText(descStr);
             }
 
-            int descColor = attrArray.getColor(1, AppUtils.getColor2(R.color.c1));
+            int descColor = attrArray.getColor(1, AppUtils.getColor(R.color.c1));
             descView.setTextColor(descColor);
 
             // The arrow shows unless the attribute turns it off.

@@ -35,6 +35,6 @@ public class PlayerTextTipsView extends FrameLayout{
      */
     private void initView(Context context) {
         inflate(context, R.layout.view_player_text_tips, this);
-        setBackgroundColor(AppUtils.getColor2(R.color.mask4));
+        setBackgroundColor(AppUtils.getColor(R.color.mask4));
     }
 }

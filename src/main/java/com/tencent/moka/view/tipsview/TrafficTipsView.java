@@ -45,7 +45,7 @@ public class TrafficTipsView extends FrameLayout implements FreeFlagController.F
         tipsText = (TextView) findViewById(R.id.traffic_tips);
         //根据当前是否免流决定文案
         updateTipText(CarrierManager.getInstance().getActiveSubscription2().isDualSim());
-        setBackgroundColor(AppUtils.getColor2(R.color.mask4));
+        setBackgroundColor(AppUtils.getColor(R.color.mask4));
         FreeFlagController.getInstance().addListener(this);
     }
 

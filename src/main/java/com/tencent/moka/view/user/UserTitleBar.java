@@ -142,11 +142,11 @@ public class UserTitleBar extends ConstraintLayout implements View.OnClickListen
             rightText.setVisibility(VISIBLE);
             if (followed) {
                 rightIcon.setImageResource(R.drawable.icon_followed);
-                rightText.setTextColor(AppUtils.getColor2(R.color.c3));
+                rightText.setTextColor(AppUtils.getColor(R.color.c3));
                 rightText.setText(AppUtils.getStringSafe(R.string.followed));
             } else {
                 rightIcon.setImageResource(R.drawable.icon_follow_user);
-                rightText.setTextColor(AppUtils.getColor2(R.color.c5));
+                rightText.setTextColor(AppUtils.getColor(R.color.c5));
                 rightText.setText(AppUtils.getStringSafe(R.string.follow));
             }
         }

@@ -15,6 +15,6 @@ public class ActorInfoView extends ActorSpan {
      */
     @Override
     protected int getHighlightColor() {
-        return AppUtils.getColor2(R.color.comment_pressed_bg);
+        return AppUtils.getColor(R.color.comment_pressed_bg);
     }
 }

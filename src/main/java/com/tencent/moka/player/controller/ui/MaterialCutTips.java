@@ -35,7 +35,7 @@ public class MaterialCutTips{
         this.tipsView.showCutAdd();
         // While playing, videos with a duration over 30000 count under a separate key, so each
         // case gets its own 20 showings.
-        int key  = AppUtils.getInt2(PlayHistory.isPlaying() && videoInfo.getDuration() > 30000L?"material_cut_add_long_tips_show":"material_cut_add_tips_show", 0);
+        int key  = AppUtils.getInt(PlayHistory.isPlaying() && videoInfo.getDuration() > 30000L?"material_cut_add_long_tips_show":"material_cut_add_tips_show", 0);
         if(key < 20) {
             this.tipsView.showTipsCutAdd();
             AppUtils.putInt(PlayHistory.isPlaying() && videoInfo.getDuration() > 30000L?"material_cut_add_long_tips_show":"material_cut_add_tips_show",key + 1);
@@ -51,7 +51,7 @@ public class MaterialCutTips{
             return;
         }
         this.tipsView.showCutStart();
-        int key  = AppUtils.getInt2("material_cut_start_tips_show", 0);
+        int key  = AppUtils.getInt("material_cut_start_tips_show", 0);
         if(key < 20) {
             this.tipsView.showTipsCutStart();
             AppUtils.putInt("material_cut_start_tips_show", key+1);
@@ -67,7 +67,7 @@ public class MaterialCutTips{
             return;
         }
         this.tipsView.showCutFinish();
-        int key  = AppUtils.getInt2("material_cut_finish_tips_show", 0);
+        int key  = AppUtils.getInt("material_cut_finish_tips_show", 0);
         if(key < 20) {
             this.tipsView.showTipsCutFinish();
             AppUtils.putInt("material_cut_finish_tips_show", key+1);
@@ -83,7 +83,7 @@ public class MaterialCutTips{
             return;
         }
         this.tipsView.showCutCancel();
-        int key  = AppUtils.getInt2("material_cut_cancel_tips_show", 0);
+        int key  = AppUtils.getInt("material_cut_cancel_tips_show", 0);
         // The cancel hint also shows past the limit whenever the add button is visible, and the
         // counter still goes up.
         if(key < 20 || tipsView.getCutAddVisibility() == View.VISIBLE) {

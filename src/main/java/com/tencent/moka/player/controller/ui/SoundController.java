@@ -129,7 +129,7 @@ public class SoundController extends BaseViewController {
 
         // The hint text appears only on the first show ever. The flag is cleared right after, so
         // every later show hides the text. hintShown also decides whether the text joins the fade.
-        hintShown = AppUtils.getBoolean2("sound_controller_first_show", true);
+        hintShown = AppUtils.getBoolean("sound_controller_first_show", true);
         if (hintShown) {
             if (muted) {
                 soundText.setText(ResourceUtils.getStringSafe(R.string.press_player_turn_on_sound));
