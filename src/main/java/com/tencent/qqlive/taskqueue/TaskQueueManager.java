@@ -1,5 +1,6 @@
 package com.tencent.qqlive.taskqueue;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,7 +36,7 @@ import java.util.UUID;
  * the queue's timeout has passed since its first send, and dropped when older than the queue's
  * expiry. A task that still fails stays stored, unsent, until it is removed or the queue is loaded
  * again; one that the server refuses (an error code in its answer) fails at once and stays queued,
- * unstored, until it is removed. The timeout and expiry come from TaskQueueManager2 (TaskInfo.state and TaskInfo.size).
+ * unstored, until it is removed. The timeout and expiry come from setQueueConfigs (QueueConfig.state and QueueConfig.size).
  * Listeners are held weakly per type and called on the main thread.
  */
 public class TaskQueueManager {
@@ -170,13 +172,13 @@ public class TaskQueueManager {
         };
 
         TaskQueue(String name) {
-            for (TaskQueueManager2.TaskInfo config : TaskQueueManager2.getTasks()) {
+            for (QueueConfig config : getQueueConfigs()) {
                 if (name.equals(config.key)) {
                     timeout = config.state;
                     expiry = config.size;
                 }
             }
-            Context context = TaskQueueManager2.getAppContext();
+            Context context = getAppContext();
             dir = context == null ? null : new File(context.getFilesDir(), "taskqueue/" + name);
             load();
             handler.post(sendNextRunnable);
@@ -471,5 +473,58 @@ public class TaskQueueManager {
             }
             cancel(removed);
         }
+    }
+
+    /*
+     * Holds a process-wide list of queue configs together with the application context.
+     */
+    public static class QueueConfig {
+        String key;
+        boolean background;
+        int type;
+        int state;
+        long size;
+
+        public QueueConfig(String key, boolean background, int type, int state, long size) {
+            this.key = key;
+            this.background = background;
+            this.type = type;
+            this.state = state;
+            this.size = size;
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private static Context appContext;
+
+    public static void setAppContext(Context context) {
+        appContext = context;
+    }
+
+    static Context getAppContext() {
+        return appContext;
+    }
+
+    private static List<QueueConfig> queueConfigs = new ArrayList<>();
+
+    /**
+     * A null argument leaves the list as it is, and an empty collection clears it. The items are
+     * copied in, so the caller's collection is not kept.
+     */
+    public synchronized static void setQueueConfigs(final Collection<QueueConfig> configs) {
+        if (configs != null) {
+            queueConfigs.clear();
+            queueConfigs.addAll(configs);
+        }
+    }
+
+    /**
+     * Returns a copy so callers can iterate without holding the lock. The QueueConfig objects
+     * themselves are shared, not copied.
+     */
+    static synchronized List<QueueConfig> getQueueConfigs() {
+        List<QueueConfig> list = new ArrayList<>();
+        list.addAll(queueConfigs);
+        return list;
     }
 }

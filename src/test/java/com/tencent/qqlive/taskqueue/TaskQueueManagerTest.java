@@ -91,9 +91,9 @@ public class TaskQueueManagerTest {
 
     /** The queue as a new process would build it, with this timeout and expiry configured. */
     private static TaskQueueManager.PtsQueue newQueue(String name, long timeout, long expiry) {
-        List<TaskQueueManager2.TaskInfo> config = TaskQueueManager2.getTasks();
-        config.add(new TaskQueueManager2.TaskInfo(name, true, 0, (int) timeout, expiry));
-        TaskQueueManager2.setTasks(config);
+        List<TaskQueueManager.QueueConfig> config = TaskQueueManager.getQueueConfigs();
+        config.add(new TaskQueueManager.QueueConfig(name, true, 0, (int) timeout, expiry));
+        TaskQueueManager.setQueueConfigs(config);
         return new TaskQueueManager.PtsQueue(name);
     }
 
