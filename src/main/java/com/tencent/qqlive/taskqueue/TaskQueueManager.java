@@ -36,7 +36,7 @@ import java.util.UUID;
  * the queue's timeout has passed since its first send, and dropped when older than the queue's
  * expiry. A task that still fails stays stored, unsent, until it is removed or the queue is loaded
  * again; one that the server refuses (an error code in its answer) fails at once and stays queued,
- * unstored, until it is removed. The timeout and expiry come from setQueueConfigs (QueueConfig.state and QueueConfig.size).
+ * unstored, until it is removed. The timeout and expiry come from setQueueConfigs (QueueConfig.timeout and QueueConfig.expiry).
  * Listeners are held weakly per type and called on the main thread.
  */
 public class TaskQueueManager {
@@ -174,8 +174,8 @@ public class TaskQueueManager {
         TaskQueue(String name) {
             for (QueueConfig config : getQueueConfigs()) {
                 if (name.equals(config.key)) {
-                    timeout = config.state;
-                    expiry = config.size;
+                    timeout = config.timeout;
+                    expiry = config.expiry;
                 }
             }
             Context context = getAppContext();
@@ -482,15 +482,15 @@ public class TaskQueueManager {
         String key;
         boolean background;
         int type;
-        int state;
-        long size;
+        int timeout;
+        long expiry;
 
-        public QueueConfig(String key, boolean background, int type, int state, long size) {
+        public QueueConfig(String key, boolean background, int type, int timeout, long expiry) {
             this.key = key;
             this.background = background;
             this.type = type;
-            this.state = state;
-            this.size = size;
+            this.timeout = timeout;
+            this.expiry = expiry;
         }
     }
 
