@@ -39,7 +39,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import com.tencent.tmassistantbase.common.DebugConfig;
 import com.tencent.tmassistantbase.network.NetworkInfo2;
 import com.tencent.tmassistantbase.util.ContextHolder;
-import com.tencent.tmassistantsdk.notification.util.BitmapUtils2;
+import com.tencent.tmassistantsdk.notification.util.BitmapUtils;
 import com.tencent.tmassistantsdk.notification.util.MemoryInfo;
 import com.tencent.tmassistantsdk.notification.util.StreamUtils;
 import com.tencent.tmassistantsdk.notification.util.ThreadPoolManager;
@@ -475,7 +475,7 @@ public class ThumbnailDownloader {
             e1.printStackTrace();
         }
         if (iconDrawable != null) {
-            Bitmap iconBitmap = BitmapUtils2.drawableToBitmap(iconDrawable);
+            Bitmap iconBitmap = BitmapUtils.drawableToBitmap(iconDrawable);
 
             if (iconBitmap != null) {
                 if (DebugConfig.isDebugEnabled())
@@ -494,7 +494,7 @@ public class ThumbnailDownloader {
     {
         // url is read as a file path within this type's disk cache.
         byte[] bytes = caches[type].readDataForPath(url);
-        return BitmapUtils2.decodeBitmap(bytes);
+        return BitmapUtils.decodeBitmap(bytes);
     }
 
     

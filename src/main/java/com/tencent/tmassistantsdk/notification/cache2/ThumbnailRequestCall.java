@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.tencent.tmassistantbase.common.DebugConfig;
 import com.tencent.tmassistantsdk.notification.util.BitmapUtils;
-import com.tencent.tmassistantsdk.notification.util.BitmapUtils2;
 
 import java.util.concurrent.Callable;
 
@@ -106,7 +105,7 @@ class ThumbnailRequestCall implements Callable
           if (this.request.getType() == 10) {
             Bitmap source = bitmap;
             int size = Math.min(source.getWidth(), source.getHeight());
-            bitmap = BitmapUtils2.createCircleBitmap(source, size, size, Bitmap.Config.ARGB_4444);
+            bitmap = BitmapUtils.createCircleBitmap(source, size, size, Bitmap.Config.ARGB_4444);
             if (bitmap != source) {
               source.recycle();
             }
