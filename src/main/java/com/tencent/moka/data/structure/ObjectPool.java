@@ -155,6 +155,18 @@ public class ObjectPool {
     }
 
 
+    private static class RunThenClearViewRootQueues implements Runnable {
+        Runnable runnable;
+        ObjectPool pool;
+
+        @Override
+        public void run() {
+            // If the runnable throws, the run queues are not cleared.
+            runnable.run();
+            pool.clearViewRootRunQueues();
+        }
+    }
+
     /**
      * A null type yields the bare name, or "" for a null name. Otherwise, for example, (View,
      * "list") gives "View_list".
