@@ -242,7 +242,7 @@ public class PushTimerJob extends AbstractDelayedTask
 				  ActivityManager am = (ActivityManager) ContextHolder.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
 	    		  ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 	    		  am.getMemoryInfo(memInfo);
-	    		  if (Build.VERSION.SDK_INT > 16)
+	    		  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 	    		  {
 	    			  try
 	    			  {

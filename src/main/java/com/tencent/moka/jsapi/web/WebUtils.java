@@ -240,7 +240,7 @@ public class WebUtils {
         // Runs only on API 17, and only when accessibility is enabled. It calls the non-public
         // setState(0) through reflection. If the lookup or the call fails, the error is printed
         // and ignored.
-        if (Build.VERSION.SDK_INT == 17) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (context != null) {
                 try {
                     AccessibilityManager aManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);

@@ -88,9 +88,9 @@ public class VideoRenderManager implements IRenderMgr{
         this.target = target;
         if (target instanceof android.view.Surface) {
             this.surface = (Surface) target;
-        } else if (Build.VERSION.SDK_INT >= 14 && target instanceof android.view.SurfaceHolder) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && target instanceof android.view.SurfaceHolder) {
             this.surface = ((SurfaceHolder)target).getSurface();
-        } else if (Build.VERSION.SDK_INT >= 14 && target instanceof android.graphics.SurfaceTexture) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && target instanceof android.graphics.SurfaceTexture) {
             this.surface = new Surface((SurfaceTexture)target);
         } else {
             Logger.log("VERenderMgr.java", 0, 10, "MediaPlayerMgr","--------VERenderMgr-------, render surface is null");
@@ -455,7 +455,7 @@ public class VideoRenderManager implements IRenderMgr{
                 Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","onPrepared, textureId = " + textureId);
 
                 if ( textureId >= 0) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Logger.log("VERenderMgr.java", 0, 40, "MediaPlayerMgr","setSurfaceTextureId, has got output surface");
                         // Gives the renderer an external texture. outputSurface wraps it and is
                         // what getRenderObject returns.

@@ -128,7 +128,7 @@ public class PlayerUtils {
     /** The decoders the self player tries, in order: MediaCodec from Android 4.3, then software. */
     public static ArrayList<Integer> getDecoderTryList(Context context) {
         ArrayList<Integer> list = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             list.add(4);
         }
         list.add(1);

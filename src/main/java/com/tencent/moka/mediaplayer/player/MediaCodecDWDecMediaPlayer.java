@@ -154,7 +154,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
         logTag = logTag + "_" + playerId;
         videoLogTag = videoLogTag + "_" + playerId;
 
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             throw new Exception("version is too low: " + Build.VERSION.SDK_INT);
         }
 
@@ -627,7 +627,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                         videoRenderer.setVideoSize(videoWidth, videoHeight);
                     }
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         rotationDegree = getIntProperty(39);
                         if (rotationDegree == 90 || rotationDegree == 270) {
                             videoRenderer.setVideoSize(videoHeight, videoWidth);
@@ -821,7 +821,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                                     videoRenderer.setVideoSize(videoWidth, videoHeight);
                                 }
                             } else {
-                                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                     rotationDegree = getIntProperty(39);
                                     if (rotationDegree == 90 || rotationDegree == 270) {
                                         videoRenderer.setVideoSize(videoHeight, videoWidth);
@@ -1005,7 +1005,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                     format.setByteBuffer("csd-2", ppsUserBuffer);
                 }
             }
-            if(bufferOutputMode && android.os.Build.VERSION.SDK_INT >= 18) {
+            if(bufferOutputMode && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 colorFormat = findBestColorFormat(mimeType);
             }
 
@@ -1029,7 +1029,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
             Logger.printTag("MediaCodecDWDecMediaPlayer.java", 0, 40, videoLogTag, "VideoMediaFormat=" + format);
             int apiLevel = android.os.Build.VERSION.SDK_INT;
             rotation = nativeWrapper.getIntParam(playerId, 39);
-            if (apiLevel >= 23 && rotation > 0) {
+            if (apiLevel >= Build.VERSION_CODES.M && rotation > 0) {
                 format.setInteger("rotation-degrees", rotation);
             }
 

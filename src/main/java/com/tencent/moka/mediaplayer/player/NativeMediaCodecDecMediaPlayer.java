@@ -34,7 +34,7 @@ public class NativeMediaCodecDecMediaPlayer extends BasePlayer {
 	 */
 	private int checkCodecSupport() {
 		int deviceSupport = 0;
-		if (Build.VERSION.SDK_INT < 16 || mVideoWidth * mVideoHeight < 240 * 320) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || mVideoWidth * mVideoHeight < 240 * 320) {
 			return deviceSupport;
 		}
 
@@ -96,7 +96,7 @@ public class NativeMediaCodecDecMediaPlayer extends BasePlayer {
 			Object renderObj = mVideoRenderer.getRenderObject();
 			if (renderObj != null && renderObj instanceof SurfaceHolder) {
 				the = ((SurfaceHolder) renderObj).getSurface();
-			} else if (renderObj != null && renderObj instanceof SurfaceTexture && Build.VERSION.SDK_INT > 14){
+			} else if (renderObj != null && renderObj instanceof SurfaceTexture && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					the = mOwnSurface = new Surface((SurfaceTexture) renderObj);
 			} else if (renderObj != null && renderObj instanceof Surface) {
 				the = (Surface) renderObj;
@@ -165,7 +165,7 @@ public class NativeMediaCodecDecMediaPlayer extends BasePlayer {
 			// From API 23 a 90 or 270 rotation swaps the size given to the renderer, so 1280x720
 			// becomes 720x1280 and setDegree is not called; below 23 the renderer keeps the
 			// original size and rotates via setDegree.
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				int rotation=getOptionValue(39);
 				if (rotation==90||rotation==270) {
 					mVideoRenderer.setVideoSize(mVideoHeight, mVideoWidth);

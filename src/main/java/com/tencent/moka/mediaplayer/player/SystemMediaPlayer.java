@@ -287,7 +287,7 @@ public class SystemMediaPlayer implements IPlayerBase {
     @Override
     public int setPlaySpeed(float speed) {
         this.speed = speed;
-        if (mediaPlayer == null || Build.VERSION.SDK_INT < 23 || state == PlayerState.IDLE || state == PlayerState.PREPARING) {
+        if (mediaPlayer == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || state == PlayerState.IDLE || state == PlayerState.PREPARING) {
             return 0;
         }
         try {

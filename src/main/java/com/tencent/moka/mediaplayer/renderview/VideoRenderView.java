@@ -224,7 +224,7 @@ public class VideoRenderView extends FrameLayout implements VideoRenderer {
         if (!MediaPlayerConfig.PlayerConfig.use_beautifyface && type == 2) {
             postProcessingModel = 0;
             postProcessEnabled = false;
-        } else if (type == 1 || Build.VERSION.SDK_INT >= 17) {
+        } else if (type == 1 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             postProcessingModel = type;
             setPostProcessEnabled(type != 0);
         } else {

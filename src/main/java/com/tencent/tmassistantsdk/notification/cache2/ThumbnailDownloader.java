@@ -524,7 +524,7 @@ public class ThumbnailDownloader {
         }
         if (packageInfo != null) {
             ApplicationInfo appInfo = packageInfo.applicationInfo;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 // Pointing the ApplicationInfo at the archive makes loadIcon read the icon from
                 // the APK file at url, which need not be installed. This is done only from SDK 8
                 // on.

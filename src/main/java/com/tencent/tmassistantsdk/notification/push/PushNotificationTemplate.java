@@ -317,7 +317,7 @@ public abstract class PushNotificationTemplate extends PushNotificationBase {
 		if ((n == null) || (bigContentView == null)) {
 			result = false;
 		} else {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				try {
 					Field f = n.getClass().getDeclaredField("bigContentView");
 					Field p = n.getClass().getDeclaredField("priority");

@@ -52,7 +52,7 @@ public class MediaCompositionFileExporter extends MediaCompositionBaseExporter {
     @Override
     protected void onExportStart() {
         if (surface == null || !surface.isValid()) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                surfaceTexture = new SurfaceTexture(0);
                surface = new Surface(surfaceTexture);
                progressReporter = null;
