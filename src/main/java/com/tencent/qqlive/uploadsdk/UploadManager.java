@@ -380,18 +380,18 @@ public class UploadManager implements NativeEventListener{
 				}
 				if(task != null) {
 					switch(nEventCode) {
-				  		case 1:
+				  		case UploadNative.EV_UPLOAD_INITING:
 				  			task.state = UploadTask.TASK_STATE_UPLOADING;
 				  			break;
-				  		case 2:
+				  		case UploadNative.EV_UPLOAD_UPLOADING:
 				  			if(task.progressTracker == null) {
 				  				task.progressTracker = new SpeedCalculator();
 				  			}
 				  			task.progressTracker.reset();
 				  			break;
-				  		case 4:{ // upload finished
+				  		case UploadNative.EV_UPLOAD_FINISHED:{ // upload finished
 				  			UploadLog.warn("UploadModel", "onEvent(), EV_UPLOAD_FINISHED, param1=" + lParam1 + ", param2=" + lParam2);
-							if(lParam1 == 0) { // success
+							if(lParam1 == UploadNative.ERRORCODE_UPLOAD_SUCCESS) { // success
 								task.state = UploadTask.TASK_STATE_SUCCESSED;
 								task.result = 0;
 								
@@ -400,7 +400,7 @@ public class UploadManager implements NativeEventListener{
 								task.state = UploadTask.TASK_STATE_FAILED;
 								// A stop reports -1, which is stored as result 0 while the state
 								// still becomes FAILED.
-								task.result = lParam1 == -1 ? 0 : lParam1;
+								task.result = lParam1 == UploadNative.ERRORCODE_UPLOAD_STOPED ? 0 : lParam1;
 							}
 							
 							mListeners.onComplete(task, lParam1);
@@ -416,9 +416,9 @@ public class UploadManager implements NativeEventListener{
 				  			}
 				  			break;
 				  		}
-				  		// Asks for upload info only once a non-empty SHA can be read; case 203
+				  		// Asks for upload info only once a non-empty SHA can be read; case EV_UPLOAD_SHA_END
 				  		// does the same for MD5.
-				  		case 103: {
+				  		case UploadNative.EV_UPLOAD_MD5_END: {
 				  			String sha = task.getSha();
 				  			String md5 = task.getMd5();
 				  			if(sha != null && sha.length() > 0) {
@@ -426,7 +426,7 @@ public class UploadManager implements NativeEventListener{
 				  			}
 				  			break;
 				  		}
-				  		case 203: {
+				  		case UploadNative.EV_UPLOAD_SHA_END: {
 				  			String sha = task.getSha();
 				  			String md5 = task.getMd5();
 				  			if(md5 != null && md5.length() > 0) {
@@ -448,38 +448,38 @@ public class UploadManager implements NativeEventListener{
 		String errMessage = "";
 		switch(nErrCode)
 		{
-			case -1:
-			case 0:
+			case UploadNative.ERRORCODE_UPLOAD_STOPED:
+			case UploadNative.ERRORCODE_UPLOAD_SUCCESS:
 				errMessage = "";
 				break;
-			case 100001:
+			case UploadNative.ERRORCODE_UPLOAD_UPLOADINFOLOADFAIL:
 				errMessage = "请求上传信息拉取失败,需填写正确uin和skey";
 				break;
-			case 100002:
+			case UploadNative.ERRORCODE_UPLOAD_UPLOADINFOERROR:
 				errMessage = "上传信息返回数据错误";
 				break;
-			case 100003:
+			case UploadNative.ERRORCODE_UPLOAD_FILEOPENFAILED:
 				errMessage = "文件打开失败";
 				break;
-			case 100004:
+			case UploadNative.ERRORCODE_UPLOAD_LOGININFOLACK:
 				errMessage = "登录信息缺失，上传信息拉取失败";
 				break;
-			case 100005:
+			case UploadNative.ERRORCODE_UPLOAD_UPLOADFILE_CONNECTFAIL:
 				errMessage = "上传服务器连接失败";
 				break;
-			case 100006:
+			case UploadNative.ERRORCODE_UPLOAD_UPLOADFILE_SENDFAIL:
 				errMessage = "上传服务器发送失败";
 				break;
-			case 100007:
+			case UploadNative.ERRORCODE_UPLOAD_UPLOADFILE_RECVFAIL:
 				errMessage = "上传服务器接收失败";
 				break;
-			case 100008:
+			case UploadNative.ERRORCODE_UPLOAD_STARTUPLOADINFOFAIL:
 				errMessage = "开始请求上传信息失败";
 				break;
-			case 100009:
+			case UploadNative.ERRORCODE_UPLOAD_CHECKVERIFYFAIL:
 				errMessage = "请求是否显示验证码失败";
 				break;
-			case 100000:
+			case UploadNative.ERRORCODE_UPLOAD_UNKNOWERROR:
 			default:
 				errMessage = "未知异常";
 				break;

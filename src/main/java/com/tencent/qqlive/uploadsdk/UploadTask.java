@@ -125,7 +125,7 @@ public class UploadTask {
 					if(result == null || result.length() == 0)
 					{
 						state = TASK_STATE_FAILED;
-						nativeUploader.onEvent(taskId, 4, 100001/*先使用用户账号信息有问题*/, 0);
+						nativeUploader.onEvent(taskId, UploadNative.EV_UPLOAD_FINISHED, UploadNative.ERRORCODE_UPLOAD_UPLOADINFOLOADFAIL/*先使用用户账号信息有问题*/, 0);
 						return;
 					}
 
@@ -156,7 +156,7 @@ public class UploadTask {
 			if( uploadInfoResponse ==null || uploadInfoResponse.length() == 0)
 			{
 				state = TASK_STATE_FAILED;
-				nativeUploader.onEvent(taskId, 4, 100001/*先使用用户账号信息有问题*/, 0);
+				nativeUploader.onEvent(taskId, UploadNative.EV_UPLOAD_FINISHED, UploadNative.ERRORCODE_UPLOAD_UPLOADINFOLOADFAIL/*先使用用户账号信息有问题*/, 0);
 				return;
 			}
 
@@ -182,19 +182,19 @@ public class UploadTask {
 					serverIp = obj.getString("serverip");
 					serverPort = obj.getInt("serverport");
 					long uin = obj.getLong("uin");
-					nativeUploader.onEvent(taskId, 5, 0, 0);
+					nativeUploader.onEvent(taskId, UploadNative.EV_UPLOAD_REQUEST_FINISHED, 0, 0);
 					startUpload();
 				} else if(statusString.equals("f")) {
 					state = TASK_STATE_FAILED;
 					long errorCode = obj.getLong("em");
-					nativeUploader.onEvent(taskId, 4, errorCode, 0);
+					nativeUploader.onEvent(taskId, UploadNative.EV_UPLOAD_FINISHED, errorCode, 0);
 				}
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
 				state = TASK_STATE_FAILED;
-				nativeUploader.onEvent(taskId, 4, 100000/*未知错误*/, 0);
+				nativeUploader.onEvent(taskId, UploadNative.EV_UPLOAD_FINISHED, UploadNative.ERRORCODE_UPLOAD_UNKNOWERROR/*未知错误*/, 0);
 			}
 
 		}
@@ -237,7 +237,7 @@ public class UploadTask {
 		else {
 			taskId = nativeUploader.addTask(filePath, fileSize);
 			state = TASK_STATE_PREPARING;
-			nativeUploader.onEvent(taskId, 1, 0, 0);
+			nativeUploader.onEvent(taskId, UploadNative.EV_UPLOAD_INITING, 0, 0);
 			if(checkKey != null && sha != null && md5 != null && serverIp != null && serverPort > 0) {
 				startUpload();
 			} else {
@@ -281,7 +281,7 @@ public class UploadTask {
 		} else {
 			progressTracker = null;
 			state = TASK_STATE_FAILED;
-			nativeUploader.onEvent(taskId, 4, -1, 0);
+			nativeUploader.onEvent(taskId, UploadNative.EV_UPLOAD_FINISHED, UploadNative.ERRORCODE_UPLOAD_STOPED, 0);
 			
 			if(md5Task != null) {
     			md5Task.cancel();

@@ -52,6 +52,8 @@ import com.tencent.qqlive.logger.Logger;
 import com.tencent.qqlive.network.HttpRequestManager;
 import com.tencent.qqlive.route.ProtocolListener;
 import com.tencent.qqlive.route.ProtocolManager;
+import com.tencent.qqlive.uploadsdk.UploadNative;
+import com.tencent.qqlive.uploadsdk.UploadTask;
 import com.tencent.qqlive.uploadsdk.output.TVLiveUploadSdk_EventListener;
 import com.tencent.qqlive.uploadsdk.output.UploadTaskManager;
 import com.tencent.qqlive.uploadsdk.output.UploadTaskWrapper;
@@ -930,7 +932,7 @@ public class PostFragment extends CommonFragment implements View.OnClickListener
         // info. Step 3 is set only when an upload actually starts, and its completion arrives in
         // onUploadFinished.
         if (uploadTask != null) {
-            if (uploadTask.getState() == 5
+            if (uploadTask.getState() == UploadTask.TASK_STATE_SUCCESSED
                     && !TextUtils.isEmpty(uploadTask.getVid())) {
                 vid = uploadTask.getVid();
                 submitVideoInfo();
@@ -1098,7 +1100,7 @@ public class PostFragment extends CommonFragment implements View.OnClickListener
         if (this.uploadTask != null
                 && TextUtils.equals(this.uploadTask.getTaskKey(), task.getTaskKey())) {
 
-            if (task.getState() == 5) {
+            if (task.getState() == UploadTask.TASK_STATE_SUCCESSED) {
                 //更新视频标题
                 if (TextUtils.isEmpty(vid)) {
                     vid = task.getVid();
@@ -1110,7 +1112,7 @@ public class PostFragment extends CommonFragment implements View.OnClickListener
 
                 Logger.infoFormatted(TAG, "onUploadFinished(err=%d)", new Object[]{errCode});
 
-                if (errCode == 100001) {
+                if (errCode == UploadNative.ERRORCODE_UPLOAD_UPLOADINFOLOADFAIL) {
                     // Cookie invalid.
                     LoginManager.getInstance().refreshLogin2();
                 }
