@@ -10,6 +10,7 @@ import com.tencent.qqlive.modules.login.LoginConfig;
 import com.tencent.qqlive.modules.login.LoginLog;
 import com.tencent.qqlive.modules.login.account.BaseAccount;
 import com.tencent.qqlive.modules.login.account.QQUserAccount;
+import com.tencent.qqlive.route.ProtocolPackage;
 
 import java.util.ArrayList;
 
@@ -169,7 +170,7 @@ class QqLoginModel {
             if (useInner && !TextUtils.isEmpty(account.getInnerVuid())) {
                 CurLoginToken inner = new CurLoginToken();
                 inner.TokenAppID = String.valueOf(LoginConfig.getUserId());
-                inner.TokenKeyType = 9;
+                inner.TokenKeyType = ProtocolPackage.TokenKeyType_Circle;
                 // A non-numeric inner vuid still adds this token, with TokenUin 0.
                 inner.TokenUin = LoginUtils.parseLongOrDefault(account.getInnerVuid(), 0);
                 inner.TokenValue = account.getInnerVsession().getBytes();
@@ -182,7 +183,7 @@ class QqLoginModel {
                 if (!TextUtils.isEmpty(skey)) {
                     CurLoginToken key = new CurLoginToken();
                     key.TokenAppID = String.valueOf(LoginConfig.getUserId());
-                    key.TokenKeyType = 1;
+                    key.TokenKeyType = ProtocolPackage.TokenKeyType_SKEY;
                     key.TokenUin = uin;
                     key.TokenValue = skey.getBytes();
                     tokenList.add(key);
@@ -194,7 +195,7 @@ class QqLoginModel {
                 if (!TextUtils.isEmpty(lsKey)) {
                     CurLoginToken key = new CurLoginToken();
                     key.TokenAppID = String.valueOf(LoginConfig.getUserId());
-                    key.TokenKeyType = 7;
+                    key.TokenKeyType = ProtocolPackage.TokenKeyType_LSKEY;
                     key.TokenUin = uin;
                     key.TokenValue = lsKey.getBytes();
                     tokenList.add(key);
@@ -204,7 +205,7 @@ class QqLoginModel {
             if (!TextUtils.isEmpty(account.getOpenId())) {
                 CurLoginToken user = new CurLoginToken();
                 user.TokenAppID = LoginConfig.getUserId();
-                user.TokenKeyType = 10;
+                user.TokenKeyType = ProtocolPackage.TokenKeyType_QQ;
                 user.TokenID = account.getOpenId();
                 user.TokenValue = account.getAccessToken().getBytes();
                 user.bMainLogin = false;

@@ -12,6 +12,7 @@ import com.tencent.qqlive.modules.login.LoginConfig;
 import com.tencent.qqlive.modules.login.LoginLog;
 import com.tencent.qqlive.modules.login.account.BaseAccount;
 import com.tencent.qqlive.modules.login.account.WXUserAccount;
+import com.tencent.qqlive.route.ProtocolPackage;
 
 import java.util.ArrayList;
 
@@ -144,7 +145,7 @@ class WxLoginModel {
             // 内部登录态
             CurLoginToken inner = new CurLoginToken();
             inner.TokenAppID = String.valueOf(LoginConfig.getUserId());
-            inner.TokenKeyType = 9;
+            inner.TokenKeyType = ProtocolPackage.TokenKeyType_Circle;
             inner.TokenUin = LoginUtils.parseLongOrDefault(account.getInnerVuid(), 0);
             inner.TokenValue = account.getInnerVsession().getBytes();
             inner.bMainLogin = false;
@@ -152,7 +153,7 @@ class WxLoginModel {
             // 微信的accessToken
             CurLoginToken user = new CurLoginToken();
             user.TokenAppID = LoginConfig.getAccessToken();
-            user.TokenKeyType = 100;
+            user.TokenKeyType = ProtocolPackage.TokenKeyType_WX;
             user.TokenID = account.getOpenId();
             user.TokenValue = account.getAccessToken().getBytes();
             user.TokenValueString = account.getRefreshToken();
@@ -190,7 +191,7 @@ class WxLoginModel {
         if (!TextUtils.isEmpty(userAccount.getWxCode())) {
             CurLoginToken token = new CurLoginToken();
             token.TokenAppID = LoginConfig.getAccessToken();
-            token.TokenKeyType = 101;
+            token.TokenKeyType = ProtocolPackage.TokenKeyType_WX_CODE;
             token.TokenValue = userAccount.getWxCode().getBytes();
             tokenList.add(token);
         }

@@ -14,6 +14,7 @@ import com.tencent.qqlive.modules.login.account.QQUserAccount;
 import com.tencent.qqlive.modules.login.account.WXUserAccount;
 import com.tencent.qqlive.network.RouteBridge;
 import com.tencent.qqlive.route.NetworkStat;
+import com.tencent.qqlive.route.ProtocolPackage;
 import com.tencent.qqlive.route.RouteManager;
 import com.tencent.qqlive.route.jce.BucketConfig;
 import com.tencent.qqlive.route.jce.ExtentData;
@@ -138,7 +139,7 @@ public class RouteConfigurator {
                 if (!TextUtils.isEmpty(wxUin) && !TextUtils.isEmpty(wxToken)) {
                     LoginToken token = new LoginToken();
                     token.TokenAppID = "YOUR_WX_APP_ID";
-                    token.TokenKeyType = 100;
+                    token.TokenKeyType = ProtocolPackage.TokenKeyType_WX;
                     token.TokenUin = wxUin;
                     token.TokenValue = wxToken.getBytes();
                     // This token is marked as the main login only when the major login type is 1;
@@ -154,7 +155,7 @@ public class RouteConfigurator {
         if (LoginManager.getInstance().isLogined()) {
             LoginToken vuserIdSessionToken = new LoginToken();
             vuserIdSessionToken.TokenAppID = "YOUR_QQ_APP_ID";
-            vuserIdSessionToken.TokenKeyType = 9;
+            vuserIdSessionToken.TokenKeyType = ProtocolPackage.TokenKeyType_Circle;
             vuserIdSessionToken.TokenUin = LoginManager.getInstance().getVuserId();
             vuserIdSessionToken.TokenValue = LoginManager.getInstance().getVsession().getBytes();
             vuserIdSessionToken.IsMainLogin = false;
@@ -172,7 +173,7 @@ public class RouteConfigurator {
                 if (!TextUtils.isEmpty(token)) {
                     LoginToken sKeyToken = new LoginToken();
                     sKeyToken.TokenAppID = "YOUR_QQ_APP_ID";
-                    sKeyToken.TokenKeyType = 1;
+                    sKeyToken.TokenKeyType = ProtocolPackage.TokenKeyType_SKEY;
                     sKeyToken.TokenUin = uin;
                     sKeyToken.TokenValue = token.getBytes();
                     sKeyToken.IsMainLogin = LoginManager.getInstance().getMajorLoginType() == 2;
@@ -183,7 +184,7 @@ public class RouteConfigurator {
                 if (!TextUtils.isEmpty(token)) {
                     LoginToken lsKeyToken = new LoginToken();
                     lsKeyToken.TokenAppID = "YOUR_QQ_APP_ID";
-                    lsKeyToken.TokenKeyType = 7;
+                    lsKeyToken.TokenKeyType = ProtocolPackage.TokenKeyType_LSKEY;
                     lsKeyToken.TokenUin = uin;
                     lsKeyToken.TokenValue = token.getBytes();
                     lsKeyToken.IsMainLogin = LoginManager.getInstance().getMajorLoginType() == 2;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -127,7 +128,7 @@ public class WXFastLoginManager {
                 LoginLog.info(TAG, "handleIntent onResp:" + baseResp);
 
                 // 1: SendAuth 授权响应
-                if (baseResp.getType() == 1) {
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
                     String code = authResp.code;
                     if (!TextUtils.isEmpty(code)) {
