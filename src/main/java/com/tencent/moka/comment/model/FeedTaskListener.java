@@ -40,16 +40,16 @@ public abstract class FeedTaskListener extends TaskQueueManager.SimpleTaskListen
         // Reason codes other than the four listed are ignored, even when a handler exists.
         if (handler != null) {
             switch (reason) {
-                case 10002:
+                case TaskQueueManager.REASON_SUCCEEDED:
                     handler.onSuccess(task);
                     break;
-                case 10005:
+                case TaskQueueManager.REASON_FAILED:
                     handler.onFailure(task);
                     break;
-                case 10001:
+                case TaskQueueManager.REASON_ADDED:
                     handler.onStart(task);
                     break;
-                case 10006:
+                case TaskQueueManager.REASON_CANCELED:
                     handler.onCancel(task);
                     break;
             }

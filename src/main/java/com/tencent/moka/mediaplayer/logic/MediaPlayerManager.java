@@ -9822,7 +9822,7 @@ public class MediaPlayerManager implements MediaPlayerApi {
                 // Creates and loads the post-roll ad. The state moves to CGIING before loadAd and
                 // to NONE when no ad player can be created. An exception is swallowed, which can
                 // leave the state at CGIING.
-                case 900001: {
+                case MSG_REQUEST_POST_AD: {
                     adController = AdPlayerFactory.createPreAdPlayer(context, playerView, adExtra);
                     try {
                         if (adController != null) {
