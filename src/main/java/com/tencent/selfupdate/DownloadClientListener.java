@@ -5,6 +5,7 @@ import android.util.Log;
 import com.tencent.selfupdate.notifier.YybDownloadNotifier;
 import com.tencent.tmassistantbase.common.download.ITMAssistantDownloadClientListener;
 import com.tencent.tmassistantbase.common.download.TMAssistantDownloadClient;
+import com.tencent.tmassistantbase.common.download.TMAssistantDownloadConst;
 import com.tencent.tmassistantbase.util.TMLog;
 
 import java.lang.ref.WeakReference;
@@ -36,10 +37,10 @@ class DownloadClientListener implements ITMAssistantDownloadClientListener {
                 ((DownloadProgressListener) listener).onTaskStateChanged(url, state, errorCode, errorMsg);
             }
         }
-        if (4 == state && this.manager.yybDownloadStarted) {
+        if (TMAssistantDownloadConst.DOWNLOAD_STATE_SUCCEED == state && this.manager.yybDownloadStarted) {
             this.manager.handler.post(new DownloadFinishTask(this, url, state));
         }
-        if (5 == state) {
+        if (TMAssistantDownloadConst.DOWNLOAD_STATE_FAILED == state) {
             Log.i("TMSelfUpdateManager", "test0629 yybDownload failed arg2=" + state);
             YybDownloadNotifier.getInstance().notifyStatus(6, 401, "com.tencent.android.qqdownloader");
         }

@@ -33,7 +33,7 @@ class DownloadStartTask implements Runnable {
                 this.manager.yybDownloadStarted = true;
                 this.manager.lastDownloadResult = result;
                 TMLog.i("TMSelfUpdateManager", "startDownloadTask result :" + result);
-                if (4 == result) {
+                if (TMAssistantDownloadConst.START_DOWNLOAD_EXISTS == result) {
                     TMAssistantDownloadTaskInfo downloadTaskState = this.manager.getDownloadClient(false).getDownloadTaskState(this.manager.downloadUrl);
                     if (downloadTaskState != null) {
                         String savePath = downloadTaskState.mSavePath;

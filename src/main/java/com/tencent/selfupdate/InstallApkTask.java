@@ -2,6 +2,7 @@ package com.tencent.selfupdate;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -23,7 +24,7 @@ class InstallApkTask implements Runnable {
 
     @Override
     public void run() {
-        PackageInfo packageArchiveInfo = this.manager.context.getPackageManager().getPackageArchiveInfo(this.apkPath, 1);
+        PackageInfo packageArchiveInfo = this.manager.context.getPackageManager().getPackageArchiveInfo(this.apkPath, PackageManager.GET_ACTIVITIES);
         if (packageArchiveInfo != null) {
             // Only install when the archive's package name matches the expected one
             if (TextUtils.isEmpty(this.packageName) || !this.packageName.equals(packageArchiveInfo.packageName)) {
@@ -35,7 +36,7 @@ class InstallApkTask implements Runnable {
             Uri fromFile = Uri.fromFile(new File(this.apkPath));
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(fromFile, "application/vnd.android.package-archive");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.manager.context.startActivity(intent);
         }
     }

@@ -20,7 +20,7 @@ class PackageChangeListener implements PackageActionListener {
         TMLog.i("TMSelfUpdateManager", " installTest processName=" + processName);
         // Package events are not handled inside the download service process
         if (processName == null || !processName.contains("TMAssistantDownloadSDKService")) {
-            if (packageAction == 1) {
+            if (packageAction == PackageActionListener.PACKAGE_ADDED) {
                 TMLog.i("TMSelfUpdateManager", "packageAction == PackageInstallReceiver.PACKAGE_ADDED");
                 if (packageName.equals("com.tencent.android.qqdownloader")) {
                     new Handler().postDelayed(new DelayedCheckTask(this), 3000L);

@@ -1,5 +1,7 @@
 package com.tencent.moka.update2;
 
+import com.tencent.tmassistantbase.common.download.TMAssistantDownloadConst;
+
 import java.io.File;
 
 /**
@@ -10,7 +12,7 @@ public class ApkFileVerifier {
     public static boolean isDownloadedFileValid(int downlaodState, long fileSize, String filePath) {
         boolean isValid = false;
         try {
-            if (downlaodState == 4) {
+            if (downlaodState == TMAssistantDownloadConst.DOWNLOAD_STATE_SUCCEED) {
                 File downloadedFile = new File(filePath);
                 if (downloadedFile.exists()) {
                     if (downloadedFile.length() == fileSize) {

@@ -28,7 +28,7 @@ public class SelfUpdateDownloader {
         public void OnDownloadSDKTaskStateChanged(TMAssistantDownloadClient pClient,
                 String taskURL, int newState, int errCode, String errMsg) {
             UpdateStateReporter.getInstance().reportState(newState);
-            if (newState == 4) {
+            if (newState == TMAssistantDownloadConst.DOWNLOAD_STATE_SUCCEED) {
                 removeDownloadedApk(taskURL);
             }
         }
@@ -55,7 +55,7 @@ public class SelfUpdateDownloader {
             downloadClient = downloadManager.getDownloadSDKClient("moka_self_update");
             if (downloadClient == null) {
                 UpdateStateReporter.getInstance()
-                        .reportState(5);
+                        .reportState(TMAssistantDownloadConst.DOWNLOAD_STATE_FAILED);
                 return;
             }
             downloadClient.registerDownloadTaskListener(downloadListener);

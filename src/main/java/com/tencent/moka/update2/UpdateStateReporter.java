@@ -1,5 +1,7 @@
 package com.tencent.moka.update2;
 
+import com.tencent.tmassistantbase.common.download.TMAssistantDownloadConst;
+
 public class UpdateStateReporter {
     private static class ReporterHolder {
         private static UpdateStateReporter INSTANCE = new UpdateStateReporter();
@@ -13,21 +15,21 @@ public class UpdateStateReporter {
     public void reportState(int state) {
         int stateCode = -1;
         switch (state) {
-            case 1:
-            case 2:
+            case TMAssistantDownloadConst.DOWNLOAD_STATE_WAITING:
+            case TMAssistantDownloadConst.DOWNLOAD_STATE_DOWNLOADING:
                 stateCode = 5;
                 break;
 
-            case 3:
+            case TMAssistantDownloadConst.DOWNLOAD_STATE_PAUSED:
                 stateCode = 6;
                 break;
 
-            case 4:
+            case TMAssistantDownloadConst.DOWNLOAD_STATE_SUCCEED:
                 stateCode = 8;
                 break;
 
-            case 5:
-            case 6:
+            case TMAssistantDownloadConst.DOWNLOAD_STATE_FAILED:
+            case TMAssistantDownloadConst.DOWNLOAD_STATE_DELETE:
                 stateCode = 7;
                 break;
         }

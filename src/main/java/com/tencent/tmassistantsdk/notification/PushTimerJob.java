@@ -180,7 +180,7 @@ public class PushTimerJob extends AbstractDelayedTask
 	  if(pushItem != null)
 	  {
 		  Logger.info("GetPushTimerJob", "jxlhPush  管理pushItem="+ pushItem); 
-		  PushDispatcher.getInstance().dispatch(115, pushItem);
+		  PushDispatcher.getInstance().dispatch(PushDispatcher.MSG_SHOW_PUSH, pushItem);
 	  }
 	  else
 	  {

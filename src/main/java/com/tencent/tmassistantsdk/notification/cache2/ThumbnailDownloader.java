@@ -519,7 +519,7 @@ public class ThumbnailDownloader {
     {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = ContextHolder.getInstance().getContext().getPackageManager().getPackageArchiveInfo(url, 1);
+            packageInfo = ContextHolder.getInstance().getContext().getPackageManager().getPackageArchiveInfo(url, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
         }
         if (packageInfo != null) {
@@ -582,14 +582,14 @@ public class ThumbnailDownloader {
 
         // Option 2 is ThumbnailUtils.OPTIONS_RECYCLE_INPUT, so the intermediate bitmap is recycled
         // after cropping and must not be used afterwards.
-        return ThumbnailUtils.extractThumbnail(bitmap, width, height, 2);
+        return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
     private Bitmap getVideoThumbnail(String path, int type, int width, int height, int kind)
     {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path,MediaStore.Video.Thumbnails.MINI_KIND/* 1 */);
 
-        return ThumbnailUtils.extractThumbnail(bitmap, width, height, 2);
+        return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
     private Bitmap getMp3Thumbnail(String url, int type)

@@ -32,7 +32,7 @@ class ThumbnailRequestCall implements Callable
   }
 
   public ThumbnailRequest loadThumbnail() {
-    Process.setThreadPriority(10);
+    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
     // refCount is reused to hold the queueing delay in ms. For example, a request created at 1000
     // and started at 1250 stores 250. Later delays subtract it so they measure load time only.
     this.request.refCount = (int)(System.currentTimeMillis() - this.request.createTime);

@@ -65,7 +65,7 @@ public class PushEngine implements PushRequestCallback {
             PushItem pushItem = getPushResponse.pushItemList.get(0);
             if (pushItem != null) {
                 LogUtil.i("GetPushEngine", "jxlhPush sendNotification ");
-                PushDispatcher.getInstance().sendMessage(115, pushItem);
+                PushDispatcher.getInstance().sendMessage(PushDispatcher.MSG_SHOW_PUSH, pushItem);
                 return;
             } else {
                 LogUtil.i("GetPushEngine", "jxlhPush onPushRequestFinish pushItem is null");

@@ -3,6 +3,7 @@ package com.tencent.tmassistantsdk.notification.push;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -53,7 +54,7 @@ public class NotificationFactory {
 		try {
 			n = builder.build();
 			// On API 10 and below the custom view is also assigned directly to contentView.
-			if ((n != null) && (SdkVersion.getSdkVersion() <= 10)) {
+			if ((n != null) && (SdkVersion.getSdkVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1)) {
 				n.contentView = remoteViews;
 			}
 		} catch (Throwable e) {
@@ -96,10 +97,10 @@ public class NotificationFactory {
 		}
 		if (autoCancel) {
 			// 16 is FLAG_AUTO_CANCEL and 2 is FLAG_ONGOING_EVENT.
-			n.flags |= 16;
+			n.flags |= Notification.FLAG_AUTO_CANCEL;
 		}
 		if (ongoing) {
-			n.flags |= 2;
+			n.flags |= Notification.FLAG_ONGOING_EVENT;
 		}
 		return n;
 	}

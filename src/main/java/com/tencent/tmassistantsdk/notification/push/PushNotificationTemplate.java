@@ -327,7 +327,7 @@ public abstract class PushNotificationTemplate extends PushNotificationBase {
 					}
 					if (p != null) {
 						p.setAccessible(true);
-						p.set(n, Integer.valueOf(2));
+						p.set(n, Integer.valueOf(Notification.PRIORITY_MAX));
 					}
 				} catch (Exception e) {
 					result = false;
