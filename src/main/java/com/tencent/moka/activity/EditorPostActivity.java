@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.flexbox.FlexWrap;
 import com.tencent.moka.R;
 import com.tencent.moka.action.ActionManager;
 import com.tencent.moka.action.PlayDurationTracker;
@@ -197,7 +198,7 @@ public class EditorPostActivity extends CommonActivity
     private void initTagsLayout() {
         tagsRecyclerView = (RecyclerView) findViewById(R.id.tags_flex_layout);
         flexLayoutManager = new ExpandFlexBoxLayoutManager();
-        flexLayoutManager.setFlexWrap(1);
+        flexLayoutManager.setFlexWrap(FlexWrap.WRAP);
         flexLayoutManager.setAlignItems(2);
         flexLayoutManager.setFlexDirection(0);
         flexLayoutManager.setAutoMeasureEnabled(true);

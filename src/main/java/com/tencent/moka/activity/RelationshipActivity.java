@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -150,7 +151,7 @@ public class RelationshipActivity extends CommonActivity implements ViewPager.On
         int oldFocusability = tabWidget.getDescendantFocusability();
         // 393216 is ViewGroup.FOCUS_BLOCK_DESCENDANTS. The tab widget's children cannot take focus
         // while the tab is switched in code, and the previous setting is restored right after.
-        tabWidget.setDescendantFocusability(393216);
+        tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         // This triggers onTabChanged, which sets the pager to the same page. Since ViewPager does
         // not report a reselection of its current item, the two listeners do not loop.
         tabHost.setCurrentTab(position);

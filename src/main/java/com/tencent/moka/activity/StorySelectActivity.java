@@ -1228,7 +1228,7 @@ public class StorySelectActivity extends CommonActivity
 						Animation.ABSOLUTE, -offsetY);
 		upDownAnimation.setDuration(200);
 		upDownAnimation.setStartOffset(300);
-		upDownAnimation.setRepeatCount(-1);
+		upDownAnimation.setRepeatCount(Animation.INFINITE);
 		editGuideView.startAnimation(upDownAnimation);
 	}
 	

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.flexbox.FlexWrap;
 import com.tencent.moka.R;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.model.SearchRankModel;
@@ -272,7 +273,7 @@ public class SearchPageAdapter extends com.tencent.moka.view.recycler.BaseItemAd
     ////////////////////////////////////////////////////////////////////
 
     private void configureFlexLayout(RecyclerView historyRecycler, ExpandFlexBoxLayoutManager expandFlexBoxLayoutManager) {
-        expandFlexBoxLayoutManager.setFlexWrap(1);
+        expandFlexBoxLayoutManager.setFlexWrap(FlexWrap.WRAP);
         expandFlexBoxLayoutManager.setAlignItems(2);
         expandFlexBoxLayoutManager.setFlexDirection(0);
         expandFlexBoxLayoutManager.setAutoMeasureEnabled(true);

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.flexbox.FlexWrap;
 import com.tencent.moka.R;
 import com.tencent.moka.base.MokaApplication;
 import com.tencent.moka.model.VideoTagsRankModel;
@@ -312,7 +313,7 @@ public class TagSearchAdapter extends BaseItemAdapter implements
     }
 
     private void bindLayoutManager(RecyclerView recyclerView, ExpandFlexBoxLayoutManager layoutManager) {
-        layoutManager.setFlexWrap(1);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
         layoutManager.setAlignItems(2);
         layoutManager.setFlexDirection(0);
         layoutManager.setAutoMeasureEnabled(true);

@@ -102,7 +102,7 @@ public class CrashHelper {
         setCrashUserId(context);
 
         // Mode 0 is Context.MODE_PRIVATE.
-        File tombFile = context.getDir("tomb", 0);
+        File tombFile = context.getDir("tomb", Context.MODE_PRIVATE);
         CrashReport.initNativeCrashReport(context, tombFile.getAbsolutePath(), true);
         if (!FeatureFlags.isDebug()) {
             // The ANR monitor runs only in debug builds.

@@ -544,7 +544,7 @@ public abstract class PullToRefreshBase <T extends View> extends LinearLayout {
                     if(footerMode == 36){
                         Logger.debug(TAG, "header 和  footer 不能同时设置为立即刷新状态！");
                         if (PullToRefreshConfig.enabled){
-                            Toast.makeText(context,"header 和  footer 不能同时设置为立即刷新状态！",0).show();
+                            Toast.makeText(context,"header 和  footer 不能同时设置为立即刷新状态！",Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         this.addHeaderLayout(context, headerLayout);
@@ -614,7 +614,7 @@ public abstract class PullToRefreshBase <T extends View> extends LinearLayout {
                 if(headerMode == 20){
                     Logger.debug(TAG, "header 和  footer 不能同时设置为立即刷新状态！");
                     if (PullToRefreshConfig.enabled){
-                        Toast.makeText(context,"header 和  footer 不能同时设置为立即刷新状态！",0).show();
+                        Toast.makeText(context,"header 和  footer 不能同时设置为立即刷新状态！",Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     footerState = 1;

@@ -64,7 +64,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
     /**
      * video info
      */
-    private int colorFormat                                 = 19; // COLOR_FormatYUV420Planar
+    private int colorFormat                                 = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar; // COLOR_FormatYUV420Planar
     private boolean bufferOutputMode                        = true;
     // event
     private int renderEventSent                             = 0;
@@ -861,7 +861,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
 
     private int findBestColorFormat(String mime) {
         // preferred order: YUV420SemiPlanar, YUV420Planar, QCOM YUV420SemiPlanar, 25
-        final int colorFormats[] = {21, 19, 2141391876, 25};
+        final int colorFormats[] = {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar, 2141391876, 25};
         if (mediaCodec != null) {
             MediaCodecInfo codecInfo = mediaCodec.getCodecInfo();
             MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(mime);
@@ -2061,7 +2061,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
             // semi-planar formats: the OpenGL ES YUV frame is NV12
             case 2141391876:
             case 25:
-            case 21:
+            case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
                 if (videoRenderer != null) {
                     if(decoderOutputBuf.capacity() >= lineStride * sliceHeight * 3 / 2) {
                         decoderOutputBuf.limit(lineStride * sliceHeight * 3 / 2);
@@ -2085,7 +2085,7 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
                 }
                 break;
             // planar YUV420
-            case 19:
+            case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
                 if (videoRenderer != null) {
                     if (decoderOutputBuf.capacity() >= lineStride * sliceHeight * 3 / 2) {
                         decoderOutputBuf.limit(lineStride * sliceHeight * 3 / 2);
@@ -2125,8 +2125,8 @@ public class MediaCodecDWDecMediaPlayer extends BasePlayer {
     private boolean isSupportedFormat(int format) {
         boolean bRet = false;
         switch (format) {
-            case 19:
-            case 21:
+            case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
+            case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
             case 25:
             case 2141391876:
                 bRet = true;

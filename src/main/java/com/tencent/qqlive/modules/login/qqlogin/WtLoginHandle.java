@@ -182,7 +182,7 @@ final class WtLoginHandle extends LoginHandle {
         // Only request code 1201 or 1202 with RESULT_OK (-1) goes to the helper; anything else,
         // such as backing out, is reported as cancel.
         if (!((requestCode == 1201 || requestCode == 1202)
-                && resultCode == -1)) {
+                && resultCode == Activity.RESULT_OK)) {
         } else {
             isHandled = true;
             int ret = getHelper()
