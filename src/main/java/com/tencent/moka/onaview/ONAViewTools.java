@@ -104,10 +104,10 @@ public class ONAViewTools {
     private static boolean isValidStruct(JceStruct struct, int viewType) {
         if (struct != null) {
             switch (viewType) {
-                case 0: {
+                case EONAViewType._EnumONAMultPoster: {
                     return !AppUtils.isEmpty(((ONAMultPoster) struct).posterList);
                 }
-                case 81: {
+                case EONAViewType._EnumONAGalleryPosterPager: {
                     return !AppUtils.isEmpty(((ONAGalleryPosterPager) struct).posterList);
                 }
                 default:
@@ -167,44 +167,44 @@ public class ONAViewTools {
         if (context != null) {
             try {
                 switch (viewType) {
-                    case 0: {
+                    case EONAViewType._EnumONAMultPoster: {
                         return new MultiPosterView(context);
                     }
-                    case 2: {
+                    case EONAViewType._EnumONAPosterTitle: {
                         return new PosterTitleView(context);
                     }
-                    case 3: {
+                    case EONAViewType._EnumONASplitLine: {
                         return new OnaSplitLineView(context);
                     }
-                    case 5: {
+                    case EONAViewType._EnumONANewsItem: {
                         return new SearchNewsItemView(context);
                     }
-                    case 15: {
+                    case EONAViewType._EnumONASearchPoster: {
                         return new OnaSearchPosterView(context);
                     }
-                    case 16: {
+                    case EONAViewType._EnumONANoSearchHit: {
                         return new NoSearchHintView(context);
                     }
-                    case 44: {
+                    case EONAViewType._EnumONASplitSpace: {
                         return new OnaSplitSpaceView(context);
                     }
-                    case 81: {
+                    case EONAViewType._EnumONAGalleryPosterPager: {
                         return new GalleryPosterPagerView(context);
                     }
 
-                    case 1500: {
+                    case EONAViewType._EnumONACustomItem: {
                         return new ConstraintItemView(context);
                     }
-                    case 1501: {
+                    case EONAViewType._EnumONALHFeedItem: {
                         return new ONALHFeedItemView(context);
                     }
-                    case 1502: {
+                    case EONAViewType._EnumONALHFeedPublishingItem: {
                         return new ONALHFeedPublishingItemView(context);
                     }
-                    case 1504: {
+                    case EONAViewType._EnumONARankList: {
                         return new RankListView(context);
                     }
-                    case 1505: {
+                    case EONAViewType._EnumONAExplorePosterList: {
                         return new ExplorePosterListView(context);
                     }
                 }

@@ -3,6 +3,7 @@ package com.tencent.moka.component.login;
 import android.content.Context;
 
 import com.tencent.moka.base.MokaApplication;
+import com.tencent.moka.protocol.jce.DevicePlatType;
 import com.tencent.moka.protocol.jce.STDevInfo;
 import com.tencent.moka.utils.AppUtils;
 
@@ -36,7 +37,7 @@ public class LoginUtils {
     public static STDevInfo buildDevInfo() {
         STDevInfo devInfo = new STDevInfo();
         devInfo.pushToken = "";
-        devInfo.wDevPlatType = 8;
+        devInfo.wDevPlatType = DevicePlatType._DEV_PLAT_APHONE;
         devInfo.devid = AppUtils.getAndroidId();
         devInfo.guid = GuidManager.getInstance().getGuid();
         return devInfo;
