@@ -73,7 +73,7 @@ public class EventReporter {
      * Null keys are dropped and null values become "".
      */
     public static synchronized void trackRequest(RequestStat stat) {
-        if (ServerSwitchManager.getInstance().getServerType() != 0) {
+        if (ServerSwitchManager.getInstance().getServerType() != ServerSwitchManager.SERVER_TYPE_DEFAULT) {
             return;
         }
         MokaApplication app = MokaApplication.getInstance();
@@ -110,7 +110,7 @@ public class EventReporter {
             return;
         }
 
-        if (ServerSwitchManager.getInstance().getServerType() != 0) {
+        if (ServerSwitchManager.getInstance().getServerType() != ServerSwitchManager.SERVER_TYPE_DEFAULT) {
             return;
         }
         MokaApplication app = MokaApplication.getInstance();
@@ -210,7 +210,7 @@ public class EventReporter {
                     }
                 }
 
-                if (ServerSwitchManager.getInstance().getServerType() == 0) {
+                if (ServerSwitchManager.getInstance().getServerType() == ServerSwitchManager.SERVER_TYPE_DEFAULT) {
                     MokaApplication app = MokaApplication.getInstance();
                     try {
                         WDKService.trackCustomEvent(app, eventName, properties);
@@ -249,7 +249,7 @@ public class EventReporter {
                         Logger.debug("MTAReport", eventName + ":" + properties.toString());
                     }
                 }
-                if (ServerSwitchManager.getInstance().getServerType() == 0) {
+                if (ServerSwitchManager.getInstance().getServerType() == ServerSwitchManager.SERVER_TYPE_DEFAULT) {
                     MokaApplication app = MokaApplication.getInstance();
                     try {
                         WDKService.trackCustomEvent(app, eventName, properties);

@@ -46,7 +46,7 @@ public class UpdateRequest extends CancellableLoader<AppUpdateResponse> {
         // Sends back the server time cached by startUpdate, or 0 if none is stored.
         request.lUnixTime = UpdatePrefs.getUpdateUnixTime();
         // Server type 2 adds the inner-request flag and a fixed origin IP.
-        if (ServerSwitchManager.getInstance().getServerType() == 2) {
+        if (ServerSwitchManager.getInstance().getServerType() == ServerSwitchManager.SERVER_TYPE_PRO_DEBUG) {
             request.iInnerReq = 1;
             request.strOriIp = "203.0.113.32";
         }
