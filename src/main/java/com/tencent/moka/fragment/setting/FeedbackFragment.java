@@ -3,6 +3,7 @@ package com.tencent.moka.fragment.setting;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class FeedbackFragment extends CommonFragment implements View.OnClickList
      */
     void onSubmitSuccess() {
         getProgressDialog().dismiss();
-        ToastUtils.showToast(R.string.submit_feedback_success_tip, 17);
+        ToastUtils.showToast(R.string.submit_feedback_success_tip, Gravity.CENTER);
         if (getActivity() != null) {
             getActivity().finish();
         }
@@ -143,6 +144,6 @@ public class FeedbackFragment extends CommonFragment implements View.OnClickList
 
     void onSubmitFailure() {
         getProgressDialog().dismiss();
-        ToastUtils.showToast(R.string.submit_feedback_fail_tip, 17);
+        ToastUtils.showToast(R.string.submit_feedback_fail_tip, Gravity.CENTER);
     }
 }

@@ -3,6 +3,7 @@ package com.tencent.moka.fragment.setting;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +133,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
             this.clearingDialog.dismiss();
         }
         showCacheSize(0L);
-        ToastUtils.showToast(R.string.clear_cache_finished, 17, 0, 0);
+        ToastUtils.showToast(R.string.clear_cache_finished, Gravity.CENTER, 0, 0);
     }
 
     private void showCacheSize(long size) {
