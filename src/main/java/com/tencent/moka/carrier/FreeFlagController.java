@@ -51,8 +51,8 @@ public class FreeFlagController implements CarrierManager.SubscriptionListener {
 
     private void loadFreeFlag() {
         CarrierSubscription subscription = CarrierManager.getInstance().getActiveSubscription2();
-        // The dual-SIM state is passed in as isConnect.
-        handleSubscription(subscription.isDualSim(), subscription.getOperatorName());
+        // The valid flag is passed in as isConnect.
+        handleSubscription(subscription.isValid(), subscription.getOperatorName());
     }
 
     private void handleSubscription(boolean isConnect, String upc) {
@@ -92,12 +92,12 @@ public class FreeFlagController implements CarrierManager.SubscriptionListener {
     }
 
     @Override
-    public void onSubscriptionChanged(boolean isConnect, boolean isDualSim, String upc) {
-        MokaLog.log("FreeFlagController", "onSubscriptionCallback(active=", isConnect, "; valid=", isDualSim, "; param=", upc);
-        // Disconnect events are ignored, so the last flag is kept. isDualSim then acts as the
+    public void onSubscriptionChanged(boolean isConnect, boolean isValid, String upc) {
+        MokaLog.log("FreeFlagController", "onSubscriptionCallback(active=", isConnect, "; valid=", isValid, "; param=", upc);
+        // Disconnect events are ignored, so the last flag is kept. isValid then acts as the
         // connect test.
         if (isConnect) {
-            handleSubscription(isDualSim, upc);
+            handleSubscription(isValid, upc);
         }
     }
 

@@ -44,7 +44,7 @@ public class TrafficTipsView extends FrameLayout implements FreeFlagController.F
         inflate(context, R.layout.view_traffic_tips, this);
         tipsText = (TextView) findViewById(R.id.traffic_tips);
         //根据当前是否免流决定文案
-        updateTipText(CarrierManager.getInstance().getActiveSubscription2().isDualSim());
+        updateTipText(CarrierManager.getInstance().getActiveSubscription2().isValid());
         setBackgroundColor(AppUtils.getColor(R.color.mask4));
         FreeFlagController.getInstance().addListener(this);
     }

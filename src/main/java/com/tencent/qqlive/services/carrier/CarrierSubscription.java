@@ -12,7 +12,7 @@ public abstract class CarrierSubscription implements Parcelable {
     public abstract String getImsi();
     public abstract String getOperatorName();
     public abstract String getDisplayName();
-    public abstract boolean isDualSim();
+    public abstract boolean isValid();
 
     public boolean isEnabled() {
         return enabled;

@@ -465,7 +465,7 @@ public class CarrierMobileService implements Handler.Callback, CarrierSubscriber
      * even when the caller passed false. subscriptionValid starts false.
      */
     private void notifyCallback(boolean change) {
-        boolean newState = subscription.isDualSim() && !subscription.isFlowRunOut();
+        boolean newState = subscription.isValid() && !subscription.isFlowRunOut();
         boolean realChange = change;
         if (newState != subscriptionValid) {
             subscriptionValid = newState;

@@ -79,7 +79,7 @@ public class CarrierMobileSubscription extends CarrierSubscription {
     }
 
     @Override
-    public boolean isDualSim() {
+    public boolean isValid() {
         int status = getSubscriptionStatus2();
         return status == 1 || status == 2;
     }

@@ -852,17 +852,17 @@ public class CarrierProvider extends ContentProvider implements CarrierSubscribe
     }
 
     /**
-     * Only active changes are broadcast. A null subscription is sent as non-dual with an empty
+     * Only active changes are broadcast. A null subscription is sent as not valid with an empty
      * operator name.
      */
     private void notifyCallback(boolean active, CarrierSubscription newSub)
     {
         String operatorName = "";
-        boolean isDual = false;
+        boolean isValid = false;
 
         if (newSub != null)
         {
-            isDual = newSub.isDualSim();
+            isValid = newSub.isValid();
 
             operatorName = newSub.getOperatorName();
             if (operatorName == null)
@@ -873,7 +873,7 @@ public class CarrierProvider extends ContentProvider implements CarrierSubscribe
 
         if (active)
         {
-            CarrierUtils.notifyCarrierChange2(context, "active", isDual, operatorName);
+            CarrierUtils.notifyCarrierChange2(context, "active", isValid, operatorName);
         }
     }
 

@@ -33,7 +33,7 @@ public class EmptySubscription extends CarrierSubscription
     }
 
     @Override
-    public boolean isDualSim()
+    public boolean isValid()
     {
         return false;
     }

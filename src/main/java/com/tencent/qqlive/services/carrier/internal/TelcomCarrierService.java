@@ -459,9 +459,9 @@ public class TelcomCarrierService implements Handler.Callback, CarrierSubscriber
     }
 
     private void notifyCallback3(boolean change) {
-        // The listener is called on every invocation. A flip in isDualSim since the last call
+        // The listener is called on every invocation. A flip in isValid since the last call
         // forces realChange to true. The stored value starts false.
-        boolean valid = subscription.isDualSim();
+        boolean valid = subscription.isValid();
         boolean realChange = change;
         if (valid != subscriptionValid) {
             subscriptionValid = valid;

@@ -113,7 +113,7 @@ public class TelcomSubscription extends CarrierSubscription {
     }
 
     @Override
-    public boolean isDualSim() {
+    public boolean isValid() {
         int ss = getSubscriptionStatus3();
         return ss == 1 || ss == 2;
     }

@@ -551,11 +551,11 @@ public class UnicomCarrierService implements Handler.Callback, CarrierSubscriber
     }
 
     private void notifyCallback4(boolean flag) {
-        boolean dualSim = subscription.isDualSim();
+        boolean valid = subscription.isValid();
         boolean realChange;
         // A change in validity is reported as a real change even when the caller passed false.
-        if (dualSim != subscriptionValid) {
-            subscriptionValid = dualSim;
+        if (valid != subscriptionValid) {
+            subscriptionValid = valid;
             realChange = true;
         } else {
             realChange = flag;

@@ -103,16 +103,16 @@ public class UnicomSubscription extends CarrierSubscription {
     }
 
     @Override
-    public boolean isDualSim() {
-        boolean dualSim = false;
+    public boolean isValid() {
+        boolean valid = false;
         // True only for statuses 1 and 2.
         switch (getSubscriptionStatus4()) {
             case 1:
             case 2:
-                dualSim = true;
+                valid = true;
                 break;
         }
-        return dualSim;
+        return valid;
     }
 
     public int getUnicomIpFlag() {
