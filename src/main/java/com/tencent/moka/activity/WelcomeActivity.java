@@ -34,7 +34,7 @@ public class WelcomeActivity extends BaseActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                clearFragments();
+                startHomeActivity();
             }
         }, 1550);
     }
@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseActivity {
      * Initialization is paused before HomeActivity starts. The welcome screen is finished with no
      * transition animation, so Back does not return to it.
      */
-    private void clearFragments() {
+    private void startHomeActivity() {
         LaunchInitManager.pauseInit();
         Intent intent = new Intent(WelcomeActivity.this, HomeActivity.class);
         startActivity(intent);
