@@ -26,18 +26,18 @@ public class ClipInfo {
     public Bitmap previewFullBitmap;
 
     /**
-     * Keeps the clip at least Timeouts.getShortDelay() long and inside the player duration, using
+     * Keeps the clip at least Timeouts.getMinCutDuration() long and inside the player duration, using
      * the same units as getDuration(). Example: duration 10000, minimum 1000, start 9500 gives
      * start 9000 and end 10000. Otherwise, if start is not before end, end moves to start plus the
      * minimum.
      */
     public void clampTimes() {
-        if ((startTime + Timeouts.getShortDelay()) > playerInfo.getDuration()) {
-            startTime = playerInfo.getDuration() - Timeouts.getShortDelay();
+        if ((startTime + Timeouts.getMinCutDuration()) > playerInfo.getDuration()) {
+            startTime = playerInfo.getDuration() - Timeouts.getMinCutDuration();
             endTime = playerInfo.getDuration();
             MokaLog.warning(tag, "mStartTime + MIN_CUT_LENGTH > mPlayerInfo.getTotalTime()");
         } else if (startTime >= endTime) {
-            endTime = startTime + Timeouts.getShortDelay();
+            endTime = startTime + Timeouts.getMinCutDuration();
             MokaLog.warning(tag, "mStartTime >= mEndTime");
         }
     }

@@ -1014,10 +1014,10 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
         clipState.endTime = clipState.playerInfo.getBufferPosition();
         clipState.selected = true;
 
-        // When fewer than Timeouts.getShortDelay() ms remain after the start, the start becomes -1
+        // When fewer than Timeouts.getMinCutDuration() ms remain after the start, the start becomes -1
         // and the bar resets. FrameTimeUpdater sets the start to 0 once looping playback reaches
         // position 0.
-        if((clipState.startTime + Timeouts.getShortDelay()) > clipState.playerInfo.getDuration()) {
+        if((clipState.startTime + Timeouts.getMinCutDuration()) > clipState.playerInfo.getDuration()) {
             clipState.startTime = -1;
             clipState.endTime = 0;
             progressBar.setPercent(0);
@@ -1227,13 +1227,13 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
             // the limit.
             if (clipState.selected) {
                 if(clipState.startTime >= 0) {
-                    if (position - clipState.startTime >= Timeouts.getSessionTimeout()) {
+                    if (position - clipState.startTime >= Timeouts.getMaxCutDuration()) {
                         MokaLog.info(logTag, ">= MAX_CUT_LENGTH position=" + position + " mStartTime=" + clipState.startTime);
                         onSecondProgressReached();
                     } else if(clipState.playerInfo.getDuration() - position <= Timeouts.getLongDelay()) {
                         onSecondProgressChange(clipState.playerInfo.getDuration() - position);
-                    } else if (position - clipState.startTime >= Timeouts.getSessionTimeout() - Timeouts.getLongDelay()) {
-                        onSecondProgressChange(Timeouts.getSessionTimeout() - position + clipState.startTime);
+                    } else if (position - clipState.startTime >= Timeouts.getMaxCutDuration() - Timeouts.getLongDelay()) {
+                        onSecondProgressChange(Timeouts.getMaxCutDuration() - position + clipState.startTime);
                     }
                 } else if(position == 0) {
                     // A start of -1 waits here for looping playback to reach position 0.
@@ -1405,7 +1405,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
                 resetDurationText();
                 resumePlayback();
                 return;
-            } else if(position >= Timeouts.getSessionTimeout() + clipState.startTime) {
+            } else if(position >= Timeouts.getMaxCutDuration() + clipState.startTime) {
                 onSecondProgressReached();
                 return;
             }
@@ -1436,12 +1436,12 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
     @Override
     public void onSecondProgressReached() {
         if (clipState.startTime >= 0) {
-            playerController.setTitle(String.format(getString(R.string.cut_to_max_duration), (Timeouts.getSessionTimeout() / 1000)));
+            playerController.setTitle(String.format(getString(R.string.cut_to_max_duration), (Timeouts.getMaxCutDuration() / 1000)));
 
             MokaLog.info(logTag, "pausePlayer onDragToMaxCutLength");
             pausePlayback();
             gestureTipsView.setVisibility(View.GONE);
-            String durationText = (Timeouts.getSessionTimeout() / 1000) + "s";
+            String durationText = (Timeouts.getMaxCutDuration() / 1000) + "s";
             clipDurationText.setText(durationText);
             clipState.enabled = true;
         }
@@ -1793,7 +1793,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
      */
     private void resumeOrConfirmCut(boolean ignoreError) {
         if (clipState.selected && //当前状态是截取状态，而且已到达截取上限
-                (clipState.endTime + 999 - clipState.startTime >= Timeouts.getSessionTimeout()
+                (clipState.endTime + 999 - clipState.startTime >= Timeouts.getMaxCutDuration()
                         || clipState.endTime + 999 >= clipState.playerInfo.getDuration()
                         || clipState.enabled)) {
 
@@ -1833,14 +1833,14 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
             long duration = clipState.endTime + 999 - clipState.startTime;
             clipDurationText.setVisibility(duration >= 0 ? View.VISIBLE : View.GONE);
 
-            if(duration > Timeouts.getSessionTimeout()) {
-                duration = Timeouts.getSessionTimeout();
+            if(duration > Timeouts.getMaxCutDuration()) {
+                duration = Timeouts.getMaxCutDuration();
             }
             // The countdown hides once the span is more than getLongDelay() + 999 ms from
             // whichever bound applies. That bound is the cut limit when at least a full limit of
             // video remains after the start, and the video end otherwise.
-            if((clipState.playerInfo.getDuration() - clipState.startTime) >= Timeouts.getSessionTimeout() && duration < (Timeouts.getSessionTimeout() - Timeouts.getLongDelay() - 999) ||
-                    ((clipState.playerInfo.getDuration() - clipState.startTime) < Timeouts.getSessionTimeout()) &&
+            if((clipState.playerInfo.getDuration() - clipState.startTime) >= Timeouts.getMaxCutDuration() && duration < (Timeouts.getMaxCutDuration() - Timeouts.getLongDelay() - 999) ||
+                    ((clipState.playerInfo.getDuration() - clipState.startTime) < Timeouts.getMaxCutDuration()) &&
                     (clipState.startTime + duration) < (clipState.playerInfo.getDuration() - Timeouts.getLongDelay() - 999)) {
                 playerController.hideProgress();
             }

@@ -247,7 +247,7 @@ public class StorySelectActivity extends CommonActivity
 						- timelineView.getPaddingRight(),
 						timelineView.getMeasuredHeight() - timelineView.getPaddingBottom() - timelineView.getPaddingTop());
 				// Pixel position of the duration limit, known only once the adapter has its width.
-				timelineStartX = timelineAdapter.timeToPixel(Timeouts.getRemoteTimeout());
+				timelineStartX = timelineAdapter.timeToPixel(Timeouts.getPublishLimit());
 				timelineView.setAdapter(timelineAdapter);
 				updateVideoLayout();
 				updateOvertimeText();
@@ -395,7 +395,7 @@ public class StorySelectActivity extends CommonActivity
 		IMediaTrack videoTrack = composition.addVideoTrack();
 		IMediaTrack audioTrack = composition.addAudioTrack();
 		
-		long remaining = Timeouts.getRemoteTimeout();
+		long remaining = Timeouts.getPublishLimit();
 		
 		synchronized (timelineClips) {
 			vids.clear();
@@ -661,10 +661,10 @@ public class StorySelectActivity extends CommonActivity
 					for (int i = 0, count = clips.size(); i < count; i++) {
 						long duration = clips.get(i).getTrimDuration();
 						pos += duration;
-						if (pos <= Timeouts.getRemoteTimeout()) {
+						if (pos <= Timeouts.getPublishLimit()) {
 							progresses[i] = 0;
-						} else if (pos - duration <= Timeouts.getRemoteTimeout()){
-							long remaining = Timeouts.getRemoteTimeout() - (pos - duration);
+						} else if (pos - duration <= Timeouts.getPublishLimit()){
+							long remaining = Timeouts.getPublishLimit() - (pos - duration);
 							progresses[i] = (duration - remaining) * 1.0f / duration;
 							firstTrimmedIndex = i + 1;
 						}
@@ -784,9 +784,9 @@ public class StorySelectActivity extends CommonActivity
 				break;
 			case R.id.next:
 				if (composition != null) {
-					// Compositions shorter than Timeouts.getRetryDelay() are held back with a
+					// Compositions shorter than Timeouts.getMinStoryDuration() are held back with a
 					// dialog instead of going to the post screen.
-					if (composition.getDuration() < Timeouts.getRetryDelay()) {
+					if (composition.getDuration() < Timeouts.getMinStoryDuration()) {
 						DialogHelper.showCommonDialogByRes2(this, R.string.min_paly_time_limit, R.string.okay, null);
 					} else {
 						goToPost();
@@ -1118,7 +1118,7 @@ public class StorySelectActivity extends CommonActivity
 	public void onPlaybackProgress(long progress) {
 		// Playback seeks back to 0 at the limit, so the part of the crossing clip beyond it is
 		// never shown even though the clip is in the composition whole.
-		if (progress >= Timeouts.getRemoteTimeout()) {
+		if (progress >= Timeouts.getPublishLimit()) {
 			player.setRenderMode(0);
 		} else if (composition != null) {
 			List<IMediaTrack> tracks = composition.getTracks();

@@ -36,7 +36,7 @@ public class TimelineAdapter extends BaseItemAdapter implements View.OnClickList
     /**
      * This is the time span that the full timeline width maps to in setTimelineWidth.
      */
-    private final int timelineLength = Timeouts.getRemoteTimeout();
+    private final int timelineLength = Timeouts.getPublishLimit();
 
     private Context context;
     private TimelineListener listener;

@@ -7,19 +7,19 @@ import com.tencent.moka.model.GlobalUserProfileModel;
  */
 public class Timeouts {
     /**
-     * 会话保持时长
+     * 剪辑最大时长
      * @return
      */
-    public static int getSessionTimeout() {
+    public static int getMaxCutDuration() {
         // 3 minutes, which is 180000 ms. All values here are in milliseconds.
         return 3 * 60 * 1000;
     }
 
     /**
-     * 缺省短时延
+     * 剪辑最小时长
      * @return
      */
-    public static int getShortDelay() {
+    public static int getMinCutDuration() {
         return 1 * 1000;
     }
 
@@ -31,15 +31,15 @@ public class Timeouts {
         return 5 * 1000;
     }
 
-    public static int getRetryDelay() {
+    public static int getMinStoryDuration() {
         return 1 * 1000;
     }
 
     /**
-     * 获取网络时延
+     * 发布时长上限
      * @return
      */
-    public static int getRemoteTimeout() {
+    public static int getPublishLimit() {
 
         // The publish limit is multiplied by 1000 as a long, then cast to int. Example: 30 gives
         // 30000. Zero or a negative result falls back to 15000 ms.
@@ -57,10 +57,10 @@ public class Timeouts {
     }
 
     /**
-     * 心跳间隔
+     * 缓存下载的最大片段时长
      * @return
      */
-    public static long getHeartbeatInterval() {
+    public static long getMaxCachedClipDuration() {
         return 20 * 1000;
     }
 }

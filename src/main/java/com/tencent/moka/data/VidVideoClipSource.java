@@ -31,9 +31,9 @@ public class VidVideoClipSource extends VideoClipSource implements DownloadListe
         // acting.
         downloadManager.addDownloadListener(VidVideoClipSource.this);
 
-        // Ranges no longer than the heartbeat interval use a cached download in mode 1. Longer
+        // Ranges no longer than the cached-clip limit use a cached download in mode 1. Longer
         // ones use a plain download in mode 0. load passes the mode to updateTaskState.
-        if (clipInfo.getEndTime() - clipInfo.getStartTime() <= Timeouts.getHeartbeatInterval()) {
+        if (clipInfo.getEndTime() - clipInfo.getStartTime() <= Timeouts.getMaxCachedClipDuration()) {
             taskId = downloadManager.startCachedDownload(clipInfo.getVid(), 2, clipInfo.getStartTime(), clipInfo.getEndTime());   //添加下载任务
             downloadMode = 1;
         } else {

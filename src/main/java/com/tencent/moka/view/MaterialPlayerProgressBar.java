@@ -238,12 +238,12 @@ public class MaterialPlayerProgressBar extends View {
                     percent = secondStartPercent;
                     dragListener.onSeek((long) (percent * length));
                     dragListener.onSecondProgressChange(Long.MIN_VALUE);
-                } else if ((percent - secondStartPercent) * length >= Timeouts.getSessionTimeout()) {
+                } else if ((percent - secondStartPercent) * length >= Timeouts.getMaxCutDuration()) {
                     //计算结果超出session,从起点开始拉一个session
                     blockMove = true;
                     // Caps the drag at one session past the start, in the units of length. For
                     // example, length 100000, a session of 30000 and a start of 0.2 give 0.5.
-                    percent = secondStartPercent + Timeouts.getSessionTimeout() * 1.0f / length;
+                    percent = secondStartPercent + Timeouts.getMaxCutDuration() * 1.0f / length;
                     dragListener.onSecondProgressReached();
                     dragListener.onSeek((long) (percent * length));
                 } else {
@@ -252,9 +252,9 @@ public class MaterialPlayerProgressBar extends View {
                     // down to the session cap once within the long delay of that cap.
                     if ((1 - percent) * length <= Timeouts.getLongDelay()) {
                         dragListener.onSecondProgressChange((long) ((1 - percent) * length));
-                    } else if ((percent - secondStartPercent) * length >= (Timeouts.getSessionTimeout() -
+                    } else if ((percent - secondStartPercent) * length >= (Timeouts.getMaxCutDuration() -
                             Timeouts.getLongDelay())) {
-                        dragListener.onSecondProgressChange((long) (Timeouts.getSessionTimeout() -
+                        dragListener.onSecondProgressChange((long) (Timeouts.getMaxCutDuration() -
                                 (percent - secondStartPercent) * length));
                     }
                 }
