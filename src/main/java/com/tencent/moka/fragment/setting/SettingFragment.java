@@ -197,22 +197,22 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
     }
 
     @Override
-    public void onLoginFinish(boolean fromLogout, int loginType, int errorCode, String errorMsg) {
+    public void onLoginFinish(boolean isMain, int loginType, int errorCode, String errorMsg) {
         LoginManager.getInstance().removeListener(this);
     }
 
     @Override
-    public void onLogoutFinish(boolean fromLogout, int loginType, int errorCode) {
-        // Only a result that comes from logout closes the screen. The listener is removed either
+    public void onLogoutFinish(boolean isMain, int loginType, int errorCode) {
+        // Only a logout of the main account closes the screen. The listener is removed either
         // way.
-        if (fromLogout) {
+        if (isMain) {
             getActivity().finish();
         }
         LoginManager.getInstance().removeListener(this);
     }
 
     @Override
-    public void onLoginCancel(boolean fromLogout, int loginType) {
+    public void onLoginCancel(boolean isMain, int loginType) {
         LoginManager.getInstance().removeListener(this);
     }
 }
