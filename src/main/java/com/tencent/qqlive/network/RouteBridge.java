@@ -40,7 +40,7 @@ public class RouteBridge {
     }
 
     public interface RouteHandler {
-        RequestHead buildRequestHead(int requestId, int flag, int qimei); //构建头部
+        RequestHead buildRequestHead(int cmdId, int requestId, int autoFlag); //构建头部
         long getTimestamp();
         int handleResponse(int requestType, int responseType, Throwable e,NetworkStat networkStat, JceStruct req, ResponseHead head, JceStruct rsp);
     }
@@ -89,8 +89,8 @@ public class RouteBridge {
         }
         //构造请求头
         @Override
-        public RequestHead buildRequestHead(int reqid, int trpcid, int qimei) {
-            return handler.buildRequestHead(reqid,trpcid,qimei);
+        public RequestHead buildRequestHead(int cmdId, int requestId, int autoFlag) {
+            return handler.buildRequestHead(cmdId,requestId,autoFlag);
         }
         @Override
         public void sendRequest(int trpcid, String prot, Map<String, String> headers, byte[] content, RouteManager.ResponseListener l) {

@@ -20,7 +20,7 @@ public class RouteManager {
         int createHandle(JceStruct request);
         boolean isHandleValid(int index);
         long getSessionId();
-        RequestHead buildRequestHead(int reqId, int seqId, int flags);
+        RequestHead buildRequestHead(int cmdId, int requestId, int flags);
         void sendRequest(int proxyId, String url, Map<String, String> head,
                          byte[] content, ResponseListener listener);
         void cancelRequest(Object token);
@@ -111,8 +111,8 @@ public class RouteManager {
         return engine != null ? engine.getSessionId() : 0;
     }
 
-    static RequestHead buildRequestHead(int reqId, int seqId, int flags) {
-        return engine != null ? engine.buildRequestHead(reqId, seqId, flags) : null;
+    static RequestHead buildRequestHead(int cmdId, int requestId, int flags) {
+        return engine != null ? engine.buildRequestHead(cmdId, requestId, flags) : null;
     }
 
     static void cancelRequest(Object token) {
