@@ -42,7 +42,7 @@ public class RouteBridge {
     public interface RouteHandler {
         RequestHead buildRequestHead(int cmdId, int requestId, int autoFlag); //构建头部
         long getTimestamp();
-        int handleResponse(int requestType, int responseType, Throwable e,NetworkStat networkStat, JceStruct req, ResponseHead head, JceStruct rsp);
+        int handleResponse(int requestId, int errCode, Throwable e,NetworkStat networkStat, JceStruct req, ResponseHead head, JceStruct rsp);
     }
     /**
      * Holds the Application context instead of a caller's shorter-lived context; falls back to ctx
@@ -160,8 +160,8 @@ public class RouteBridge {
         }
 
         @Override
-        public int reportResult(int trpcid, int errcode,Throwable throwable, NetworkStat networkStat,JceStruct rsp, ResponseHead head, JceStruct req) {
-           int retCode=  handler.handleResponse(trpcid,errcode,throwable,networkStat,req,head,rsp);
+        public int reportResult(int requestId, int errcode,Throwable throwable, NetworkStat networkStat,JceStruct rsp, ResponseHead head, JceStruct req) {
+           int retCode=  handler.handleResponse(requestId,errcode,throwable,networkStat,req,head,rsp);
             // A non-zero result from the handler wins. The network is probed only when the handler
             // returns 0.
             if(retCode==0)

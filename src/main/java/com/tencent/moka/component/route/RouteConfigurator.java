@@ -55,11 +55,11 @@ public class RouteConfigurator {
             }
 
             @Override
-            public int handleResponse(int cmd, int retCode, Throwable t, NetworkStat networkStat, JceStruct req, ResponseHead responseHead, JceStruct resp) {
+            public int handleResponse(int requestId, int retCode, Throwable t, NetworkStat networkStat, JceStruct req, ResponseHead responseHead, JceStruct resp) {
                 // The mapped code is both reported and returned, so callers see it instead of the
                 // raw retCode.
                 int errCode = CodecSupportChecker.mapErrorCode(retCode);
-                CodecSupportChecker.reportResult(networkStat, cmd, retCode, t, errCode, resp, req);
+                CodecSupportChecker.reportResult(networkStat, requestId, retCode, t, errCode, resp, req);
                 return errCode;
             }
         });
