@@ -93,7 +93,7 @@ public class RouteBridge {
             return handler.buildRequestHead(cmdId,requestId,autoFlag);
         }
         @Override
-        public void sendRequest(int trpcid, String prot, Map<String, String> headers, byte[] content, RouteManager.ResponseListener l) {
+        public void sendRequest(int requestId, String prot, Map<String, String> headers, byte[] content, RouteManager.ResponseListener l) {
             Request.Builder request = new Request.Builder();
             request.url(prot);
             addHeaders(request,headers);
@@ -148,7 +148,7 @@ public class RouteBridge {
             }
             // Always runs exactly once, after the wake lock and response are released, with either
             // a status or the caught exception.
-            l.onResponse(trpcid,prot, content, errcode, mimeType, bytes, exception);
+            l.onResponse(requestId,prot, content, errcode, mimeType, bytes, exception);
         }
 
         @Override

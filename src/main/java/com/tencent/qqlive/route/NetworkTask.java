@@ -168,7 +168,7 @@ public class NetworkTask implements RouteManager.ResponseListener, Runnable {
     }
 
     @Override
-    public void onResponse(int httpStatus, String originurl, byte[] requestBody, int error, String responseType,
+    public void onResponse(int requestId, String originurl, byte[] requestBody, int error, String responseType,
                            byte[] data, Exception ex) {
         if (cancelled) {
             // 任务已经被取消

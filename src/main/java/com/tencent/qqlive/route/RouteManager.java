@@ -21,7 +21,7 @@ public class RouteManager {
         boolean isHandleValid(int index);
         long getSessionId();
         RequestHead buildRequestHead(int cmdId, int requestId, int flags);
-        void sendRequest(int proxyId, String url, Map<String, String> head,
+        void sendRequest(int requestId, String url, Map<String, String> head,
                          byte[] content, ResponseListener listener);
         void cancelRequest(Object token);
         public int reportResult(int reqId, int errCode, Throwable er,
@@ -35,7 +35,7 @@ public class RouteManager {
 
     public interface ResponseListener {
         void setToken(Object token);
-        void onResponse(int httpStatus, String originurl, byte[] requestBody, int error, String responseType,
+        void onResponse(int requestId, String originurl, byte[] requestBody, int error, String responseType,
                         byte[] data, Exception ex);
     }
 
@@ -121,10 +121,10 @@ public class RouteManager {
         }
     }
 
-    static void sendRequest(int proxyId, String url, Map<String, String> head,
+    static void sendRequest(int requestId, String url, Map<String, String> head,
                             byte[] content, ResponseListener listener) {
         if (engine != null) {
-            engine.sendRequest(proxyId, url, head, content, listener);
+            engine.sendRequest(requestId, url, head, content, listener);
         }
     }
 
