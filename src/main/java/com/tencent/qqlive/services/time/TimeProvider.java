@@ -134,7 +134,7 @@ public class TimeProvider extends ContentProvider {
 
         HttpRequestManager.getInstance().submit(url, new ResponseListener() {
             @Override
-            public void onResult(int errCode, int statusCode, HashMap<String, String> headers, byte[] responseBody) {
+            public void onResult(int requestId, int resultCode, HashMap<String, String> headers, byte[] responseBody) {
                 String retJson = null;
 
                 synchronized (this) {
@@ -149,7 +149,7 @@ public class TimeProvider extends ContentProvider {
                         // round leaves serverTime at 0, and the next "req" starts a new round.
                         if (serverTime == 0 && retryCount < 2) {
                             ++retryCount;
-                            MokaLog.logFormat(TAG, "do retry. getServerTime.onFinish(err=%d retJson=%s) requestTimes=%d", errCode, retJson, retryCount);
+                            MokaLog.logFormat(TAG, "do retry. getServerTime.onFinish(err=%d retJson=%s) requestTimes=%d", requestId, retJson, retryCount);
                             requestServerTime();
                             return;
                         }
@@ -158,7 +158,7 @@ public class TimeProvider extends ContentProvider {
 
                 requesting = false;
 
-                MokaLog.logFormat(TAG, "getServerTime.onFinish(err=%d retJson=%s) serverTime=%d", errCode, retJson, serverTime);
+                MokaLog.logFormat(TAG, "getServerTime.onFinish(err=%d retJson=%s) serverTime=%d", requestId, retJson, serverTime);
 
                 // notify
                 notifyTimeChanged();
