@@ -72,14 +72,14 @@ public class LoginModuleConfig {
             }
 
             @Override
-            public int requestLogin(int errCode, int controllerType, BaseAccount userAccount, LoginCompletionCallback callback) {
-                // This entry goes to the models' logout. errCode is passed through as that
+            public int requestLogin(int majorLoginType, int controllerType, BaseAccount userAccount, LoginCompletionCallback callback) {
+                // This entry goes to the models' logout. majorLoginType is passed through as that
                 // request's reserve value.
                 if (controllerType == 1) {
-                    return getWxLoginModel().logout(errCode, (WXUserAccount) userAccount, callback);
+                    return getWxLoginModel().logout(majorLoginType, (WXUserAccount) userAccount, callback);
                 }
                 if (controllerType == 2) {
-                    return getQqLoginModel().logout(errCode, (QQUserAccount) userAccount, callback);
+                    return getQqLoginModel().logout(majorLoginType, (QQUserAccount) userAccount, callback);
                 }
                 return 0;
             }
@@ -97,14 +97,14 @@ public class LoginModuleConfig {
             }
 
             @Override
-            public void logout(int controllerType, int errCode) {
-                // Cancels the chosen model's pending request, with errCode as the cancel code. It
+            public void logout(int controllerType, int requestId) {
+                // Cancels the chosen model's pending request whose id is requestId. It
                 // builds the model first if no request has yet done so.
                 if (controllerType == 1) {
-                    getWxLoginModel().setEnvironment(errCode);
+                    getWxLoginModel().setEnvironment(requestId);
                 }
                 if (controllerType == 2) {
-                    getQqLoginModel().setEnvironment(errCode);
+                    getQqLoginModel().setEnvironment(requestId);
                 }
             }
         });

@@ -3,7 +3,7 @@ package com.tencent.qqlive.modules.login;
 import com.tencent.qqlive.modules.login.account.BaseAccount;
 
 /**
- * requestLogin takes (type, from, account, callback) but requestLoginWithCode takes (type,
+ * requestLogin takes (majorLoginType, type, account, callback) but requestLoginWithCode takes (type,
  * account, from, callback); keep the order straight when calling.
  */
 public interface LoginAction {
@@ -12,12 +12,12 @@ public interface LoginAction {
         public void onComplete(int resultCode, BaseAccount account);
     }
     
-    public int requestLogin(int type, int from, BaseAccount account, LoginCompletionCallback callback);
+    public int requestLogin(int majorLoginType, int type, BaseAccount account, LoginCompletionCallback callback);
     
     public int requestLoginWithCode(int type, BaseAccount account, int from, LoginCompletionCallback callback);
 
     public int requestLoginSimple(int type, BaseAccount account, LoginCompletionCallback callback);
 
-    public void logout(int type, int from);
+    public void logout(int type, int requestId);
 
 }
