@@ -72,7 +72,7 @@ public class LoginModuleConfig {
             }
 
             @Override
-            public int requestLogin(int majorLoginType, int controllerType, BaseAccount userAccount, LoginCompletionCallback callback) {
+            public int requestLogout(int majorLoginType, int controllerType, BaseAccount userAccount, LoginCompletionCallback callback) {
                 // This entry goes to the models' logout. majorLoginType is passed through as that
                 // request's reserve value.
                 if (controllerType == 1) {

@@ -3,7 +3,7 @@ package com.tencent.qqlive.modules.login;
 import com.tencent.qqlive.modules.login.account.BaseAccount;
 
 /**
- * requestLogin takes (majorLoginType, type, account, callback) but requestLoginWithCode takes (type,
+ * requestLogout takes (majorLoginType, type, account, callback) but requestLoginWithCode takes (type,
  * account, from, callback); keep the order straight when calling.
  */
 public interface LoginAction {
@@ -12,7 +12,7 @@ public interface LoginAction {
         public void onComplete(int resultCode, BaseAccount account);
     }
     
-    public int requestLogin(int majorLoginType, int type, BaseAccount account, LoginCompletionCallback callback);
+    public int requestLogout(int majorLoginType, int type, BaseAccount account, LoginCompletionCallback callback);
     
     public int requestLoginWithCode(int type, BaseAccount account, int from, LoginCompletionCallback callback);
 

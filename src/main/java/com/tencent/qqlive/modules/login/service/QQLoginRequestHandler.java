@@ -94,7 +94,7 @@ class QQLoginRequestHandler {
             }
             // The result reaches only logoutListener, which logs it; no callback method is invoked
             // for logout.
-            logoutRequestId = LoginConfig.getLoginAction().requestLogin(logoutMode, 2, qqUserAccount, logoutListener);
+            logoutRequestId = LoginConfig.getLoginAction().requestLogout(logoutMode, 2, qqUserAccount, logoutListener);
             LoginLog.info("QQLoginRequestHandler", "sendLogoutRequest  id :" + logoutRequestId);
             requestId = logoutRequestId;
         }

@@ -84,7 +84,7 @@ class WXLoginRequestHandler {
             }
             // The result reaches only logoutListener, which logs it; the callback is not told
             // about logout.
-            logoutRequestId = LoginConfig.getLoginAction().requestLogin(logoutMode, 1, wxUserAccount, logoutListener);
+            logoutRequestId = LoginConfig.getLoginAction().requestLogout(logoutMode, 1, wxUserAccount, logoutListener);
             LoginLog.info("WXLoginRequestHandler", "sendLogoutRequest  id :" + logoutRequestId);
             requestId = logoutRequestId;
         }
