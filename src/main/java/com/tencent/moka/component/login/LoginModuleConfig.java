@@ -97,14 +97,14 @@ public class LoginModuleConfig {
             }
 
             @Override
-            public void logout(int controllerType, int requestId) {
+            public void cancelRequest(int controllerType, int requestId) {
                 // Cancels the chosen model's pending request whose id is requestId. It
                 // builds the model first if no request has yet done so.
                 if (controllerType == 1) {
-                    getWxLoginModel().setEnvironment(requestId);
+                    getWxLoginModel().cancelRequest(requestId);
                 }
                 if (controllerType == 2) {
-                    getQqLoginModel().setEnvironment(requestId);
+                    getQqLoginModel().cancelRequest(requestId);
                 }
             }
         });

@@ -154,8 +154,8 @@ class QqLoginModel {
         return client.refreshToken2(tokenList, userAccount, false);
     }
 
-    void setEnvironment(int errCode) {
-        client.cancelRequest(errCode);
+    void cancelRequest(int requestId) {
+        client.cancelRequest(requestId);
     }
 
     /**

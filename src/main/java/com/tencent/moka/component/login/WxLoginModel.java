@@ -130,8 +130,8 @@ class WxLoginModel {
     }
 
 
-    void setEnvironment(int errCode) {
-        client.cancelRequest(errCode);
+    void cancelRequest(int requestId) {
+        client.cancelRequest(requestId);
     }
 
     /**

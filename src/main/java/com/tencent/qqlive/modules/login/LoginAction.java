@@ -18,6 +18,6 @@ public interface LoginAction {
 
     public int requestLoginSimple(int type, BaseAccount account, LoginCompletionCallback callback);
 
-    public void logout(int type, int requestId);
+    public void cancelRequest(int type, int requestId);
 
 }

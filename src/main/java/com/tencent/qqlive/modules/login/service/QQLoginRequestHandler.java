@@ -48,7 +48,7 @@ class QQLoginRequestHandler {
         if (LoginConfig.getLoginAction() != null) {
             if (loginRequestId != Integer.MIN_VALUE) {
                 //如果之前有请求过登录，这里暂时的处理方案是取消之前的登录请求
-                LoginConfig.getLoginAction().logout(2, loginRequestId);
+                LoginConfig.getLoginAction().cancelRequest(2, loginRequestId);
             }
             //设置成员 loginFlag
             this.loginFlag = loginByUserClick;
@@ -70,7 +70,7 @@ class QQLoginRequestHandler {
         if (LoginConfig.getLoginAction() != null) {
             if (refreshRequestId != Integer.MIN_VALUE) {
                 //如果之前有请求过刷新，这里暂时的处理方案是取消之前的刷新请求
-                LoginConfig.getLoginAction().logout(2, refreshRequestId);
+                LoginConfig.getLoginAction().cancelRequest(2, refreshRequestId);
             }
             // Refresh has its own id, so it cancels only an earlier refresh, never a pending
             // login.
@@ -90,7 +90,7 @@ class QQLoginRequestHandler {
         if (LoginConfig.getLoginAction() != null) {
             if (logoutRequestId != Integer.MIN_VALUE) {
                 //取消之前的登出请求
-                LoginConfig.getLoginAction().logout(2, logoutRequestId);
+                LoginConfig.getLoginAction().cancelRequest(2, logoutRequestId);
             }
             // The result reaches only logoutListener, which logs it; no callback method is invoked
             // for logout.

@@ -41,7 +41,7 @@ class WXLoginRequestHandler {
         if (LoginConfig.getLoginAction() != null) {
             if (loginRequestId != Integer.MIN_VALUE) {
                 //如果之前有请求过登录，这里暂时的处理方案是取消之前的登录请求
-                LoginConfig.getLoginAction().logout(1, loginRequestId);
+                LoginConfig.getLoginAction().cancelRequest(1, loginRequestId);
             }
             //设置成员 loginFlag
             this.loginFlag = loginByUserClick;
@@ -63,7 +63,7 @@ class WXLoginRequestHandler {
         if (LoginConfig.getLoginAction() != null) {
             if (refreshRequestId != Integer.MIN_VALUE) {
                 //如果之前有请求过刷新，这里暂时的处理方案是取消之前的刷新请求
-                LoginConfig.getLoginAction().logout(1, refreshRequestId);
+                LoginConfig.getLoginAction().cancelRequest(1, refreshRequestId);
             }
             // Refresh has its own id, so it cancels only an earlier refresh, never a pending
             // login.
@@ -80,7 +80,7 @@ class WXLoginRequestHandler {
         if (LoginConfig.getLoginAction() != null) {
             if (logoutRequestId != Integer.MIN_VALUE) {
                 //取消之前的登出请求
-                LoginConfig.getLoginAction().logout(1, logoutRequestId);
+                LoginConfig.getLoginAction().cancelRequest(1, logoutRequestId);
             }
             // The result reaches only logoutListener, which logs it; the callback is not told
             // about logout.
