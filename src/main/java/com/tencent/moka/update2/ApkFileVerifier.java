@@ -9,10 +9,10 @@ import java.io.File;
  *
  */
 public class ApkFileVerifier {
-    public static boolean isDownloadedFileValid(int downlaodState, long fileSize, String filePath) {
+    public static boolean isDownloadedFileValid(int downloadState, long fileSize, String filePath) {
         boolean isValid = false;
         try {
-            if (downlaodState == TMAssistantDownloadConst.DOWNLOAD_STATE_SUCCEED) {
+            if (downloadState == TMAssistantDownloadConst.DOWNLOAD_STATE_SUCCEED) {
                 File downloadedFile = new File(filePath);
                 if (downloadedFile.exists()) {
                     if (downloadedFile.length() == fileSize) {

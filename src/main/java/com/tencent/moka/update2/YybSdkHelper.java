@@ -70,11 +70,11 @@ public class YybSdkHelper {
                     -1L);
         } else if (isDownloadIncomplete(info)) {
             long totalSize = info.c();
-            long downlaodingSize = info.d();
-            if (downlaodingSize <= 0) {
-                downlaodingSize = -1L;
+            long downloadingSize = info.d();
+            if (downloadingSize <= 0) {
+                downloadingSize = -1L;
             }
-            UpdateManager.getInstance().onDownloadProgress(downlaodingSize,
+            UpdateManager.getInstance().onDownloadProgress(downloadingSize,
                     totalSize);
         } else {
             UpdateManager.getInstance().onDownloadProgress(-1L, 0);

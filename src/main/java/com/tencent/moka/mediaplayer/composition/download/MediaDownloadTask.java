@@ -730,10 +730,10 @@ public class MediaDownloadTask implements DownloadTaskInfo {
             if (!TextUtils.isEmpty(logicCode)) {
                 // The error string is expected as "logicId;originalCode". For example "12;345.6"
                 // gives logicId 12 and originalCode 345. With fewer than two parts both stay 0.
-                String[] errroCodeStrs = logicCode.split(";");
-                if (errroCodeStrs != null && errroCodeStrs.length >= 2) {
-                    logicId = NumberParser.parseInt(errroCodeStrs[0], 0);
-                    String originalCodeStr = errroCodeStrs[1];
+                String[] errorCodeStrs = logicCode.split(";");
+                if (errorCodeStrs != null && errorCodeStrs.length >= 2) {
+                    logicId = NumberParser.parseInt(errorCodeStrs[0], 0);
+                    String originalCodeStr = errorCodeStrs[1];
                     if (!TextUtils.isEmpty(originalCodeStr)
                             && originalCodeStr.contains(".")) {
                         // String.split takes a regex, so the dot is wrapped in a character class.
