@@ -9,8 +9,8 @@ import com.tencent.moka.init.ProcessStrategy;
  * Startup task, limited by a ProcessStrategy, that turns on crash reporting for the application.
  */
 public class AppInitTask extends InitTask {
-    public AppInitTask(ProcessStrategy strategy, int id, int delay) {
-        super(strategy, id, delay);
+    public AppInitTask(ProcessStrategy strategy, int group, int stage) {
+        super(strategy, group, stage);
     }
 
     @Override

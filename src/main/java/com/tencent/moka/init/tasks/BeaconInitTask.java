@@ -7,8 +7,8 @@ import com.tencent.moka.init.InitTask;
  * Startup task whose only step is loading the channel configuration.
  */
 public class BeaconInitTask extends InitTask {
-    public BeaconInitTask(int id, int delay){
-        super(id, delay);
+    public BeaconInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

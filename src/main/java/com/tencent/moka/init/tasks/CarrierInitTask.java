@@ -10,8 +10,8 @@ import com.tencent.qqlive.services.carrier.CarrierManager;
  * singleton now.
  */
 public class CarrierInitTask extends InitTask {
-    public CarrierInitTask(int id, int delay){
-        super(id, delay);
+    public CarrierInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.tencent.moka.init.InitTask;
  * Whatever the name says, this task only initialises the media download manager.
  */
 public class ConfigInitTask extends InitTask {
-    public ConfigInitTask(int id, int delay){
-        super(id, delay);
+    public ConfigInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.tencent.qqlive.services.download.DownloadManager;
  * Startup task that only connects the download manager at launch.
  */
 public class DownloadInitTask extends InitTask {
-    public DownloadInitTask(int id, int delay){
-        super(id, delay);
+    public DownloadInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

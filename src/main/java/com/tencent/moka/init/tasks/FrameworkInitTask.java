@@ -8,8 +8,8 @@ import com.tencent.moka.init.InitTask;
  * Sets up gift task management first, then refreshes the user's gift state.
  */
 public class FrameworkInitTask extends InitTask {
-    public FrameworkInitTask(int id, int delay){
-        super(id, delay);
+    public FrameworkInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.tencent.moka.model.RelationManager;
  * Startup task that only initialises the shared RelationManager instance.
  */
 public class GlobalInitTask extends InitTask {
-    public GlobalInitTask(int id, int delay){
-        super(id, delay);
+    public GlobalInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.tencent.qqlive.imagelib.FrescoInitializer;
  * Startup task that sets up the image library with defaults against the application context.
  */
 public class ImageLibInitTask extends InitTask {
-    public ImageLibInitTask(int id, int delay){
-        super(id, delay);
+    public ImageLibInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

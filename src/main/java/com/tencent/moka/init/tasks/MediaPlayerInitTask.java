@@ -6,8 +6,8 @@ import com.tencent.moka.mediaplayer.api.MediaPlayerApi2;
 import com.tencent.moka.utils.MokaLog;
 
 public class MediaPlayerInitTask extends InitTask {
-    public MediaPlayerInitTask(int id, int delay){
-        super(id, delay);
+    public MediaPlayerInitTask(int group, int stage){
+        super(group, stage);
     }
 
     /**

@@ -7,8 +7,8 @@ import com.tencent.moka.init.InitTask;
  * Startup task that asks the video cache manager to clean, if it is due.
  */
 public class NetworkInitTask extends InitTask {
-    public NetworkInitTask(int id, int delay){
-        super(id, delay);
+    public NetworkInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

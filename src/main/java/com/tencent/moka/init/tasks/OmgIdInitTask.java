@@ -15,8 +15,8 @@ import com.tencent.omgid.exception.IllegalParamException;
 import com.tencent.omgid.exception.OmgIdErrorListener;
 
 public class OmgIdInitTask extends InitTask {
-    public OmgIdInitTask(int id, int delay){
-        super(id, delay);
+    public OmgIdInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

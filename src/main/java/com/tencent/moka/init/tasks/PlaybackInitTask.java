@@ -7,8 +7,8 @@ import com.tencent.moka.model.GlobalUserProfileModel;
  * Startup task that only loads the global user profile data.
  */
 public class PlaybackInitTask extends InitTask {
-    public PlaybackInitTask(int id, int delay){
-        super(id, delay);
+    public PlaybackInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.tencent.qqlive.pulltorefresh.PullToRefreshBase;
 import com.tencent.qqlive.pulltorefresh.PullToRefreshConfig;
 
 public class RefreshInitTask extends InitTask {
-    public RefreshInitTask(int id, int delay){
-        super(id, delay);
+    public RefreshInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

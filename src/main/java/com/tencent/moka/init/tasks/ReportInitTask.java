@@ -7,8 +7,8 @@ import com.tencent.moka.init.InitTask;
  * Startup task that only initialises the error reporting manager.
  */
 public class ReportInitTask extends InitTask {
-    public ReportInitTask(int id, int delay){
-        super(id, delay);
+    public ReportInitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override

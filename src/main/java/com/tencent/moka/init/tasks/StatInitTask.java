@@ -11,8 +11,8 @@ import com.tencent.moka.report.EventReporter;
  * whether this is a sub-process.
  */
 public class StatInitTask extends InitTask {
-    public StatInitTask(ProcessStrategy strategy, int id, int delay){
-        super(strategy, id, delay);
+    public StatInitTask(ProcessStrategy strategy, int group, int stage){
+        super(strategy, group, stage);
     }
 
     @Override

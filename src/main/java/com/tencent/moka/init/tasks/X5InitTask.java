@@ -6,8 +6,8 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsDownloader;
 
 public class X5InitTask extends InitTask {
-    public X5InitTask(int id, int delay){
-        super(id, delay);
+    public X5InitTask(int group, int stage){
+        super(group, stage);
     }
 
     @Override
