@@ -14,7 +14,7 @@ public class DeviceInfo {
 
 	private static String sessionTag = "";
 	private static String androidId;
-	private static String channelId;
+	private static String macAddress;
 	private static String omgId;
 	private static String imei;
 	private static int screenLayout;
@@ -112,19 +112,19 @@ public class DeviceInfo {
 		return getScreenLayout() >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
-	public static String getChannelId() {
-		if (!TextUtils.isEmpty(channelId)) {
-			return channelId;
+	public static String getMacAddress() {
+		if (!TextUtils.isEmpty(macAddress)) {
+			return macAddress;
 		} else {
-			channelId = AppUtils.getMacAddress();
+			macAddress = AppUtils.getMacAddress();
 		}
 
 		// Never returns null.
-		if (null == channelId) {
-			channelId = "";
+		if (null == macAddress) {
+			macAddress = "";
 		}
 
-		return channelId;
+		return macAddress;
 	}
 
 	public static String getOmgId() {

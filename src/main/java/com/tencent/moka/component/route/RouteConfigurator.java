@@ -103,7 +103,7 @@ public class RouteConfigurator {
         qua.deviceId = DeviceInfo.getAndroidId();
         qua.deviceModel = DeviceInfo.getModel();
         qua.deviceType = DeviceInfo.isTablet() ? 2 : 1;
-        qua.mac = DeviceInfo.getChannelId();
+        qua.mac = DeviceInfo.getMacAddress();
         return qua;
     }
 
