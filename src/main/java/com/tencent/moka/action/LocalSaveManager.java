@@ -146,14 +146,14 @@ public class LocalSaveManager implements DownloadListener2 {
 
     private void downloadAndSave(String url) {
         int taskId = MediaDownloadManager.getInstance().startDownload(url, 1, 0, 0);
-        // A repeated id is recorded and paused only the first time. It is recorded before pauseTask
+        // A repeated id is recorded and started only the first time. It is recorded before startTask
         // starts the task, as the task's end is announced from the download's thread.
         boolean added;
         synchronized (pendingTaskIds) {
             added = pendingTaskIds.add(taskId);
         }
         if (added) {
-            MediaDownloadManager.getInstance().pauseTask(taskId);
+            MediaDownloadManager.getInstance().startTask(taskId);
         }
     }
 

@@ -181,7 +181,7 @@ public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispa
                         currentTrack = new DownloadDispatcher.DownloadTask();
                     }
                     isPlaying = true;
-                    // The task is added, then started through pauseTask (state 0) once the track
+                    // The task is added, then started through startTask (state 0) once the track
                     // is filled in, as onDownloadStart announces it from the download's thread.
                     // paths and segments are nulled so it refills them and announces it once.
                     currentTrack.taskId = MediaDownloadManager.getInstance().startDownloadWithFormat(vid, "audio", 1, 0L, 0L);
@@ -197,7 +197,7 @@ public class BgMusicAdapter extends AbstractDataAdapter implements DownloadDispa
                     } catch (Exception e) {
                         Logger.error(tag, "err when parse timePoint: " + paramsCopy.get("timePoint"));
                     }
-                    MediaDownloadManager.getInstance().pauseTask(currentTrack.taskId);
+                    MediaDownloadManager.getInstance().startTask(currentTrack.taskId);
                 }
                 playingPoster = poster;
             }

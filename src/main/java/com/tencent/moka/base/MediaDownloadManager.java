@@ -150,7 +150,7 @@ public class MediaDownloadManager {
                 definition, startOffset, endOffset);
     }
 
-    public void pauseTask(int taskId) {
+    public void startTask(int taskId) {
         updateTaskState(taskId, 0);
     }
 

@@ -65,7 +65,7 @@ public class DownloadingMediaTrackClip implements IMediaTrackClip {
                 }
             }
 
-            downloadManager.pauseTask(taskId);  //暂停下载
+            downloadManager.startTask(taskId);  //开始下载
 
             // A negative timeout means wait with no practical limit.
             if (timeout < 0) {
