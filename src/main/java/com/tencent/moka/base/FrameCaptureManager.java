@@ -340,11 +340,11 @@ public class FrameCaptureManager {
                     saveFrame(stamp, info1, info2, rotation, buf);
                     nextPosition += frameInterval;
                     // A target at or past the end is replaced by end - 1 before being handed to
-                    // setVolumeLevel.
+                    // seekTo.
                     if (nextPosition >= clip.getSourceEnd()) {
-                        player.setVolumeLevel((int) (clip.getSourceEnd() - 1));
+                        player.seekTo((int) (clip.getSourceEnd() - 1));
                     } else {
-                        player.setVolumeLevel((int) nextPosition);
+                        player.seekTo((int) nextPosition);
                     }
                 } else if (nextPosition >= clip.getSourceEnd()) {
                     saveFrame(stamp, info1, info2, rotation, buf);

@@ -8,7 +8,7 @@ import com.tencent.moka.mediaplayer.api.CaptureCallbacks;
  */
 public interface PlayerEventHandler {
     void start();
-    void setVolumeLevel(int index);
+    void seekTo(int position);
     boolean registerStateListener(CaptureCallbacks.PlayerStateListener cb);
     boolean registerErrorListener(CaptureCallbacks.ErrorListener cb);
     boolean registerProgressListener(CaptureCallbacks.CompletionListener cb);

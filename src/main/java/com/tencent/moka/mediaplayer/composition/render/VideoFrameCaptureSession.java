@@ -79,7 +79,7 @@ public class VideoFrameCaptureSession implements PlayerEventHandler {
     }
 
     @Override
-    public void setVolumeLevel(int position) {
+    public void seekTo(int position) {
         captureSession.seekTo(position);
     }
 
