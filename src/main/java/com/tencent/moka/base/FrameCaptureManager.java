@@ -90,7 +90,7 @@ public class FrameCaptureManager {
     /**
      * Returns the cache for this clip's path and source range, creating it on first request or
      * when the previous one was stopped before finishing. Only a newly created cache gets
-     * release(), which starts its player when one was created.
+     * start(), which starts its player when one was created.
      */
     public ClipFrameCache getClipCache(IMediaTrackClip clip) {
         String key = cacheKey(clip);
@@ -100,7 +100,7 @@ public class FrameCaptureManager {
             if (cache == null || cache.stopped) {
                 cache = new ClipFrameCache(appContext, clip);
                 clipCaches.put(key, cache);
-                cache.release();
+                cache.start();
             }
         }
 
@@ -255,7 +255,7 @@ public class FrameCaptureManager {
             loadCachedFrames();
 
             // A player is created only when the disk cache is incomplete; it is started later
-            // through release().
+            // through start().
             if (!done) {
                 this.nextPosition = clip.getSourceStart();
                 player = clip.createRenderer(context);
@@ -371,7 +371,7 @@ public class FrameCaptureManager {
         /**
          * Starts the player when one exists.
          */
-        void release() {
+        void start() {
             if (player != null) {
                 player.start();
             }
