@@ -190,11 +190,11 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
      * Only a disconnect (false) leads to startPlayerIfReady. The check runs later through
      * MokaApplication.post rather than inside the network callback.
      */
-    private void postPlayerAction(final boolean isWifiConnected) {
+    private void postPlayerAction(final boolean isConnected) {
         MokaApplication.post(new Runnable() {
             @Override
             public void run() {
-                if (!isWifiConnected) {
+                if (!isConnected) {
                     startPlayerIfReady();
                 }
             }
