@@ -19,7 +19,7 @@ public interface DownloadService2 extends IInterface
 
 	void sendData(byte[] data) throws RemoteException;
 
-	void sendDataAt(byte[] data, long offset) throws RemoteException;
+	void sendDataAt(byte[] data, long uin) throws RemoteException;
 
 	void setEnabled(boolean enabled) throws RemoteException;
 
@@ -201,14 +201,14 @@ public interface DownloadService2 extends IInterface
 			}
 
 			@Override
-			public void sendDataAt(byte[] datas, long index) throws RemoteException
+			public void sendDataAt(byte[] datas, long uin) throws RemoteException
 			{
 				Parcel _data = Parcel.obtain();
 				try
 				{
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeByteArray(datas);
-					_data.writeLong(index);
+					_data.writeLong(uin);
 					remote.transact(DownloadServiceStub.TRANSACTION_sendDataAt, _data, null, IBinder.FLAG_ONEWAY);
 				}
 				finally
