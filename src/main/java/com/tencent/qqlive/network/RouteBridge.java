@@ -41,7 +41,7 @@ public class RouteBridge {
 
     public interface RouteHandler {
         RequestHead buildRequestHead(int cmdId, int requestId, int autoFlag); //构建头部
-        long getTimestamp();
+        long getSessionId();
         int handleResponse(int requestId, int errCode, Throwable e,NetworkStat networkStat, JceStruct req, ResponseHead head, JceStruct rsp);
     }
     /**
@@ -85,7 +85,7 @@ public class RouteBridge {
         }
         @Override
         public long getSessionId() {
-            return handler.getTimestamp();
+            return handler.getSessionId();
         }
         //构造请求头
         @Override

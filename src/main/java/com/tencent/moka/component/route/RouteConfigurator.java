@@ -39,19 +39,19 @@ public class RouteConfigurator {
             }
 
             @Override
-            public long getTimestamp() {
+            public long getSessionId() {
                 // Returns the QQ uin parsed as a number, or 0 when there is no uin, when it
                 // contains non-digits, or when it overflows a long.
-                long timestamp = 0;
+                long uin = 0;
                 String qqUin = LoginManager.getInstance().getQQUin();
                 if (!TextUtils.isEmpty(qqUin) && TextUtils.isDigitsOnly(qqUin)) {
                     try {
-                        timestamp = Long.parseLong(qqUin);
+                        uin = Long.parseLong(qqUin);
                     } catch (NumberFormatException e) {
                         //ignore
                     }
                 }
-                return timestamp;
+                return uin;
             }
 
             @Override
