@@ -67,9 +67,9 @@ public class LogRouter implements LogSink {
 
     @Override
     public void writeLogs(OutputStream outs,
-                          boolean headerOnly,
-                          long lastUploadTime,
-                          List<File> excludes) throws IOException {
-        getDelegate().writeLogs(outs, headerOnly, lastUploadTime, excludes);
+                          boolean withLogcat,
+                          long maxSize,
+                          List<File> extraFiles) throws IOException {
+        getDelegate().writeLogs(outs, withLogcat, maxSize, extraFiles);
     }
 }

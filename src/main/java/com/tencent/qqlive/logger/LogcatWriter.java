@@ -45,10 +45,10 @@ class LogcatWriter implements LogSink {
     }
 
     @Override
-    public void writeLogs(OutputStream outs, boolean headerOnly, long lastUploadTime, List<File> excludes) throws IOException {
-        // Logcat keeps no files, so only the header is written, with no file list and a zero
-        // upload time, whatever the caller passes.
-        LogFileWriter.writeLogs(outs, true, null, 0L, excludes);
+    public void writeLogs(OutputStream outs, boolean withLogcat, long maxSize, List<File> extraFiles) throws IOException {
+        // Logcat keeps no files, so the zip always carries logcat, with no file list and no size
+        // cap, whatever the caller passes, then the extra files.
+        LogFileWriter.writeLogs(outs, true, null, 0L, extraFiles);
     }
 
 }

@@ -85,15 +85,15 @@ class XlogWriter implements LogSink {
 
     @Override
     public void writeLogs(OutputStream outs,
-                          boolean headerOnly,
-                          long lastUploadTime,
-                          List<File> excludes) throws IOException {
+                          boolean withLogcat,
+                          long maxSize,
+                          List<File> extraFiles) throws IOException {
         String externalLogDir = LogConfig.getExternalLogDir();
 
         // May be null when the directory is missing or cannot be listed, and is passed on as is.
         List<File> logFiles = listLogFiles(externalLogDir);
 
-        LogFileWriter.writeLogs(outs, headerOnly, logFiles, lastUploadTime, excludes);
+        LogFileWriter.writeLogs(outs, withLogcat, logFiles, maxSize, extraFiles);
     }
 
     private static List<File> listLogFiles(String externalLogDir) {
