@@ -20,10 +20,10 @@ public class UpdateDialog  extends CommonDialog {
 
     /**
      * The same listener gets both button clicks; tell them apart by the which argument. Each call
-     * builds a new dialog from context.
+     * builds a new dialog from context, with this dialog's priority and touch-outside setting.
      */
     public void showUpdateDialog(String message, DialogInterface.OnClickListener listener,OnDismissListener dismissListener) {
-        new CommonDialog.CommonDialogBuilder(context)
+        CommonDialog dialog = new CommonDialog.CommonDialogBuilder(context)
                 .setCancelable(true)
                 .setWindowAnimations(1)
                 .setTitle(AppUtils.getStringSafe(R.string.title_update_dialog))
@@ -32,8 +32,10 @@ public class UpdateDialog  extends CommonDialog {
                 .setButton(DialogInterface.BUTTON_NEGATIVE, AppUtils.getStringSafe(R.string.negative_btn_update_dialog), listener)
                 .setOnDismissListener(dismissListener)
                 .setButtonColor(DialogInterface.BUTTON_POSITIVE, R.color.c5)
-                .build()
-                .show();
+                .setCancelableOnTouchOutside(true)
+                .build();
+        dialog.setPriority(4);
+        dialog.show();
     }
 
 

@@ -1,12 +1,15 @@
 package com.tencent.moka.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.facebook.soloader.SoLoader;
 import com.tencent.moka.R;
@@ -62,6 +65,19 @@ public class UpdateCheckTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertTrue(UpdateTestState.textOf(dialog).contains("Faster feeds and new stickers"));
+    }
+
+    /** A touch outside the update dialog closes it, and the update ends as after "Later". */
+    @Test
+    public void touchOutsideClosesTheUpdateDialog() {
+        Dialog dialog = checkFromAbout();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent outside = MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0);
+        dialog.dispatchTouchEvent(outside);
+        outside.recycle();
+        host.settle();
+        assertFalse(dialog.isShowing());
+        assertTrue(UpdateManager.getInstance().isUpdated());
     }
 
     @Test
