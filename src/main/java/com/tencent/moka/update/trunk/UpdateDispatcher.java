@@ -58,6 +58,15 @@ public class UpdateDispatcher {
     }
 
     /**
+     * 设置状态监听器
+     *
+     * @param listener 状态监听器
+     */
+    public void setListener(Listener listener) {
+        this.listenerRef = new WeakReference<>(listener);
+    }
+
+    /**
      * 获取状态监听器
      *
      * @return 状态监听器
