@@ -55,8 +55,8 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
     private List items2;
 
     /**
-     * Counts down once per loaded page. While it is positive, each load asks the video loader for
-     * its next page.
+     * Counts down once per loaded page. While it is positive, each load asks the loader that
+     * delivered the page for its next page.
      */
     private int remainingLoads;
 
@@ -383,7 +383,11 @@ public class NewsSearchAdapter extends BaseItemAdapter implements DataLoader.Loa
         // Post-decrement: with setPreloadCount(2), the counter goes 2, 1, 0, so two further pages
         // are requested before it stops.
         if (this.remainingLoads-- > 0) {
-            cancelVideoSearch();
+            if (loader == newsSearchRequest) {
+                cancelPosterSearch();
+            } else {
+                cancelVideoSearch();
+            }
         }
     }
 
