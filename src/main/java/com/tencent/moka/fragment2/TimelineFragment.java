@@ -124,7 +124,7 @@ public class TimelineFragment extends BaseFeedFragment {
     public void onRemoveAnimationDone() {
         super.onRemoveAnimationDone();
         // Runs 300 ms after removals finish. An empty feed shows the empty-content message; fewer
-        // than 6 loaded items with a next page stops loading.
+        // than 6 loaded items with a next page load the next page.
         MokaApplication.postDelayed(new Runnable() {
             @Override
             public void run() {
