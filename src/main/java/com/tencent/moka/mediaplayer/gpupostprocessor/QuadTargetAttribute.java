@@ -172,7 +172,7 @@ public class QuadTargetAttribute extends RenderTargetAttribute {
     }
 
     /**
-     * The NDC corners go into the tex-coord slots and activeTexCoords into the position slots,
+     * activeTexCoords go into the tex-coord slots and the NDC corners into the position slots,
      * with the same data in all three slots. activeTexCoords must be set before this call.
      */
     private static void uploadBuffers(BufferSet renderer, TexCoords texCoords) {
@@ -188,7 +188,7 @@ public class QuadTargetAttribute extends RenderTargetAttribute {
         for (int i = 0; i < bufferCount; i++) {
             // Each slot gets its own direct buffer in native order at 4 bytes per float: 8 floats
             // take 32 bytes.
-            final FloatBuffer texBuffer = ByteBuffer.allocateDirect(coords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(coords);
+            final FloatBuffer texBuffer = ByteBuffer.allocateDirect(activeTexCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(activeTexCoords);
             // put() will advance the buffer pointer so reset its position to 0
             texBuffer.position(0);
             renderer.setTexCoordBuffer(i, texBuffer);
@@ -198,7 +198,7 @@ public class QuadTargetAttribute extends RenderTargetAttribute {
         final ShortBuffer indexBuffer = ByteBuffer.allocateDirect(drawIndices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(drawIndices);
         indexBuffer.position(0);
 
-        final FloatBuffer posBuffer = ByteBuffer.allocateDirect(activeTexCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(activeTexCoords);
+        final FloatBuffer posBuffer = ByteBuffer.allocateDirect(coords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(coords);
         posBuffer.position(0);
 
         // A single position buffer object is shared by all three slots.
