@@ -222,11 +222,9 @@ public class PlayerParamReporter implements ReportSink, PlayerEventListener {
                 data = data != null ? data : msg;
                 break;
             case 12:
-                // Cases 12, 200 and 502 write fields directly on the caller's thread instead of
-                // going through the handler.
-                playerTypeInfo = ((TVK_PlayerVideoInfo) data).getPlayerType();
-                vid = ((TVK_PlayerVideoInfo) data).getVid();
-                sendMsgType = -1;
+                // Cases 12, 200 and 502 set their fields through the handler too, so a final report
+                // of the play before, still queued, neither reports nor clears them.
+                sendMsgType = 4112;
                 break;
             case 15:
                 sendMsgType = 4100;
@@ -244,8 +242,7 @@ public class PlayerParamReporter implements ReportSink, PlayerEventListener {
                 sendMsgType = 4108;
                 break;
             case 200:
-                downloadKit = (Integer) ((HashMap) data).get("downloadkit");
-                sendMsgType = -1;
+                sendMsgType = 4113;
                 break;
             case 201:
                 sendMsgType = 4101;
@@ -254,8 +251,7 @@ public class PlayerParamReporter implements ReportSink, PlayerEventListener {
                 sendMsgType = 4109;
                 break;
             case 502:
-                isPlayAd = true;
-                sendMsgType = -1;
+                sendMsgType = 4114;
                 break;
             case 503:
                 sendMsgType = 4110;
@@ -480,6 +476,16 @@ public class PlayerParamReporter implements ReportSink, PlayerEventListener {
                     break;
                 case 4100:
                     flowId = (String)msg.obj;
+                    break;
+                case 4112:
+                    playerTypeInfo = ((TVK_PlayerVideoInfo) msg.obj).getPlayerType();
+                    vid = ((TVK_PlayerVideoInfo) msg.obj).getVid();
+                    break;
+                case 4113:
+                    downloadKit = (Integer) ((HashMap) msg.obj).get("downloadkit");
+                    break;
+                case 4114:
+                    isPlayAd = true;
                     break;
                 case 4101: // 获取播放串
                     // 4101 and 4103 both write getVInfoMs, so whichever arrives later wins.
