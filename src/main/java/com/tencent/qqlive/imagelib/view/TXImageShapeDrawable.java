@@ -30,7 +30,7 @@ public class TXImageShapeDrawable extends Drawable {
     private int width; // 显示宽
     private int height; // 显示高
     private int diameter; // 圆形直径
-    private float radius = 0;
+    private float radius = 7.0f; // corner radius in px, as TXImageView draws ROUND_CORNER by default
 
     private final Paint paint;
     private final Matrix matrix;
