@@ -58,7 +58,8 @@ public class ProportionFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Children keep the sizes measured here. Only this view's own size is changed afterwards.
+        // A first pass finds the fixed side; when the ratio changes the size, the children are
+        // measured again for the proportioned size.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         if (aspectRatio != 0) {
@@ -76,7 +77,7 @@ public class ProportionFrameLayout extends FrameLayout {
             }
 
             if (height != getMeasuredHeight() || width != getMeasuredWidth()) {
-                setMeasuredDimension(width, height);
+                super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             }
         }
     }
