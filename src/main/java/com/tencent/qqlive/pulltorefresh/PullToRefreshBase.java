@@ -633,9 +633,9 @@ public abstract class PullToRefreshBase <T extends View> extends LinearLayout {
 
     private void setAttribute(TypedArray a){
         if (a.hasValue(ResStyleable.PullToRefresh_headerTextColor)) {
-            int headerTextSize = a.getColor(ResStyleable.PullToRefresh_headerTextColor, Color.BLACK);
+            int headerTextColor = a.getColor(ResStyleable.PullToRefresh_headerTextColor, Color.BLACK);
             if (footerLayout != null) {
-                footerLayout.setLoadingTextSize(headerTextSize);
+                footerLayout.setLoadingTextColor(headerTextColor);
             }
         }
         if (a.hasValue(ResStyleable.PullToRefresh_headerBackground)) {
