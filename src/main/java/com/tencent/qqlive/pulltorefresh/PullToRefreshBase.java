@@ -647,7 +647,8 @@ public abstract class PullToRefreshBase <T extends View> extends LinearLayout {
         if (a.hasValue(ResStyleable.PullToRefresh_headerTextSize)) {
             float val = a.getDimension(ResStyleable.PullToRefresh_headerTextSize, 11);
             if (footerLayout != null) {
-                footerLayout.setLoadingTextSize(val);
+                // The attribute is read in pixels, and setLoadingTextSize takes sp.
+                footerLayout.setLoadingTextSize(val / getResources().getDisplayMetrics().scaledDensity);
             }
         }
     }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshAttributesTest {
@@ -28,5 +29,20 @@ public class PullToRefreshAttributesTest {
 
         TextView text = (TextView) view.findViewById(com.tencent.moka.R.id.footer_layout).findViewById(com.tencent.moka.R.id.pull_to_refresh_text);
         assertEquals(Color.RED, text.getCurrentTextColor());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theHeaderTextSizeSizesTheFooterText() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrescoInitializer.initWithDefaults(activity.getApplicationContext());
+        PullToRefreshRecyclerView view = new PullToRefreshRecyclerView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(com.tencent.moka.R.attr.footer_mode, "33")
+                .addAttribute(com.tencent.moka.R.attr.headerTextSize, "12sp")
+                .build());
+
+        TextView text = (TextView) view.findViewById(com.tencent.moka.R.id.footer_layout).findViewById(com.tencent.moka.R.id.pull_to_refresh_text);
+        // 12sp at xxhdpi (scale 3) is 36 px.
+        assertEquals(36f, text.getTextSize(), 0.01f);
     }
 }
