@@ -24,6 +24,7 @@ import com.tencent.moka.utils.StringUtils;
 import com.tencent.qqlive.imagelib.cache.ImageLoader;
 import com.tencent.qqlive.imagelib.cache.ImageResult;
 import com.tencent.qqlive.imagelib.cache.LoadListener;
+import com.tencent.qqlive.imagelib.cache.LoadListenerAdapter;
 import com.tencent.qqlive.imagelib.view.TXImageShapeDrawable;
 import com.tencent.qqlive.imagelib.view.TXImageView;
 import com.tencent.qqlive.utils.AppContext;
@@ -57,6 +58,23 @@ public class TXTextView extends TextView implements LoadListener {
     // 图片 shape 处理，默认无 shape
     private TXImageView.TXImageShape shape = TXImageView.TXImageShape.Default;
     protected String imageUrl = null;
+    /**
+     * A background label's image loads apart from imageUrl and displayMode, which the left or
+     * right label's image holds, and only the latest background url is shown.
+     */
+    private String backgroundUrl = null;
+    private final LoadListener backgroundListener = new LoadListenerAdapter() {
+        @Override
+        public void onSuccess(final ImageResult result) {
+            MokaUncaughtHandler.postOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (result.getKey().equals(backgroundUrl))
+                        setBackgroundDrawable(createDrawable(result.bitmap));
+                }
+            });
+        }
+    };
     private Drawable drawable;
     private int drawablePosition;
     private String drawableColor = null;
@@ -121,12 +139,14 @@ public class TXTextView extends TextView implements LoadListener {
                 imageUrl = null;
                 clearCompoundDrawables();
             }
+            backgroundUrl = backgroundLabel != null ? backgroundLabel.markImageUrl : null;
             if (backgroundLabel != null) {
-                // A background label with an image URL loads into mode 10, the view background;
-                // without one, its bgColor string is applied.
-                if (!TextUtils.isEmpty(backgroundLabel.markImageUrl))
-                    loadImageWithDefault(backgroundLabel.markImageUrl, 0);
-                else
+                // A background label with an image URL loads into the view background, cleared
+                // until it arrives; without one, its bgColor string is applied.
+                if (!TextUtils.isEmpty(backgroundLabel.markImageUrl)) {
+                    setBackgroundDrawable(null);
+                    ImageLoader.getInstance().loadBitmap(backgroundUrl, backgroundListener);
+                } else
                     setBackgroundFromString(this, backgroundLabel.bgColor, 0);
             }
         } else {
