@@ -219,9 +219,9 @@ public class TagFeedAdapter extends BasePlayAdapter implements DataLoader.LoadLi
 
 
     /**
-     * Section items go right after the feed whose feedId equals the section title, and the notify
-     * is posted to run later. For example, with the feed at position 3 and 2 items, the items land
-     * at 4 and 5, and the range notified is (4, 2).
+     * Section items go right after the feed whose feedId equals the section title, and the insert
+     * and its notify are posted to run together later. For example, with the feed at position 3 and
+     * 2 items, the items land at 4 and 5, and the range notified is (4, 2).
      */
     synchronized void setPlayController(ViewModel model) {
         if (model != null && model.getData() instanceof ViewSection) {
@@ -229,10 +229,10 @@ public class TagFeedAdapter extends BasePlayAdapter implements DataLoader.LoadLi
             if (section != null && !AppUtils.isBlank(section.title) && !AppUtils.isEmpty(section.items)) {
                 int position = findPositionByFeedId(section.title);
                 if (position >= 0 && position < getItemCount2()) {
-                    insertItems(position, section.items);
                     MokaApplication.post(new Runnable() {
                         @Override
                         public void run() {
+                            insertItems(position, section.items);
                             notifyItemRangeInserted2(position + 1, section.items.size());
                         }
                     });

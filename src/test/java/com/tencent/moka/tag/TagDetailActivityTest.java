@@ -19,8 +19,14 @@ import com.tencent.moka.R;
 import com.tencent.moka.action.ActionManager;
 import com.tencent.moka.action.UserGiftManager;
 import com.tencent.moka.component.login.LoginTestSupport;
+import com.tencent.moka.onaview.ONAViewTools;
+import com.tencent.moka.onaview.model.ViewModel;
+import com.tencent.moka.onaview.model.ViewSection;
+import com.tencent.moka.protocol.jce.ONALHFeedItem;
 import com.tencent.moka.share.ui.ShareIconDialog;
 import com.tencent.moka.standin.StandInTestServer;
+
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +78,46 @@ public class TagDetailActivityTest {
         ViewGroup list = (ViewGroup) card.getParent();
         assertNotNull(find(list.getChildAt(list.indexOfChild(card) + 1), "Cat on a keyboard"));
         assertNotNull(find(list.getChildAt(list.indexOfChild(card) + 2), "Sleepy kitten"));
+    }
+
+    @Test
+    public void rowsShowTheAdaptersFeedsWhenTheListIsLaidOutWhileAFeedIsInserted() throws Exception {
+        TagDetailActivity page = open("t_cat");
+        ViewGroup card = row(page, "Cat on a keyboard");
+        RecyclerView list = (RecyclerView) card.getParent();
+        TagFeedAdapter adapter = (TagFeedAdapter) list.getAdapter();
+        // The newest feed's card gets "Cat vs box" inserted after it, above "Sleepy kitten".
+        ViewSection section = new ViewSection();
+        section.title = "f012";
+        section.items = new ArrayList<>();
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            ONAViewTools.ViewItem item = (ONAViewTools.ViewItem) adapter.getItem(i);
+            if ("f004".equals(((ONALHFeedItem) item.data).feed.feedId)) {
+                section.items.add(item);
+            }
+        }
+        adapter.setPlayController(ViewModel.createWithData(1002, section));
+        // A frame lays the list out (another view asked for it) before the main thread's next message.
+        list.requestLayout();
+        laidOut(page);
+        assertRowsShowTheirFeeds(list, adapter);
+        idle(300);
+        laidOut(page);
+        assertRowsShowTheirFeeds(list, adapter);
+        assertNotNull(find(list.getChildAt(list.indexOfChild(card) + 1), "Cat vs box"));
+        assertNotNull(find(list.getChildAt(list.indexOfChild(card) + 2), "Sleepy kitten"));
+    }
+
+    /** Each feed row on screen shows the title of the feed the adapter holds at the row's position. */
+    private static void assertRowsShowTheirFeeds(RecyclerView list, TagFeedAdapter adapter) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            Object item = adapter.getItem(list.getChildAdapterPosition(child) - adapter.getHeaderCount());
+            if (item != null) {
+                String title = ((ONALHFeedItem) ((ONAViewTools.ViewItem) item).data).feed.title;
+                assertNotNull(title, find(child, title));
+            }
+        }
     }
 
     /** Opens a tag's page as a tag chip does, through its action URL, and waits for its feeds. */
