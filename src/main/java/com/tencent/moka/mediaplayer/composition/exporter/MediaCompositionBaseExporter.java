@@ -75,6 +75,9 @@ public class MediaCompositionBaseExporter  implements PlaybackControl {
           case ExportMessageId.MSG_RESUME_EXPORT:
             MediaCompositionBaseExporter.this.onExportResume();
             break;
+          case ExportMessageId.MSG_QUIT_THREAD:
+            getLooper().quit();
+            break;
           case ExportMessageId.MSG_EXPORT_START_CB:
             MediaCompositionBaseExporter.this.notifyExportStart();
             break;
@@ -129,6 +132,7 @@ public class MediaCompositionBaseExporter  implements PlaybackControl {
             if (handler != null) {
                 handler.sendEmptyMessage(ExportMessageId.MSG_EXPORT_COMPLETE_CB);
             }
+            quitWorkerThread();
             // Reported after the state becomes COMPLETE, so the reported progress is a fixed 1
             // rather than read from getStatus.
             reportExportComplete();
@@ -270,6 +274,9 @@ public class MediaCompositionBaseExporter  implements PlaybackControl {
         // Events go out before the worker is asked to start, so they precede every transcoder
         // callback.
         pushExportStartEvents();
+        if (workerThread == null) {
+            initWorkerThread();
+        }
         if (handler != null) {
             handler.sendEmptyMessage(ExportMessageId.MSG_START_EXPORT);
         }
@@ -280,6 +287,7 @@ public class MediaCompositionBaseExporter  implements PlaybackControl {
         // Runs the stop hook directly on the caller's thread, not through the handler.
         this.stopped = true;
         onExportStop();
+        quitWorkerThread();
     }
 
 
@@ -367,6 +375,17 @@ public class MediaCompositionBaseExporter  implements PlaybackControl {
         workerThread.start();
         handler = new ExportHandler(workerThread.getLooper());
     }
+
+    /**
+     * Ends the worker thread once the messages already queued have run, when an export completes,
+     * is stopped or fails; the next startExport starts a new one.
+     */
+    private void quitWorkerThread() {
+        if (workerThread != null) {
+            handler.sendEmptyMessage(ExportMessageId.MSG_QUIT_THREAD);
+            workerThread = null;
+        }
+    }
     
     /**
      * Hooks for subclasses. Start and resume run on the worker thread. Stop runs on whichever
@@ -431,6 +450,7 @@ public class MediaCompositionBaseExporter  implements PlaybackControl {
         code = model > 10000 ? model - 10000 : model;
         reportExportError(code + "." + errorCode);
         onExportFinished();
+        quitWorkerThread();
     }
     
     protected int getDefaultProgress() {
@@ -501,6 +521,7 @@ public class MediaCompositionBaseExporter  implements PlaybackControl {
         int MSG_START_EXPORT = 1;
         int MSG_STOP_EXPORT = 2;
         int MSG_RESUME_EXPORT = 3;
+        int MSG_QUIT_THREAD = 4;
         int MSG_EXPORT_START_CB = 11;
         int MSG_EXPORT_COMPLETE_CB = 12;
         int MSG_EXPORT_CANCEL_CB = 13;

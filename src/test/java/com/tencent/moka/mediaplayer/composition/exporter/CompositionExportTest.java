@@ -102,6 +102,33 @@ public class CompositionExportTest {
         assertFalse(out.exists());
     }
 
+    @Test
+    public void aRefusedExportEndsItsWorkerThread() throws Exception {
+        MediaCompositionFileExporter exporter = new MediaCompositionFileExporter(context, composition, null, null,
+                new File(context.getCacheDir(), "ended.mp4").getPath(), new DisplayControl() {
+                    @Override
+                    public void onSizeChanged(int model, int errorCode) {
+                    }
+
+                    @Override
+                    public void onSurfaceCreated() {
+                    }
+
+                    @Override
+                    public void onSurfaceDestroyed() {
+                    }
+
+                    @Override
+                    public void release() {
+                    }
+                });
+        Thread worker = exporter.workerThread;
+        exporter.start();
+        worker.join(5000);
+
+        assertFalse(worker.isAlive());
+    }
+
     private final CountDownLatch done = new CountDownLatch(1);
     private final List<String> calls = new ArrayList<>();
 
