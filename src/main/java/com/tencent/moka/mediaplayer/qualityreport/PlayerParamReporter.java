@@ -378,8 +378,8 @@ public class PlayerParamReporter implements ReportSink, PlayerEventListener {
         reportBuilder.put("network", params.network);
         reportBuilder.put("type", params.type);
 
-        // These duration fields hold System.nanoTime() differences, so their unit is nanoseconds.
-        // A 1.5 s step is sent as 1500000000.
+        // These duration fields hold System.nanoTime() differences converted to milliseconds, so
+        // a 1.5 s step is sent as 1500.
         reportBuilder.put("getvinforesms", getVInfoMs);
         reportBuilder.put("starttofirstpic", startToFirstPicMs);
         reportBuilder.put("openurltoprems", openUrlToPremsMs);
@@ -489,11 +489,11 @@ public class PlayerParamReporter implements ReportSink, PlayerEventListener {
                     break;
                 case 4101: // 获取播放串
                     // 4101 and 4103 both write getVInfoMs, so whichever arrives later wins.
-                    getVInfoMs = System.nanoTime() - lastStepNanos;
+                    getVInfoMs = (System.nanoTime() - lastStepNanos) / 1000000;
                     lastStepNanos = System.nanoTime();
                     break;
                 case 4103:
-                    getVInfoMs = System.nanoTime() - lastStepNanos;
+                    getVInfoMs = (System.nanoTime() - lastStepNanos) / 1000000;
                     lastStepNanos = System.nanoTime();
                     break;
                 case 4107:
@@ -510,11 +510,11 @@ public class PlayerParamReporter implements ReportSink, PlayerEventListener {
                     }
                     break;
                 case 4106:
-                    vinfoToPlayerMs = System.nanoTime() - lastStepNanos;
+                    vinfoToPlayerMs = (System.nanoTime() - lastStepNanos) / 1000000;
                     lastStepNanos = System.nanoTime();
                     break;
                 case 4105:
-                    createPlayerMs = System.nanoTime() - lastStepNanos;
+                    createPlayerMs = (System.nanoTime() - lastStepNanos) / 1000000;
                     lastStepNanos = System.nanoTime();
 
                     playerType = (Integer)((HashMap)msg.obj).get("playertype");
@@ -524,7 +524,7 @@ public class PlayerParamReporter implements ReportSink, PlayerEventListener {
                     }
                     break;
                 case 4108:
-                    prepareToStartMs = System.nanoTime() - lastStepNanos;
+                    prepareToStartMs = (System.nanoTime() - lastStepNanos) / 1000000;
                     lastStepNanos = System.nanoTime();
                     break;
                 case 4102:
@@ -536,11 +536,11 @@ public class PlayerParamReporter implements ReportSink, PlayerEventListener {
                     }
                     // lastStepNanos is not advanced, and totalMs counts from startNanos, which is
                     // set by 4099 or 4107.
-                    openUrlToPremsMs = System.nanoTime() - lastStepNanos;
-                    totalMs = System.nanoTime() - startNanos;
+                    openUrlToPremsMs = (System.nanoTime() - lastStepNanos) / 1000000;
+                    totalMs = (System.nanoTime() - startNanos) / 1000000;
                     break;
                 case 4109:
-                    adCgiMs = System.nanoTime() - startNanos;
+                    adCgiMs = (System.nanoTime() - startNanos) / 1000000;
                     try {
                         HashMap<String, String> adVInfo = (HashMap<String, String>)msg.obj;
                         adErrCode = NumberParser.parseInt(adVInfo.get("code"), 0);

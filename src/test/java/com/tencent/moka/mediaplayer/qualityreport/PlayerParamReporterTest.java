@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The player's quality reports: each goes out from the reporter's own thread, and its text is
@@ -111,5 +113,23 @@ public class PlayerParamReporterTest {
         assertTrue(reports.get(0), reports.get(0).contains("vid=vidFirst"));
         assertTrue(reports.get(1), reports.get(1).contains("vid=vidSecond"));
         assertTrue(reports.get(1), reports.get(1).contains("downloadkit=1"));
+    }
+
+    @Test
+    public void aStepOfAFewHundredMillisecondsIsReportedInMilliseconds() throws Exception {
+        MediaPlayerApi2.setLogListener(reportLog);
+        firstReportMayGo.countDown();
+        reporter = new PlayerParamReporter(RuntimeEnvironment.getApplication());
+        reporter.onEvent(5, 0, 0, "http://video.example/v.mp4", null);
+        Thread.sleep(300);
+        reporter.onEvent(201, 0, 0, "", null);
+        reporter.onEvent(2001, 0, 0, "", null);
+
+        assertTrue(firstReportSending.await(10, TimeUnit.SECONDS));
+        Matcher step = Pattern.compile("getvinforesms=(\\d+)").matcher(reports.get(0));
+        assertTrue(reports.get(0), step.find());
+        long ms = Long.parseLong(step.group(1));
+        // about 300, where nanoseconds would give about 300000000
+        assertTrue("getvinforesms=" + ms, ms < 60000);
     }
 }
