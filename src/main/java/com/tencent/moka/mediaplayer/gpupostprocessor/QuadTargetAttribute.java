@@ -102,12 +102,12 @@ public class QuadTargetAttribute extends RenderTargetAttribute {
     }
 
     /**
-     * Unchanged coords return early and leave coordsReady false, so the next prepare() builds
-     * nothing. New coords precompute both the plain and the flipped NDC sets.
+     * Unchanged coords return early and keep the sets already computed, so the next prepare()
+     * builds from them. New coords precompute both the plain and the flipped NDC sets.
      */
     public void setSourceCoords(TexCoords texCoords) {
         if (sourceCoords != null && sourceCoords.sameAs(texCoords)) {
-            coordsReady = false;
+            coordsReady = true;
             return;
         }
 

@@ -1,6 +1,7 @@
 package com.tencent.moka.mediaplayer.gpupostprocessor;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 
@@ -45,5 +46,16 @@ public class QuadTargetAttributeTest {
         // Corners rightTop, leftTop, leftBottom, rightBottom.
         assertArrayEquals(new float[]{0f, 1f, -1f, 1f, -1f, -1f, 0f, -1f}, read(buffers.getPositionBuffer(0)), 0f);
         assertArrayEquals(new float[]{1f, 1f, 0f, 1f, 0f, 0f, 1f, 0f}, read(buffers.getTexCoordBuffer(0)), 0f);
+    }
+
+    @Test
+    public void theSameCoordsSetAgainStillPrepareTheQuad() {
+        QuadTargetAttribute attribute = new QuadTargetAttribute();
+        attribute.setSourceCoords(TexCoordFactory.defaultCoords());
+        attribute.setSourceCoords(TexCoordFactory.defaultCoords());
+        attribute.prepare();
+
+        assertNotNull(attribute.getRenderer());
+        assertArrayEquals(new float[]{1f, 1f, -1f, 1f, -1f, -1f, 1f, -1f}, read(attribute.getRenderer().getPositionBuffer(0)), 0f);
     }
 }
