@@ -1510,7 +1510,7 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
 
     /**
      * Maps an image URL to the strip view waiting for it; an entry is removed when its load
-     * succeeds.
+     * succeeds, or when a vid thumbnail's load fails.
      */
     HashMap<String, ImageView> pendingImageViews = new HashMap<>();
 
@@ -1713,6 +1713,18 @@ public class MaterialActivity extends CommonActivity implements ViewPager.OnPage
         @Override
         public void onFailure(final String url) {
             MokaLog.warning(logTag, "requestFailed="+url);
+            // No clip is added, so the waiting view leaves the strip and the user is told.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (pendingImageViews) {
+                        previewLayout.removeView(pendingImageViews.remove(url));
+                        pendingCutVids.remove(url);
+                        pendingCutTimes.remove(url);
+                    }
+                    ToastUtils.showToast(R.string.load_failed);
+                }
+            });
         }
     };
 

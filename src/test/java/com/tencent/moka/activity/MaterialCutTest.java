@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.moka.R;
@@ -44,10 +45,16 @@ public class MaterialCutTest {
     }
 
     private void openVideo() throws Exception {
+        openVideo(true);
+    }
+
+    private void openVideo(boolean withCover) throws Exception {
         host = new AppHost();
         File cover = new File(host.app().getFilesDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (withCover) {
+            try (FileOutputStream out = new FileOutputStream(cover)) {
+                Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         Intent intent = new Intent(host.app(), MaterialActivity.class);
         intent.putExtra("actionUrl", "txeditor://video.example/VideoSelect?vid=v100&img=" + "file://" + cover.getAbsolutePath());
@@ -97,5 +104,16 @@ public class MaterialCutTest {
         assertEquals("v100", clip.getVid());
         assertEquals(10000, clip.getStartTime());
         assertEquals(14000, clip.getEndTime());
+    }
+
+    @Test
+    public void aCutWhoseThumbnailFailsToLoadLeavesNoWaitingViewAndSaysSo() throws Exception {
+        openVideo(false);
+        playTo(10000);
+        picker.findViewById(R.id.icon_cut_start).performClick();
+        playTo(14000);
+        picker.findViewById(R.id.icon_cut_add).performClick();
+        assertTrue(host.advanceUntil(() -> "Loading failed".equals(host.lastToastText())));
+        assertEquals(0, ((ViewGroup) picker.findViewById(R.id.preview_layout)).getChildCount());
     }
 }
