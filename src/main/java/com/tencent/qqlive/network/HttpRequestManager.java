@@ -61,7 +61,7 @@ public class HttpRequestManager {
         if (TextUtils.isEmpty(url) || listener == null) {
             return -1;
         }
-        int requestId = ProtocolManager.nextRequestId();
+        final int requestId = ProtocolManager.nextRequestId();
         final HttpRequestTask task = createTask(requestId, method, url, params, options);
         if (task == null) {
             return -1;
@@ -69,9 +69,23 @@ public class HttpRequestManager {
         task.setListener(listener);
         PendingRequest pendingRequest = new PendingRequest();
         pendingRequest.task = task;
-        // Stored before posting, so the entry already exists by the time the task can run.
-        requests.put(requestId, pendingRequest);
-        ThreadManager.getInstance().postIoTask(task);
+        // Stored before posting, so the entry already exists by the time the task can run; it is
+        // removed once the task has run, so the task and its listener are not kept.
+        synchronized (requests) {
+            requests.put(requestId, pendingRequest);
+        }
+        ThreadManager.getInstance().postIoTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    synchronized (requests) {
+                        requests.remove(requestId);
+                    }
+                }
+            }
+        });
         return requestId;
     }
 

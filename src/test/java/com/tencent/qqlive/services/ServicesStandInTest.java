@@ -8,9 +8,11 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.SparseArray;
 
 import com.tencent.moka.carrier.CarrierIpFetcher;
 import com.tencent.moka.standin.StandInTestServer;
+import com.tencent.qqlive.network.HttpRequestManager;
 import com.tencent.qqlive.services.guid.GUIDProvider;
 import com.tencent.qqlive.services.time.TimeProviderUri;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** The GUID and time providers and the carrier IP lookup against the stand-in server. */
@@ -77,5 +80,20 @@ public class ServicesStandInTest {
         long serverTime = resolver.call(uri, "req", null, null).getLong("serverTime");
         assertTrue(Math.abs(serverTime - before) < 60000);
         assertTrue(resolver.call(uri, "req", null, null).getLong("elapsedRealTime") > 0);
+    }
+
+    @Test
+    public void answeredRequestIsNotKept() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = TimeProviderUri.getAuthorityUri(RuntimeEnvironment.getApplication());
+        pumpUntil(() -> resolver.call(uri, "req", null, null).getLong("serverTime") != 0);
+        Field field = HttpRequestManager.class.getDeclaredField("requests");
+        field.setAccessible(true);
+        SparseArray<?> requests = (SparseArray<?>) field.get(HttpRequestManager.getInstance());
+        pumpUntil(() -> {
+            synchronized (requests) {
+                return requests.size() == 0;
+            }
+        });
     }
 }
