@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.moka.R;
 import com.tencent.moka.component.login.ui.LoginActivity;
 import com.tencent.moka.wxapi.WXEntryActivity;
+import com.tencent.qqlive.modules.login.LoginConfig;
 
 import com.tencent.moka.standin.StandInTestServer;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +123,22 @@ public class LoginManagerTest {
 
         assertFalse(LoginManager.getInstance().isLogined());
         assertEquals("QQ login cancelled", LoginTestSupport.latestToastText());
+    }
+
+    @Test
+    public void qqLoginWithoutAppIdFails() throws Exception {
+        Field userId = LoginConfig.class.getDeclaredField("userId");
+        userId.setAccessible(true);
+        Object configured = userId.get(null);
+        userId.set(null, null); // as before the login module is set up
+        try {
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            activity.findViewById(R.id.login_qq).performClick();
+            waitFor(() -> events.contains("login 2 -1"));
+        } finally {
+            userId.set(null, configured);
+        }
+        assertFalse(LoginManager.getInstance().isLogined());
     }
 
     @Test

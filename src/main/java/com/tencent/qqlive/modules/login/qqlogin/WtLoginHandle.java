@@ -200,9 +200,12 @@ final class WtLoginHandle extends LoginHandle {
 
     @Override
     boolean isConfigured() {
-        // Long.parseLong throws NumberFormatException, rather than returning false, when the user
-        // id is empty or not numeric.
-        return Long.parseLong(LoginConfig.getUserId()) != 0;
+        // An empty or non-numeric user id counts as not configured.
+        try {
+            return Long.parseLong(LoginConfig.getUserId()) != 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
