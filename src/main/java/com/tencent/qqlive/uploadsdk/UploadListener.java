@@ -9,9 +9,9 @@ public interface UploadListener {
 	 * callback during uploading
 	 * @param uploadedBytes the uploaded bytes of current task
 	 * @param totalBytes the total bytes of current task
-	 * @param errCode 0 : no error; other value denote that the error code has occured, see UploadNative.ERRORCODE_XXXX
+	 * @param taskIndex the task's position in the manager's task queue
 	 */
-	void onProgress(UploadTask uploadTask, int state, long uploadedBytes, long totalBytes, int errCode);
+	void onProgress(UploadTask uploadTask, int state, long uploadedBytes, long totalBytes, int taskIndex);
 
 	/**
 	 * callback when completed
