@@ -1,8 +1,8 @@
 package com.tencent.qqlive.uploadsdk;
 
 /**
- * Receives progress and completion for one UploadTask. A realVid of 0 in onComplete signals
- * failure.
+ * Receives progress and completion for one UploadTask. A result of 0 in onComplete signals
+ * success.
  */
 public interface UploadListener {
 	/**
@@ -16,7 +16,7 @@ public interface UploadListener {
 	/**
 	 * callback when completed
 	 * @param uploadTask current task
-	 * @param realVid then real uvid if success, 0 if failed
+	 * @param result 0 on success, -1 when stopped, else the error code, see UploadNative.ERRORCODE_XXXX
 	 */
-	void onComplete(UploadTask uploadTask, long realVid);
+	void onComplete(UploadTask uploadTask, long result);
 }
