@@ -104,13 +104,13 @@ public class RelationshipFragment extends CommonFragment implements UtilCallback
     }
 
     private void initAdapter() {
-        // The adapter is built and loaded only on the first call; later calls do nothing.
+        // The adapter is built only on the first call; each new view gets it and loads it again.
         if (adapter == null) {
             adapter = new RelationListAdapter(userId, channelType);
             adapter.setListener(this);
-            refreshLayout.setAdapter(adapter);
-            adapter.refresh();
         }
+        refreshLayout.setAdapter(adapter);
+        adapter.refresh();
     }
 
 

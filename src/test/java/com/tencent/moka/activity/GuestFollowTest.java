@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -86,6 +87,17 @@ public class GuestFollowTest {
         waitFor(() -> count(laidOut(again), "Mei") == 2);
         assertEquals(0, count(again.getWindow().getDecorView(), "Tao"));
         assertFalse(RelationManager.getInstance().isFromMe(10003));
+    }
+
+    /** A list page whose view is made again (detached and attached, as in a back stack) loads and shows its rows. */
+    @Test
+    public void relationListShowsAgainWhenItsViewIsMadeAgain() throws Exception {
+        RelationshipActivity list = open(RelationshipActivity.class, "RelationshipActivity?userId=10001&type=0");
+        Fragment page = list.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> find(laidOut(list), "Mei") != null);
+        list.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        list.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        waitFor(() -> laidOut(list) != null && find(page.getView(), "Mei") != null);
     }
 
     /** Opens a page by its action URL, as the app's own links do. */
