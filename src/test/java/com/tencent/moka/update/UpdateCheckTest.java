@@ -80,6 +80,17 @@ public class UpdateCheckTest {
         assertTrue(UpdateManager.getInstance().isUpdated());
     }
 
+    /** About stays the manager's listener after it is left: a later check finding no newer version still ends. */
+    @Test
+    public void noNewerVersionAfterAboutWasLeftEndsTheCheck() {
+        StandInTestServer.ensureStarted().getBackend().setUpdate(1, "1.0.0", "old", "/apk/old.apk");
+        host.startActivity(new Intent(host.app(), AboutActivity.class));
+        host.top().onBackPressed();
+        host.settle();
+        UpdateManager.getInstance().startCheck();
+        assertTrue(host.advanceUntil(() -> UpdateManager.getInstance().isUpdated()));
+    }
+
     @Test
     public void noNewerVersionShowsNoDialog() {
         StandInTestServer.ensureStarted().getBackend().setUpdate(1, "1.0.0", "old", "/apk/old.apk");

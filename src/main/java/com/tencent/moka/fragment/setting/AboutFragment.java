@@ -92,7 +92,7 @@ public class AboutFragment extends CommonFragment implements UpdateManager.State
         switch (newState) {
             // Only state 2 shows a toast; every other state is ignored.
             case 2:
-                ToastUtils.showToast(getString(R.string.no_upgrade));
+                ToastUtils.showToast(R.string.no_upgrade);
                 return;
             default:
                 return;
