@@ -150,10 +150,10 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
         }
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                setMuted(true);
+                onVolumeKey(true);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                setMuted(false);
+                onVolumeKey(false);
                 break;
         }
     }
@@ -162,14 +162,14 @@ public class PlayerFragment extends CommonFragment implements NetworkStateMonito
      * Only holders whose player is a FeedAttachablePlayer receive the flag; other player types are
      * skipped.
      */
-    private void setMuted(boolean isMuted) {
+    private void onVolumeKey(boolean volumeUp) {
         if (player != null) {
             Collection<AbstractPlayerHolder> holderList = player.getAllWrappers();
             for (AbstractPlayerHolder holder : holderList) {
                 AttachablePlayer attachable = holder.getPlayer();
                 if (attachable instanceof FeedAttachablePlayer) {
                     FeedAttachablePlayer realPlayer = (FeedAttachablePlayer) attachable;
-                    realPlayer.postVisibility(isMuted);
+                    realPlayer.postVisibility(volumeUp);
                 }
             }
         }
