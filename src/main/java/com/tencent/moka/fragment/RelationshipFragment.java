@@ -81,7 +81,7 @@ public class RelationshipFragment extends CommonFragment implements UtilCallback
         refreshLayout.setOnRefreshingListener(this);
         refreshLayout.setAutoExposureReportEnable(true);
         refreshLayout.setReportScrollDirection(true);
-        // The list stays hidden until onStateChanged reports no error with isCacheLoading false.
+        // The list stays hidden until onStateChanged reports no error with isEmpty false.
         refreshLayout.setVisibility(View.GONE);
         refreshLayout.reportExposure();
 
@@ -137,11 +137,11 @@ public class RelationshipFragment extends CommonFragment implements UtilCallback
     }
 
     @Override
-    public void onStateChanged(int error, boolean isComplete, boolean hasNextPage, boolean isCacheLoading) {
+    public void onStateChanged(int error, boolean isComplete, boolean hasNextPage, boolean isEmpty) {
         // The footer is completed first, on every state change.
         refreshLayout.completeFooterRefresh(hasNextPage, error);
         if (error == 0) {
-            if (isCacheLoading) {
+            if (isEmpty) {
                 refreshLayout.setVisibility(View.GONE);
                 tipsView.showError(
                         AppUtils.getStringSafe(channelType == 1 ? R.string.user_follow_empty : R.string.user_fans_empty), R.drawable.image_grey_tips);
