@@ -315,14 +315,15 @@ public class FrameCaptureManager {
         }
 
         /**
-         * The folder uses only the file name, so clips of any range from same-named files share
-         * one directory; positions are filtered by range on load.
+         * The folder follows the file's whole path, so clips of any range from the same file share
+         * one directory and same-named files in other folders get their own; positions are
+         * filtered by range on load.
          */
         private File getFrameDir(IMediaTrackClip clip) {
             File file = new File(clip.getPath());
 
             File external = context.getExternalFilesDir(null);
-            return new File(external, "capture" + File.separatorChar + file.getName());
+            return new File(external, "capture" + File.separatorChar + file.getAbsolutePath());
         }
 
         @Override

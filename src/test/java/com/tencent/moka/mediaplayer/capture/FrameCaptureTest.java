@@ -113,14 +113,56 @@ public class FrameCaptureTest {
         assertNotNull(cache.getFramePath(cache.findNearestFrame(clip.getSourceStart(), 1)));
     }
 
+    @Test
+    public void sameNamedVideosInTwoFoldersKeepTheirOwnFrames() throws Exception {
+        File app = RuntimeEnvironment.getApplication().getFilesDir();
+        FrameCaptureManager manager = FrameCaptureManager.getInstance(RuntimeEnvironment.getApplication());
+        MediaCompositionTrackClip small = clipOfASecond(new File(app, "one/same.mp4"), 640, 360);
+        MediaCompositionTrackClip large = clipOfASecond(new File(app, "two/same.mp4"), 1280, 720);
+
+        // The first video's frames are all captured, then the second one's are asked for.
+        awaitReady(manager.getClipCache(small));
+        FrameCaptureManager.ClipFrameCache cache = manager.getClipCache(large);
+        awaitReady(cache);
+
+        // its own frames, at half its own size
+        try (FileInputStream in = new FileInputStream(cache.getFramePath(cache.findNearestFrame(0, 1)))) {
+            assertEquals(640, BitmapFactory.decodeStream(in).getWidth());
+        }
+    }
+
+    private static void awaitReady(FrameCaptureManager.ClipFrameCache cache) throws Exception {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        cache.addListener(new FrameCaptureManager.FrameCallback() {
+            @Override
+            public void onReady() {
+                events.add("ready");
+            }
+
+            @Override
+            public void onFrameSaved(long position, String framePath) {
+            }
+        });
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!events.contains("ready") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(events.contains("ready"));
+    }
+
     // a one-second 640x360 video file as the editor's clip
     private static MediaCompositionTrackClip clipOfASecond(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".mp4");
+        return clipOfASecond(new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".mp4"), 640, 360);
+    }
+
+    private static MediaCompositionTrackClip clipOfASecond(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[4096]);
         String path = file.getPath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         return new MediaCompositionTrackClip(path, 1);
