@@ -5,7 +5,7 @@ import com.tencent.moka.mediaplayer.composition.download.MediaDownloadInfo;
 
 /**
  * Handle on one download task: start or cancel it, and query its status, priority, progress and
- * byte counts.
+ * time range.
  */
 public interface DownloadTaskInfo {
     public void start();
@@ -13,11 +13,11 @@ public interface DownloadTaskInfo {
 
     public int getStatus();
     public TVK_PlayerVideoInfo getVideoInfo();
-    public String getUrl();
+    public String getDefinition();
     public MediaDownloadInfo getDownloadInfo();
     public int getPriority();
     public float getProgress();
 
-    public long getTotalSize();
-    public long getDownloadedSize();
+    public long getStartTime();
+    public long getEndTime();
 }

@@ -299,8 +299,8 @@ public class MediaDownloadManager
      */
     private boolean hasTask(TVK_PlayerVideoInfo videoInfo, String definition, long startTime, long endTime) {
         for(DownloadTaskInfo task : tasks) {
-            if(task.getVideoInfo().getVid().equals(videoInfo.getVid()) && task.getUrl().equals(definition)
-                    && task.getTotalSize() == startTime && task.getDownloadedSize() == endTime) {
+            if(task.getVideoInfo().getVid().equals(videoInfo.getVid()) && task.getDefinition().equals(definition)
+                    && task.getStartTime() == startTime && task.getEndTime() == endTime) {
                 return true;
             }
         }
@@ -309,8 +309,8 @@ public class MediaDownloadManager
 
     private DownloadTaskInfo findTask(TVK_PlayerVideoInfo videoInfo, String definition, long startTime, long endTime) {
         for(DownloadTaskInfo task : tasks) {
-            if(task.getVideoInfo().getVid().equals(videoInfo.getVid()) && task.getUrl().equals(definition)
-                    && task.getTotalSize() == startTime && task.getDownloadedSize() == endTime) {
+            if(task.getVideoInfo().getVid().equals(videoInfo.getVid()) && task.getDefinition().equals(definition)
+                    && task.getStartTime() == startTime && task.getEndTime() == endTime) {
                 return task;
             }
         }

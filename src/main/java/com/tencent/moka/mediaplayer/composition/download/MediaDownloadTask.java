@@ -239,7 +239,7 @@ public class MediaDownloadTask implements DownloadTaskInfo {
     }
 
     @Override
-    public String getUrl() {
+    public String getDefinition() {
         return definition;
     }
 
@@ -259,12 +259,12 @@ public class MediaDownloadTask implements DownloadTaskInfo {
     }
 
     @Override
-    public long getTotalSize() {
+    public long getStartTime() {
         return startTime;
     }
 
     @Override
-    public long getDownloadedSize() {
+    public long getEndTime() {
         return endTime;
     }
 

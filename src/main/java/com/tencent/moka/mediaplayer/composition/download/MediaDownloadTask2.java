@@ -908,7 +908,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
     }
 
     @Override
-    public String getUrl() {
+    public String getDefinition() {
         return definition;
     }
 
@@ -928,12 +928,12 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
     }
 
     @Override
-    public long getTotalSize() {
+    public long getStartTime() {
         return startTime;
     }
 
     @Override
-    public long getDownloadedSize() {
+    public long getEndTime() {
         return endTime;
     }
 
