@@ -56,7 +56,7 @@ public class DownloadingMediaTrackClip implements IMediaTrackClip {
         if (downloadInfo != null) {
             // If the task has already finished, swap in the factory's clip at once. A null result
             // from the factory falls through to the wait loop.
-            if (downloadInfo.getPriority() == 4) { //下载是否完成
+            if (downloadInfo.getStatus() == 4) { //下载是否完成
                 IMediaTrackClip cachedClip = factory.create(clip, downloadInfo);
                 if (cachedClip != null) {
                     ready = true;
@@ -75,8 +75,8 @@ public class DownloadingMediaTrackClip implements IMediaTrackClip {
             // status is polled three times, about 300 ms in all. With 0 it is polled once.
             while (timeout >= 0) {
                 timeout -= 100;
-                // The priority is read again from the same info object on every pass.
-                switch (downloadInfo.getPriority()) {
+                // The status is read again from the same info object on every pass.
+                switch (downloadInfo.getStatus()) {
                     case 4: { // 下载完成
                         IMediaTrackClip cachedClip = factory.create(clip, downloadInfo);
                         if (cachedClip != null) {

@@ -58,7 +58,7 @@ public class VidVideoClipSource extends VideoClipSource implements DownloadListe
         DownloadTaskInfo downloadInfo = downloadManager.getTaskInfo(taskId);
         // A finished task is handled as if its completion callback had just fired. Otherwise the
         // source shows loading and the task is started.
-        if (downloadInfo != null && downloadInfo.getPriority() == 4) {
+        if (downloadInfo != null && downloadInfo.getStatus() == 4) {
             onDownloadComplete(taskId, downloadInfo.getDownloadInfo());
         } else {
             setState(1);

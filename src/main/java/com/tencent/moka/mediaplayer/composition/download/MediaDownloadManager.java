@@ -126,7 +126,7 @@ public class MediaDownloadManager
         if(hasTask(videoInfo , definition , startTime , endTime)) {
             DownloadTaskInfo task = findTask(videoInfo , definition , startTime , endTime);
             Logger.log("MediaDownloadManager.java" , 0 , 40 , "TVK_MediaDownloadManager", "add exist task , " + task.toString());
-            return task.getStatus();
+            return task.getTaskId();
         }
 
         // 构建新任务 .
@@ -146,7 +146,7 @@ public class MediaDownloadManager
         tasks.add(task);
         Logger.log("MediaDownloadManager.java" , 0 , 40 , "TVK_MediaDownloadManager", "add new task ," + task.toString());
 
-        return task.getStatus();
+        return task.getTaskId();
     }
 
     /**
@@ -194,7 +194,7 @@ public class MediaDownloadManager
         if(hasTask(videoInfo , definition , startTime , endTime)) {
             DownloadTaskInfo task = findTask(videoInfo , definition , startTime , endTime);
             Logger.log("MediaDownloadManager.java" , 0 , 40 , "TVK_MediaDownloadManager", "add exist task , " + task.toString());
-            return task.getStatus();
+            return task.getTaskId();
         }
 
         // 构建新任务 .
@@ -213,7 +213,7 @@ public class MediaDownloadManager
         tasks.add(task);
         Logger.log("MediaDownloadManager.java" , 0 , 40 , "TVK_MediaDownloadManager", "add new task ," + task.toString());
 
-        return task.getStatus();
+        return task.getTaskId();
     }
 
     /**
@@ -237,7 +237,7 @@ public class MediaDownloadManager
 
     public synchronized DownloadTaskInfo getTask(int id) {
         for(DownloadTaskInfo t : tasks) {
-            if(null != t && t.getStatus() == id) {
+            if(null != t && t.getTaskId() == id) {
                 return t;
             }
         }
@@ -246,7 +246,7 @@ public class MediaDownloadManager
 
     public synchronized boolean isCompleted(int id) {
         DownloadTaskInfo task = this.getTask(id);
-        if(null != task && task.getPriority() == 4) {
+        if(null != task && task.getStatus() == 4) {
             return true ;
         }
         return false;

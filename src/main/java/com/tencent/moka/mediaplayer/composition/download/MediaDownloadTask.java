@@ -93,7 +93,7 @@ public class MediaDownloadTask implements DownloadTaskInfo {
         sections = new ArrayList<>(1);
         percent = 0f;
         this.status = new AtomicInteger(0);
-        this.tag = this.tag + "-Task-Id :" + getStatus();
+        this.tag = this.tag + "-Task-Id :" + getTaskId();
 
         eventSink = ReportFactory.newDefaultReportMgr(this.context);
     }
@@ -229,7 +229,7 @@ public class MediaDownloadTask implements DownloadTaskInfo {
     }
 
     @Override
-    public int getStatus() {
+    public int getTaskId() {
         return playId;
     }
 
@@ -249,7 +249,7 @@ public class MediaDownloadTask implements DownloadTaskInfo {
     }
 
     @Override
-    public int getPriority() {
+    public int getStatus() {
         return status.get();
     }
 

@@ -86,7 +86,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
         this.status = new AtomicInteger(0);
         // For task 7 the tag becomes "TVK_MediaDownloadManager-Task-Id :7", so log lines from
         // parallel tasks can be told apart.
-        this.logTag += "-Task-Id :" + getStatus(); // append task id.
+        this.logTag += "-Task-Id :" + getTaskId(); // append task id.
         this.playerPlugin = ReportFactory.newDefaultReportMgr(context);
     }
 
@@ -898,7 +898,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
      **************************/
 
     @Override
-    public int getStatus() {
+    public int getTaskId() {
         return this.taskId;
     }
 
@@ -918,7 +918,7 @@ public class MediaDownloadTask2 implements DownloadTaskInfo {
     }
 
     @Override
-    public int getPriority() {
+    public int getStatus() {
         return status.get();
     }
 
