@@ -276,6 +276,26 @@ public class FeedAutoplayTest {
         assertEquals(View.GONE, card("f1").findViewById(R.id.image_feed_player_traffic_tips).getVisibility());
     }
 
+    @Test
+    public void aReleasedPlayerNoLongerShowsTheNetworkOverlay() {
+        View released = onlyHolder().getPlayer().getView();
+        fragment.list.scrollBy(0, card("f0").getBottom());
+        fragment.onScreenStateChanged(0);
+        idle();
+        assertNull(released.getParent());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(View.GONE, released.findViewById(R.id.player_ui_network_root).getVisibility());
+    }
+
     /** A tap as the list sees it: down on the player, up through the list's up-event listeners. */
     private void tap(View playerView) {
         Rect rect = new Rect();

@@ -14,6 +14,7 @@ import com.tencent.moka.player.controller.view.InteractableFrameLayout;
 import com.tencent.moka.player.events.ControllerHolder;
 import com.tencent.moka.player.events.PlayerError;
 import com.tencent.moka.player.events.PlayerFormat;
+import com.tencent.moka.player.events.PlayerSubtitle;
 import com.tencent.moka.player.playback.PlaybackNetworkManager;
 import com.tencent.moka.utils.AppUIUtils;
 import com.tencent.moka.utils.NetworkStateMonitor;
@@ -68,6 +69,11 @@ public class NetworkController extends BaseViewController
     @Subscribe
     public void onHideControllerEvent(PlayerError event) {
         hideNetworkView();
+    }
+
+    @Subscribe
+    public void onReleaseEvent(PlayerSubtitle event) {
+        NetworkStateMonitor.getInstance().removeListener(this);
     }
 
     private void showPoster(Player video) {
