@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tencent.moka.R;
@@ -14,6 +17,7 @@ import com.tencent.moka.data.VidVideoClipInfo;
 import com.tencent.moka.data.VideoClipInfo;
 import com.tencent.moka.mediaplayer.api.MediaPlayerApi;
 import com.tencent.moka.start.AppHost;
+import com.tencent.moka.view.layout.MaterialRootLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,5 +119,27 @@ public class MaterialCutTest {
         picker.findViewById(R.id.icon_cut_add).performClick();
         assertTrue(host.advanceUntil(() -> "Loading failed".equals(host.lastToastText())));
         assertEquals(0, ((ViewGroup) picker.findViewById(R.id.preview_layout)).getChildCount());
+    }
+
+    @Test
+    public void anUpwardDragFromATabThatHidesThePlayerSwitchesNoTab() throws Exception {
+        openVideo();
+        TabHost tabs = (TabHost) picker.findViewById(android.R.id.tabhost);
+        int current = tabs.getCurrentTab();
+        View topics = tabs.getTabWidget().getChildTabViewAt(0);
+        int[] at = new int[2];
+        topics.getLocationInWindow(at);
+        float x = at[0] + topics.getWidth() / 2f;
+        float y = at[1] + topics.getHeight() / 2f;
+        View window = picker.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 30 * i, MotionEvent.ACTION_MOVE, x, y - 40 * i, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 330, MotionEvent.ACTION_UP, x, y - 400, 0));
+        host.settle();
+        assertTrue(((MaterialRootLayout) picker.findViewById(R.id.root_layout)).isPlayerHidden());
+        assertEquals(current, tabs.getCurrentTab());
     }
 }

@@ -310,7 +310,7 @@ public class MaterialRootLayout extends FrameLayout {
                             break;
                         } else if (curHeight - offY > expandedHeight) {
                             MokaLog.error(TAG, "到达顶部 hidePlayer=" + playerHidden);
-                            offY = dispatchParams.height - expandedHeight;
+                            offY = curHeight - expandedHeight;
                             dispatchParams.height = expandedHeight;
                             resetDispatchMargin(playerHeight);
                             requestLayout();
@@ -589,10 +589,10 @@ public class MaterialRootLayout extends FrameLayout {
     }
 
     /**
-     * Compares signed offsets, so upward or leftward movement alone never counts: offY -300 with
-     * offX 0 gives false.
+     * Compares the offsets' sizes, so movement in any direction counts: offY -300 with offX 0
+     * gives true.
      */
     public boolean isDragging() {
-        return moved && (offX >= touchSlop || offY >= touchSlop);
+        return moved && (Math.abs(offX) >= touchSlop || Math.abs(offY) >= touchSlop);
     }
 }
