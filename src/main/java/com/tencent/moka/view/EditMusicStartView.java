@@ -127,6 +127,18 @@ public class EditMusicStartView extends LinearLayout implements DownloadDispatch
         backView.setOnClickListener(clickListener);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        DownloadDispatcher.addListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        DownloadDispatcher.removeListener(this);
+    }
+
 
     @Override
     public void onStateChanged(DownloadDispatcher.DownloadTask task) {
