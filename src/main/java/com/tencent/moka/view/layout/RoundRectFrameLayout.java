@@ -58,10 +58,11 @@ public class RoundRectFrameLayout extends FrameLayout {
     @Override
     public void setBackground(Drawable background) {
         // The View constructor calls setBackground when a background attribute is present, before
-        // layoutHelper is assigned. That call is dropped. The view's own background is never set,
-        // and no redraw is requested here.
+        // layoutHelper is assigned. That call is dropped. The view's own background is never set
+        // because the helper holds it.
         if (layoutHelper != null) {
             layoutHelper.setBackground(background);
+            invalidate();
         }
     }
 
