@@ -264,15 +264,7 @@ public class FeedAutoplayTest {
 
     @Test
     public void backOnWifiAfterTheConnectionDroppedNoCardShowsTheTrafficTip() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        dropAndRestoreWifi();
         assertEquals(View.GONE, card("f1").findViewById(R.id.image_feed_player_traffic_tips).getVisibility());
     }
 
@@ -284,6 +276,12 @@ public class FeedAutoplayTest {
         idle();
         assertNull(released.getParent());
 
+        dropAndRestoreWifi();
+        assertEquals(View.GONE, released.findViewById(R.id.player_ui_network_root).getVisibility());
+    }
+
+    /** The connection drops, then Wi-Fi comes back. */
+    private void dropAndRestoreWifi() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getActiveNetworkInfo();
@@ -293,7 +291,6 @@ public class FeedAutoplayTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
-        assertEquals(View.GONE, released.findViewById(R.id.player_ui_network_root).getVisibility());
     }
 
     /** A tap as the list sees it: down on the player, up through the list's up-event listeners. */

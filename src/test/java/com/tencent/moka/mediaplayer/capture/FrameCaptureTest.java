@@ -91,24 +91,7 @@ public class FrameCaptureTest {
         first.addListener(editor);
         first.removeListener(editor);
 
-        final List<String> events = new CopyOnWriteArrayList<>();
-        manager.getClipCache(clip).addListener(new FrameCaptureManager.FrameCallback() {
-            @Override
-            public void onReady() {
-                events.add("ready");
-            }
-
-            @Override
-            public void onFrameSaved(long position, String framePath) {
-            }
-        });
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!events.contains("ready") && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-
-        assertTrue(events.contains("ready"));
+        awaitReady(manager.getClipCache(clip));
         FrameCaptureManager.ClipFrameCache cache = manager.getClipCache(clip);
         assertNotNull(cache.getFramePath(cache.findNearestFrame(clip.getSourceStart(), 1)));
     }
