@@ -418,8 +418,15 @@ public class VideoRenderManager implements IRenderMgr{
             frameSemaphore = null;
         }
 
-        // The renderer is released first, while the EGL context and surfaces still exist. EglCore
-        // goes last because the surfaces were created from it.
+        // The output surface and its SurfaceTexture go first, then the renderer, while the EGL
+        // context and surfaces still exist. EglCore goes last because the surfaces were created
+        // from it.
+        if ( outputSurface != null ) {
+            outputSurface.release();
+        }
+        if ( surfaceTexture != null ) {
+            surfaceTexture.release();
+        }
         if ( glRenderer != null ) {
             glRenderer.release();
         }

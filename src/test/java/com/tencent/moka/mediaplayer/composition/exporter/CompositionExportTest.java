@@ -10,11 +10,13 @@ import android.app.Application;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.Surface;
 
 import com.tencent.moka.mediaplayer.composition.MediaComposition;
 import com.tencent.moka.mediaplayer.composition.MediaCompositionTrackClip;
 import com.tencent.moka.mediaplayer.composition.api.DisplayControl;
 import com.tencent.moka.mediaplayer.composition.api.IMediaTrack;
+import com.tencent.moka.mediaplayer.gpupostprocessor.VideoRenderManager;
 import com.tencent.moka.mediaplayer.plugin.PluginManager;
 
 import org.junit.Before;
@@ -127,6 +129,22 @@ public class CompositionExportTest {
         worker.join(5000);
 
         assertFalse(worker.isAlive());
+    }
+
+    @Test
+    public void theExportRendererReleasesItsOutputSurfaceWhenItStops() throws Exception {
+        // the offscreen renderer the data exporter makes; the decoder draws into its output surface
+        VideoRenderManager renderer = new VideoRenderManager(context, null, 640, 360);
+        Surface output = (Surface) renderer.getRenderObject();
+        assertTrue(output.isValid());
+
+        renderer.stopRender();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (output.isValid() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+
+        assertFalse(output.isValid());
     }
 
     private final CountDownLatch done = new CountDownLatch(1);
